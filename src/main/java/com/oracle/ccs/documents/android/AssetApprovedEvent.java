@@ -1,0 +1,63 @@
+package com.oracle.ccs.documents.android;
+
+import java.util.List;
+
+import oracle.cloud.mobile.cec.sdk.management.model.item.ApprovalStatus;
+import oracle.webcenter.sync.data.ARApprovalStatusEnum;
+import oracle.webcenter.sync.data.Item;
+
+/**
+ * Event to indicate assets whose approval status was changed to
+ * {@link ARApprovalStatusEnum#approved}.
+ */
+public class AssetApprovedEvent extends AbstractAssetActionEvent
+{
+    /**
+     * Create a new event for the provided parameters.
+     *
+     * @param folderId The folder ID of items that were approved
+     * @param items The list of items that were approved
+     */
+    public AssetApprovedEvent(String folderId, List<Item> items)
+    {
+        // The folder form passes false with a folder ID. The other forms pass true with no folder.
+        super(false, folderId, items, null);
+    }
+
+    /**
+     * Create a new event for the provided parameters.
+     *
+     * @param items The list of items that were approved
+     */
+    public AssetApprovedEvent(List<Item> items)
+    {
+        super(true, null, items, null);
+    }
+
+    /**
+     * Create a new event for the given IDs
+     *
+     * @param causeId The IDs this event is linked to
+     * @param items The list of items that were approved
+     */
+    public AssetApprovedEvent(List<String> causeId, List<Item> items)
+    {
+        // Same as the list-only form, with the linked IDs added.
+        super(true, null, items, causeId);
+    }
+
+    /**
+     * Both status getters must name the same state, one in each client model.
+     */
+    @Override
+    public ARApprovalStatusEnum getSyncClientARApprovalStatus()
+    {
+        return ARApprovalStatusEnum.approved;
+    }
+
+    @Override
+    public ApprovalStatus getCAASApprovalStatus()
+    {
+        return ApprovalStatus.Approved;
+    }
+}

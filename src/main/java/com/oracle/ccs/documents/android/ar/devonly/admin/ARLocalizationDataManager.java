@@ -1,0 +1,43 @@
+package com.oracle.ccs.documents.android.ar.devonly.admin;
+
+import android.content.Context;
+
+import com.oracle.ccs.documents.android.ar.AbstractARDataManager;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import oracle.cloud.mobile.cec.sdk.management.localization.LocalizationPolicy;
+import oracle.cloud.mobile.cec.sdk.management.model.common.PaginatedListResponse;
+import oracle.cloud.mobile.cec.sdk.management.request.localization.GetLocalizationPolicyList;
+
+public final class ARLocalizationDataManager extends AbstractARDataManager<LocalizationPolicy> {
+
+  /**
+   * Passes i and j unchanged to the base constructor.
+   */
+  protected ARLocalizationDataManager(Context ctx, int i, long j)
+  {
+    super(ctx, i, j);
+  }
+
+  protected ARLocalizationDataManager(Context ctx)
+  {
+    super(ctx);
+  }
+
+  @Override
+  protected void getData(int startIndex, int numItemsPerPage) {
+    // Requests one page: it starts at offset startIndex, returns at most numItemsPerPage policies,
+    // and includes the total count. The request runs on the io scheduler and results arrive on the
+    // main thread.
+    Single<PaginatedListResponse<LocalizationPolicy>> singleSource = Single.create(
+      (GetLocalizationPolicyList) new GetLocalizationPolicyList(managementClient).offset(startIndex).limit(numItemsPerPage).totalResults(true)
+    ).subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread());
+
+    // The subscription is kept in taskInProgress, replacing any earlier one.
+    this.taskInProgress = singleSource.subscribe(this::onGetDataSuccess, this::onGetDataError);
+  }
+}

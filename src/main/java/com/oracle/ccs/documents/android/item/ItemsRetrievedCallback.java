@@ -1,0 +1,25 @@
+package com.oracle.ccs.documents.android.item;
+
+import java.util.Collections;
+import java.util.List;
+
+import oracle.webcenter.sync.data.Item;
+
+/**
+ * Call back event to handle when a list of items has been retrieved
+ */
+
+public class ItemsRetrievedCallback {
+
+    public final List<? extends Item> items;
+
+    public ItemsRetrievedCallback(List<? extends Item> items) {
+        // The list is stored as given, not copied.
+        this.items = items;
+    }
+
+    public ItemsRetrievedCallback(Item item) {
+        // The single-item form wraps the item in an immutable one-element list.
+        this(Collections.singletonList(item));
+    }
+}

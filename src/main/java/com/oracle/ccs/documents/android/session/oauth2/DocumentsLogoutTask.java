@@ -1,0 +1,54 @@
+package com.oracle.ccs.documents.android.session.oauth2;
+
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import com.oracle.ccs.documents.android.session.oauth2.service.HttpConnection;
+
+import java.net.HttpURLConnection;
+
+/**
+ * Task for doing a 'logout' by making a GET request to the given logout URI.
+ *
+ */
+
+public class DocumentsLogoutTask extends AsyncTask<Void, Void, Void> {
+    private Uri mUri;
+    private HttpConnection mConnectionBuilder;
+    private LogoutCallback mCallback;
+
+    static void log(String msg) {
+        OAuthLogger.log("[logout]" + msg);
+    }
+
+    DocumentsLogoutTask(Uri uri, HttpConnection builder, LogoutCallback callback) {
+        mUri = uri;
+        mConnectionBuilder = builder;
+        mCallback = callback;
+    }
+
+    /**
+     * Any exception is only logged, so onPostExecute still runs and the callback fires whether or
+     * not the server logout succeeded.
+     */
+    protected Void doInBackground(Void... values) {
+        try {
+            OAuthLogger.log("Call to logout:" + mUri);
+            HttpURLConnection conn = mConnectionBuilder.openConnection(mUri);
+            conn.setRequestMethod("GET");
+            // The response is never read, so input is turned off and the connection is dropped
+            // straight after connect().
+            conn.setDoInput(false);
+            conn.connect();
+            conn.disconnect();
+        } catch (Exception e) {
+            log("exception+" + e);
+        }
+        return null;
+    }
+
+    protected void onPostExecute(final Void result) {
+        log("logout complete");
+        mCallback.onLogoutComplete();
+    }
+}

@@ -1,0 +1,68 @@
+package oracle.webcenter.sync.exception;
+
+/**
+ * This exception is used when user's quota is exceeded. Message contains used quota and user's quota.
+ */
+public class QuotaExceededException extends SyncException {
+
+  private static final long serialVersionUID = 1L;
+
+  /**
+   * Constructs an instance of <code>QuotaExceededException</code>.
+   */
+  public QuotaExceededException() {
+    super();
+  }
+
+  /**
+   * Constructs an instance of <code>QuotaExceededException</code> with the specified detail message.
+   * 
+   * @param msg
+   *          the message identifier.
+   * @param t
+   *          cause
+   */
+  public QuotaExceededException(String msg, Throwable t) {
+    super(msg, t);
+  }
+
+  /**
+   * Constructs an instance of <code>QuotaExceededException</code> with the specified detail cause as a
+   * <code>Exception</code>.
+   * 
+   * @param cause
+   *          the detail cause of this exception.
+   */
+  public QuotaExceededException(Exception cause) {
+    super(cause);
+  }
+
+  /**
+   * Get used quota
+   * 
+   * @return used quota, taken from the last message field.
+   */
+  public Long getQuotaUsed() {
+    return getValue(-1);
+  }
+
+  /**
+   * Get user's quota
+   * 
+   * @return user's quota, taken from the second to last message field.
+   */
+  public Long getQuota() {
+    return getValue(-2);
+  }
+
+  /**
+   * The offset counts back from the end of the comma-separated message. For "x,500,120", -2 gives
+   * 500 and -1 gives 120. Returns null when the message has too few fields. A non-numeric field
+   * throws NumberFormatException, and the message must not be null.
+   */
+  private Long getValue(int offset) {
+    String[] message = getMessage().split(",");
+    int index = message.length + offset;
+    return (index >= 0 && index < message.length) ? Long.parseLong(message[index]) : null;
+  }
+}
