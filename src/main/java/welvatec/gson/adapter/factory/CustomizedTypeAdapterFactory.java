@@ -24,6 +24,7 @@ import welvatec.common.modules.chat.infos.XChatInfo;
 import welvatec.common.modules.conversation.infos.XConvInfo;
 import welvatec.common.modules.conversation.infos.XConversationMapFilterInfo;
 import welvatec.common.modules.document.infos.XContentServerVersionInfo;
+import welvatec.common.modules.document.infos.XDocumentInfo;
 import welvatec.common.modules.document.infos.XFileInfo;
 import welvatec.common.modules.document.infos.XFolderInfo;
 import welvatec.common.modules.document.infos.XVersionInfo;
@@ -33,6 +34,8 @@ import welvatec.common.modules.search.infos.XSearchResultInfo;
 import welvatec.common.modules.search.infos.XSearchResultMessageInfo;
 import welvatec.common.modules.user.infos.XUserInfo;
 import welvatec.common.modules.wall.infos.XGroupWallInfo;
+import welvatec.common.modules.wall.infos.XOneOnOneInfo;
+import welvatec.common.modules.wall.infos.XWallInfo;
 import welvatec.core.exceptions.infos.XExceptionInfo;
 
 /**
@@ -100,6 +103,13 @@ public abstract class CustomizedTypeAdapterFactory<C> implements TypeAdapterFact
 		});
 		addToTokenMap(new TypeToken<XContentServerVersionInfo>() {
 		});
+		// Callers test for these subtypes (instanceof/casts), so they must be readable too.
+		addToTokenMap(new TypeToken<XDocumentInfo>() {
+		});
+		addToTokenMap(new TypeToken<XWallInfo>() {
+		});
+		addToTokenMap(new TypeToken<XOneOnOneInfo>() {
+		});
 	}
 
 	@Override
@@ -129,7 +139,9 @@ public abstract class CustomizedTypeAdapterFactory<C> implements TypeAdapterFact
 			@Override
 			public void write(JsonWriter out, C value) throws IOException {
 
-				JsonElement tree = delegate.toJsonTree(value);
+				// A subclass instance is written with its own fields, matching the "_class" tag.
+				JsonElement tree = (value == null || value.getClass() == customizedClass) ? delegate.toJsonTree(value)
+						: ((TypeAdapter<C>) gson.getAdapter(value.getClass())).toJsonTree(value);
 				beforeWrite(value, tree);
 				elementAdapter.write(out, tree);
 			}

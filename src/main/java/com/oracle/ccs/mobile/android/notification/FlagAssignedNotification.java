@@ -69,7 +69,7 @@ final class FlagAssignedNotification extends PayloadNotification
             case FOR_YOUR_INFORMATION:
                 priority = NotificationCompat.PRIORITY_HIGH;
                 break;
-            case URGENT:
+            case PLEASE_REPLY_URGENT:
                 priority = NotificationCompat.PRIORITY_MAX;
                 titleResourceId = R.string.flag_notification_flagged_urgent_title;
                 break;

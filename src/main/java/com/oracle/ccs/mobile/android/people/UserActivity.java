@@ -305,7 +305,7 @@ public class UserActivity extends LiveDataListActivity<XDTO>
      */
     private void goToLocation(int position, UserLocation location)
     {
-        Person person = m_backingList.get(position);
+        Person person = (Person) m_backingList.get(position);
         if (person == null || location == null)
         {
             return;
@@ -343,7 +343,7 @@ public class UserActivity extends LiveDataListActivity<XDTO>
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        Person person = m_backingList.get(position);
+        Person person = (Person) m_backingList.get(position);
         
         Intent profileIntent = OSNIntentGenerator.buildIntentForPersonDetail(person);
         

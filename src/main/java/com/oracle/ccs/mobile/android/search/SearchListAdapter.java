@@ -61,6 +61,7 @@ import welvatec.common.modules.object.infos.XObjectInfo;
 import welvatec.common.modules.search.infos.XSearchResultInfo;
 import welvatec.common.modules.user.infos.XUserInfo;
 import welvatec.core.info.XDTO;
+import welvatec.core.id.XObjectID;
 
 /**
  * Adapter for a mixed search result list. Items are either HeaderInfo/FooterInfo section markers
@@ -394,7 +395,7 @@ public class SearchListAdapter extends BaseListAdapter<XDTO> {
             String context = getContext().getString(R.string.conversation_in, conversationName);
             m_postViewHolder.ConversationName.setText(context);
         }
-        String authorId = MemberFacade.getAuthorId(objectInfo);
+        XObjectID authorId = MemberFacade.getAuthorId(objectInfo);
 
         ProfileRowActionListener.setTags(m_postViewHolder.ProfileLayout, authorId);
 

@@ -34,17 +34,20 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.ui.DebugTextViewHelper;
+import com.google.android.exoplayer2.util.DebugTextViewHelper;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -96,7 +99,7 @@ import oracle.webcenter.sync.data.Feature;
 /**
  * Preview fragment for video files.
  */
-public final class PreviewFragmentVideo extends AbstractPreviewMediaFragment implements CoachMarkSupportCallback, Player.EventListener, ExtractorMediaSource.EventListener,
+public final class PreviewFragmentVideo extends AbstractPreviewMediaFragment implements CoachMarkSupportCallback, Player.EventListener,
         PlayerControlView.VisibilityListener, View.OnClickListener
 {
 	// Basic logger
@@ -115,7 +118,6 @@ public final class PreviewFragmentVideo extends AbstractPreviewMediaFragment imp
 	public static final String URI_LIST_EXTRA = "uri_list";
     private static final int DEFAULT_VIDEO_BOILERPLATE_TEXT_RES_ID = R.string.video_format_not_supported_for_preview;
     public static final String EXTENSION_LIST_EXTRA = "extension_list";
-    private static final TrackSelection.Factory FIXED_FACTORY = new FixedTrackSelection.Factory();
 
     static
 	{
@@ -195,7 +197,6 @@ public final class PreviewFragmentVideo extends AbstractPreviewMediaFragment imp
 		}
 	}
 
-    @Override
 	public void onLoadError(IOException error)
 	{
 		log("onLoadError:" + error);
@@ -595,7 +596,7 @@ public final class PreviewFragmentVideo extends AbstractPreviewMediaFragment imp
         if (needNewPlayer) {
             log("need new player!!!");
 
-            TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             trackSelector = new DefaultTrackSelector(Objects.requireNonNull(getContext()), videoTrackSelectionFactory);
 
             lastSeenTrackGroupArray = null;
@@ -728,8 +729,16 @@ public final class PreviewFragmentVideo extends AbstractPreviewMediaFragment imp
 			throw new IllegalStateException("Unsupported type: " + type);
 		}
 		log("ExtractorMediaSource");
-		return new ExtractorMediaSource(urlString, isRemoteFile ? okHttpDataSourceFactory : mediaDataSourceFactory,
-				new DefaultExtractorsFactory(), mainHandler, this);
+		MediaSource mediaSource = new ProgressiveMediaSource.Factory(isRemoteFile ? okHttpDataSourceFactory : mediaDataSourceFactory,
+				new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(urlString));
+		mediaSource.addEventListener(mainHandler, new MediaSourceEventListener() {
+			@Override
+			public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo,
+					MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
+				PreviewFragmentVideo.this.onLoadError(error);
+			}
+		});
+		return mediaSource;
 	}
 
 	private void releasePlayer()
@@ -1021,7 +1030,7 @@ public final class PreviewFragmentVideo extends AbstractPreviewMediaFragment imp
         if (mappedTrackInfo == null) {
             return;
         }
-        for (int i = 0; i < mappedTrackInfo.length; i++) {
+        for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
             TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(i);
             if (trackGroups.length != 0) {
                 Button button = new Button(getActivity());

@@ -186,7 +186,7 @@ public class LikersActivity extends LiveDataListActivity<XDTO>
   public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     XDTO person = m_backingList.get(position);
-    Intent intent = OSNIntentGenerator.buildIntentForPersonDetail(person);
+    Intent intent = OSNIntentGenerator.buildIntentForPersonDetail((Person) person);
     
     startActivity(intent);
   }

@@ -1,0 +1,6 @@
+package welvatec.common.modules.cs.enums;
+
+/** enum, serialized by constant name */
+public enum XCSAdapterType {
+    COPY
+}

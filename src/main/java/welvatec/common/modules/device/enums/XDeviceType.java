@@ -1,0 +1,6 @@
+package welvatec.common.modules.device.enums;
+
+/** enum, serialized by constant name */
+public enum XDeviceType {
+    GCM
+}

@@ -1,0 +1,11 @@
+package welvatec.core.utils;
+
+import java.util.Locale;
+
+/**
+ * Something that formats for a language.
+ */
+public interface XILocaleBundle {
+
+    Locale getLanguageLocale();
+}
