@@ -66,7 +66,7 @@ public abstract class AbstractARDataManager<T> extends AbstractDataManager {
             result = true;
         }
         else if (!endOfFetch && (!isTaskInProgress())) {
-            int offset = listResponse.getCount();
+            int offset = dataList.size();
             // Fetches up to the end of the page holding position; with pageSize 20, position 45
             // and offset 40, the limit is 60 - 1 - 40 + 1 = 20.
             getData(offset, (((position / pageSize) + 1) * pageSize) - 1 - offset + 1);

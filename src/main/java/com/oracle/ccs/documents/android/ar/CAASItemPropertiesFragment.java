@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.oracle.ccs.documents.android.AbstractPropertiesFragment;
 import com.oracle.ccs.documents.android.application.DocsIntentGenerator;
+import com.oracle.ccs.documents.android.ar.properties.ARAssetDetailsSummaryAdapter;
 import com.oracle.ccs.documents.android.item.BaseDetailsSummaryAdapter;
 import com.oracle.ccs.documents.android.session.ServerAccountManager;
 import com.oracle.ccs.documents.android.ui.form.LinearFormLayout;
@@ -231,7 +232,7 @@ public class CAASItemPropertiesFragment extends AbstractPropertiesFragment {
 	protected BaseDetailsSummaryAdapter createSummaryAdapter(LinearFormLayout form) {
         // Built with the asset as it is now. Later fetches do not touch this adapter, because
         // updateDataInAdapter does nothing.
-        return new CAASAssetSummaryAdapter(getActivity(), form, caasItem, managementClient);
+        return new ARAssetDetailsSummaryAdapter(getActivity(), form, caasItem, managementClient);
 
 	}
 

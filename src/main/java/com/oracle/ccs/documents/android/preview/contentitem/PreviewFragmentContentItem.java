@@ -38,6 +38,7 @@ import com.oracle.ccs.documents.android.preview.document.annotations.Annotations
 import com.oracle.ccs.documents.android.session.ServerAccountManager;
 import com.oracle.ccs.documents.android.util.Utils;
 import com.oracle.webcenter.cloud.documents.android.R;
+import com.oracle.ccs.mobile.android.application.authentication.ConnectionProfile;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
@@ -147,7 +148,7 @@ public final class PreviewFragmentContentItem extends AbstractPreviewFragmentAnn
 
         if (managementClient == null)
         {
-            ServerAccountManager mgr = ServerAccountManager.getLastAccessedAccount();
+            ConnectionProfile mgr = ServerAccountManager.getLastAccessedAccount();
             managementClient = mgr.getContentManagementClient();
         }
         context = getContext();

@@ -24,7 +24,7 @@ public final class ARContentTypesDataManager extends AbstractARDataManager<Conte
     // Requests one page: it starts at offset startIndex, returns at most numItemsPerPage entries,
     // and includes the total count. The request runs on the io scheduler and results arrive on the
     // main thread.
-    Single<PaginatedListResponse<ContentTypeDefinition>> singleSource = Single.create(
+    Single<? extends PaginatedListResponse<ContentTypeDefinition>> singleSource = Single.create(
       (GetContentTypeList) new GetContentTypeList(managementClient).offset(startIndex).limit(numItemsPerPage).totalResults(true)
     ).subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread());

@@ -32,7 +32,7 @@ public final class ARLocalizationDataManager extends AbstractARDataManager<Local
     // Requests one page: it starts at offset startIndex, returns at most numItemsPerPage policies,
     // and includes the total count. The request runs on the io scheduler and results arrive on the
     // main thread.
-    Single<PaginatedListResponse<LocalizationPolicy>> singleSource = Single.create(
+    Single<? extends PaginatedListResponse<LocalizationPolicy>> singleSource = Single.create(
       (GetLocalizationPolicyList) new GetLocalizationPolicyList(managementClient).offset(startIndex).limit(numItemsPerPage).totalResults(true)
     ).subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread());
