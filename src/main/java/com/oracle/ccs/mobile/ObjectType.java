@@ -31,6 +31,7 @@ public enum ObjectType {
 	GROUP_PROFILE("welvatec/group-profile"),
 	HIVE("welvatec/hive"),
 	LIBRARY("welvatec/library"),
+	ONE_ON_ONE("welvatec/one-on-one"),
 	PROPERTY("welvatec/properties"),
 	REALM_DATABASE("welvatec/realm-database"),
 	REALM_LDAP("welvatec/realm-ldap"),
@@ -40,6 +41,8 @@ public enum ObjectType {
 	USER_CONTACTS("welvatec/user-contacts"),
 	USER_PROFILE("welvatec/user-profile"),
 	USER_SESSION("welvatec/user-session"),
+	WALL_GROUP("welvatec/group-wall"),
+	WALL_USER("welvatec/user-wall"),
 	VERSION("welvatec/version"),
 	WIDGET("welvatec/widget"),
 	UNKNOWN("osn-android/unknown");

@@ -18,6 +18,10 @@ public class Person extends XDTO {
 	public String DisplayName = null;
 	public String EmailAddress = null;
 	public String RecommendationReason;
+	/** Id of the recommendation this person was suggested by; null when not suggested. */
+	public String RecommendationID;
+	/** Id of the person's wall conversation; 0 when unknown. */
+	public long WallId = 0L;
 	public boolean Deprovisioned = false;
 	public boolean Outsider = false;
 	public boolean ExternalUser = false;
@@ -64,6 +68,10 @@ public class Person extends XDTO {
 
 		if (userInfo.ProfilePictureID != null) {
 			person.ProfilePictureId = userInfo.ProfilePictureID.toLong();
+		}
+
+		if (userInfo.WallID != null) {
+			person.WallId = userInfo.WallID.toLong();
 		}
 		
 		person.Outsider = userInfo.IsOutsider;

@@ -13,6 +13,7 @@ public class UserLocation implements Serializable {
     
     public Conversation EnteredConversation;
     public Document EnteredDocument;
+    public Hashtag EnteredHashtag;
     public LocationType Type;
     
     public UserLocation(Conversation conversation) {
@@ -28,6 +29,11 @@ public class UserLocation implements Serializable {
     /**
      * Returns null when neither entry is set.
      */
+    public UserLocation(Hashtag hashtag) {
+        this.EnteredHashtag = hashtag;
+        this.Type = LocationType.HASHTAG;
+    }
+
     public String getName() {
         if(EnteredConversation!=null) {
             return EnteredConversation.getName();

@@ -2,7 +2,6 @@ package oracle.stellent.ridc.model;
 
 import java.util.List;
 
-import oracle.stellent.ridc.i18n.locale.RIDCMessages;
 
 /**
  * Interface defining a data result set object in the IDC model
@@ -183,10 +182,9 @@ public interface DataResultSet {
 
                 // The valid range is 0 to values().length - 1, which is 0 to 10 with eleven
                 // constants. Anything outside it throws IndexOutOfBoundsException with the
-                // localized message instead of the array's own exception.
+                // ordinal named in the message instead of the array's own exception.
                 if ( ordinal < 0 || ordinal >= Type.values().length ) {
-                    throw new IndexOutOfBoundsException( 
-                    		RIDCMessages.data_resultset_invalid_ordinal( ordinal ).toString() );
+                    throw new IndexOutOfBoundsException( "Invalid result set field type ordinal: " + ordinal );
                 }
 
                 return values()[ordinal];

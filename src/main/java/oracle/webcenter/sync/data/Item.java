@@ -23,6 +23,8 @@ public abstract class Item extends AbstractBaseItem {
 
 
 	private List<MemberLink>			memberLinks;
+	/** When this item was mapped from a server response (ms); the cache ages entries by it. */
+	private final long				retrievedTime = System.currentTimeMillis();
 	private String					parentId;
 	private User								pseudoOwner;
 	private User						ownedBy;
@@ -168,6 +170,10 @@ public abstract class Item extends AbstractBaseItem {
 
 	public boolean isShownAsShortcut() {
 		return isShortcut();
+	}
+
+	public long getRetrievedTime() {
+		return retrievedTime;
 	}
 
 	public SecurityMetadata getSecurityMetadata() {

@@ -60,9 +60,8 @@ public class ResourceAlreadyExistsException extends SyncException {
       return false;
     }
     
-    String version = serverInfo.getPreferredClientVersion();
-    // Versions are compared as strings, character by character.
-    return version.compareTo(ServerInfo.SERVER_VERSION_3_8) >= 0;
+    oracle.webcenter.sync.data.ClientVersion version = serverInfo.getPreferredClientVersion();
+    return version != null && version.compareTo(ServerInfo.SERVER_VERSION_3_8) >= 0;
   }
   
   /**

@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import oracle.stellent.ridc.IdcClientException;
+import oracle.stellent.ridc.model.DataBinder;
 import oracle.stellent.ridc.model.DataObject;
 import oracle.webcenter.sync.client.NotificationService;
 import oracle.webcenter.sync.data.NotificationAccessToken;
@@ -42,7 +43,7 @@ public final class NotificationServiceImpl extends BaseService implements Notifi
     public NotificationServerInfo getNotificationServerInfo() {
         try {
             IdcRequestBuilder ridcRequest = idcGET("GET_NOTIFICATION_SERVER_INFO");
-            IdcResponse ridcResponse = ridcRequest.executeSimple();
+            DataBinder ridcResponse = ridcRequest.executeSimple();
             DataObject dataObject = ridcResponse.getLocalData();
             // If the server omits these flags, it is taken as configured but not initialized.
             boolean isNotificationServerConfigured = dataObject.getBoolean(IsNotificationServerConfigured, true);
@@ -61,7 +62,7 @@ public final class NotificationServiceImpl extends BaseService implements Notifi
         try {
             IdcRequestBuilder request = idcPOST("CREATE_NOTIFICATION_CLIENT_CONNECTION");
             request.param("dDeviceGUID", deviceGUID);
-            IdcResponse ridcResponse = request.executeSimple();
+            DataBinder ridcResponse = request.executeSimple();
             DataObject dataObject = ridcResponse.getLocalData();
             String pollResultLink = dataObject.get(dNotificationPollResultLink);
             // Poll links carrying the fixed epoch anchor are moved to just before now. Any other
@@ -84,7 +85,7 @@ public final class NotificationServiceImpl extends BaseService implements Notifi
         try {
             IdcRequestBuilder request = idcPOST("GET_NOTIFICATION_ACCESS_TOKEN");
             request.param("dDeviceGUID", deviceGUID);
-            IdcResponse ridcResponse = request.executeSimple();
+            DataBinder ridcResponse = request.executeSimple();
             DataObject dataObject = ridcResponse.getLocalData();
             return dataObject.get(accessToken);
         } catch (IdcClientException e) {
@@ -102,7 +103,7 @@ public final class NotificationServiceImpl extends BaseService implements Notifi
             // poll result link from the same response.
             IdcRequestBuilder request = idcPOST("GET_NOTIFICATION_ACCESS_TOKEN");
             request.param("dDeviceGUID", deviceGUID);
-            IdcResponse ridcResponse = request.executeSimple();
+            DataBinder ridcResponse = request.executeSimple();
             DataObject dataObject = ridcResponse.getLocalData();
             return new NotificationAccessToken(dataObject.get(accessToken), dataObject.get(dNotificationPollResultLink)) ;
         } catch (IdcClientException e) {

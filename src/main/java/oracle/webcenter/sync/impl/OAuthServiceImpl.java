@@ -3,6 +3,7 @@ package oracle.webcenter.sync.impl;
 import java.util.Map;
 
 import oracle.stellent.ridc.IdcClientException;
+import oracle.stellent.ridc.model.DataBinder;
 import oracle.stellent.ridc.model.DataObject;
 import oracle.webcenter.sync.client.OAuthService;
 import oracle.webcenter.sync.client.OAuthUnauthorizedService;
@@ -52,7 +53,7 @@ public final class OAuthServiceImpl extends BaseService implements OAuthService 
             if (scope != null) {
             	request.param(SCOPE, scope);
             }
-            IdcResponse ridcResponse = request.executeSimple();
+            DataBinder ridcResponse = request.executeSimple();
             DataObject dataObject = ridcResponse.getLocalData();
             return OAuthTokenInfo.createOAuthTokenInfo(dataObject);
         } catch (IdcClientException e) {
@@ -72,7 +73,7 @@ public final class OAuthServiceImpl extends BaseService implements OAuthService 
         try {
             IdcRequestBuilder request = idcPOST("GET_OAUTH_AUTHID");
             request.param("dDeviceGUID", deviceId);
-            IdcResponse ridcResponse = request.executeSimple();
+            DataBinder ridcResponse = request.executeSimple();
             DataObject dataObject = ridcResponse.getLocalData();
             String authId = dataObject.get(AUTH_ID);
             // A blank or whitespace-only auth id from the server is returned as null.
@@ -96,7 +97,7 @@ public final class OAuthServiceImpl extends BaseService implements OAuthService 
                 request.param(SCOPE, scope);
             }
             request.param(AUTH_ID, authId);
-            IdcResponse ridcResponse = request.executeSimple();
+            DataBinder ridcResponse = request.executeSimple();
             DataObject dataObject = ridcResponse.getLocalData();
             return OAuthTokenInfo.createOAuthTokenInfo(dataObject);
         } catch (IdcClientException e) {
@@ -138,7 +139,7 @@ public final class OAuthServiceImpl extends BaseService implements OAuthService 
         try {
             IdcRequestBuilder request = idcPOST("REGENERATE_OAUTH_AUTHID");
             request.param("dDeviceGUID", deviceId);
-            IdcResponse ridcResponse = request.executeSimple();
+            DataBinder ridcResponse = request.executeSimple();
             DataObject dataObject = ridcResponse.getLocalData();
             String authId = dataObject.get(AUTH_ID);
             // As with getAuthId, a blank regenerated auth id comes back as null.

@@ -1,6 +1,7 @@
 package oracle.webcenter.sync.impl;
 
 import oracle.stellent.ridc.IdcClientException;
+import oracle.stellent.ridc.model.DataBinder;
 import oracle.stellent.ridc.model.DataObject;
 import oracle.webcenter.sync.client.OAuthUnauthorizedService;
 import oracle.webcenter.sync.data.OAuthTokenInfo;
@@ -24,7 +25,7 @@ public class OAuthUnauthorizedServiceImpl extends BaseService implements OAuthUn
           request.param("dDeviceGUID", deviceId);
           // IsJson is always sent as "0" on this request.
           request.param("IsJson", "0");
-          IdcResponse ridcResponse = request.executeSimple();
+          DataBinder ridcResponse = request.executeSimple();
           DataObject dataObject = ridcResponse.getLocalData();
           // The token info is built from the local data of the response, the same way as in the
           // authorized token calls.

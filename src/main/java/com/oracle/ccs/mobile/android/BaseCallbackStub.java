@@ -20,11 +20,14 @@ import welvatec.common.modules.device.infos.XDeviceInfo;
 import welvatec.common.modules.document.infos.XDocumentInfo;
 import welvatec.common.modules.document.infos.XVersionInfo;
 import welvatec.common.modules.group.infos.XGroupInfo;
+import welvatec.common.modules.hashtag.infos.XHashTagInfo;
 import welvatec.common.modules.member.infos.XMemberInfo;
 import welvatec.common.modules.properties.infos.XPropertyInfo;
 import welvatec.common.modules.tag.infos.XTagableInfo;
 import welvatec.common.modules.user.infos.XUserInfo;
 import welvatec.common.modules.user.infos.XUserProfileInfo;
+import welvatec.common.modules.wall.enums.XWallPostingControlEnum;
+import welvatec.common.modules.wall.infos.XWallInfo;
 import welvatec.core.id.XObjectID;
 
 /**
@@ -238,6 +241,37 @@ public abstract class BaseCallbackStub extends BaseFragmentActivity implements I
 
 	@Override
 	public void onNavigationMenuUpdate()
+	{
+	}
+
+	@Override
+	public void onFollowerChanged(final XUserInfo user, final boolean added)
+	{
+	}
+
+	@Override
+	public void onFollowingChanged(final XUserInfo user, final boolean added)
+	{
+	}
+
+	@Override
+	public void onHashTagAdded(final XHashTagInfo hashTag, final XChatInfo chat)
+	{
+	}
+
+	@Override
+	public void onHashTagRemoved(final XHashTagInfo hashTag, final XChatInfo chat)
+	{
+	}
+
+	@Override
+	public void onPresenceChanged(final XObjectID userId, final String displayName, final XObjectID scaledPictureId,
+			final XObjectID profilePictureId, final boolean isOutsider)
+	{
+	}
+
+	@Override
+	public void onWallPostingControlChanged(final XWallInfo wall, final XWallPostingControlEnum postingControl)
 	{
 	}
 }

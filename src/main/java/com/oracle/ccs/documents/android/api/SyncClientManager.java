@@ -174,7 +174,7 @@ public final class SyncClientManager {
             throws IOException, URISyntaxException {
         final AuthenticationSupport authenticationSupport = new AuthenticationSupport(
                 buildSubsystemUri(connectionProfile), ContentApplication.appCtx().getBuildStringForUserAgent());
-        final List<AuthenticationType> authenticationTypes = authenticationSupport.getSupportedAuthenticationTypes();
+        final java.util.Set<AuthenticationType> authenticationTypes = authenticationSupport.getSupportedAuthenticationTypes();
         return authenticationTypes.contains(AuthenticationType.Bearer);
     }
 

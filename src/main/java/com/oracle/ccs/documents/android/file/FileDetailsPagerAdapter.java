@@ -103,6 +103,12 @@ public final class FileDetailsPagerAdapter extends AbstractTabbedDetailsWithCust
 	private final File file;
 
 	public static final int VERSION_HISTORY = 3;
+
+	// Tab types, as in FolderDetailsPagerAdapter; the public ids select the initial tab.
+	private static final int detailsTab = PROPERTIES;
+	private static final int linksTab = LINKS;
+	private static final int conversationsTab = CONVERSATION;
+	private static final int versionHistoryTab = VERSION_HISTORY;
 	
 	@Override
 	protected int getConversationTabId() {

@@ -376,6 +376,16 @@ public final class LinksAdapter extends BaseAdapter implements BoilerplateView.B
     }
 
     @Override
+    public void registerDataSetObserver(final androidx.recyclerview.widget.RecyclerView.AdapterDataObserver observer) {
+        //no-op
+    }
+
+    @Override
+    public void unregisterDataSetObserver(final androidx.recyclerview.widget.RecyclerView.AdapterDataObserver observer) {
+        //no-op
+    }
+
+    @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
         View view;
         switch (getItemViewType(position)) {

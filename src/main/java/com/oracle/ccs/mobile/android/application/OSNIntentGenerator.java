@@ -9,6 +9,7 @@ import com.oracle.ccs.documents.android.users.ConversationAddMembersActivity;
 import com.oracle.ccs.mobile.ConversationNotificationType;
 import com.oracle.ccs.mobile.ObjectType;
 import com.oracle.ccs.mobile.Person;
+import com.oracle.ccs.mobile.UserLocation;
 import com.oracle.ccs.mobile.android.conversation.ChatHelper;
 import com.oracle.ccs.mobile.android.conversation.ConversationBridgeActivity;
 import com.oracle.ccs.mobile.android.conversation.ConversationFragmentActivity;
@@ -25,6 +26,7 @@ import com.oracle.ccs.mobile.android.log.LogCategory;
 import com.oracle.ccs.mobile.android.people.ConversationMemberListActivity;
 import com.oracle.ccs.mobile.android.people.EditProfileActivity;
 import com.oracle.ccs.mobile.android.people.PersonDetailActivity;
+import com.oracle.ccs.mobile.android.service.PresenceService;
 import com.oracle.ccs.mobile.android.ui.dialog.SystemMessageDialog;
 import com.oracle.webcenter.cloud.documents.android.R;
 
@@ -58,6 +60,14 @@ public final class OSNIntentGenerator {
         // prevent creation
     }
 
+
+    /** Tells the presence service that the user entered (or left) the given location. */
+    public static Intent buildIntentForPresenceService(UserLocation location, boolean enter) {
+        Intent intent = new Intent(GlobalContext.getContext(), PresenceService.class);
+        intent.putExtra("osn.intent.presence.location", location);
+        intent.putExtra("osn.intent.presence.enter.location", enter);
+        return intent;
+    }
 
     public static Intent buildIntentForChangePasscode(ChangePasscodeActivity.Mode mode) {
         Intent intent = new Intent(GlobalContext.getContext(), ChangePasscodeActivity.class);

@@ -13,6 +13,7 @@ import com.oracle.ccs.mobile.android.conversation.cache.MembershipMessageVisibil
 import com.oracle.ccs.mobile.android.log.LogCategory;
 import com.oracle.ccs.mobile.android.people.cache.ContactsCache;
 import com.oracle.ccs.mobile.android.people.cache.LocationCache;
+import com.oracle.ccs.mobile.android.people.cache.PresenceCache;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationHandler;
@@ -66,6 +67,8 @@ public abstract class BaseCallback                      extends BroadcastReceive
             = MembershipMessageVisibilityCache.instanceOf();
 
     protected static final ContactsCache s_contactsCache = ContactsCache.instanceOf();
+
+    protected static final PresenceCache s_presenceCache = PresenceCache.instanceOf();
 
     /**
      *          The {@link AccountPreferencesCache} for the application.

@@ -23,7 +23,7 @@ public final class DeviceCallback extends BaseCallback implements XDeviceModuleC
 	public void notifyConversationDeviceUpdated(XConversationInfo conversation, XDeviceInfo device, List<XDeviceConversationNotificationSettingInfo> settings)
 	{		
         // The settings list is passed on unchanged, including null or empty lists.
-        IActivityStack as = getActivityStackProxy();
+        IActivityCallback as = getActivityStackProxy();
         as.onConversationDeviceUpdated(conversation, device, settings);
 	}
 

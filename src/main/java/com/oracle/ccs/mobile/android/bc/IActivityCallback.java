@@ -17,11 +17,14 @@ import welvatec.common.modules.device.infos.XDeviceInfo;
 import welvatec.common.modules.document.infos.XDocumentInfo;
 import welvatec.common.modules.document.infos.XVersionInfo;
 import welvatec.common.modules.group.infos.XGroupInfo;
+import welvatec.common.modules.hashtag.infos.XHashTagInfo;
 import welvatec.common.modules.member.infos.XMemberInfo;
 import welvatec.common.modules.properties.infos.XPropertyInfo;
 import welvatec.common.modules.tag.infos.XTagableInfo;
 import welvatec.common.modules.user.infos.XUserInfo;
 import welvatec.common.modules.user.infos.XUserProfileInfo;
+import welvatec.common.modules.wall.enums.XWallPostingControlEnum;
+import welvatec.common.modules.wall.infos.XWallInfo;
 import welvatec.core.id.XObjectID;
 
 /**
@@ -176,4 +179,16 @@ public interface IActivityCallback
     void onConversationDirectMembersChanged(XConversationInfo conversation, List<XMemberInfo> added, List<XMemberInfo> removed);
 
     void onConversationDiscoverableChanged(XConversationInfo conversation);
+
+    void onFollowerChanged(XUserInfo user, boolean added);
+
+    void onFollowingChanged(XUserInfo user, boolean added);
+
+    void onHashTagAdded(XHashTagInfo hashTag, XChatInfo chat);
+
+    void onHashTagRemoved(XHashTagInfo hashTag, XChatInfo chat);
+
+    void onPresenceChanged(XObjectID userId, String displayName, XObjectID scaledPictureId, XObjectID profilePictureId, boolean isOutsider);
+
+    void onWallPostingControlChanged(XWallInfo wall, XWallPostingControlEnum postingControl);
 }

@@ -38,6 +38,7 @@ import com.oracle.ccs.mobile.android.facade.AvatarImageFacade;
 import com.oracle.ccs.mobile.android.facade.ChatFacade;
 import com.oracle.ccs.mobile.android.facade.MemberFacade;
 import com.oracle.ccs.mobile.android.image.AvatarImageDownloader;
+import com.oracle.ccs.mobile.android.image.ImageKey;
 import com.oracle.ccs.mobile.android.mentions.chat.MentionsUtil;
 import com.oracle.ccs.mobile.android.ui.ResourceImageGetter;
 import com.oracle.ccs.mobile.android.ui.listeners.rowactions.LikeRowActionListener;
@@ -234,7 +235,7 @@ public class ChatHelper
      */
     private static void setAuthorImage(PostViewHolder holder, XObjectInfo chatInfo, AvatarImageDownloader avatarImageDownloader)
     {
-        String key = AvatarImageFacade.getAuthorImageKey(chatInfo);
+        ImageKey key = AvatarImageFacade.getAuthorImageKey(chatInfo);
         avatarImageDownloader.download(key, holder.AvatarImage);
     }
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.oracle.ccs.mobile.android.log.LogCategory;
-import com.oracle.ccs.mobile.android.ui.util.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.oracle.ccs.mobile.android.ui.util.ImageCache;
 import com.oracle.ccs.mobile.android.ui.util.ImageResizer;
 

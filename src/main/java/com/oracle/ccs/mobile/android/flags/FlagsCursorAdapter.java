@@ -26,6 +26,7 @@ import com.oracle.ccs.mobile.android.viewholder.PostViewHolder;
 import com.oracle.webcenter.cloud.documents.android.R;
 
 import welvatec.common.modules.chat.infos.XChatInfo;
+import welvatec.common.modules.followup.enums.XFollowupType;
 
 /**
  * Cursor adapter for the flag list. Each row shows the flagged chat, its conversation, the flag
@@ -170,7 +171,7 @@ public final class FlagsCursorAdapter extends BaseCursorListAdapter
         // Set up the flag row action
         long conversationId = chat.ConversationID.toLong();
         long chatId = FlagProvider.getAssociatedChatId(cursor);
-        int flagTypeInt = FlagProvider.getType(cursor);
+        XFollowupType flagTypeInt = FlagProvider.getType(cursor);
         // The same stored type value maps to a different FlagType depending on whether the list
         // shows flags assigned to the user or by the user, so the icon differs between the two
         // lists.

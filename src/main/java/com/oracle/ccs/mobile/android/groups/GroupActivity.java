@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.oracle.ccs.mobile.android.people.cache.PresenceCache;
 import com.oracle.ccs.documents.android.AbstractListViewActionModeHandler;
 import com.oracle.ccs.mobile.BatchedRequestType;
 import com.oracle.ccs.mobile.ConnectionState;
@@ -83,6 +84,7 @@ public final class GroupActivity extends LiveDataListActivity<WelvatecObject> {
     /*****************************
      *           FIELDS          *
      *****************************/
+    private static final PresenceCache s_presenceCache = PresenceCache.instanceOf();
     private static final String ERROR_MISSING_GROUP_ID = "Both the group ID and the group wall were not specified. At least one is required to display the details of a group.";
 
     /*

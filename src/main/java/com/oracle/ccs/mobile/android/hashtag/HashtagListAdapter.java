@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.oracle.ccs.mobile.android.people.cache.PresenceCache;
 import com.oracle.ccs.documents.android.image.ThumbnailDownloader;
 import com.oracle.ccs.documents.android.image.ThumbnailSize;
 import com.oracle.ccs.documents.android.util.GraphicsUtil;
@@ -61,6 +62,7 @@ import welvatec.core.id.XObjectID;
  */
 public class HashtagListAdapter extends BaseListAdapter<WelvatecObject>
 {
+    private static final PresenceCache s_presenceCache = PresenceCache.instanceOf();
     private static final CloudProviderCache s_cloudCache = CloudProviderCache.instanceOf();
     private HashtagViewHolder            m_viewHolder                   = null;
     private Context                      m_context                      = null;

@@ -163,6 +163,14 @@ final class UriIntentBuilder {
     }
 
     /**
+     * Build the intent to open a post on a user's wall: the wall is a conversation named after its
+     * owner, opened at the post.
+     */
+    static Intent buildIntentForOpenWall(int notificationId, String serverUuidHash, XObjectID userId, XObjectID wallId, XObjectID wallPostId, String wallOwnerName) {
+        return buildIntentForGoToChat(notificationId, serverUuidHash, userId, wallId, ObjectType.CONVERSATION, wallOwnerName, wallPostId);
+    }
+
+    /**
      * Build the intent to mark a chat item as like, this will add the like icon to the chat item being liked.
      * @param notificationId the notification identifier this is associated with.
      * @param serverUuidHash the server UUID hash to use or null if not specified.

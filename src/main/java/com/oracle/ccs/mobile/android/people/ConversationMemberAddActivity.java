@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.oracle.ccs.documents.android.users.MembershipSettings;
 import com.oracle.ccs.documents.android.DoneDiscardActivity;
 import com.oracle.ccs.documents.android.async.BusProvider;
 import com.oracle.ccs.documents.android.ui.LabelFocusListener;
@@ -159,7 +160,7 @@ public class ConversationMemberAddActivity extends DoneDiscardActivity
 		// External users are searched only when both settings are enabled.
 		final boolean performExternalUserSearch = allowExternalUsers && typeAheadSearchEnabled;
 		ConversationMemberSearchAddAdapter adapter = new ConversationMemberSearchAddAdapter(this, m_existingMemberIDs,
-				progressBar, performExternalUserSearch);
+				progressBar, new MembershipSettings(this));
 
 		members.setAdapter(adapter);
 		members.setHint(R.string.conversation_members_field_hint);

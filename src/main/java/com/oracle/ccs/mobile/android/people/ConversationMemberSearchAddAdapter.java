@@ -18,6 +18,8 @@ import com.oracle.ccs.mobile.BatchedRequestType;
 import com.oracle.ccs.mobile.MemberType;
 import com.oracle.ccs.mobile.WelvatecUtils;
 import com.oracle.ccs.mobile.android.application.Welvatec;
+import com.oracle.ccs.mobile.android.application.cache.ApplicationPreferencesCache;
+import com.oracle.ccs.mobile.android.application.preferences.ApplicationPreference;
 import com.oracle.ccs.mobile.android.application.preferences.AdvancedFragment;
 import com.oracle.ccs.mobile.android.image.GroupScaledImageDownloader;
 import com.oracle.ccs.mobile.android.image.ImageKey;
@@ -45,6 +47,19 @@ import welvatec.core.api.XAPIPackage;
  *
  */
 public class ConversationMemberSearchAddAdapter extends BaseAdapter implements Filterable {
+
+    private static final String TAG = "[members]";
+
+    /** Member search logging is switched on in the advanced settings. */
+    public static boolean isVerboseLog() {
+        return ApplicationPreferencesCache.instanceOf().getBoolean(ApplicationPreference.ADVANCED_PREFERENCE_DEBUG_VERBOSE_MEMBERS);
+    }
+
+    public static void log(String message) {
+        if (isVerboseLog()) {
+            MembershipSettings.s_logger.info(TAG + message);
+        }
+    }
 
 
     /**

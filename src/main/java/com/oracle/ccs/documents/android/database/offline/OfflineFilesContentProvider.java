@@ -48,7 +48,7 @@ public final class OfflineFilesContentProvider
 {
     private static final Logger LOG = LogUtil.getLogger(OfflineFilesContentProvider.class);
 
-    public static String AUTHORITY = "com.oracle.ccs.mobile.android.downloads";
+    public static String AUTHORITY = "com.oracle.webcenter.cloud.documents.android.downloads";
 
     public static final String DOWNLOAD_URI_PATH_SEGMENT = "DownloadFile";
     public static final String TEMP_URI_PATH_SEGMENT = "TempDownloadFile";

@@ -16,7 +16,7 @@ import java.util.logging.Logger;
  * Preference cache keyed by IPreference. A miss falls back to the default SharedPreferences, and
  * only non-null values found there are cached.
  */
-abstract class BasePreferencesCache extends EvictingCache<IPreference, Object> {
+public abstract class BasePreferencesCache extends EvictingCache<IPreference, Object> {
 
     protected static final Logger s_logger = Logger.getLogger(LogCategory.OSN.getCategory());
 

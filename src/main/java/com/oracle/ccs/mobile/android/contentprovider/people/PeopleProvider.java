@@ -30,7 +30,7 @@ public final class PeopleProvider extends BaseProvider
      */
     private enum UserType
     {
-        USER, CONTACT, RECOMMENDED;
+        USER, CONTACT, RECOMMENDED, FOLLOWER, FOLLOWING;
     }
 
     /**
@@ -52,6 +52,12 @@ public final class PeopleProvider extends BaseProvider
 
     private final static String SQL_RECOMMENDED_WHERE_CLAUSE =
             new StringBuilder(XUserInfoTable.Columns.RECOMMENDED.getColumnName()).append("=?").toString();
+
+    private final static String SQL_FOLLOWER_WHERE_CLAUSE =
+            new StringBuilder(XUserInfoTable.Columns.FOLLOWER.getColumnName()).append("=?").toString();
+
+    private final static String SQL_FOLLOWING_WHERE_CLAUSE =
+            new StringBuilder(XUserInfoTable.Columns.FOLLOWING.getColumnName()).append("=?").toString();
 
     private PeopleProvider()
     {
@@ -92,6 +98,20 @@ public final class PeopleProvider extends BaseProvider
         return getAllPeople(contentResolver, UserType.RECOMMENDED);
     }
 
+    /** The users who follow the signed-in user; never null. */
+    public static List<Person> getAllFollowers(final ContentResolver contentResolver)
+            throws android.os.RemoteException, java.lang.Exception
+    {
+        return getAllPeople(contentResolver, UserType.FOLLOWER);
+    }
+
+    /** The users the signed-in user follows; never null. */
+    public static List<Person> getAllFollowing(final ContentResolver contentResolver)
+            throws android.os.RemoteException, java.lang.Exception
+    {
+        return getAllPeople(contentResolver, UserType.FOLLOWING);
+    }
+
     private static List<Person> getAllPeople(final ContentResolver contentResolver, final UserType userType)
             throws android.os.RemoteException, java.lang.Exception
     {
@@ -121,6 +141,16 @@ public final class PeopleProvider extends BaseProvider
                         {
                                 String.valueOf(1)
                         };
+                break;
+
+            case FOLLOWER:
+                whereClause = SQL_FOLLOWER_WHERE_CLAUSE;
+                whereArgs = new String[] { String.valueOf(1) };
+                break;
+
+            case FOLLOWING:
+                whereClause = SQL_FOLLOWING_WHERE_CLAUSE;
+                whereArgs = new String[] { String.valueOf(1) };
                 break;
         }
 
@@ -187,6 +217,20 @@ public final class PeopleProvider extends BaseProvider
         return insertCount;
     }
 
+    /** Stores the users as followers of the signed-in user; returns the number inserted. */
+    public int bulkInsertFollowers(final ContentResolver contentResolver, final List<XUserInfo> users)
+            throws android.os.RemoteException, java.lang.Exception
+    {
+        return bulkInsert(contentResolver, users, UserType.FOLLOWER);
+    }
+
+    /** Stores the users as followed by the signed-in user; returns the number inserted. */
+    public int bulkInsertFollowing(final ContentResolver contentResolver, final List<XUserInfo> users)
+            throws android.os.RemoteException, java.lang.Exception
+    {
+        return bulkInsert(contentResolver, users, UserType.FOLLOWING);
+    }
+
     /**
      * Builds one ContentValues per user and inserts them all in a single bulk call. Returns the
      * count from bulkInsertContentValues, or 0 for null or empty input.
@@ -229,6 +273,12 @@ public final class PeopleProvider extends BaseProvider
                             break;
                         case RECOMMENDED:
                             values.put(XUserInfoTable.Columns.RECOMMENDED.getColumnName(), Integer.valueOf(1));
+                            break;
+                        case FOLLOWER:
+                            values.put(XUserInfoTable.Columns.FOLLOWER.getColumnName(), Integer.valueOf(1));
+                            break;
+                        case FOLLOWING:
+                            values.put(XUserInfoTable.Columns.FOLLOWING.getColumnName(), Integer.valueOf(1));
                             break;
                     }
                 }
@@ -300,6 +350,20 @@ public final class PeopleProvider extends BaseProvider
 
             return this.delete(contentResolver, XObjectContentUri.X_USER_INFO.getUri(), SQL_RECOMMENDED_WHERE_CLAUSE, args);
 
+    }
+
+    /** Deletes the rows of all followers; returns the number deleted. */
+    public int deleteAllFollowers(final ContentResolver contentResolver)
+            throws android.os.RemoteException
+    {
+        return this.delete(contentResolver, XObjectContentUri.X_USER_INFO.getUri(), SQL_FOLLOWER_WHERE_CLAUSE, new String[] { String.valueOf(1) });
+    }
+
+    /** Deletes the rows of all followed users; returns the number deleted. */
+    public int deleteAllFollowing(final ContentResolver contentResolver)
+            throws android.os.RemoteException
+    {
+        return this.delete(contentResolver, XObjectContentUri.X_USER_INFO.getUri(), SQL_FOLLOWING_WHERE_CLAUSE, new String[] { String.valueOf(1) });
     }
 
     /**

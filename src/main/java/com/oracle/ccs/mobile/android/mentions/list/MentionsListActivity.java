@@ -225,7 +225,7 @@ public class MentionsListActivity extends CursorListActivity implements View.OnC
         final XConversationRole role = conversation.ConversationRole;
 
         final boolean canReply;
-        final int conversationState = ConversationState.extractState(
+        final ConversationState conversationState = ConversationState.extractState(
                 conversationInfo);
         final boolean isOpen = ConversationState.isOpen(conversationState);
         final XChatTypeInfo chatType =

@@ -47,6 +47,10 @@ public enum ActionButton implements IActionButton
      * [Conversation]
      * Mute a particular @Conversation */
     MUTE_CONVERSATION(R.id.osn_menu_conversation_mute, R.string.conversation_mute),
+
+    HASHTAG_FOLLOW(R.id.osn_menu_hashtag_follow, R.string.hashtag_follow),
+
+    HASHTAG_UNFOLLOW(R.id.osn_menu_hashtag_unfollow, R.string.hashtag_unfollow),
     
     /** 
      * [Conversation]

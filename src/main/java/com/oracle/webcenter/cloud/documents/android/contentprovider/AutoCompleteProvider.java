@@ -38,7 +38,7 @@ public class AutoCompleteProvider extends SuggestionProvider
 	/** The default set of columns to return during auto complete, adjust as needed. */
 	private static final String[] AUTOCOMPLETE_RESULT_COLUMNS = new String[] { BaseColumns._ID, SearchManager.SUGGEST_COLUMN_TEXT_1,
 		SearchManager.SUGGEST_COLUMN_TEXT_2, SearchManager.SUGGEST_COLUMN_INTENT_DATA, SearchManager.SUGGEST_COLUMN_ICON_1,
-		SearchManager.SUGGEST_COLUMN_INTENT_QUERY };
+		SearchManager.SUGGEST_COLUMN_QUERY };
 
 	/** Max number of hits for Documents */
 	private static final int AUTOCOMPLETE_DOCUMENT_HITS = 10;

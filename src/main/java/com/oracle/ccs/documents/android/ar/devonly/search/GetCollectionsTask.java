@@ -44,7 +44,7 @@ public class GetCollectionsTask extends SyncClientAsyncTask<ARCollectionsRetriev
 
     @Override
     protected ARCollectionsRetrievedEvent performOperation() throws SyncException {
-        ARPaginatedFilteredRequest request = new ARPaginatedFilteredRequest<ARCollection>(repositoryId);
+        ARPaginatedFilteredRequest request = new ARPaginatedFilteredRequest<>(repositoryId);
         request.pagination(offset, limit);
         // The client is fetched again by the current client's server account id.
         ARCollectionList results = SyncClientManager.getClient(SyncClientManager.getClient().getServerAccountId())

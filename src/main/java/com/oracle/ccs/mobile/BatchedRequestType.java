@@ -1,0 +1,26 @@
+package com.oracle.ccs.mobile;
+
+/**
+ * Tag of a request in a batched call, used to pick out its result by index.
+ */
+public enum BatchedRequestType {
+    CHATS,
+    CHATS_READ,
+    CHAT_RETRIEVAL,
+    CHECK_ACCESS,
+    CONVERSATION_LIKES,
+    CONVERSATION_MAP,
+    CONVERSATION_MEMBERS,
+    CONVERSATION_NOTIFICATION_OVERRIDE,
+    CONVERSATION_RETRIEVAL,
+    ENTERED_CONVERSATIONS,
+    ENTERED_DOCUMENTS,
+    HASH_CHATS,
+    SEARCH_MESSAGES,
+    SEARCH_REGISTERED_USERS,
+    SEARCH_UNREGISTERED_USERS,
+    SEARCH_SUMMARY,
+    USER,
+    USER_PROFILE,
+    USER_PROFILE_FIELDS_INFO
+}

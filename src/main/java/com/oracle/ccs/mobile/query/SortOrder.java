@@ -1,0 +1,6 @@
+package com.oracle.ccs.mobile.query;
+
+public enum SortOrder {
+    ASCENDING,
+    DESCENDING
+}

@@ -1,0 +1,8 @@
+package oracle.webcenter.sync.client.help;
+
+/**
+ * Help topics the client can open.
+ */
+public enum HelpType {
+    Android
+}

@@ -1,0 +1,8 @@
+package oracle.webcenter.sync.data;
+
+public enum AnnotationType {
+    PUSHPIN,
+    RECTANGLE,
+    CELL_RANGE,
+    CONTENT_ITEM_FIELD
+}
