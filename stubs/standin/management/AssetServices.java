@@ -1,6 +1,7 @@
-// Stand-in for the content server's asset-repository IdcService calls (AR_*) the documents SDK
-// makes: repositories and their members, channels, content types, collections, languages, asset
-// search, asset info, upload, tags, collections and channels of an asset, submit, approve, reject.
+// Stand-in for the content server's asset-repository IdcService calls (AR_*) the app makes through
+// the documents SDK: repositories, channels, content types, collections, languages, asset search,
+// asset info, upload, delete, tags, collections and channels of an asset, submit, approve, reject,
+// annotations.
 // Answers with JSON binders in the content server's form (stubs/README.md) on the same in-memory
 // data as the management REST stand-in; the stand-in content server hands these services over.
 // Not the product's server.
@@ -141,17 +142,9 @@ final class AssetServices {
         switch (String.valueOf(service)) {
             case "AR_BROWSE_REPOSITORIES": return browseRepositories(r);
             case "AR_GET_REPOSITORY_CONFIG": return repositoryConfig(repository(r, r.need("repository"), "viewer"), r);
-            case "AR_CREATE_REPOSITORY": return createRepository(r);
-            case "AR_DELETE_REPOSITORY": m.repositories.remove(repository(r, r.need("repository"), "manager").id); return new Binder();
-            case "AR_SHARE_REPOSITORY":
-            case "AR_EDIT_SHARING_ROLE_ON_REPOSITORY":
-            case "AR_UNSHARE_REPOSITORY": return share(service, r);
-            case "AR_GET_SHARED_REPOSITORY_USERS": return members(r);
             case "AR_BROWSE_CONTENT_TYPES": return contentTypes(r);
             case "AR_BROWSE_CHANNELS": return channels(r);
             case "AR_BROWSE_COLLECTIONS": return collections(r);
-            case "AR_CREATE_COLLECTION": return createCollection(r);
-            case "AR_DELETE_COLLECTION": return deleteCollections(r);
             case "AR_GET_CONFIGURED_LANGUAGES": return languages(r);
             case "AR_ASSET_INFO": return assetInfo(r);
             case "AR_TAG_ASSET": return tag(r);
@@ -296,45 +289,8 @@ final class AssetServices {
         return b;
     }
 
-    private Binder createRepository(Req r) {
-        String name = r.need("name");
-        for (Repository x : m.repositories.values())
-            if (x.name.equalsIgnoreCase(name)) throw new Fail(-17, "csAssetsRepositoryExists," + name, "A repository named " + name + " exists");
-        Repository repo = m.add(m.repositories, new Repository(), name, r.user);
-        repo.description = r.get("description") != null ? r.get("description") : "";
-        repo.roles.put(r.user, "manager");
-        if (r.get("defaultLanguage") != null) repo.defaultLanguage = r.get("defaultLanguage");
-        repo.languages.add(repo.defaultLanguage);
-        if (r.get("languageOptions") != null)
-            for (String l : r.get("languageOptions").split(",")) if (!repo.languages.contains(l.trim())) repo.languages.add(l.trim());
-        for (String c : r.ids("channels")) if (m.channels.containsKey(c)) repo.channels.add(c);
-        for (String t : r.ids("contentTypes")) if (m.types.containsKey(t)) repo.types.add(t);
-        return repositoryConfig(repo, r);
-    }
 
-    private Binder share(String service, Req r) {
-        Repository repo = repository(r, r.need("repository"), "manager");
-        for (String u : r.ids("dUserIDs")) {
-            if (!m.users.containsKey(u)) throw new Fail(-16, "csUserDoesNotExist," + u, "No user " + u);
-            if (service.equals("AR_UNSHARE_REPOSITORY")) repo.roles.remove(u);
-            else repo.roles.put(u, role(r.need("dRoleName")));
-        }
-        repo.updated = System.currentTimeMillis();
-        repo.updatedBy = r.user;
-        return new Binder();
-    }
 
-    private Binder members(Req r) {
-        Repository repo = repository(r, r.need("repository"), "viewer");
-        Binder b = new Binder();
-        List<Map<String, String>> rows = b.set("SharedUsers");
-        for (Map.Entry<String, String> e : repo.roles.entrySet()) {
-            Map<String, String> row = row("dRoleName", e.getValue(), "itemGUID", repo.id);
-            user(row, "dUserID", e.getKey());
-            rows.add(row);
-        }
-        return b;
-    }
 
     private Binder contentTypes(Req r) {
         List<Map<String, String>> rows = new ArrayList<>();
@@ -391,29 +347,7 @@ final class AssetServices {
         return b;
     }
 
-    private Binder createCollection(Req r) {
-        Repository repo = repository(r, r.need("repository"), "contributor");
-        String name = r.need("collectionName");
-        for (Collection c : m.collections.values())
-            if (c.repositoryId.equals(repo.id) && c.name.equalsIgnoreCase(name))
-                throw new Fail(-17, "csAssetsCollectionExists," + name, "A collection named " + name + " exists");
-        Collection c = m.add(m.collections, new Collection(), name, r.user);
-        c.repositoryId = repo.id;
-        Binder b = new Binder();
-        b.set("CollectionInfo").add(collectionRow(c));
-        return b;
-    }
 
-    private Binder deleteCollections(Req r) {
-        for (String id : r.ids("collections")) {
-            Collection c = m.collections.get(id);
-            if (c == null || m.role(r.user, c.repositoryId) == null) throw new Fail(-16, "csAssetsCollectionNotFound," + id, "Collection " + id + " not found");
-            repository(r, c.repositoryId, "contributor");
-            m.collections.remove(id);
-            for (Item i : m.items.values()) i.collections.remove(id);
-        }
-        return new Binder();
-    }
 
     private Binder languages(Req r) {
         Repository repo = repository(r, r.need("repository"), "viewer");

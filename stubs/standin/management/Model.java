@@ -29,7 +29,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 final class Model {
     static final String[] ROLES = {"viewer", "contributor", "manager"};
@@ -667,9 +666,5 @@ final class Model {
 
     static JsonElement parse(String json) {
         return json == null || json.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(json);
-    }
-
-    static JsonPrimitive str(String s) {
-        return new JsonPrimitive(s);
     }
 }

@@ -5,26 +5,9 @@
 // Not the product's server: a small in-memory replacement for tests and local runs.
 package standin.social;
 
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.Date;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
+import java.util.*;
 
-import standin.social.SocialStore.Chat;
-import standin.social.SocialStore.Conv;
-import standin.social.SocialStore.Device;
-import standin.social.SocialStore.Fault;
-import standin.social.SocialStore.Flag;
-import standin.social.SocialStore.Group;
-import standin.social.SocialStore.Session;
-import standin.social.SocialStore.Tag;
-import standin.social.SocialStore.User;
+import standin.social.SocialStore.*;
 
 import welvatec.common.modules.autocomplete.XAutoCompleteModule;
 import welvatec.common.modules.autocomplete.infos.*;
@@ -59,6 +42,7 @@ import welvatec.common.modules.member.infos.*;
 import welvatec.common.modules.mentions.XMentionsModule;
 import welvatec.common.modules.mentions.infos.*;
 import welvatec.common.modules.notification.enums.XNotificationEvent;
+import welvatec.common.modules.notification.enums.XNotificationGroup;
 import welvatec.common.modules.object.infos.XObjectInfo;
 import welvatec.common.modules.presence.XPresenceModule;
 import welvatec.common.modules.properties.infos.XPropertyInfo;
@@ -106,33 +90,22 @@ final class Modules {
         return ses.user;
     }
 
-    private User meUser() {
-        return s.users.get(me());
-    }
+    private User meUser() { return s.users.get(me()); }
 
     /** Opens a session for a signed-in user; the HTTP layer hands its cookie out. */
     Session open(User u) {
         Session ses = new Session(UUID.randomUUID().toString().replace("-", ""), u.id);
         s.sessions.put(ses.id, ses);
-        u.lastConnected = new Date();
-        u.active = true;
+        u.lastConnected = new Date(); u.active = true;
         return ses;
     }
 
     XLoginInfo loginInfo(Session ses) {
         XLoginInfo l = new XLoginInfo();
-        l.UserID = oid(ses.user);
-        l.UserInfo = s.userInfo(ses.user);
-        l.HiveInfo = s.hiveInfo();
-        l.PushEnabled = new ArrayList<>(List.of(XDeviceType.GCM));
-        l.APIVersion = 8200;
-        l.APIVersionMinimum = 8000;
-        l.APIRandomID = ses.id;
-        l.FlagAllLimitSoft = 50;
-        l.FlagAllLimitHard = 100;
-        l.Version = "stand-in";
-        l.RevisionDate = "2026";
-        l.BackChannelServletName = "/bc";
+        l.UserID = oid(ses.user); l.UserInfo = s.userInfo(ses.user); l.HiveInfo = s.hiveInfo();
+        l.PushEnabled = new ArrayList<>(List.of(XDeviceType.GCM)); l.APIVersion = 8200; l.APIVersionMinimum = 8000;
+        l.APIRandomID = ses.id; l.FlagAllLimitSoft = 50; l.FlagAllLimitHard = 100; l.Version = "stand-in";
+        l.RevisionDate = "2026"; l.BackChannelServletName = "/bc";
         return l;
     }
 
@@ -148,10 +121,7 @@ final class Modules {
     // ================================================================== connect, back channel, hive
 
     final class Connect implements XConnectModule.Server {
-        public XLoginInfo getLoginInfo() {
-            me();
-            return loginInfo(CALL.get().session);
-        }
+        public XLoginInfo getLoginInfo() { me(); return loginInfo(CALL.get().session); }
 
         public XLoginInfo login(XLoginCredentialsInfo creds) {
             User u = creds == null ? null : s.userByName(creds.UserName);
@@ -160,7 +130,6 @@ final class Modules {
             call.session = call.opened = open(u);
             return loginInfo(call.session);
         }
-
         public void logout() {
             long uid = me();
             s.sessions.remove(CALL.get().session.id);
@@ -170,10 +139,7 @@ final class Modules {
             s.users.get(uid).active = left;
             s.emit(uid, "XConnectModule$Client", "userLoggedOut", s.userInfo(uid));
         }
-
-        public void ping() {
-            meUser().lastConnected = new Date();
-        }
+        public void ping() { meUser().lastConnected = new Date(); }
     }
 
     final class BackChannel implements XBackChannelModule.Server {
@@ -184,49 +150,25 @@ final class Modules {
     }
 
     final class Hive implements XHiveModule.Server {
-        public boolean isEntered() {
-            me();
-            return CALL.get().session.hive;
-        }
+        public boolean isEntered() { me(); return CALL.get().session.hive; }
+        public void enterHive() { me(); CALL.get().session.hive = true; }
 
-        public void enterHive() {
-            me();
-            CALL.get().session.hive = true;
-        }
-
+        /** Posts (by text) and their attached documents (by name) in the readable conversations, newest first. */
         public XSearchResultsInfo searchHive(XHiveSearchInfo q) {
             long uid = me();
             XSearchResultsInfo r = new XSearchResultsInfo();
             r.Hits = new ArrayList<>();
-            Set<Long> in = new HashSet<>();
-            if (q.FilterConversationID != null) in.add(q.FilterConversationID.toLong());
-            if (q.FilterConversationIDs != null) for (XObjectID i : q.FilterConversationIDs) in.add(i.toLong());
-            Set<Long> by = new HashSet<>();
-            if (q.FilterCreatorID != null) by.add(q.FilterCreatorID.toLong());
-            if (q.FilterCreatorIDs != null) for (XObjectID i : q.FilterCreatorIDs) by.add(i.toLong());
             for (Conv c : s.convs.values()) {
-                if (!s.canRead(c, uid) || (!in.isEmpty() && !in.contains(c.id))) continue;
-                for (Chat ch : c.chats) {
-                    if (ch.removed || (!by.isEmpty() && !by.contains(ch.authorId))) continue;
-                    if (q.FilterLiked && !ch.likers.contains(uid) || q.FilterStarred && !s.users.get(uid).stars.containsKey(ch.id)) continue;
-                    if (q.FilterSinceDate != null && ch.created.before(q.FilterSinceDate)
-                            || q.FilterBeforeDate != null && ch.created.after(q.FilterBeforeDate)) continue;
-                    boolean versions = T_VERSION.equals(q.FilterObjectType) || (q.FilterObjectTypes != null && q.FilterObjectTypes.contains(T_VERSION));
+                if (!s.canRead(c, uid) || q.FilterConversationID != null && q.FilterConversationID.toLong() != c.id) continue;
+                for (int i = c.chats.size() - 1; i >= 0; i--) {
+                    Chat ch = c.chats.get(i);
                     XSearchHitInfo h = new XSearchHitInfo();
-                    if (versions) {
-                        if (ch.artifact == null || !matches(ch.artifact.Name, q.SearchTerm)) continue;
-                        h.HitObject = ch.artifact;
-                        h.Snippet = ch.artifact.Name;
-                    } else {
-                        if (!matches(plain(ch.text), q.SearchTerm)) continue;
-                        h.HitObject = s.chatInfo(ch, false);
-                        h.Snippet = plain(ch.text);
-                    }
-                    r.Hits.add(h);
+                    if (ch.removed) continue;
+                    if (ch.artifact != null && matches(ch.artifact.Name, q.SearchTerm)) { h.HitObject = ch.artifact; h.Snippet = ch.artifact.Name; }
+                    else if (matches(plain(ch.text), q.SearchTerm)) { h.HitObject = s.chatInfo(ch, false); h.Snippet = plain(ch.text); }
+                    if (h.HitObject != null && !h.Snippet.isEmpty() && (q.NumResults <= 0 || r.Hits.size() < q.NumResults)) r.Hits.add(h);
                 }
             }
-            r.Hits.sort(Comparator.comparing((XSearchHitInfo h) -> h.HitObject.CreatedTimestamp).reversed());
-            if (q.NumResults > 0 && r.Hits.size() > q.NumResults) r.Hits = new ArrayList<>(r.Hits.subList(0, q.NumResults));
             return r;
         }
     }
@@ -234,89 +176,52 @@ final class Modules {
     // ================================================================== users, contacts, walls, presence
 
     final class Users implements XUserModule.Server {
-        public String getProfileProfilePictureDataUri(XObjectID userId) {
-            me();
-            return dataUri(s.user(userId).picture);
-        }
-
-        public String getScaledProfilePictureDataUri(XObjectID userId) {
-            return getProfileProfilePictureDataUri(userId);
-        }
-
-        public XUserInfo getUser(XObjectID userID) {
-            me();
-            return s.userInfo(s.user(userID), new XUserInfo());
-        }
+        public String getProfileProfilePictureDataUri(XObjectID userId) { me(); return dataUri(s.user(userId).picture); }
+        public String getScaledProfilePictureDataUri(XObjectID userId) { return getProfileProfilePictureDataUri(userId); }
+        public XUserInfo getUser(XObjectID userID) { me(); return s.userInfo(s.user(userID), new XUserInfo()); }
 
         public XUserProfileInfo updateMyProfile(XUpdater changes) {
             User u = meUser();
-            for (Map.Entry<String, Object> e : changes.entrySet()) {
-                String v = e.getValue() == null ? null : e.getValue().toString();
-                switch (e.getKey()) {
-                    case "FullName": u.fullName = v; break;
-                    case "Title": u.title = v; break;
-                    case "Link": u.link = v; break;
-                    case "Expertise": u.expertise = v; break;
-                    case "EMailAddress": u.email = v; break;
-                    case "Biography": u.bio = v; break;
-                    case "Organization": u.org = v; break;
-                    case "Company": u.company = v; break;
-                    case "PhoneNumbers":
-                        u.phones = new ArrayList<>();
-                        if (e.getValue() instanceof List) for (Object o : (List<?>) e.getValue()) {
-                            Map<?, ?> m = (Map<?, ?>) o;
-                            XUserPhoneNumberInfo p = new XUserPhoneNumberInfo();
-                            p.Name = m.get("Name") == null ? null : m.get("Name").toString();
-                            p.Number = m.get("Number") == null ? null : m.get("Number").toString();
-                            u.phones.add(p);
-                        }
-                        break;
-                    default:
-                        if (!e.getKey().startsWith("Address")) throw invalid("Unknown profile field " + e.getKey());
-                        if (u.address == null) u.address = new XUserAddressInfo();
-                        String f = e.getKey().substring(7);
-                        if (f.equals("Line1")) u.address.Line1 = v;
-                        else if (f.equals("Line2")) u.address.Line2 = v;
-                        else if (f.equals("City")) u.address.City = v;
-                        else if (f.equals("State")) u.address.State = v;
-                        else if (f.equals("Country")) u.address.Country = v;
-                        else if (f.equals("ZipCode")) u.address.ZipCode = v;
+            com.google.gson.Gson gson = com.oracle.ccs.mobile.util.GsonUtil.getGson();
+            try {
+                for (Map.Entry<String, Object> e : changes.entrySet()) {
+                    boolean address = e.getKey().startsWith("Address") && !e.getKey().equals("Address");
+                    if (address && u.profile.Address == null) u.profile.Address = new XUserAddressInfo();
+                    java.lang.reflect.Field f = address ? XUserAddressInfo.class.getField(e.getKey().substring(7))
+                            : XUserProfileInfo.class.getField(e.getKey());
+                    f.set(address ? u.profile.Address : u.profile, gson.fromJson(gson.toJsonTree(e.getValue()), f.getGenericType()));
                 }
+            } catch (NoSuchFieldException | IllegalAccessException | RuntimeException e) {
+                throw invalid("Profile change not taken: " + e.getMessage());
             }
+            if (u.profile.FullName != null && !u.profile.FullName.trim().isEmpty()) u.fullName = u.profile.FullName.trim();
+            if (u.profile.EMailAddress != null) u.email = u.profile.EMailAddress;
             XUserProfileInfo p = s.profile(u);
             s.emit(s.users.keySet(), "XUserModule$Client", "userProfileUpdated", s.userInfo(u.id), p);
             return p;
         }
-
         public XUserSearchInfo getUserByNameEx(String loginName) {
             me();
             User u = s.userByName(loginName);
             return u == null ? null : s.userInfo(u, new XUserSearchInfo());
         }
-
         public List<XUserInfo> getUsers(List<XObjectID> userIds) {
             me();
             List<XUserInfo> out = new ArrayList<>();
             for (XObjectID id : userIds) out.add(s.userInfo(s.user(id), new XUserInfo()));
             return out;
         }
-
         public XUserInfo getUserByName(String name) {
             me();
             User u = s.userByName(name);
             return u == null ? null : s.userInfo(u, new XUserInfo());
         }
-
         public void deleteProfilePicture() {
             User u = meUser();
             u.picture = null;
             s.emit(s.users.keySet(), "XUserModule$Client", "userUpdated", s.userInfo(u.id));
         }
-
-        public XUserProfileInfo getProfile(XObjectID userID) {
-            me();
-            return s.profile(s.user(userID));
-        }
+        public XUserProfileInfo getProfile(XObjectID userID) { me(); return s.profile(s.user(userID)); }
 
         public XUserProfileFieldsInfo getProfileFieldsInfo(XObjectID userID) {
             boolean mine = s.user(userID).id == me();
@@ -324,7 +229,6 @@ final class Modules {
             f.AllowEditAddress = f.AllowEditFullName = f.AllowEditMail = f.AllowEditPhoneNumber = f.AllowEditTitle = mine;
             return f;
         }
-
         public List<XConversationGetInfo> getRecentConversations() {
             User u = meUser();
             List<XConversationGetInfo> out = new ArrayList<>();
@@ -338,8 +242,7 @@ final class Modules {
 
     private XUserSearchInfo userSearchInfo(User u) {
         XUserSearchInfo x = s.userInfo(u, new XUserSearchInfo());
-        x.EnteredConversationInfos = entered(u);
-        x.EnteredVersionInfos = new ArrayList<>();
+        x.EnteredConversationInfos = entered(u); x.EnteredVersionInfos = new ArrayList<>();
         for (Long v : u.enteredVersions) if (s.versions.containsKey(v)) x.EnteredVersionInfos.add(s.versions.get(v));
         return x;
     }
@@ -360,22 +263,18 @@ final class Modules {
             for (Long id : meUser().contacts) x.ContactInfos.add(contact(s.users.get(id)));
             return x;
         }
-
         private XContactInfo contact(User u) {
             XContactInfo c = new XContactInfo();
             XUserSearchInfo si = userSearchInfo(u);
-            c.ContactUserInfo = s.userInfo(u, new XUserInfo());
-            c.EnteredConversationInfos = si.EnteredConversationInfos;
+            c.ContactUserInfo = s.userInfo(u, new XUserInfo()); c.EnteredConversationInfos = si.EnteredConversationInfos;
             c.EnteredVersionInfos = si.EnteredVersionInfos;
             return c;
         }
-
         public XContactInfo addContact(XContactAddInfo info) {
             User other = s.user(info.ContactID);
             if (meUser().contacts.add(other.id)) s.emit(me(), "XContactModule$Client", "contactAdded", s.userInfo(other.id));
             return contact(other);
         }
-
         public void removeContact(XObjectID contactObjectID) {
             User other = s.user(contactObjectID);
             if (meUser().contacts.remove(other.id)) s.emit(me(), "XContactModule$Client", "contactRemoved", s.userInfo(other.id));
@@ -388,27 +287,10 @@ final class Modules {
             for (User u : s.users.values()) if (u.following.contains(uid)) out.add(u.id);
             return out;
         }
-
-        public List<XObjectID> getFollowedByUserIDsPaged(int firstResult, int numResults) {
-            List<XObjectID> out = new ArrayList<>();
-            for (Long id : page(followers(me()), firstResult, numResults)) out.add(oid(id));
-            return out;
-        }
-
-        public List<XObjectID> getFollowingUserIDs() {
-            List<XObjectID> out = new ArrayList<>();
-            for (Long id : meUser().following) out.add(oid(id));
-            return out;
-        }
-
-        public XConversationGetInfo getMyOneOnOneConversationIfExists(XObjectID memberId) {
-            long uid = me(), other = s.user(memberId).id;
-            for (Conv c : s.convs.values())
-                if (c.kind == ONE_ON_ONE && (c.createdBy == uid && c.other == other || c.createdBy == other && c.other == uid))
-                    return s.getInfo(c, uid);
-            return null;
-        }
-
+        public List<XObjectID> getFollowedByUserIDsPaged(int first, int num) { return oids(page(followers(me()), first, num)); }
+        public List<XObjectID> getFollowingUserIDs() { return oids(meUser().following); }
+        /** One-on-one conversations are not made by any call the app has, so none exists. */
+        public XConversationGetInfo getMyOneOnOneConversationIfExists(XObjectID memberId) { s.user(memberId); me(); return null; }
         public void followEx(XObjectID userID, String recommendationID) {
             User other = s.user(userID);
             if (other.id == me()) throw invalid("Users do not follow themselves");
@@ -417,13 +299,11 @@ final class Modules {
                 s.emit(other.id, "XWallModule$Client", "followedByUserAdded", s.userInfo(me()));
             }
         }
-
         public List<XUserSearchInfo> getFollowedByUsers(XObjectID userID, int firstResult, int numResults) {
             List<XUserSearchInfo> out = new ArrayList<>();
             for (Long id : page(followers(s.user(userID).id), firstResult, numResults)) out.add(userSearchInfo(s.users.get(id)));
             return out;
         }
-
         public List<XUserSearchInfo> getFollowingUsers(XObjectID userID, int firstResult, int numResults) {
             List<XUserSearchInfo> out = new ArrayList<>();
             for (Long id : page(new ArrayList<>(s.user(userID).following), firstResult, numResults)) out.add(userSearchInfo(s.users.get(id)));
@@ -434,20 +314,13 @@ final class Modules {
     final class Presence implements XPresenceModule.Server {
         private void set(boolean active) {
             User u = meUser();
-            u.active = active;
-            u.lastConnected = new Date();
+            u.active = active; u.lastConnected = new Date();
             Set<Long> to = new HashSet<>(u.contacts);
             for (User x : s.users.values()) if (x.following.contains(u.id) || x.contacts.contains(u.id)) to.add(x.id);
             s.emit(to, "XPresenceModule$Client", active ? "active" : "idle", oid(u.id));
         }
-
-        public void active() {
-            set(true);
-        }
-
-        public void idle(Date timeStamp) {
-            set(false);
-        }
+        public void active() { set(true); }
+        public void idle(Date timeStamp) { set(false); }
     }
 
     // ================================================================== conversations
@@ -461,24 +334,17 @@ final class Modules {
                         throw new Fault("welvatec.modules.conversation.XConversationPrimaryExternalIDNotUniqueException",
                                 "welvatec.modules.conversation.PrimaryExternalIDNotUnique", "Duplicate primary external id " + externalId);
             Conv c = new Conv();
-            c.id = s.newId();
-            c.name = name.trim();
-            c.createdBy = me();
-            c.created = c.modified = new Date();
-            c.discoverable = discoverable;
-            c.externalId = externalId;
-            c.externalType = externalType;
+            c.id = s.newId(); c.name = name.trim(); c.createdBy = me(); c.created = c.modified = new Date();
+            c.discoverable = discoverable; c.externalId = externalId; c.externalType = externalType;
             c.members.put(c.createdBy, XConversationRole.HOST);
             s.convs.put(c.id, c);
             meUser().recents.add(c.id);
             emitConv(c, "conversationCreated");
             return c;
         }
-
         public XConversationInfo createConversationFromInfo(XConversationCreateInfo info) {
             return s.convInfo(create(info.Name, info.Discoverable, info.PrimaryExternalID, info.PrimaryExternalType));
         }
-
         public XConversationInfo createConversation(XObjectID groupID, String name) {
             Conv c = create(name, false, null, null);
             if (groupID != null) {
@@ -488,20 +354,17 @@ final class Modules {
             }
             return s.convInfo(c);
         }
-
         public XConversationGetInfo getConversation(XObjectID conversationID) {
             long uid = me();
             Conv c = s.conv(conversationID);
             if (s.role(c, uid) == XConversationRole.NONE) throw denied("conversation " + conversationID);
             return s.getInfo(c, uid);
         }
-
         public XConversationGetInfo getConversationIfAccessible(XObjectID conversationID) {
             long uid = me();
             Conv c = s.convs.get(id(conversationID));
             return c == null || s.role(c, uid) == XConversationRole.NONE ? null : s.getInfo(c, uid);
         }
-
         public XConversationGetInfo getConversationByPrimaryExternalID(String primaryExternalID) {
             long uid = me();
             for (Conv c : s.convs.values())
@@ -509,7 +372,6 @@ final class Modules {
                     return s.getInfo(c, uid);
             return null;
         }
-
         public Map<String, XObjectID> getAssociatedConversationIDs(List<String> assetIds) {
             long uid = me();
             Map<String, XObjectID> out = new LinkedHashMap<>();
@@ -518,7 +380,6 @@ final class Modules {
                     out.put(c.externalId, oid(c.id));
             return out;
         }
-
         public XConversationDetailInfo getConversationsDetail(XConversationDetailFilterInfo f) {
             long uid = me();
             User u = s.users.get(uid);
@@ -572,19 +433,15 @@ final class Modules {
             }
             return d;
         }
-
         private XConversationMemberInfo member(Conv c, long id, boolean direct) {
             XConversationMemberInfo m = new XConversationMemberInfo();
             m.MemberInfo = s.memberInfo(id);
-            m.MemberRole = direct ? c.members.get(id) : s.role(c, id);
-            m.MemberDirect = direct;
+            m.MemberRole = direct ? c.members.get(id) : s.role(c, id); m.MemberDirect = direct;
             User u = s.users.get(id);
-            m.MemberEntered = u != null && u.entered.contains(c.id);
-            m.MemberConnected = u != null && u.active;
+            m.MemberEntered = u != null && u.entered.contains(c.id); m.MemberConnected = u != null && u.active;
             m.MemberDate = c.created;
             return m;
         }
-
         private List<XConversationMemberInfo> members(Conv c, boolean directOnly) {
             List<XConversationMemberInfo> out = new ArrayList<>();
             if (directOnly) for (Long id : c.members.keySet()) out.add(member(c, id, true));
@@ -592,32 +449,26 @@ final class Modules {
             out.sort(Comparator.comparing((XConversationMemberInfo m) -> m.MemberInfo.DisplayName, String.CASE_INSENSITIVE_ORDER));
             return out;
         }
-
         public List<XConversationMemberInfo> getConversationMembers(XConversationMembersFilterInfo f) {
             Conv c = s.readable(f.ConversationID, me());
             List<XConversationMemberInfo> list = members(c, f.MemberType == XConversationMemberType.ALL_DIRECT_MEMBERS);
             if (f.SortOrderDescending) java.util.Collections.reverse(list);
             return page(list, f.FirstResult, f.NumResults);
         }
-
         public XConversationMembersSortedPagedInfo getConversationMembershipSortedPaged(XObjectID conversationID, int first, int num) {
             List<XConversationMemberInfo> list = members(s.readable(conversationID, me()), true);
             XConversationMembersSortedPagedInfo p = new XConversationMembersSortedPagedInfo();
-            p.MemberInfos = page(list, first, num);
-            p.EndOfData = num <= 0 || first + num >= list.size();
+            p.MemberInfos = page(list, first, num); p.EndOfData = num <= 0 || first + num >= list.size();
             return p;
         }
-
         public boolean isDirectMember(XObjectID conversationID, XObjectID memberID) {
             return s.readable(conversationID, me()).members.containsKey(id(memberID));
         }
-
         public boolean isConversationAccessible(XObjectID conversationID, XObjectID userID) {
             me();
             Conv c = s.convs.get(id(conversationID));
             return c != null && s.canRead(c, id(userID));
         }
-
         public void addConversationToRecents(XObjectID conversationId) {
             Conv c = s.readable(conversationId, me());
             List<Long> r = meUser().recents;
@@ -625,7 +476,6 @@ final class Modules {
             r.add(c.id);
             if (r.size() > 50) r.remove(0);
         }
-
         public void changeConversationMembers(XObjectID conversationID, List<XConversationMemberChangeInfo> changes, boolean notify) {
             long uid = me();
             Conv c = s.readable(conversationID, uid);
@@ -650,7 +500,6 @@ final class Modules {
             }
             membershipChanged(c, before, added, removed);
         }
-
         /** Sends the membership events and, when shown, the system post about the change. */
         void membershipChanged(Conv c, Set<Long> before, List<Long> added, List<Long> removed) {
             if (added.isEmpty() && removed.isEmpty()) return;
@@ -672,36 +521,27 @@ final class Modules {
             for (Long g : gained) s.emit(g, "XConversationModule$Client", "conversationAccessible", ci, s.role(c, g), new ArrayList<>());
             for (Long l : lost) s.emit(l, "XConversationModule$Client", "conversationInaccessible", ci);
         }
-
         private XConversationEnterExitInfo enterExit(Conv c) {
             XConversationEnterExitInfo x = new XConversationEnterExitInfo();
-            x.UserID = oid(me());
-            x.UserName = meUser().fullName;
-            x.ConversationID = oid(c.id);
-            x.ConversationName = s.convInfo(c).Name;
-            x.ConversationObjectType = s.convInfo(c).ObjectType;
+            x.UserID = oid(me()); x.UserName = meUser().fullName; x.ConversationID = oid(c.id);
+            x.ConversationName = s.convInfo(c).Name; x.ConversationObjectType = s.convInfo(c).ObjectType;
             return x;
         }
-
         public void enterConversation(XObjectID conversationId) {
             Conv c = s.readable(conversationId, me());
             meUser().entered.add(c.id);
             s.emit(s.audience(c), "XConversationModule$Client", "conversationEntered", enterExit(c));
         }
-
         public void exitConversation(XObjectID conversationId) {
             Conv c = s.conv(conversationId);
             if (meUser().entered.remove(c.id)) s.emit(s.audience(c), "XConversationModule$Client", "conversationExited", enterExit(c));
         }
-
         public XConversationMapInfo getConversationMap(XConversationMapFilterInfo f) {
             long uid = me();
             Conv c = s.readable(f.ConversationID, uid);
             XChatReadInfo read = s.readInfo(c, uid);
             XConversationMapInfo m = new XConversationMapInfo();
-            m.ChatIDs = new ArrayList<>();
-            m.Ordinals = new ArrayList<>();
-            m.Elements = new ArrayList<>();
+            m.ChatIDs = new ArrayList<>(); m.Ordinals = new ArrayList<>(); m.Elements = new ArrayList<>();
             List<XConversationMapElementType> types = f.ElementTypes == null ? List.of(XConversationMapElementType.values()) : f.ElementTypes;
             for (Chat ch : c.chats) {
                 if (ch.removed) continue;
@@ -714,8 +554,7 @@ final class Modules {
                     }
                 for (XConversationMapElementType t : hit) {
                     XConversationMapElementInfo e = new XConversationMapElementInfo();
-                    e.Type = t;
-                    e.ChatID = oid(ch.id);
+                    e.Type = t; e.ChatID = oid(ch.id);
                     m.Elements.add(e);
                 }
                 if (!hit.isEmpty()) {
@@ -725,14 +564,10 @@ final class Modules {
             }
             return m;
         }
-
         public List<XConversationGetInfo> getConversationsUserEnteredPaged(XObjectID userID, int first, int num) {
             return page(entered(s.user(userID)), first, num);
         }
-
-        public void joinDiscoverableConversation(XObjectID wallID) {
-            joinDiscoverableConversationEx(wallID, null);
-        }
+        public void joinDiscoverableConversation(XObjectID wallID) { joinDiscoverableConversationEx(wallID, null); }
 
         public void joinDiscoverableConversationEx(XObjectID conversationID, String recommendationID) {
             long uid = me();
@@ -743,14 +578,12 @@ final class Modules {
             c.members.put(uid, XConversationRole.CONTRIBUTOR);
             membershipChanged(c, before, List.of(uid), List.of());
         }
-
         public void muteConversation(XObjectID conversationID, boolean mute) {
             long uid = me();
             Conv c = s.readable(conversationID, uid);
             if (mute ? c.muted.add(uid) : c.muted.remove(uid))
                 s.emit(uid, "XConversationModule$Client", "conversationMutedChanged", s.convInfo(c), mute);
         }
-
         public void removeSelfFromConversation(XObjectID conversationId) {
             long uid = me();
             Conv c = s.conv(conversationId);
@@ -759,14 +592,12 @@ final class Modules {
             c.members.remove(uid);
             membershipChanged(c, before, List.of(), List.of(uid));
         }
-
         public void setConversationName(XObjectID conversationID, String name) {
             Conv c = s.writable(conversationID, me());
             if (c.kind != CONV || name == null || name.trim().isEmpty()) throw invalid("This conversation cannot take that name");
             c.name = name.trim();
             emitConv(c, "conversationNameChanged");
         }
-
         public void setConversationState(XObjectID conversationID, XConversationState state, String message) {
             Conv c = s.writable(conversationID, me());
             if (state == null || c.state == state) return;
@@ -776,7 +607,6 @@ final class Modules {
             s.emit(s.audience(c), "XChatModule$Client", "chatCreated", s.chatInfo(sys, true));
             emitConv(c, "conversationStateChanged");
         }
-
         public void showMembershipMessages(XObjectID conversationID, boolean show) {
             Conv c = s.writable(conversationID, me());
             c.showMembership = show;
@@ -787,9 +617,7 @@ final class Modules {
     // ================================================================== chats
 
     final class Chats implements XChatModule.Server {
-        public XChatInfo getChat(XObjectID chatID) {
-            return s.chatInfo(s.chat(chatID, me()), true);
-        }
+        public XChatInfo getChat(XObjectID chatID) { return s.chatInfo(s.chat(chatID, me()), true); }
 
         public XObjectID createChatFromInfo(XChatCreateInfo info) {
             long uid = me();
@@ -802,7 +630,6 @@ final class Modules {
             posted(c, ch);
             return oid(ch.id);
         }
-
         /** Sends a new post to the conversation's readers, and its mentions to those mentioned. */
         void posted(Conv c, Chat ch) {
             Set<Long> to = s.audience(c);
@@ -814,7 +641,6 @@ final class Modules {
                 s.emit(m, "XMentionsModule$Client", "mentionsCreated");
             }
         }
-
         public XChatInfo editChat(XObjectID chatID, String text, List<XPropertyInfo> properties) {
             long uid = me();
             Chat ch = s.chat(chatID, uid);
@@ -828,7 +654,6 @@ final class Modules {
             s.emit(s.audience(c), "XChatModule$Client", "chatUpdated", x);
             return x;
         }
-
         public List<XChatInfo> getAroundChats(XObjectID chatID, int count) {
             Chat ch = s.chat(chatID, me());
             List<Chat> top = s.topChats(s.convs.get(ch.convId));
@@ -836,12 +661,10 @@ final class Modules {
             if (at < 0) return new ArrayList<>();
             return s.chatInfos(top.subList(Math.max(0, at - count), Math.min(top.size(), at + count + 1)));
         }
-
         public List<XChatInfo> getLastChats(XObjectID conversationID, int limit) {
             List<Chat> top = s.topChats(s.readable(conversationID, me()));
             return s.chatInfos(top.subList(Math.max(0, top.size() - Math.max(limit, 0)), top.size()));
         }
-
         public List<XChatInfo> getPreviousChats(XObjectID oldestChatId, int limit) {
             Chat ch = s.chat(oldestChatId, me());
             List<Chat> top = s.topChats(s.convs.get(ch.convId));
@@ -849,7 +672,6 @@ final class Modules {
             while (at < top.size() && top.get(at).ordinal < ch.ordinal) at++;
             return s.chatInfos(top.subList(Math.max(0, at - Math.max(limit, 0)), at));
         }
-
         public List<XChatInfo> getNextChats(XObjectID newestChatId, int limit) {
             Chat ch = s.chat(newestChatId, me());
             List<Chat> top = s.topChats(s.convs.get(ch.convId));
@@ -857,30 +679,21 @@ final class Modules {
             while (at < top.size() && top.get(at).ordinal <= ch.ordinal) at++;
             return s.chatInfos(top.subList(at, Math.min(top.size(), at + Math.max(limit, 0))));
         }
-
         public List<XChatTypeInfo> getChatTypes() {
             List<XChatTypeInfo> out = new ArrayList<>();
             for (XNotificationEvent e : XNotificationEvent.values()) {
                 XChatTypeInfo t = new XChatTypeInfo();
-                t.Type = e;
-                t.Commentable = e.isCommentable();
-                t.Editable = e.isEditable();
-                t.Followupable = e.isFollowupable();
-                t.Grouping = e.isGrouping();
-                t.Likeable = e.isLikeable();
-                t.Markable = e.isMarkable();
-                t.Removable = e.isRemovable();
-                t.Starable = e.isStarable();
+                t.Type = e; t.Commentable = e.isCommentable(); t.Editable = e.isEditable();
+                t.Followupable = e.isFollowupable(); t.Grouping = e.isGrouping(); t.Likeable = e.isLikeable();
+                t.Markable = e.isMarkable(); t.Removable = e.isRemovable(); t.Starable = e.isStarable();
                 out.add(t);
             }
             return out;
         }
-
         public XChatReadInfo getChatsRead(XObjectID conversationID) {
             long uid = me();
             return s.readInfo(s.readable(conversationID, uid), uid);
         }
-
         public void markChatsAllRead(XObjectID conversationID, int ordinal) {
             long uid = me();
             Conv c = s.readable(conversationID, uid);
@@ -888,29 +701,25 @@ final class Modules {
             if (upTo > 0) s.readInfo(c, uid).ChatsRead.markRead(new XInterval(1, upTo));
             s.emit(uid, "XChatModule$Client", "chatsAllRead", oid(c.id), upTo);
         }
-
         public void markChatsRead(XObjectID conversationID, List<Integer> ordinals) {
             long uid = me();
             Conv c = s.readable(conversationID, uid);
             for (Integer o : ordinals) if (o >= 1 && o <= c.chats.size()) s.readInfo(c, uid).ChatsRead.markRead(new XInterval(o, o));
             s.emit(uid, "XChatModule$Client", "chatsRead", oid(c.id), new ArrayList<>(ordinals));
         }
-
         public void markChatsUnread(XObjectID conversationID, List<Integer> ordinals) {
             long uid = me();
             Conv c = s.readable(conversationID, uid);
             s.unread(c, uid, ordinals);
             s.emit(uid, "XChatModule$Client", "chatsUnread", oid(c.id), new ArrayList<>(ordinals));
         }
-
         public void removeChat(XObjectID chatID) {
             long uid = me();
             Chat ch = s.chat(chatID, uid);
             Conv c = s.convs.get(ch.convId);
             if (ch.removed) return;
             if (ch.authorId != uid && s.role(c, uid) != XConversationRole.HOST || !ch.type.isRemovable()) throw denied("removing chat " + chatID);
-            ch.removed = true;
-            ch.modified = new Date();
+            ch.removed = true; ch.modified = new Date();
             for (User u : s.users.values()) u.unreadMentions.remove(ch.id);
             s.emit(s.audience(c), "XChatModule$Client", "chatDeleted", s.chatInfo(ch, false));
             s.emit(s.audience(c), "XChatModule$Client", "lastChatChanged", s.convInfo(c));
@@ -926,15 +735,10 @@ final class Modules {
         return s.convInfo(s.readable(oid(id), uid));
     }
 
-    private Conv convOf(long id) {
-        Chat ch = s.chats.get(id);
-        return s.convs.get(ch != null ? ch.convId : id);
-    }
+    private Conv convOf(long id) { Chat ch = s.chats.get(id); return s.convs.get(ch != null ? ch.convId : id); }
 
     final class Likes implements XLikeModule.Server {
-        private Set<Long> likers(long id) {
-            return s.chats.containsKey(id) ? s.chats.get(id).likers : convOf(id).likers;
-        }
+        private Set<Long> likers(long id) { return s.chats.containsKey(id) ? s.chats.get(id).likers : convOf(id).likers; }
 
         public List<XObjectID> getConversationLikedIDs(XObjectID conversationID) {
             long uid = me();
@@ -944,18 +748,11 @@ final class Modules {
             for (Chat ch : c.chats) if (ch.likers.contains(uid)) out.add(oid(ch.id));
             return out;
         }
-
-        public List<XObjectID> getLikeIDsPaged(int first, int num) {
-            List<XObjectID> out = new ArrayList<>();
-            for (Long id : page(new ArrayList<>(meUser().liked), first, num)) out.add(oid(id));
-            return out;
-        }
-
+        public List<XObjectID> getLikeIDsPaged(int first, int num) { return oids(page(new ArrayList<>(meUser().liked), first, num)); }
         public List<XUserInfo> getLikersPaged(XObjectID objectID, int first, int num) {
             tagable(id(objectID), me());
             return s.userInfos(page(new ArrayList<>(likers(objectID.toLong())), first, num));
         }
-
         private void set(XObjectID objectID, boolean like) {
             long uid = me(), id = id(objectID);
             tagable(id, uid);
@@ -964,34 +761,21 @@ final class Modules {
             else meUser().liked.remove(id);
             s.emit(s.audience(convOf(id)), "XLikeModule$Client", like ? "likeAdded" : "likeRemoved", tagable(id, uid), oid(uid));
         }
-
-        public void like(XObjectID objectID) {
-            set(objectID, true);
-        }
-
-        public void unlike(XObjectID objectID) {
-            set(objectID, false);
-        }
+        public void like(XObjectID objectID) { set(objectID, true); }
+        public void unlike(XObjectID objectID) { set(objectID, false); }
     }
 
     final class Stars implements XStarModule.Server {
-        public List<XObjectID> getStarIDs() {
-            List<XObjectID> out = new ArrayList<>();
-            for (Long id : meUser().stars.keySet()) out.add(oid(id));
-            return out;
-        }
-
+        public List<XObjectID> getStarIDs() { return oids(meUser().stars.keySet()); }
         public void star(XObjectID objectID) {
             long uid = me(), id = id(objectID);
             XTagableInfo t = tagable(id, uid);
             if (meUser().stars.putIfAbsent(id, new Date()) == null) s.emit(uid, "XStarModule$Client", "starAdded", t);
         }
-
         public void unstar(XObjectID objectID) {
             long uid = me(), id = id(objectID);
             if (meUser().stars.remove(id) != null) s.emit(uid, "XStarModule$Client", "starRemoved", tagable(id, uid));
         }
-
         public XStarSummaryInfo getStars(XStarSummaryFilterInfo f) {
             long uid = me();
             List<Map.Entry<Long, Date>> list = new ArrayList<>();
@@ -1031,11 +815,9 @@ final class Modules {
             }
             return out;
         }
-
         public int getFollowupsCount(XFollowupCountFilterInfo q) {
             return find(me(), q.IncludeAssignee, q.IncludeAssigner, q.IncludeOpen, q.IncludeClosed, q.IncludeRead, q.IncludeUnread).size();
         }
-
         public List<XFollowupChatInfo> findFollowups(XFollowupFindFilterInfo q) {
             List<Flag> list = find(me(), q.IncludeAssignee, q.IncludeAssigner, q.IncludeOpen, q.IncludeClosed, q.IncludeRead, q.IncludeUnread);
             if (q.IncludeTypes != null && !q.IncludeTypes.isEmpty()) list.removeIf(f -> !q.IncludeTypes.contains(f.type));
@@ -1044,13 +826,11 @@ final class Modules {
             List<XFollowupChatInfo> out = new ArrayList<>();
             for (Flag f : page(list, q.FirstResult, q.NumResults)) {
                 XFollowupChatInfo x = new XFollowupChatInfo();
-                x.ChatInfo = s.chatInfo(s.chats.get(f.chatId), false);
-                x.FollowupInfo = s.flagInfo(f);
+                x.ChatInfo = s.chatInfo(s.chats.get(f.chatId), false); x.FollowupInfo = s.flagInfo(f);
                 out.add(x);
             }
             return out;
         }
-
         public void openFollowups(XObjectID chatId, List<XFollowupOpenInfo> opens) {
             long uid = me();
             Chat ch = s.chat(chatId, uid);
@@ -1064,23 +844,17 @@ final class Modules {
                 for (Flag x : s.flags.values()) if (x.chatId == ch.id && x.assignee == a.id && x.assigner == uid) f = x;
                 if (f == null) {
                     f = new Flag();
-                    f.id = s.newId();
-                    f.chatId = ch.id;
-                    f.assigner = uid;
-                    f.assignee = a.id;
+                    f.id = s.newId(); f.chatId = ch.id; f.assigner = uid; f.assignee = a.id;
                     s.flags.put(f.id, f);
                 }
                 f.type = o.Type == null ? welvatec.common.modules.followup.enums.XFollowupType.FOR_YOUR_INFORMATION : o.Type;
-                f.open = true;
-                f.read = false;
-                f.created = new Date();
+                f.open = true; f.read = false; f.created = new Date();
                 assignees.add(oid(a.id));
             }
             Set<Long> to = new LinkedHashSet<>(List.of(uid));
             for (XObjectID a : assignees) to.add(a.toLong());
             s.emit(to, "XFollowupModule$Client", "followupsOpened", oid(c.id), oid(ch.id), assignees, oid(uid));
         }
-
         public void closeFollowupForUsers(XObjectID chatId, List<XObjectID> assigneeIds) {
             long uid = me();
             Chat ch = s.chat(chatId, uid);
@@ -1097,7 +871,6 @@ final class Modules {
             }
             if (!closed.isEmpty()) s.emit(to, "XFollowupModule$Client", "followupsClosed", oid(ch.convId), oid(ch.id), closed, oid(uid));
         }
-
         public void markFollowupsRead(List<XObjectID> flagIds) {
             long uid = me();
             for (XObjectID id : flagIds) {
@@ -1116,11 +889,7 @@ final class Modules {
             x.NewMentionsPresent = !meUser().unreadMentions.isEmpty();
             return x;
         }
-
-        public void clearMentions() {
-            meUser().unreadMentions.clear();
-            s.emit(me(), "XMentionsModule$Client", "mentionsRead");
-        }
+        public void clearMentions() { meUser().unreadMentions.clear(); s.emit(me(), "XMentionsModule$Client", "mentionsRead"); }
     }
 
     final class HashTags implements XHashTagModule.Server {
@@ -1129,18 +898,13 @@ final class Modules {
             if (t == null) throw notFound("Hashtag", id);
             return t;
         }
-
-        public XHashTagInfo getHashTag(XObjectID hashtagID) {
-            me();
-            return s.tagInfo(tag(hashtagID));
-        }
+        public XHashTagInfo getHashTag(XObjectID hashtagID) { me(); return s.tagInfo(tag(hashtagID)); }
 
         public XHashTagInfo findHashTagByName(String name) {
             me();
             Tag t = name == null ? null : s.tag(name.startsWith("#") ? name.substring(1) : name, false);
             return t == null ? null : s.tagInfo(t);
         }
-
         public void followHashTag(XObjectID hashtagID) {
             Tag t = tag(hashtagID);
             if (t.followers.add(me())) {
@@ -1148,7 +912,6 @@ final class Modules {
                 s.emit(me(), "XHashTagModule$Client", "hashTagFollowAdded", s.tagInfo(t), s.userInfo(me()));
             }
         }
-
         public void unfollowHashTag(XObjectID hashtagID) {
             Tag t = tag(hashtagID);
             if (t.followers.remove(me())) {
@@ -1156,13 +919,11 @@ final class Modules {
                 s.emit(me(), "XHashTagModule$Client", "hashTagFollowRemoved", s.tagInfo(t), s.userInfo(me()));
             }
         }
-
         public List<XHashTagInfo> getFollowedTags() {
             List<XHashTagInfo> out = new ArrayList<>();
             for (Long id : meUser().tags) out.add(s.tagInfo(s.tags.get(id)));
             return out;
         }
-
         public XHashTagMessagesInfo getTaggedMessages(XHashTagMessagesFilterInfo f) {
             long uid = me();
             String name = f.HashTagName == null ? "" : f.HashTagName.startsWith("#") ? f.HashTagName.substring(1) : f.HashTagName;
@@ -1193,21 +954,14 @@ final class Modules {
             if (g.members.get(me()) != XConversationRole.HOST) throw denied("managing group " + g.name);
             return g;
         }
-
-        private void changed(Group g, String event) {
-            s.emit(s.users.keySet(), "XGroupModule$Client", event, s.groupInfo(g));
-        }
+        private void changed(Group g, String event) { s.emit(s.users.keySet(), "XGroupModule$Client", event, s.groupInfo(g)); }
 
         public XGroupInfo getGroupByExternalID(String externalID) {
             me();
             for (Group g : s.groups.values()) if (externalID != null && externalID.equals(g.externalId)) return s.groupInfo(g);
             return null;
         }
-
-        public XGroupInfo getGroup(XObjectID groupID) {
-            me();
-            return s.groupInfo(s.group(groupID));
-        }
+        public XGroupInfo getGroup(XObjectID groupID) { me(); return s.groupInfo(s.group(groupID)); }
 
         public XGroupInfo createGroup(XGroupCreateInfo info) {
             long uid = me();
@@ -1216,10 +970,7 @@ final class Modules {
                 if (x.name.equalsIgnoreCase(info.Name.trim())) throw new Fault("welvatec.modules.group.XGroupNameNotUniqueException",
                         "welvatec.modules.group.NameNotUnique", "Duplicate group name " + info.Name);
             Group g = new Group();
-            g.id = s.newId();
-            g.name = info.Name.trim();
-            g.managerId = g.createdBy = uid;
-            g.created = new Date();
+            g.id = s.newId(); g.name = info.Name.trim(); g.managerId = g.createdBy = uid; g.created = new Date();
             g.externalId = "G:" + g.id;
             g.members.put(uid, XConversationRole.HOST);
             s.groups.put(g.id, g);
@@ -1227,7 +978,6 @@ final class Modules {
             changed(g, "groupCreated");
             return s.groupInfo(g);
         }
-
         public void changeGroupMembers(XObjectID groupId, List<XGroupMemberChangeInfo> changes) {
             Group g = managed(groupId);
             List<Long> added = new ArrayList<>(), removed = new ArrayList<>();
@@ -1243,36 +993,25 @@ final class Modules {
             s.emit(s.users.keySet(), "XGroupModule$Client", "groupMembershipChanged", gi, s.userInfos(added), s.userInfos(removed));
             for (Long a : added) s.emit(a, "XGroupModule$Client", "groupAccessible", gi);
         }
-
         public void deleteProfilePictureForGroup(XObjectID groupId) {
             Group g = managed(groupId);
             g.picture = null;
             changed(g, "groupUpdated");
         }
-
         public XGroupDetailsInfo getGroupDetails(XObjectID groupID) {
             Group g = s.group(groupID);
             XGroupDetailsInfo d = new XGroupDetailsInfo();
-            d.GroupInfo = s.groupInfo(g);
-            d.GroupManageable = g.members.get(me()) == XConversationRole.HOST;
+            d.GroupInfo = s.groupInfo(g); d.GroupManageable = g.members.get(me()) == XConversationRole.HOST;
             return d;
         }
-
         public List<XMemberInfo> getGroupMembersPaged(XObjectID groupID, int startIndex, int count) {
             me();
             List<Long> ids = new ArrayList<>(s.group(groupID).members.keySet());
             ids.sort(Comparator.comparing((Long id) -> s.users.get(id).fullName, String.CASE_INSENSITIVE_ORDER));
             return s.memberInfos(page(ids, startIndex, count));
         }
-
-        public String getProfileProfilePictureDataUri(XObjectID groupId) {
-            me();
-            return dataUri(s.group(groupId).picture);
-        }
-
-        public String getScaledProfilePictureDataUri(XObjectID groupId) {
-            return getProfileProfilePictureDataUri(groupId);
-        }
+        public String getProfileProfilePictureDataUri(XObjectID groupId) { me(); return dataUri(s.group(groupId).picture); }
+        public String getScaledProfilePictureDataUri(XObjectID groupId) { return getProfileProfilePictureDataUri(groupId); }
 
         public void setGroupName(XObjectID groupID, String name) {
             Group g = managed(groupID);
@@ -1280,7 +1019,6 @@ final class Modules {
             g.name = name.trim();
             changed(g, "groupNameChanged");
         }
-
         public void updateProfile(XObjectID groupID, XUpdater changes) {
             Group g = managed(groupID);
             if (changes.containsKey("Description")) g.description = changes.getString("Description");
@@ -1291,19 +1029,10 @@ final class Modules {
     private XMemberSearchInfo memberSearch(long id) {
         XMemberSearchInfo x = new XMemberSearchInfo();
         XMemberInfo m = s.memberInfo(id);
-        x.ID = m.ID;
-        x.DisplayName = m.DisplayName;
-        x.Name = m.Name;
-        x.ObjectType = m.ObjectType;
-        x.Enabled = true;
-        x.WallID = m.WallID;
-        x.ScaledPictureID = m.ScaledPictureID;
-        x.ProfilePictureID = m.ProfilePictureID;
+        x.ID = m.ID; x.DisplayName = m.DisplayName; x.Name = m.Name; x.ObjectType = m.ObjectType; x.Enabled = true;
+        x.WallID = m.WallID; x.ScaledPictureID = m.ScaledPictureID; x.ProfilePictureID = m.ProfilePictureID;
         if (m instanceof XUserInfo) x.EMailAddress = ((XUserInfo) m).EMailAddress;
-        else {
-            x.GroupExternalID = ((XGroupInfo) m).GroupExternalID;
-            x.GroupOriginType = ((XGroupInfo) m).GroupOriginType;
-        }
+        else { x.GroupExternalID = ((XGroupInfo) m).GroupExternalID; x.GroupOriginType = ((XGroupInfo) m).GroupOriginType; }
         return x;
     }
 
@@ -1330,15 +1059,12 @@ final class Modules {
             if (m == null) throw notFound("Member", memberID);
             return m;
         }
-
         public List<XMemberSearchInfo> findMembers(XFindMembersRequestInfo r) {
             return findMembersWithLimit(r.SearchString, r.NumResults, true, r.SearchStringComplete);
         }
-
         public List<XMemberSearchInfo> findMembersWithLimit(String query, int limit, boolean includeGroups) {
             return findMembersWithLimit(query, limit, includeGroups, false);
         }
-
         private List<XMemberSearchInfo> findMembersWithLimit(String query, int limit, boolean includeGroups, boolean exact) {
             me();
             List<XMemberSearchInfo> out = new ArrayList<>();
@@ -1351,11 +1077,7 @@ final class Modules {
 
     private XAutoCompleteUserInfo acUser(User u, XObjectID conversationId) {
         XAutoCompleteUserInfo x = new XAutoCompleteUserInfo();
-        x.ID = oid(u.id);
-        x.Name = u.login;
-        x.DisplayName = u.fullName;
-        x.ObjectType = T_USER;
-        x.Verified = true;
+        x.ID = oid(u.id); x.Name = u.login; x.DisplayName = u.fullName; x.ObjectType = T_USER; x.Verified = true;
         x.ConversationID = conversationId;
         x.ScaledPictureID = x.ProfilePictureID = u.picture == null ? null : oid(u.picture.id);
         return x;
@@ -1381,13 +1103,11 @@ final class Modules {
                 if (n++ < r.NumResultsUsers && (!r.LimitToStarred || me.stars.containsKey(id))) out.add(acUser(s.users.get(id), null));
             n = 0;
             for (Conv c : s.convs.values()) {
-                if (c.kind != CONV && c.kind != ONE_ON_ONE || !s.canRead(c, uid) || !matches(c.name, q) || n >= r.NumResultsConversations) continue;
+                if (c.kind != CONV || !s.canRead(c, uid) || !matches(c.name, q) || n >= r.NumResultsConversations) continue;
                 if (r.LimitToStarred && !me.stars.containsKey(c.id)) continue;
                 XAutoCompleteConversationInfo x = new XAutoCompleteConversationInfo();
-                x.ID = x.ConversationID = oid(c.id);
-                x.Name = x.ConversationName = c.name;
-                x.ObjectType = c.kind == ONE_ON_ONE ? T_ONE_ON_ONE : T_CONVERSATION;
-                x.State = c.state;
+                x.ID = x.ConversationID = oid(c.id); x.Name = x.ConversationName = c.name;
+                x.ObjectType = T_CONVERSATION; x.State = c.state;
                 x.IsDiscoverable = c.discoverable;
                 out.add(x);
                 n++;
@@ -1396,10 +1116,7 @@ final class Modules {
             for (Group g : s.groups.values())
                 if (matches(g.name, q) && n++ < r.NumResultsGroups) {
                     XAutoCompleteGroupInfo x = new XAutoCompleteGroupInfo();
-                    x.ID = oid(g.id);
-                    x.Name = g.name;
-                    x.ObjectType = T_GROUP;
-                    x.ConversationID = oid(g.wallId);
+                    x.ID = oid(g.id); x.Name = g.name; x.ObjectType = T_GROUP; x.ConversationID = oid(g.wallId);
                     x.GroupOriginType = "LOCAL";
                     out.add(x);
                 }
@@ -1408,19 +1125,15 @@ final class Modules {
             for (Tag t : s.tags.values())
                 if (matches(t.name, tq) && n++ < r.NumResultsHashTags) {
                     XAutoCompleteTagInfo x = new XAutoCompleteTagInfo();
-                    x.ID = oid(t.id);
-                    x.Name = t.name;
-                    x.ObjectType = T_TAG;
+                    x.ID = oid(t.id); x.Name = t.name; x.ObjectType = T_TAG;
                     out.add(x);
                 }
             return out;
         }
-
         public List<XAutoCompleteUserInfo> autoCompleteConversationUsers(XAutoCompleteConversationUsersRequestInfo r) {
             me();
             return acMembers(s.conv(r.ConversationID), r.SearchString, r.NumResultsUsers);
         }
-
         public List<XAutoCompleteUserInfo> autoCompleteConversationArtifactUsers(XAutoCompleteConversationArtifactUsersRequestInfo r) {
             me();
             Conv found = null;
@@ -1431,19 +1144,15 @@ final class Modules {
 
     final class Search implements XSearchModule.Server {
         private XSearchResultInfo result(XSearchResultInfo r, XObjectInfo o, String snippet, long id) {
-            r.ObjectInfo = o;
-            r.Snippet = snippet;
-            r.IsStarred = meUser().stars.containsKey(id);
+            r.ObjectInfo = o; r.Snippet = snippet; r.IsStarred = meUser().stars.containsKey(id);
             return r;
         }
-
         private <T> List<T> sortPage(List<T> list, XAbstractSearchFilterInfo f, Comparator<T> byName, Comparator<T> byDate) {
             XSearchSortField by = f.SortOrder == null ? XSearchSortField.RELEVANCE : f.SortOrder;
             if (by == XSearchSortField.CONVERSATION_NAME) list.sort(f.SortOrderDescending ? byName.reversed() : byName);
             else if (by != XSearchSortField.RELEVANCE) list.sort(f.SortOrderDescending ? byDate.reversed() : byDate);
             return page(list, f.FirstResult, f.NumResults);
         }
-
         private List<XSearchResultInfo> users(XAbstractSearchFilterInfo f) {
             List<XSearchResultInfo> out = new ArrayList<>();
             for (Long id : findMembers(f.SearchString, false, false)) {
@@ -1452,7 +1161,6 @@ final class Modules {
             }
             return out;
         }
-
         private List<XSearchResultInfo> groups(XAbstractSearchFilterInfo f) {
             List<XSearchResultInfo> out = new ArrayList<>();
             for (Group g : s.groups.values())
@@ -1460,38 +1168,26 @@ final class Modules {
                     out.add(result(new XSearchResultInfo(), s.groupInfo(g), g.description, g.id));
             return out;
         }
-
         private List<XSearchResultInfo> conversations(XAbstractSearchFilterInfo f) {
             List<XSearchResultInfo> out = new ArrayList<>();
             for (Conv c : s.convs.values())
-                if ((c.kind == CONV || c.kind == ONE_ON_ONE) && s.role(c, me()) != XConversationRole.NONE && matches(c.name, f.SearchString))
+                if (c.kind == CONV && s.role(c, me()) != XConversationRole.NONE && matches(c.name, f.SearchString))
                     out.add(result(new XSearchResultInfo(), s.convInfo(c), c.name, c.id));
             return out;
         }
-
         private Comparator<XSearchResultInfo> name() {
             return Comparator.comparing((XSearchResultInfo r) -> String.valueOf(r.ObjectInfo.Name), String.CASE_INSENSITIVE_ORDER);
         }
-
         private Comparator<XSearchResultInfo> date() {
             return Comparator.comparing((XSearchResultInfo r) -> r.ObjectInfo.CreatedTimestamp, Comparator.nullsFirst(Comparator.naturalOrder()));
         }
-
-        public List<XSearchResultInfo> searchUsers(XUserSearchFilterInfo f) {
-            me();
-            return sortPage(users(f), f, name(), date());
-        }
-
-        public List<XSearchResultInfo> searchGroups(XGroupSearchFilterInfo f) {
-            me();
-            return sortPage(groups(f), f, name(), date());
-        }
+        public List<XSearchResultInfo> searchUsers(XUserSearchFilterInfo f) { me(); return sortPage(users(f), f, name(), date()); }
+        public List<XSearchResultInfo> searchGroups(XGroupSearchFilterInfo f) { me(); return sortPage(groups(f), f, name(), date()); }
 
         public List<XSearchResultInfo> searchConversations(XConversationSearchFilterInfo f) {
             me();
             return sortPage(conversations(f), f, name(), date());
         }
-
         public List<XSearchResultInfo> searchMessages(XMessageSearchFilterInfo f) {
             long uid = me();
             List<XSearchResultInfo> out = new ArrayList<>();
@@ -1506,7 +1202,6 @@ final class Modules {
             Comparator<XSearchResultInfo> conv = Comparator.comparing((XSearchResultInfo r) -> String.valueOf(r.ObjectInfo.ConversationName), String.CASE_INSENSITIVE_ORDER);
             return sortPage(out, f, conv, date());
         }
-
         public List<XSearchResultInfo> searchSummary(XSummarySearchFilterInfo f) {
             me();
             List<XSearchResultInfo> out = new ArrayList<>();
@@ -1525,44 +1220,27 @@ final class Modules {
             if (d == null || d.userId != me()) throw notFound("Device", id);
             return d;
         }
-
         public XDeviceInfo findDevice(String physicalId) {
             long uid = me();
-            for (Device d : s.devices.values()) if (d.userId == uid && d.physicalId != null && d.physicalId.equals(physicalId)) return s.deviceInfo(d);
+            for (Device d : s.devices.values()) if (d.userId == uid && physicalId != null && physicalId.equals(d.info.DevicePhysicalID)) return s.deviceInfo(d);
             return null;
         }
-
         public XDeviceInfo createDevice(XObjectID userID, XDeviceCreateInfo n) {
             long uid = me();
             if (userID != null && userID.toLong() != uid) throw denied("devices of another user");
             Device d = new Device();
-            d.id = s.newId();
-            d.userId = uid;
-            d.touched = new Date();
+            d.id = s.newId(); d.userId = uid; d.touched = new Date();
             s.devices.put(d.id, d);
-            apply(d, n.DeviceEnabled, n.DeviceName, n.DeviceNotificationSettings, n.DevicePhysicalID, n.DeviceToken, n.DeviceType, n.DeviceAppBundleID);
-            s.emit(uid, "XDeviceModule$Client", "deviceCreated", s.deviceInfo(d));
+            com.google.gson.Gson gson = com.oracle.ccs.mobile.util.GsonUtil.getGson();
+            return set(d, gson.fromJson(gson.toJsonTree(n), XDeviceUpdateInfo.class), "deviceCreated");
+        }
+        private XDeviceInfo set(Device d, XDeviceUpdateInfo u, String event) {
+            if (u.DevicePhysicalID == null && d.info != null) u.DevicePhysicalID = d.info.DevicePhysicalID;
+            d.info = u;
+            s.emit(me(), "XDeviceModule$Client", event, s.deviceInfo(d));
             return s.deviceInfo(d);
         }
-
-        private void apply(Device d, boolean enabled, String name, List<welvatec.common.modules.notification.enums.XNotificationGroup> settings,
-                String physicalId, String token, XDeviceType type, String bundle) {
-            d.enabled = enabled;
-            d.name = name;
-            if (settings != null) d.settings = new ArrayList<>(settings);
-            if (physicalId != null) d.physicalId = physicalId;
-            d.token = token;
-            d.type = type;
-            d.bundleId = bundle;
-        }
-
-        public XDeviceInfo updateDevice(XObjectID deviceID, XDeviceUpdateInfo u) {
-            Device d = mine(deviceID);
-            apply(d, u.DeviceEnabled, u.DeviceName, u.DeviceNotificationSettings, u.DevicePhysicalID, u.DeviceToken, u.DeviceType, u.DeviceAppBundleID);
-            s.emit(me(), "XDeviceModule$Client", "deviceUpdated", s.deviceInfo(d));
-            return s.deviceInfo(d);
-        }
-
+        public XDeviceInfo updateDevice(XObjectID deviceID, XDeviceUpdateInfo u) { return set(mine(deviceID), u, "deviceUpdated"); }
         public XDeviceConversationInfo getConversationDevice(XObjectID conversationID, XObjectID deviceID) {
             Conv c = s.readable(conversationID, me());
             Device d = mine(deviceID);
@@ -1570,7 +1248,7 @@ final class Modules {
             x.DeviceNotificationSettings = d.perConversation.get(c.id);
             if (x.DeviceNotificationSettings == null) {
                 x.DeviceNotificationSettings = new ArrayList<>();
-                for (welvatec.common.modules.notification.enums.XNotificationGroup g : d.settings) {
+                if (d.info.DeviceNotificationSettings != null) for (XNotificationGroup g : d.info.DeviceNotificationSettings) {
                     XDeviceConversationNotificationSettingInfo si = new XDeviceConversationNotificationSettingInfo();
                     si.DeviceNotificationSetting = g;
                     x.DeviceNotificationSettings.add(si);
@@ -1578,10 +1256,7 @@ final class Modules {
             }
             return x;
         }
-
-        public void touchDevice(XObjectID deviceID) {
-            mine(deviceID).touched = new Date();
-        }
+        public void touchDevice(XObjectID deviceID) { mine(deviceID).touched = new Date(); }
 
         public void updateConversationDevice(XObjectID conversationID, XObjectID deviceId, List<XDeviceConversationNotificationSettingInfo> list) {
             Conv c = s.readable(conversationID, me());
@@ -1597,48 +1272,34 @@ final class Modules {
             Conv c = s.writable(u.ParentID, uid);
             if (c.state.isClosed()) throw denied("posting to a closed conversation");
             XContentServerVersionInfo v = new XContentServerVersionInfo();
-            v.ID = oid(s.newId());
-            v.Name = v.ContentName = u.Name;
-            v.ObjectType = T_VERSION;
-            v.ContentMimeType = u.ContentType;
-            v.ContentLength = u.ContentLength;
+            v.ID = oid(s.newId()); v.Name = v.ContentName = u.Name; v.ObjectType = T_VERSION;
+            v.ContentMimeType = u.ContentType; v.ContentLength = u.ContentLength;
             v.ContentServerDocumentGUID = v.ItemGUID = u.ContentServerDocumentGUID;
-            v.ContentServerDocumentVersion = u.ContentServerDocumentVersion;
-            v.VersionNumber = 1;
-            v.ParentID = oid(c.id);
+            v.ContentServerDocumentVersion = u.ContentServerDocumentVersion; v.VersionNumber = 1; v.ParentID = oid(c.id);
             s.created(v, uid, new Date(), new Date());
             Chat ch = s.addChat(c, uid, u.ChatMessage == null ? "" : u.ChatMessage, XNotificationEvent.USER_ANNOTATION, null);
-            v.AssociatedWithChatID = oid(ch.id);
-            ch.artifact = v;
+            v.AssociatedWithChatID = oid(ch.id); ch.artifact = v;
             s.versions.put(v.ID.toLong(), v);
             ((Chats) byName.get("XChatModule")).posted(c, ch);
         }
-
         public void enterVersion(XObjectID versionID, int page, Object location) {
             XVersionInfo v = s.versions.get(id(versionID));
             if (v == null) throw notFound("Version", versionID);
             meUser().enteredVersions.add(v.ID.toLong());
             XVersionEnterInfo e = new XVersionEnterInfo();
-            e.UserID = oid(me());
-            e.VersionID = e.DocumentID = v.ID;
-            e.DocumentName = v.Name;
-            e.Page = page;
+            e.UserID = oid(me()); e.VersionID = e.DocumentID = v.ID; e.DocumentName = v.Name; e.Page = page;
             s.emit(s.audience(s.convs.get(v.ParentID.toLong())), "XDocumentModule$Client", "versionEntered", e);
         }
-
         public void exitVersion(XObjectID versionID) {
             XVersionInfo v = s.versions.get(id(versionID));
             if (v == null || !meUser().enteredVersions.remove(v.ID.toLong())) return;
             XVersionExitInfo e = new XVersionExitInfo();
-            e.UserID = oid(me());
-            e.VersionID = e.DocumentID = v.ID;
+            e.UserID = oid(me()); e.VersionID = e.DocumentID = v.ID;
             s.emit(s.audience(s.convs.get(v.ParentID.toLong())), "XDocumentModule$Client", "versionExited", e);
         }
-
         public List<XVersionInfo> getEnteredVersionsForUser(XObjectID userID, int first, int num) {
             return page(userSearchInfo(s.user(userID)).EnteredVersionInfos, first, num);
         }
-
         public String getThumbnailDataUri(XObjectID versionID) {
             me();
             if (!s.versions.containsKey(id(versionID))) throw notFound("Version", versionID);
@@ -1657,8 +1318,7 @@ final class Modules {
         public List<XCSServerPublicInfo> getServersPublic() {
             me();
             XCSServerPublicInfo x = new XCSServerPublicInfo();
-            x.CSServerObjectID = oid(3);
-            x.DisplayName = "Documents";
+            x.CSServerObjectID = oid(3); x.DisplayName = "Documents";
             return new ArrayList<>(List.of(x));
         }
     }

@@ -5,29 +5,12 @@
 // those of the content stand-in's users file. Not the product's server: an in-memory replacement.
 package standin.social;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Type;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLDecoder;
+import java.io.*;
+import java.lang.reflect.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Properties;
-import java.util.TreeSet;
+import java.nio.file.*;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -36,25 +19,14 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 import com.oracle.ccs.mobile.util.GsonUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import standin.content.ContentServer;
 import standin.social.Modules.Call;
-import standin.social.SocialStore.Chat;
-import standin.social.SocialStore.Conv;
-import standin.social.SocialStore.Fault;
-import standin.social.SocialStore.Group;
-import standin.social.SocialStore.Picture;
-import standin.social.SocialStore.Session;
-import standin.social.SocialStore.User;
+import standin.social.SocialStore.*;
 
 import welvatec.common.modules.chat.infos.XChatCreateInfo;
 import welvatec.common.modules.conversation.enums.XConversationRole;
@@ -107,9 +79,7 @@ public final class SocialServer {
     }
 
     /** The social stand-in registered on a server (for tests: {@code SocialServer.of(s.server())}). */
-    public static SocialServer of(HttpServer server) {
-        return s_servers.get(server);
-    }
+    public static SocialServer of(HttpServer server) { return s_servers.get(server); }
 
     // ------------------------------------------------------------------ test API
 
@@ -131,8 +101,7 @@ public final class SocialServer {
             List<XConversationMemberChangeInfo> changes = new ArrayList<>();
             for (String m : members) {
                 XConversationMemberChangeInfo ch = new XConversationMemberChangeInfo();
-                ch.MemberID = XObjectID.valueOf(userId(m));
-                ch.MemberRole = XConversationRole.CONTRIBUTOR;
+                ch.MemberID = XObjectID.valueOf(userId(m)); ch.MemberRole = XConversationRole.CONTRIBUTOR;
                 changes.add(ch);
             }
             if (!changes.isEmpty()) c.changeConversationMembers(XObjectID.valueOf(id), changes, true);
@@ -144,8 +113,7 @@ public final class SocialServer {
     public long post(String login, long conversationId, String text) {
         return as(login, () -> {
             XChatCreateInfo info = new XChatCreateInfo();
-            info.ConversationID = XObjectID.valueOf(conversationId);
-            info.ChatText = text;
+            info.ConversationID = XObjectID.valueOf(conversationId); info.ChatText = text;
             return ((Modules.Chats) m_modules.byName.get("XChatModule")).createChatFromInfo(info).toLong();
         });
     }
@@ -165,14 +133,12 @@ public final class SocialServer {
             long uid = userId(login);
             List<String> out = new ArrayList<>();
             for (Conv c : m_store.convs.values())
-                if ((c.kind == SocialStore.CONV || c.kind == SocialStore.ONE_ON_ONE) && m_store.canRead(c, uid)) out.add(c.name);
+                if (c.kind == SocialStore.CONV && m_store.canRead(c, uid)) out.add(c.name);
             return out;
         }
     }
 
-    private Modules.Conversations conversations() {
-        return (Modules.Conversations) m_modules.byName.get("XConversationModule");
-    }
+    private Modules.Conversations conversations() { return (Modules.Conversations) m_modules.byName.get("XConversationModule"); }
 
     private <T> T as(String login, Supplier<T> work) {
         synchronized (m_store) {
@@ -181,9 +147,7 @@ public final class SocialServer {
             call.session = new Session("as-" + login, userId(login));
             try {
                 return work.get();
-            } finally {
-                call.session = before;
-            }
+            } finally { call.session = before; }
         }
     }
 
@@ -209,9 +173,7 @@ public final class SocialServer {
             } else if (rel.startsWith("/social/api/v1")) {
                 if (call.session == null) unauthorized(ex, "Basic");
                 else rest(ex, call, rel.substring("/social/api/v1".length()));
-            } else {
-                send(ex, 404, "text/plain; charset=utf-8", "Not found: " + ex.getRequestURI().getPath(), call);
-            }
+            } else { send(ex, 404, "text/plain; charset=utf-8", "Not found: " + ex.getRequestURI().getPath(), call); }
         } catch (RuntimeException | IOException e) {
             s_logger.log(Level.WARNING, "Stand-in social server failed on " + ex.getRequestURI(), e);
             send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e), call);
@@ -250,13 +212,9 @@ public final class SocialServer {
                 User u = m_store.userByName(up[0]);
                 if (u != null && up.length == 2 && u.password.equals(up[1])) login = u.login;
             }
-        } else if (auth.regionMatches(true, 0, "Bearer ", 0, 7)) {
-            login = tokenUser(auth);
-        }
+        } else if (auth.regionMatches(true, 0, "Bearer ", 0, 7)) { login = tokenUser(auth); }
         if (login == null) return null;
-        synchronized (m_store) {
-            s = m_modules.open(m_store.userByName(login));
-        }
+        synchronized (m_store) { s = m_modules.open(m_store.userByName(login)); }
         m_credentials.put(auth, s.id);
         Modules.CALL.get().opened = s;
         return s;
@@ -288,9 +246,7 @@ public final class SocialServer {
             JsonArray results = new JsonArray();
             for (JsonElement e : req.getAsJsonArray()) results.add(invoke(e.getAsJsonObject()));
             reply = results;
-        } else {
-            reply = invoke(req.getAsJsonObject());
-        }
+        } else { reply = invoke(req.getAsJsonObject()); }
         send(ex, 200, "application/json; charset=utf-8", reply.toString(), call);
     }
 
@@ -317,30 +273,23 @@ public final class SocialServer {
                         : gson.fromJson(a, types[i]);
             }
             Object result;
-            synchronized (m_store) {
-                result = method.invoke(impl, values);
-            }
+            synchronized (m_store) { result = method.invoke(impl, values); }
             out.addProperty("returnStatus", "OK");
             out.add("returnValue", result == null ? JsonNull.INSTANCE : gson.toJsonTree(result, method.getGenericReturnType()));
         } catch (InvocationTargetException e) {
             return exception(e.getCause());
-        } catch (Exception e) {
-            return exception(e);
-        }
+        } catch (Exception e) { return exception(e); }
         return out;
     }
 
     private static JsonObject exception(Throwable t) {
         XExceptionInfo info = new XExceptionInfo();
-        info.Date = new Date();
-        info.Message = t.getMessage();
+        info.Date = new Date(); info.Message = t.getMessage();
         if (t instanceof Fault) {
-            info.ExceptionClass = ((Fault) t).exceptionClass;
-            info.ResourceID = ((Fault) t).resourceId;
+            info.ExceptionClass = ((Fault) t).exceptionClass; info.ResourceID = ((Fault) t).resourceId;
         } else {
             s_logger.log(Level.WARNING, "Stand-in social call failed", t);
-            info.ExceptionClass = t.getClass().getName();
-            info.ResourceID = "welvatec.modules.api.InternalError";
+            info.ExceptionClass = t.getClass().getName(); info.ResourceID = "welvatec.modules.api.InternalError";
             info.StackTrace = String.valueOf(t);
         }
         JsonObject e = GsonUtil.getGson().toJsonTree(info, XExceptionInfo.class).getAsJsonObject();
@@ -507,8 +456,6 @@ public final class SocialServer {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
         if (data.length > 0)
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(data);
-            }
+            try (OutputStream out = ex.getResponseBody()) { out.write(data); }
     }
 }

@@ -6,39 +6,21 @@ package standin.social;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.Collection;
-import java.util.Comparator;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
+import com.google.gson.*;
 import com.oracle.ccs.mobile.util.GsonUtil;
 
 import welvatec.common.modules.chat.infos.XChatInfo;
 import welvatec.common.modules.chat.infos.XChatReadInfo;
 import welvatec.common.modules.conversation.enums.XConversationRole;
 import welvatec.common.modules.conversation.enums.XConversationState;
-import welvatec.common.modules.conversation.infos.XConvInfo;
-import welvatec.common.modules.conversation.infos.XConversationGetInfo;
-import welvatec.common.modules.conversation.infos.XConversationInfo;
-import welvatec.common.modules.device.enums.XDeviceType;
-import welvatec.common.modules.device.infos.XDeviceConversationNotificationSettingInfo;
-import welvatec.common.modules.device.infos.XDeviceInfo;
+import welvatec.common.modules.conversation.infos.*;
+import welvatec.common.modules.device.infos.*;
 import welvatec.common.modules.document.infos.XVersionInfo;
 import welvatec.common.modules.followup.enums.XFollowupType;
 import welvatec.common.modules.followup.infos.XFollowupInfo;
@@ -47,25 +29,18 @@ import welvatec.common.modules.hashtag.infos.XHashTagInfo;
 import welvatec.common.modules.hive.infos.XHiveInfo;
 import welvatec.common.modules.member.infos.XMemberInfo;
 import welvatec.common.modules.notification.enums.XNotificationEvent;
-import welvatec.common.modules.notification.enums.XNotificationGroup;
 import welvatec.common.modules.properties.infos.XPropertyInfo;
-import welvatec.common.modules.user.infos.XUserAddressInfo;
-import welvatec.common.modules.user.infos.XUserInfo;
-import welvatec.common.modules.user.infos.XUserPhoneNumberInfo;
-import welvatec.common.modules.user.infos.XUserProfileInfo;
-import welvatec.common.modules.user.infos.XUserSessionInfo;
-import welvatec.common.modules.wall.infos.XGroupWallInfo;
-import welvatec.common.modules.wall.infos.XOneOnOneInfo;
-import welvatec.common.modules.wall.infos.XWallInfo;
+import welvatec.common.modules.user.infos.*;
+import welvatec.common.modules.wall.infos.*;
 import welvatec.core.id.XObjectID;
 import welvatec.core.info.XDTO;
 import welvatec.core.utils.XChatsRead;
 import welvatec.core.utils.XInterval;
 
 final class SocialStore {
-    static final String T_CONVERSATION = "welvatec/conversation", T_ONE_ON_ONE = "welvatec/one-on-one", T_CHAT = "welvatec/chat",
+    static final String T_CONVERSATION = "welvatec/conversation", T_CHAT = "welvatec/chat",
             T_USER = "welvatec/user", T_GROUP = "welvatec/group", T_TAG = "welvatec/tag", T_VERSION = "welvatec/version";
-    static final int CONV = 0, ONE_ON_ONE = 1, USER_WALL = 2, GROUP_WALL = 3;
+    static final int CONV = 0, USER_WALL = 2, GROUP_WALL = 3;
     static final long HIVE_ID = 1, SYSTEM_USER_ID = 2;
     private static final Pattern MENTION = Pattern.compile("wag:mentions:user=([\\w.@-]+)|(?<![\\w/=])@([\\w.]+)");
     private static final Pattern MEMBERS_MENTION = Pattern.compile("wag:mentions:members");
@@ -81,9 +56,8 @@ final class SocialStore {
 
     static final class User {
         long id, wallId;
-        String login, password, fullName, email, title = "", bio, expertise, link, org, company;
-        XUserAddressInfo address;
-        List<XUserPhoneNumberInfo> phones = new ArrayList<>();
+        String login, password, fullName, email;
+        final XUserProfileInfo profile = new XUserProfileInfo();
         Picture picture;
         Date lastConnected;
         boolean active;
@@ -103,7 +77,7 @@ final class SocialStore {
     }
 
     static final class Conv {
-        long id, createdBy, owner, other;
+        long id, createdBy, owner;
         int kind = CONV;
         String name, externalId, externalType;
         Date created, modified;
@@ -144,10 +118,7 @@ final class SocialStore {
 
     static final class Device {
         long id, userId;
-        String physicalId, token, name, bundleId;
-        XDeviceType type;
-        boolean enabled;
-        List<XNotificationGroup> settings = new ArrayList<>();
+        XDeviceUpdateInfo info;
         Date touched;
         final Map<Long, List<XDeviceConversationNotificationSettingInfo>> perConversation = new HashMap<>();
     }
@@ -159,10 +130,7 @@ final class SocialStore {
         volatile boolean hive;
         final LinkedBlockingQueue<JsonObject> events = new LinkedBlockingQueue<>();
 
-        Session(String id, long user) {
-            this.id = id;
-            this.user = user;
-        }
+        Session(String id, long user) { this.id = id; this.user = user; }
     }
 
     /** A failed call, sent as an EXCEPTION reply. */
@@ -171,8 +139,7 @@ final class SocialStore {
 
         Fault(String exceptionClass, String resourceId, String message) {
             super(message);
-            this.exceptionClass = exceptionClass;
-            this.resourceId = resourceId;
+            this.exceptionClass = exceptionClass; this.resourceId = resourceId;
         }
     }
 
@@ -204,13 +171,8 @@ final class SocialStore {
     final Map<Long, XVersionInfo> versions = new HashMap<>();
     final Map<String, Session> sessions = new java.util.concurrent.ConcurrentHashMap<>();
 
-    long newId() {
-        return ids.incrementAndGet();
-    }
-
-    static XObjectID oid(long id) {
-        return XObjectID.valueOf(id);
-    }
+    long newId() { return ids.incrementAndGet(); }
+    static XObjectID oid(long id) { return XObjectID.valueOf(id); }
 
     static long id(XObjectID id) {
         if (id == null) throw invalid("Missing id");
@@ -221,11 +183,7 @@ final class SocialStore {
 
     void addUser(String login, String password, String fullName, String email) {
         User u = new User();
-        u.id = 100 + users.size() + 1;
-        u.login = login;
-        u.password = password;
-        u.fullName = fullName;
-        u.email = email;
+        u.id = 100 + users.size() + 1; u.login = login; u.password = password; u.fullName = fullName; u.email = email;
         users.put(u.id, u);
         logins.put(login.toLowerCase(Locale.ROOT), u);
         u.wallId = newWall(USER_WALL, u.id, fullName, u.id).id;
@@ -253,12 +211,7 @@ final class SocialStore {
 
     Conv newWall(int kind, long owner, String name, long by) {
         Conv c = new Conv();
-        c.id = newId();
-        c.kind = kind;
-        c.owner = owner;
-        c.name = name;
-        c.createdBy = by;
-        c.created = c.modified = new Date();
+        c.id = newId(); c.kind = kind; c.owner = owner; c.name = name; c.createdBy = by; c.created = c.modified = new Date();
         convs.put(c.id, c);
         return c;
     }
@@ -279,9 +232,7 @@ final class SocialStore {
         return best != null ? best : c.discoverable ? XConversationRole.DISCOVERER : XConversationRole.NONE;
     }
 
-    boolean canRead(Conv c, long uid) {
-        return role(c, uid).isGreaterThanOrEqualTo(XConversationRole.VIEWER);
-    }
+    boolean canRead(Conv c, long uid) { return role(c, uid).isGreaterThanOrEqualTo(XConversationRole.VIEWER); }
 
     /** The users who can read the conversation: those its events reach. */
     Set<Long> audience(Conv c) {
@@ -319,12 +270,8 @@ final class SocialStore {
 
     Chat addChat(Conv c, long author, String text, XNotificationEvent type, Long commentOn) {
         Chat ch = new Chat();
-        ch.id = newId();
-        ch.convId = c.id;
-        ch.authorId = author;
-        ch.text = text == null ? "" : text;
-        ch.type = type;
-        ch.ordinal = c.chats.size() + 1;
+        ch.id = newId(); ch.convId = c.id; ch.authorId = author;
+        ch.text = text == null ? "" : text; ch.type = type; ch.ordinal = c.chats.size() + 1;
         ch.created = ch.modified = new Date();
         if (commentOn != null) {
             Chat parent = chats.get(commentOn);
@@ -360,8 +307,7 @@ final class SocialStore {
         for (Tag t : tags.values()) if (t.name.equalsIgnoreCase(name)) return t;
         if (!create) return null;
         Tag t = new Tag();
-        t.id = newId();
-        t.name = name.toLowerCase(Locale.ROOT);
+        t.id = newId(); t.name = name.toLowerCase(Locale.ROOT);
         tags.put(t.id, t);
         return t;
     }
@@ -375,8 +321,7 @@ final class SocialStore {
 
     XChatReadInfo readInfo(Conv c, long uid) {
         XChatReadInfo r = new XChatReadInfo();
-        r.ChatsRead = c.read.computeIfAbsent(uid, k -> new XChatsRead());
-        r.NChats = c.chats.size();
+        r.ChatsRead = c.read.computeIfAbsent(uid, k -> new XChatsRead()); r.NChats = c.chats.size();
         int read = 0;
         for (Chat ch : c.chats) if (r.ChatsRead.isRead(ch.ordinal)) read++;
         r.NUnread = r.NChats - read;
@@ -404,25 +349,21 @@ final class SocialStore {
     // ------------------------------------------------------------------ DTOs
 
     <T extends XUserInfo> T userInfo(User u, T x) {
-        x.ID = oid(u.id);
-        x.Name = u.login;
-        x.DisplayName = u.fullName;
-        x.EMailAddress = u.email;
-        x.Title = u.title;
-        x.Enabled = true;
-        x.Verified = true;
-        x.WallID = oid(u.wallId);
-        x.ObjectType = T_USER;
+        x.ID = oid(u.id); x.Name = u.login; x.DisplayName = u.fullName; x.EMailAddress = u.email; x.Title = u.profile.Title;
+        x.Enabled = true; x.Verified = true; x.WallID = oid(u.wallId); x.ObjectType = T_USER;
         x.ScaledPictureID = x.ProfilePictureID = u.picture == null ? null : oid(u.picture.id);
         x.LastConnectedDate = u.lastConnected;
         XUserSessionInfo s = new XUserSessionInfo();
-        s.SessionActive = u.active;
-        x.UserSessionInfos = new ArrayList<>(List.of(s));
+        s.SessionActive = u.active; x.UserSessionInfos = new ArrayList<>(List.of(s));
         return x;
     }
 
-    XUserInfo userInfo(long id) {
-        return userInfo(users.get(id), new XUserInfo());
+    XUserInfo userInfo(long id) { return userInfo(users.get(id), new XUserInfo()); }
+
+    static List<XObjectID> oids(Collection<Long> ids) {
+        List<XObjectID> out = new ArrayList<>();
+        for (Long id : ids) out.add(oid(id));
+        return out;
     }
 
     List<XUserInfo> userInfos(Collection<Long> ids) {
@@ -432,40 +373,22 @@ final class SocialStore {
     }
 
     XUserProfileInfo profile(User u) {
-        XUserProfileInfo p = new XUserProfileInfo();
-        p.FullName = u.fullName;
-        p.EMailAddress = u.email;
-        p.Title = u.title;
-        p.Biography = u.bio;
-        p.Expertise = u.expertise;
-        p.Link = u.link;
-        p.Organization = u.org;
-        p.Company = u.company;
-        p.Address = u.address;
-        p.PhoneNumbers = u.phones;
+        XUserProfileInfo p = u.profile;
+        p.FullName = u.fullName; p.EMailAddress = u.email;
         p.ScaledPictureID = p.ProfilePictureID = u.picture == null ? null : oid(u.picture.id);
         return p;
     }
 
     XGroupInfo groupInfo(Group g) {
         XGroupInfo x = new XGroupInfo();
-        x.ID = oid(g.id);
-        x.Name = x.DisplayName = g.name;
-        x.ObjectType = T_GROUP;
-        x.GroupDescription = g.description;
-        x.GroupManagerID = oid(g.managerId);
-        x.GroupNUsers = x.GroupNDirectMembers = g.members.size();
+        x.ID = oid(g.id); x.Name = x.DisplayName = g.name; x.ObjectType = T_GROUP; x.GroupDescription = g.description;
+        x.GroupManagerID = oid(g.managerId); x.GroupNUsers = x.GroupNDirectMembers = g.members.size();
         int n = 0;
         for (Conv c : convs.values()) if (c.members.containsKey(g.id)) n++;
-        x.GroupNConversations = n;
-        x.GroupExternalID = g.externalId;
-        x.GroupOriginType = "LOCAL";
-        x.GroupEditable = true;
-        x.Enabled = true;
-        x.WallID = oid(g.wallId);
+        x.GroupNConversations = n; x.GroupExternalID = g.externalId; x.GroupOriginType = "LOCAL"; x.GroupEditable = true;
+        x.Enabled = true; x.WallID = oid(g.wallId);
         x.ScaledPictureID = x.ProfilePictureID = g.picture == null ? null : oid(g.picture.id);
-        x.CreatedByUserID = oid(g.createdBy);
-        x.CreatedTimestamp = g.created;
+        x.CreatedByUserID = oid(g.createdBy); x.CreatedTimestamp = g.created;
         return x;
     }
 
@@ -482,21 +405,14 @@ final class SocialStore {
     void created(welvatec.common.modules.object.infos.XObjectInfo x, long by, Date created, Date modified) {
         User u = users.get(by);
         x.CreatedByUserID = oid(by);
-        x.CreatedByUserName = u == null ? null : u.fullName;
-        x.ModifiedByUserName = x.CreatedByUserName;
+        x.CreatedByUserName = u == null ? null : u.fullName; x.ModifiedByUserName = x.CreatedByUserName;
         x.CreatedByScaledPictureID = x.CreatedByProfilePictureID = u == null || u.picture == null ? null : oid(u.picture.id);
-        x.CreatedTimestamp = created;
-        x.ModifiedTimestamp = modified;
+        x.CreatedTimestamp = created; x.ModifiedTimestamp = modified;
     }
 
     XConversationInfo convInfo(Conv c) {
         XConversationInfo x;
-        if (c.kind == ONE_ON_ONE) {
-            XOneOnOneInfo o = new XOneOnOneInfo();
-            o.OneOnOneUserInfo1 = userInfo(c.createdBy);
-            o.OneOnOneUserInfo2 = userInfo(c.other);
-            x = o;
-        } else if (c.kind == CONV) {
+        if (c.kind == CONV) {
             x = new XConvInfo();
         } else {
             XWallInfo w = c.kind == GROUP_WALL ? new XGroupWallInfo() : new XWallInfo();
@@ -505,16 +421,10 @@ final class SocialStore {
         }
         x.ID = x.ConversationID = oid(c.id);
         x.Name = x.ConversationName = c.kind == GROUP_WALL ? groups.get(c.owner).name : c.name;
-        x.ObjectType = x.ConversationObjectType = c.kind == ONE_ON_ONE ? T_ONE_ON_ONE : T_CONVERSATION;
-        x.State = c.state;
-        x.Discoverable = c.discoverable;
-        x.PrimaryExternalID = c.externalId;
-        x.PrimaryExternalType = c.externalType;
+        x.ObjectType = x.ConversationObjectType = T_CONVERSATION; x.State = c.state;
+        x.Discoverable = c.discoverable; x.PrimaryExternalID = c.externalId; x.PrimaryExternalType = c.externalType;
         x.IsWall = c.kind == USER_WALL || c.kind == GROUP_WALL;
-        x.IsPrivate = c.kind == ONE_ON_ONE;
-        x.NMembership = audience(c).size();
-        x.ChatCount = c.chats.size();
-        x.NLikes = c.likers.size();
+        x.NMembership = audience(c).size(); x.ChatCount = c.chats.size(); x.NLikes = c.likers.size();
         List<Chat> top = topChats(c);
         x.LastChatInfo = top.isEmpty() ? null : chatInfo(top.get(top.size() - 1), false);
         created(x, c.createdBy, c.created, c.modified);
@@ -524,29 +434,16 @@ final class SocialStore {
     XChatInfo chatInfo(Chat ch, boolean withComments) {
         Conv c = convs.get(ch.convId);
         XChatInfo x = new XChatInfo();
-        x.ID = oid(ch.id);
-        x.ObjectType = T_CHAT;
-        x.ConversationID = oid(c.id);
+        x.ID = oid(ch.id); x.ObjectType = T_CHAT; x.ConversationID = oid(c.id);
         x.ConversationName = c.kind == GROUP_WALL ? groups.get(c.owner).name : c.name;
-        x.ConversationObjectType = c.kind == ONE_ON_ONE ? T_ONE_ON_ONE : T_CONVERSATION;
-        x.Ordinal = ch.ordinal;
-        x.Text = ch.removed ? "" : ch.text;
-        x.PlainText = plain(x.Text);
-        x.Type = ch.type;
-        x.System = !ch.type.name().startsWith("USER_");
-        x.EditableType = ch.type.isEditable();
-        x.RemovableType = ch.type.isRemovable();
-        x.Removed = ch.removed;
-        x.CommentOnID = ch.commentOn == null ? null : oid(ch.commentOn);
-        x.ParentID = x.CommentOnID;
-        x.TopLevelChatID = oid(ch.top != null ? ch.top : ch.id);
-        x.LikeUserIDs = new ArrayList<>();
-        for (Long l : ch.likers) x.LikeUserIDs.add(oid(l));
-        x.NLikes = ch.likers.size();
-        x.ChatProperties = ch.props;
-        x.PrimaryExternalVariantID = ch.variants;
-        x.AssociatedArtifactInfo = ch.artifact;
-        x.HashTagInfos = new ArrayList<>();
+        x.ConversationObjectType = T_CONVERSATION; x.Ordinal = ch.ordinal;
+        x.Text = ch.removed ? "" : ch.text; x.PlainText = plain(x.Text); x.Type = ch.type;
+        x.System = !ch.type.name().startsWith("USER_"); x.EditableType = ch.type.isEditable();
+        x.RemovableType = ch.type.isRemovable(); x.Removed = ch.removed;
+        x.CommentOnID = ch.commentOn == null ? null : oid(ch.commentOn); x.ParentID = x.CommentOnID;
+        x.TopLevelChatID = oid(ch.top != null ? ch.top : ch.id); x.LikeUserIDs = oids(ch.likers);
+        x.NLikes = ch.likers.size(); x.ChatProperties = ch.props; x.PrimaryExternalVariantID = ch.variants;
+        x.AssociatedArtifactInfo = ch.artifact; x.HashTagInfos = new ArrayList<>();
         for (Long t : ch.tags) x.HashTagInfos.add(tagInfo(tags.get(t)));
         x.FollowupInfos = new ArrayList<>();
         for (Flag f : flags.values()) if (f.chatId == ch.id) x.FollowupInfos.add(flagInfo(f));
@@ -571,35 +468,25 @@ final class SocialStore {
         XFollowupInfo x = new XFollowupInfo();
         User a = users.get(f.assigner), b = users.get(f.assignee);
         Chat ch = chats.get(f.chatId);
-        x.ChatID = oid(f.chatId);
-        x.ConversationID = oid(ch.convId);
-        x.AssignerID = oid(f.assigner);
-        x.AssignerName = a.fullName;
-        x.AssigneeID = oid(f.assignee);
-        x.AssigneeName = b.fullName;
+        x.ChatID = oid(f.chatId); x.ConversationID = oid(ch.convId); x.AssignerID = oid(f.assigner);
+        x.AssignerName = a.fullName; x.AssigneeID = oid(f.assignee); x.AssigneeName = b.fullName;
         x.AssignerScaledPictureID = x.AssignerProfilePictureID = a.picture == null ? null : oid(a.picture.id);
         x.AssigneeScaledPictureID = x.AssigneeProfilePictureID = b.picture == null ? null : oid(b.picture.id);
-        x.Type = f.type;
-        x.Open = f.open;
-        x.Name = String.valueOf(f.id);
+        x.Type = f.type; x.Open = f.open; x.Name = String.valueOf(f.id);
         created(x, f.assigner, f.created, f.created);
         return x;
     }
 
     XHashTagInfo tagInfo(Tag t) {
         XHashTagInfo x = new XHashTagInfo();
-        x.ID = oid(t.id);
-        x.Name = t.name;
+        x.ID = oid(t.id); x.Name = t.name;
         return x;
     }
 
     XConversationGetInfo getInfo(Conv c, long uid) {
         XConversationGetInfo g = new XConversationGetInfo();
-        g.New = !c.read.containsKey(uid);
-        g.ConversationInfo = convInfo(c);
-        g.ReadInfo = readInfo(c, uid);
-        g.ConversationRole = role(c, uid);
-        g.ConversationMuted = c.muted.contains(uid);
+        g.New = !c.read.containsKey(uid); g.ConversationInfo = convInfo(c); g.ReadInfo = readInfo(c, uid);
+        g.ConversationRole = role(c, uid); g.ConversationMuted = c.muted.contains(uid);
         g.ShowMembershipMessages = c.showMembership;
         for (Flag f : flags.values()) if (f.open && f.assignee == uid && chats.get(f.chatId).convId == c.id) g.FollowupCount++;
         return g;
@@ -607,19 +494,14 @@ final class SocialStore {
 
     XHiveInfo hiveInfo() {
         XHiveInfo h = new XHiveInfo();
-        h.ID = oid(HIVE_ID);
-        h.Name = "Stand-in social server";
-        h.GUID = "standin-hive";
-        h.Hash = "standin-hive";
+        h.ID = oid(HIVE_ID); h.Name = "Stand-in social server"; h.GUID = "standin-hive"; h.Hash = "standin-hive";
         h.SystemUserID = oid(SYSTEM_USER_ID);
         return h;
     }
 
     XDeviceInfo deviceInfo(Device d) {
         XDeviceInfo x = new XDeviceInfo();
-        x.ID = oid(d.id);
-        x.DeviceToken = d.token;
-        x.DevicePhysicalID = d.physicalId;
+        x.ID = oid(d.id); x.DeviceToken = d.info.DeviceToken; x.DevicePhysicalID = d.info.DevicePhysicalID;
         return x;
     }
 
@@ -631,10 +513,6 @@ final class SocialStore {
         int from = Math.max(0, Math.min(first, list.size()));
         int to = num <= 0 ? list.size() : Math.min(list.size(), from + num);
         return new ArrayList<>(list.subList(from, to));
-    }
-
-    static Comparator<String> byText() {
-        return Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER);
     }
 
     // ------------------------------------------------------------------ events
@@ -664,9 +542,7 @@ final class SocialStore {
         }
     }
 
-    void emit(long to, String client, String event, Object... args) {
-        emit(List.of(to), client, event, args);
-    }
+    void emit(long to, String client, String event, Object... args) { emit(List.of(to), client, event, args); }
 
     private static synchronized Type[] eventTypes(String client, String event, int n) {
         String key = client + "." + event + "/" + n;

@@ -7,7 +7,6 @@ import java.util.Base64;
 import oracle.stellent.ridc.auth.Credentials;
 import oracle.stellent.ridc.auth.impl.BasicCredentials;
 import oracle.stellent.ridc.auth.impl.BearerTokenCredentials;
-import oracle.stellent.ridc.auth.impl.UserNameOnlyCredentials;
 
 public class IdcContext {
 
@@ -23,20 +22,12 @@ public class IdcContext {
         m_credentials = credentials;
     }
 
-    public Credentials getCredentials() {
-        return m_credentials;
-    }
-
     public String getUserAgent() {
         return m_userAgent;
     }
 
     public void setUserAgent(String userAgent) {
         m_userAgent = userAgent;
-    }
-
-    public HttpAuthScheme getAuthScheme() {
-        return m_authScheme;
     }
 
     public void setAuthScheme(HttpAuthScheme authScheme) {
@@ -58,9 +49,7 @@ public class IdcContext {
             String pair = basic.getUserName() + ":" + new String(basic.getPassword());
             return "Basic " + Base64.getEncoder().encodeToString(pair.getBytes(StandardCharsets.UTF_8));
         }
-        if (m_credentials == null || m_credentials instanceof UserNameOnlyCredentials) {
-            return null;
-        }
+        // user-name-only (anonymous) credentials send no authorization
         return null;
     }
 }

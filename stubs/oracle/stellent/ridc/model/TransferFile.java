@@ -6,13 +6,12 @@ import java.io.InputStream;
 public class TransferFile {
     private final InputStream m_inputStream;
     private final String m_fileName;
-    private final long m_contentLength;
     private final String m_contentType;
 
+    /** contentLength is not kept: the part is streamed, so no length is sent. */
     public TransferFile(InputStream inputStream, String fileName, long contentLength, String contentType) {
         m_inputStream = inputStream;
         m_fileName = fileName;
-        m_contentLength = contentLength;
         m_contentType = contentType;
     }
 
@@ -22,10 +21,6 @@ public class TransferFile {
 
     public String getFileName() {
         return m_fileName;
-    }
-
-    public long getContentLength() {
-        return m_contentLength;
     }
 
     public String getContentType() {

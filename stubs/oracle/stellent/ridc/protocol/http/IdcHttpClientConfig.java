@@ -34,10 +34,6 @@ public class IdcHttpClientConfig {
         m_httpLibrary = httpLibrary;
     }
 
-    public RIDCHttpConstants.HttpLibrary getHttpLibrary() {
-        return m_httpLibrary;
-    }
-
     /** Socket (read) timeout in ms; -1 or absent keeps the connection's own. */
     public int getSocketTimeout() {
         String value = m_properties.get(SOCKET_TIMEOUT);

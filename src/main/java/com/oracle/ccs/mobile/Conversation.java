@@ -9,7 +9,7 @@ import welvatec.common.modules.conversation.infos.XConversationGetInfo;
 import welvatec.common.modules.conversation.infos.XConversationInfo;
 
 /**
- * A light, cached view of a conversation: id, name, type, state and description. Two
+ * A light, cached view of a conversation: id, name, type and state. Two
  * conversations are equal when their ids are.
  */
 public class Conversation implements Serializable {
@@ -20,34 +20,29 @@ public class Conversation implements Serializable {
     private String m_sName;
     private final ObjectType m_objectType;
     private final ConversationState m_state;
-    private final String m_sDescription;
 
     public Conversation(XConversationGetInfo getInfo) {
         this(getInfo.ConversationInfo);
     }
 
     public Conversation(XConversationInfo info) {
-        this(info.ID.toLong(), info.Name, ObjectType.findTypeById(info.ObjectType), ConversationState.extractState(info), null);
+        this(info.ID.toLong(), info.Name, ObjectType.findTypeById(info.ObjectType), ConversationState.extractState(info));
     }
 
     public Conversation(XConversationEnterExitInfo info) {
         this(info.ConversationID.toLong(), info.ConversationName, ObjectType.findTypeById(info.ConversationObjectType), (String) null);
     }
 
+    /** A conversation known by id, name and type only; its state is unknown. The description is not kept. */
     public Conversation(long id, String name, ObjectType objectType, String description) {
-        this(id, name, objectType, null, description);
+        this(id, name, objectType, (ConversationState) null);
     }
 
     public Conversation(long id, String name, ObjectType objectType, ConversationState state) {
-        this(id, name, objectType, state, null);
-    }
-
-    private Conversation(long id, String name, ObjectType objectType, ConversationState state, String description) {
         m_lId = id;
         m_sName = name;
         m_objectType = objectType;
         m_state = state;
-        m_sDescription = description;
     }
 
     /** The list icon of a conversation. */
@@ -74,10 +69,6 @@ public class Conversation implements Serializable {
     /** Null when the state is not known (a conversation built from an id and a name only). */
     public ConversationState getState() {
         return m_state;
-    }
-
-    public String getDescription() {
-        return m_sDescription;
     }
 
     @Override

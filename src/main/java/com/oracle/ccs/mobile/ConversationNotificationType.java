@@ -31,10 +31,6 @@ public enum ConversationNotificationType {
         return DEFAULT;
     }
 
-    public String getValue() {
-        return m_sValue;
-    }
-
     public int getPreferenceTitleId() {
         return m_iTitleId;
     }

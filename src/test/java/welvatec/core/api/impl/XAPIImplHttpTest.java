@@ -17,6 +17,12 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import com.oracle.ccs.mobile.android.application.GlobalContext;
 
 import welvatec.common.modules.chat.XChatModule;
 import welvatec.common.modules.chat.infos.XChatInfo;
@@ -31,6 +37,8 @@ import welvatec.core.id.XObjectID;
  * Module calls through XAPI, as the app makes them, against a throw-away local server that answers
  * chat 7 and fails every other id.
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = android.app.Application.class)
 public class XAPIImplHttpTest {
 
     private HttpServer m_server;
@@ -68,6 +76,7 @@ public class XAPIImplHttpTest {
             }
         });
         m_server.start();
+        GlobalContext.setContext(RuntimeEnvironment.getApplication());
         m_api = XAPIManager.newInstance();
         m_api.setSession("http://localhost:" + m_server.getAddress().getPort(), "/osn");
     }

@@ -22,7 +22,7 @@ public final class DocumentsActivity extends DocsBaseListActivity {
      * @return the list fragment shown for the filter; ids that are no filter of this screen give all
      * files
      */
-    static AbstractRecyclerViewFragment createFragment(int filterId) {
+    private static AbstractRecyclerViewFragment createFragment(int filterId) {
         if (filterId == FavoritesFragment.FAVORITES_FRAGMENT_FILTER) {
             return new FavoritesFragment();
         } else if (filterId == SyncFilesListFragment.OFFLINE_FRAGMENT_FILTER) {

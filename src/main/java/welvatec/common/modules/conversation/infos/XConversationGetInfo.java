@@ -12,7 +12,7 @@ public class XConversationGetInfo extends XDTO {
     public boolean New;
     public XChatReadInfo ReadInfo;
     public XConversationRole ConversationRole;
-    public boolean ShowMembershipMessages;
+    public Boolean ShowMembershipMessages;
     public XConversationInfo ConversationInfo;
     public int FollowupCount;
     public boolean ConversationMuted;

@@ -570,7 +570,7 @@ public final class LinksAdapter extends BaseAdapter implements BoilerplateView.B
         switch (link.getType()) {
             case DOWNLOAD:
                 return R.string.member_link_type_download;
-            case VIEW:
+            case VIEW_ONLINE:
             default:
                 return R.string.member_link_type_view;
         }
@@ -580,7 +580,7 @@ public final class LinksAdapter extends BaseAdapter implements BoilerplateView.B
         switch (link.getType()) {
             case DOWNLOAD:
                 return R.string.member_link_type_download_desc;
-            case VIEW:
+            case VIEW_ONLINE:
             default:
                 return R.string.member_link_type_view_desc;
         }

@@ -34,7 +34,7 @@ public class XPushGCMPayloadInfo extends XDTO {
     public int FollowupBadge;
     public String DocumentName;
     public String SocialDefinitionName;
-    public int ConversationUnreadCount;
+    public Integer ConversationUnreadCount;
     public XObjectID ChatCreatorID;
     public XObjectID ChatCreatorScaledImageID;
     public XObjectID ChatCreatorProfileImageID;

@@ -137,6 +137,11 @@ public final class ARSearchAllAssetsActivity extends DocsBaseListActivity implem
     }
 
     @Override
+    public void onRepositorySelectedForItems(Repository repository, List<File> items) {
+        AddFilesToRepositoryTask.createAndExecute(repository, items);
+    }
+
+    @Override
     public void onRepositoryPickerCancelled(boolean isCancelled) {
         // Only a cancellation restores the earlier filter. It goes through onFilterChanged, so the
         // fragment is told as well.
