@@ -17,6 +17,13 @@ public class CaseInsensitiveKeyHashMap<V> extends HashMap<String, V> {
     }
 
     @Override
+    public void putAll(java.util.Map<? extends String, ? extends V> map) {
+        for (java.util.Map.Entry<? extends String, ? extends V> e : map.entrySet()) {
+            put(e.getKey(), e.getValue());
+        }
+    }
+
+    @Override
     public V get(Object key) {
         return super.get(lower(key));
     }

@@ -31,9 +31,6 @@ public class SyncIOException extends SyncException {
             if (t instanceof IOException) {
                 return (IOException) t;
             }
-            if (t.getCause() == t) {
-                break;
-            }
         }
         return null;
     }

@@ -31,9 +31,6 @@ public class SyncProtocolException extends SyncException {
             if (t instanceof ProtocolException) {
                 return ((ProtocolException) t).getHttpStatus();
             }
-            if (t.getCause() == t) {
-                break;
-            }
         }
         return -1;
     }

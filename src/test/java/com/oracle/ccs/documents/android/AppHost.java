@@ -1,0 +1,108 @@
+package com.oracle.ccs.documents.android;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.IBinder;
+import android.view.View;
+import android.widget.TextView;
+
+import com.oracle.ccs.documents.android.download.DownloadService;
+import com.oracle.ccs.documents.android.upload.UploadService;
+import com.oracle.ccs.mobile.android.service.BackChannelService;
+import com.oracle.webcenter.cloud.documents.android.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What Android does for the app and Robolectric leaves out: the manifest's content providers are installed,
+ * as they are at process start. Also waits for work the app hands to background threads.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Providers, and the app's services that its components bind to, as Android would serve them. */
+    @SuppressWarnings("unchecked")
+    public static void installProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> bound : Arrays.asList(DownloadService.class, UploadService.class, BackChannelService.class)) {
+            Intent intent = new Intent(app, bound);
+            IBinder binder = Robolectric.buildService(bound, intent).create().get().onBind(intent);
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, bound), binder);
+        }
+        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+        }
+    }
+
+    /**
+     * Fills in the sign-in form of the login screen as a user does (the server first, then the user name and
+     * password that the server asks for) and starts the screen the app goes to, if it goes to one.
+     */
+    public static Activity signIn(Activity login, String server, String user, String password) throws InterruptedException {
+        ShadowActivity shadow = Shadows.shadowOf(login);
+        while (shadow.getNextStartedActivity() != null) {
+            // screens started before the sign-in, such as the product tour
+        }
+        ((TextView) login.findViewById(R.id.account_settings_server_edittext)).setText(server);
+        for (int i = 0; i < 2 && !shown(login, R.id.account_settings_username_edittext); i++) {
+            // a plain http server is warned about once, then taken
+            login.findViewById(R.id.oracle_button_ok_docs).performClick();
+            waitFor(() -> shown(login, R.id.account_settings_username_edittext) || shown(login, R.id.account_settings_error_textview));
+        }
+        ((TextView) login.findViewById(R.id.account_settings_username_edittext)).setText(user);
+        ((TextView) login.findViewById(R.id.account_settings_password_edittext)).setText(password);
+        login.findViewById(R.id.oracle_button_ok_docs).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            for (Intent started; (started = shadow.getNextStartedActivity()) != null; ) {
+                if (started.getComponent() != null) {
+                    next[0] = started;
+                    return true;
+                }
+            }
+            return shown(login, R.id.account_settings_error_textview);
+        });
+        if (next[0] == null) {
+            return null;
+        }
+        try {
+            return (Activity) Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0])
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static boolean shown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    /** Runs the main looper until the condition holds, for up to 20 seconds, while background threads work. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        return condition.getAsBoolean();
+    }
+}
