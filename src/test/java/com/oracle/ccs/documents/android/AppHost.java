@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.oracle.ccs.documents.android.download.DownloadService;
+import com.oracle.ccs.documents.android.session.LoginActivity;
 import com.oracle.ccs.documents.android.upload.UploadService;
 import com.oracle.ccs.mobile.android.service.BackChannelService;
 import com.oracle.webcenter.cloud.documents.android.R;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import standin.StandInServers;
 
 /**
  * What Android does for the app and Robolectric leaves out: the manifest's content providers are installed,
@@ -53,6 +56,40 @@ public final class AppHost {
         }
     }
 
+    /** The stand-in servers and the screens of a started app. */
+    public static final class Session {
+        public final StandInServers servers;
+        public final Activity login;
+        /** The screen the app went to after signing in (the dashboard), or null when it stayed at the login. */
+        public final Activity screen;
+
+        Session(StandInServers servers, Activity login, Activity screen) {
+            this.servers = servers;
+            this.login = login;
+            this.screen = screen;
+        }
+    }
+
+    /**
+     * Starts the stand-in servers and the app from its launcher, accepts the terms and signs in with the given
+     * account as a user does. Stop {@code session.servers} after the test.
+     */
+    public static Session startSignedIn(String user, String password) throws Exception {
+        StandInServers servers = StandInServers.start(0);
+        Activity login = startAtSignInForm();
+        return new Session(servers, login, signIn(login, servers.url(), user, password));
+    }
+
+    /** Starts the app from its launcher and accepts the terms, up to the sign-in form. */
+    public static Activity startAtSignInForm() throws Exception {
+        installProviders();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> login.findViewById(R.id.eula_webview) != null);
+        login.findViewById(R.id.oracle_button_ok_docs).performClick();
+        waitFor(() -> shown(login, R.id.account_settings_server_edittext));
+        return login;
+    }
+
     /**
      * Fills in the sign-in form of the login screen as a user does (the server first, then the user name and
      * password that the server asks for) and starts the screen the app goes to, if it goes to one.
@@ -65,8 +102,13 @@ public final class AppHost {
         ((TextView) login.findViewById(R.id.account_settings_server_edittext)).setText(server);
         for (int i = 0; i < 2 && !shown(login, R.id.account_settings_username_edittext); i++) {
             // a plain http server is warned about once, then taken
+            String before = errorShown(login);
             login.findViewById(R.id.oracle_button_ok_docs).performClick();
-            waitFor(() -> shown(login, R.id.account_settings_username_edittext) || shown(login, R.id.account_settings_error_textview));
+            waitFor(() -> shown(login, R.id.account_settings_username_edittext)
+                    || (!errorShown(login).isEmpty() && !errorShown(login).equals(before)));
+        }
+        if (!shown(login, R.id.account_settings_username_edittext)) {
+            return null;
         }
         ((TextView) login.findViewById(R.id.account_settings_username_edittext)).setText(user);
         ((TextView) login.findViewById(R.id.account_settings_password_edittext)).setText(password);
@@ -90,6 +132,12 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The error the sign-in form shows, or "" when it shows none. */
+    public static String errorShown(Activity login) {
+        return shown(login, R.id.account_settings_error_textview)
+                ? ((TextView) login.findViewById(R.id.account_settings_error_textview)).getText().toString() : "";
     }
 
     public static boolean shown(Activity activity, int id) {

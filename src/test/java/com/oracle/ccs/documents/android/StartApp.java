@@ -41,7 +41,7 @@ public class StartApp {
             AppHost.waitFor(() -> login.findViewById(R.id.eula_webview) != null);
             save(login, "start-1-terms.png");
             login.findViewById(R.id.oracle_button_ok_docs).performClick();
-            AppHost.waitFor(() -> login.findViewById(R.id.account_settings_server_edittext) != null);
+            AppHost.waitFor(() -> AppHost.shown(login, R.id.account_settings_server_edittext));
             save(login, "start-2-signin.png");
             String user = System.getProperty("start.user");
             if (user != null) {
