@@ -1,0 +1,108 @@
+package com.oracle.ccs.documents.android.folder;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.oracle.ccs.documents.android.AbstractRecyclerViewDataManagerFragment;
+import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.DocsBaseListActivity;
+import com.oracle.ccs.documents.android.DocumentsActivity;
+import com.oracle.ccs.mobile.android.BaseActivity;
+import com.oracle.webcenter.cloud.documents.android.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import oracle.webcenter.sync.data.Item;
+
+/** Drives the documents screens as a user does: the drawer, the lists and their rows. */
+public final class FilesHost {
+
+    private FilesHost() {
+    }
+
+    /** Picks the drawer item on a screen and starts the screen the app goes to. */
+    public static Activity navigate(Activity screen, int navId) throws InterruptedException {
+        BaseActivity base = (BaseActivity) screen;
+        DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        MenuItem item = ((NavigationView) screen.findViewById(R.id.slideout_menu)).getMenu().findItem(navId);
+        base.onNavigationItemSelected(item);
+        Intent[] next = new Intent[1];
+        // the drawer slides shut as it is drawn, then the app starts the screen
+        AppHost.waitFor(() -> {
+            drawer.computeScroll();
+            return next[0] != null || (next[0] = nextExplicit(screen)) != null;
+        });
+        return start(next[0]);
+    }
+
+    /** The next screen the activity started by name, skipping implicit intents. */
+    public static Intent nextExplicit(Activity activity) {
+        for (Intent i; (i = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    public static Activity start(Intent intent) {
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                              .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static AbstractRecyclerViewDataManagerFragment list(Activity screen) {
+        Fragment f = ((DocsBaseListActivity) screen).getSupportFragmentManager().findFragmentByTag(DocsBaseListActivity.LIST_FRAGMENT_TAG);
+        return (AbstractRecyclerViewDataManagerFragment) f;
+    }
+
+    /** Lays the list out (so its rows ask for their items) until it shows the given number of items. */
+    public static List<Item> items(Activity screen, int expected) throws InterruptedException {
+        List<Item> items = new ArrayList<>();
+        AppHost.waitFor(() -> {
+            layout(screen);
+            items.clear();
+            AbstractRecyclerViewDataManagerFragment list = list(screen);
+            if (list != null && list.getDataManager() != null) {
+                for (int i = 0; i < list.getDataManager().size(); i++) {
+                    Object o = list.getDataManager().get(i);
+                    if (o instanceof Item) {
+                        items.add((Item) o);
+                    }
+                }
+            }
+            return items.size() == expected;
+        });
+        return items;
+    }
+
+    public static List<String> names(List<Item> items) {
+        List<String> names = new ArrayList<>();
+        for (Item i : items) {
+            names.add(i.getName());
+        }
+        return names;
+    }
+
+    static void layout(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+}
