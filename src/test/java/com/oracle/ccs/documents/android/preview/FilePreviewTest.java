@@ -1,0 +1,103 @@
+package com.oracle.ccs.documents.android.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+
+import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.DocumentsActivity;
+import com.oracle.ccs.documents.android.preview.document.bitmap.PreviewImageView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import standin.StandInServers;
+
+/** D14: file preview from the Files list: a document in the HTML viewer (SVG page renditions) and a picture as a page image. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class FilePreviewTest {
+
+    private StandInServers m_servers;
+
+    @After
+    public void stop() {
+        if (m_servers != null) {
+            m_servers.stop();
+        }
+    }
+
+    @Test
+    public void previewsADocumentAndAPictureFromTheList() throws Exception {
+        AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
+        m_servers = session.servers;
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= 120; i++) {
+            text.append("line ").append(i).append('\n');
+        }
+        m_servers.content().addFile("casey", null, "notes.txt", text.toString().getBytes(StandardCharsets.UTF_8));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+        m_servers.content().addFile("casey", null, "photo.png", png.toByteArray());
+        DocumentsActivity files = PreviewHost.openFiles(session.screen, 2);
+
+        // the document: its HTML5 view is loaded; the page manifest the viewer fetches through the app lists three pages
+        Activity document = PreviewHost.tap(files, "notes.txt");
+        assertTrue(document instanceof FilePreviewPaginatedActivity);
+        AppHost.waitFor(() -> !PreviewHost.views(document, WebView.class).isEmpty()
+                && Shadows.shadowOf(PreviewHost.views(document, WebView.class).get(0)).getLastLoadedUrl() != null);
+        WebView web = PreviewHost.views(document, WebView.class).get(0);
+        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(m_servers.url()) && url.contains("AuxRenditionType=html5"));
+        WebResourceResponse manifest = Shadows.shadowOf(web).getWebViewClient()
+                .shouldInterceptRequest(web, get(url.replace("index.html", "pvw.manifest.json")));
+        String pages = new String(manifest.getData().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(pages, 3, pages.split("\"dpi\"").length - 1);
+
+        // the picture: its page image is shown at its size
+        Activity picture = PreviewHost.tap(files, "photo.png");
+        AppHost.waitFor(() -> shownBitmap(picture) != null);
+        assertEquals(64, shownBitmap(picture).getWidth());
+        assertEquals(48, shownBitmap(picture).getHeight());
+    }
+
+    private static Bitmap shownBitmap(Activity preview) {
+        for (PreviewImageView view : PreviewHost.views(preview, PreviewImageView.class)) {
+            if (view.getDrawable() instanceof BitmapDrawable) {
+                return ((BitmapDrawable) view.getDrawable()).getBitmap();
+            }
+        }
+        return null;
+    }
+
+    /** A GET of the page, as the WebView asks its client for it. */
+    private static WebResourceRequest get(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+}
