@@ -410,7 +410,7 @@ final class Services {
         for (Node n : s.nodes.values()) if (n.trashed && r.user.equals(n.owner)) trash += s.size(n);
         Binder b = new Binder().put("dUserQuota", s.quota).put("dUserQuotaUsed", s.used(u.id)).put("dUserTrashSize", trash);
         b.row("USER_INFO", pair("dName", u.id, "dFullName", u.fullName, "dEmail", u.email, "dLoginName", u.id,
-                "dUserTrashExpiration", "30", "dUserFlags", "-1", "dUserRoles", "authenticated,contributor"));
+                "dUserTrashExpiration", "30", "dUserFlags", "-1", "dUserRoles", "authenticated,contributor,CECEnterpriseUser"));
         b.row("USER_TENANT_CONFIG", pair("dMaxFileSize", String.valueOf(1024L * 1024 * 1024), "dExtensionBlackList", "",
                 "dMaxPublicLinkRoleName", "contributor", "AllowPublicLinks", "1"));
         return b;

@@ -1,0 +1,78 @@
+package com.oracle.ccs.documents.android.ar;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.oracle.ccs.documents.android.AppHost;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+/** Drives the asset screens as a user does: tiles, list rows, the screens the app starts. */
+public final class AssetsHost {
+
+    private AssetsHost() {
+    }
+
+    /** The list of a list screen, laid out on a phone-sized surface so its rows exist. */
+    public static RecyclerView list(Activity activity) {
+        RecyclerView list = activity.findViewById(android.R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        return list;
+    }
+
+    /** The shown row of the list with a text view whose text contains the given text, or null. */
+    public static View row(Activity activity, String text) {
+        RecyclerView list = list(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The first text view under the view whose text contains the given text, or null. */
+    public static TextView find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Starts the next explicit screen the activity started (skipping implicit ones), as Android would. */
+    public static Activity next(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        AppHost.waitFor(() -> {
+            for (Intent i; next[0] == null && (i = Shadows.shadowOf(from).getNextStartedActivity()) != null; ) {
+                next[0] = i.getComponent() != null ? i : null;
+            }
+            return next[0] != null;
+        });
+        return Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0])
+                .setup().get();
+    }
+
+    /** Clicks the dashboard tile of that title and starts the screen it opens. */
+    public static Activity openTile(Activity dashboard, int titleRes) throws Exception {
+        String title = dashboard.getString(titleRes);
+        AppHost.waitFor(() -> row(dashboard, title) != null);
+        row(dashboard, title).performClick();
+        return next(dashboard);
+    }
+}
