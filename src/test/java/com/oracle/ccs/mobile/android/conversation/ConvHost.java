@@ -1,0 +1,96 @@
+package com.oracle.ccs.mobile.android.conversation;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MenuItem;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.webcenter.cloud.documents.android.R;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.oracle.ccs.documents.android.item.BaseConversationFragment;
+import com.oracle.ccs.mobile.WelvatecObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+/** Drives the conversation screens as a user does, for the conversation tests. */
+public final class ConvHost {
+
+    private ConvHost() {
+    }
+
+    /** The screen an activity started last (explicit intents only), started and set up; null when none. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        AppHost.waitFor(() -> {
+            for (Intent i; (i = Shadows.shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0] == null ? null : Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    /** Picks a drawer item of a screen, as a user does. */
+    public static void drawer(Activity screen, int itemId) throws InterruptedException {
+        DrawerLayout drawer = (DrawerLayout) ((NavigationView) screen.findViewById(R.id.slideout_menu)).getParent();
+        drawer.openDrawer(GravityCompat.START, false);
+        AppHost.waitFor(() -> drawer.isDrawerOpen(GravityCompat.START));
+        NavigationView nav = screen.findViewById(R.id.slideout_menu);
+        MenuItem item = nav.getMenu().findItem(itemId);
+        ((NavigationView.OnNavigationItemSelectedListener) screen).onNavigationItemSelected(item);
+        // the closing slide runs from drawing, which Robolectric leaves out: end it at once
+        drawer.closeDrawer(GravityCompat.START, false);
+    }
+
+    /** Opens the conversation list from the dashboard's drawer and waits for its first page. */
+    public static ConversationListCursorActivity openList(Activity dashboard) throws InterruptedException {
+        drawer(dashboard, R.id.nav_conversations);
+        ConversationListCursorActivity list = next(dashboard, ConversationListCursorActivity.class);
+        AppHost.waitFor(() -> list.getListAdapter().getCount() > 0);
+        return list;
+    }
+
+    /** Taps a row of the conversation list and waits for the conversation's posts. */
+    public static BaseConversationFragment open(ConversationListCursorActivity list, int row) throws InterruptedException {
+        ListView view = list.findViewById(R.id.osn_listview);
+        list.onItemClick(view, null, row, 0);
+        ConversationFragmentActivity screen = next(list, ConversationFragmentActivity.class);
+        BaseConversationFragment posts = (BaseConversationFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(ConversationFragmentActivity.LIST_FRAGMENT_TAG);
+        AppHost.waitFor(() -> !posts.getBackingList().isEmpty());
+        return posts;
+    }
+
+    /** The plain texts of the posts a conversation screen holds, in list order. */
+    public static List<String> texts(BaseConversationFragment posts) {
+        List<String> out = new ArrayList<>();
+        for (WelvatecObject post : posts.getBackingList()) {
+            out.add(post.ChatInfo.PlainText);
+        }
+        return out;
+    }
+
+    /** Writes a new post with the screen's new-post button and its post button. */
+    public static void post(BaseConversationFragment posts, String text) throws InterruptedException {
+        View root = posts.getView();
+        root.findViewById(R.id.athena_id_action_new_message).performClick();
+        AppHost.waitFor(() -> root.findViewById(R.id.edit_layout).getVisibility() == View.VISIBLE);
+        ((TextView) root.findViewById(R.id.comment_text)).setText(text);
+        root.findViewById(R.id.button_post).performClick();
+    }
+}

@@ -1,0 +1,53 @@
+package com.oracle.ccs.mobile.android.conversation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.item.BaseConversationFragment;
+import com.oracle.ccs.mobile.android.contentprovider.conversation.ConversationProvider;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.social.SocialServer;
+
+/** C1, C2, C3: the conversation list, reading a conversation and posting to it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ConversationJobsTest {
+
+    private AppHost.Session m_session;
+
+    @After
+    public void stop() {
+        if (m_session != null) {
+            m_session.servers.stop();
+        }
+    }
+
+    @Test
+    public void listsConversationsOfTheServerAndPostsOneAnotherAccountSees() throws Exception {
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        SocialServer social = SocialServer.of(m_session.servers.server());
+        long id = social.createConversation("robin", "Launch plans", "casey");
+        social.post("robin", id, "First post");
+
+        ConversationListCursorActivity list = ConvHost.openList(m_session.screen);
+        Cursor row = (Cursor) list.getListAdapter().getItem(0);
+        assertEquals("Launch plans", ConversationProvider.getConversationName(row));
+
+        BaseConversationFragment posts = ConvHost.open(list, 0);
+        assertTrue(ConvHost.texts(posts).toString(), ConvHost.texts(posts).contains("First post"));
+        ConvHost.post(posts, "Hello from casey");
+        AppHost.waitFor(() -> social.posts(id).contains("Hello from casey"));
+        assertEquals(Arrays.asList("Casey Morgan joined", "First post", "Hello from casey"), social.posts(id));
+    }
+}
