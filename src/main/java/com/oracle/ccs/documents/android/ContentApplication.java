@@ -17,7 +17,6 @@ import com.oracle.ccs.documents.android.file.FileDiskCache;
 import com.oracle.ccs.documents.android.image.ItemIcons;
 import com.oracle.ccs.documents.android.item.ItemCache;
 import com.oracle.ccs.documents.android.log.Diagnostics;
-import com.oracle.ccs.documents.android.image.ItemIcons;
 import com.oracle.ccs.documents.android.log.LogUtil;
 import com.oracle.ccs.documents.android.sync.FileSyncEventHandler;
 import com.oracle.ccs.documents.android.util.Crypto;
