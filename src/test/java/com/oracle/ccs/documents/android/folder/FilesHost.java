@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -23,6 +25,7 @@ import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import oracle.webcenter.sync.data.Item;
 
@@ -74,6 +77,15 @@ public final class FilesHost {
 
     /** Lays the list out (so its rows ask for their items) until it shows the given number of items. */
     public static List<Item> items(Activity screen, int expected) throws InterruptedException {
+        return items(screen, items -> items.size() == expected);
+    }
+
+    /** The names of the list's items, once they are the expected ones (or after a while). */
+    public static List<String> shown(Activity screen, List<String> expected) throws InterruptedException {
+        return names(items(screen, items -> names(items).equals(expected)));
+    }
+
+    public static List<Item> items(Activity screen, Predicate<List<Item>> done) throws InterruptedException {
         List<Item> items = new ArrayList<>();
         AppHost.waitFor(() -> {
             layout(screen);
@@ -87,7 +99,7 @@ public final class FilesHost {
                     }
                 }
             }
-            return items.size() == expected;
+            return done.test(items);
         });
         return items;
     }
@@ -98,6 +110,57 @@ public final class FilesHost {
             names.add(i.getName());
         }
         return names;
+    }
+
+    /** The shown row of the named item (the list is laid out first). */
+    public static View row(Activity screen, String name) throws InterruptedException {
+        View[] row = new View[1];
+        AppHost.waitFor(() -> {
+            layout(screen);
+            RecyclerView view = find(list(screen).getView(), RecyclerView.class);
+            for (int i = 0; i < view.getChildCount(); i++) {
+                int position = view.getChildAdapterPosition(view.getChildAt(i));
+                Object o = position < 0 ? null : list(screen).getDataManager().get(position);
+                if (o instanceof Item && name.equals(((Item) o).getName())) {
+                    row[0] = view.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return row[0];
+    }
+
+    /** Taps the named item's row. */
+    public static void open(Activity screen, String name) throws InterruptedException {
+        row(screen, name).performClick();
+        AppHost.waitFor(() -> false);
+    }
+
+    /** The labels of the breadcrumb, root first. */
+    public static List<String> breadcrumb(Activity screen) {
+        ViewGroup crumbs = screen.findViewById(R.id.breadcrumb_layout);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < crumbs.getChildCount(); i++) {
+            View crumb = crumbs.getChildAt(i);
+            labels.add(crumb instanceof TextView ? ((TextView) crumb).getText().toString() : String.valueOf(crumb.getContentDescription()));
+        }
+        return labels;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static void layout(Activity screen) {
