@@ -9,9 +9,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.ui.lists.AbstractRecyclerViewAdapter;
+import com.oracle.webcenter.cloud.documents.android.R;
+
+import org.junit.Assert;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+
+import oracle.cloud.mobile.cec.sdk.management.model.common.ContentManagementObject;
 
 /** Drives the asset screens as a user does: tiles, list rows, the screens the app starts. */
 public final class AssetsHost {
@@ -66,6 +72,39 @@ public final class AssetsHost {
         });
         return Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0])
                 .setup().get();
+    }
+
+    /** The item of the row of the list whose name starts so, or null. */
+    public static Object item(Activity activity, String name) {
+        AbstractRecyclerViewAdapter adapter = (AbstractRecyclerViewAdapter) list(activity).getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) instanceof ContentManagementObject && ((ContentManagementObject) adapter.getItem(i)).getName().startsWith(name)) {
+                return adapter.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    /** Opens the preview of the item of the approvals (or workflow tasks) whose name starts so. */
+    public static Activity preview(Activity approvals, String name) throws Exception {
+        AppHost.waitFor(() -> row(approvals, name) != null);
+        row(approvals, name).findViewById(R.id.asset_preview_and_info_layout).performClick();
+        return next(approvals);
+    }
+
+    /** Waits until the view shows all the texts, then asserts it does. */
+    public static void assertShows(View root, String... texts) throws Exception {
+        AppHost.waitFor(() -> {
+            for (String text : texts) {
+                if (find(root, text) == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        for (String text : texts) {
+            Assert.assertNotNull(text, find(root, text));
+        }
     }
 
     /** Clicks the dashboard tile of that title and starts the screen it opens. */
