@@ -2,19 +2,29 @@ package com.oracle.ccs.documents.android.ar;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oracle.ccs.documents.android.AppHost;
+import com.google.android.material.navigation.NavigationView;
 import com.oracle.ccs.documents.android.ui.lists.AbstractRecyclerViewAdapter;
+import com.oracle.ccs.mobile.android.BaseActivity;
+import com.oracle.ccs.mobile.android.application.preferences.ApplicationPreference;
 import com.oracle.webcenter.cloud.documents.android.R;
 
 import org.junit.Assert;
 
+import java.util.function.Supplier;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import oracle.cloud.mobile.cec.sdk.management.model.common.ContentManagementObject;
@@ -94,17 +104,52 @@ public final class AssetsHost {
 
     /** Waits until the view shows all the texts, then asserts it does. */
     public static void assertShows(View root, String... texts) throws Exception {
+        assertShows(() -> root, texts);
+    }
+
+    /** Waits until the list of the screen shows all the texts, then asserts it does. */
+    public static void assertListShows(Activity activity, String... texts) throws Exception {
+        assertShows(() -> list(activity), texts);
+    }
+
+    private static void assertShows(Supplier<View> root, String... texts) throws Exception {
         AppHost.waitFor(() -> {
             for (String text : texts) {
-                if (find(root, text) == null) {
+                if (find(root.get(), text) == null) {
                     return false;
                 }
             }
             return true;
         });
         for (String text : texts) {
-            Assert.assertNotNull(text, find(root, text));
+            Assert.assertNotNull(text, find(root.get(), text));
         }
+    }
+
+    /** Chooses a filter of a list screen as its filter spinner does. */
+    public static void select(BaseActivity activity, int filterId) throws Exception {
+        int position = 0;
+        while (activity.m_filters.get(position).getId() != filterId) {
+            position++;
+        }
+        activity.onItemSelected(null, null, position, filterId);
+        AppHost.waitFor(() -> true);
+    }
+
+    /** Turns an advanced setting on, as its check box on the advanced settings screen does. */
+    public static void turnOn(ApplicationPreference preference) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(preference.getId(), true).commit();
+    }
+
+    /** Picks the item of the navigation drawer (which must be shown) and starts the screen it opens. */
+    public static Activity navigate(Activity activity, int itemId) throws Exception {
+        MenuItem item = ((NavigationView) activity.findViewById(R.id.slideout_menu)).getMenu().findItem(itemId);
+        Assert.assertTrue(item.isVisible());
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ((BaseActivity) activity).onNavigationItemSelected(item);
+        drawer.closeDrawer(GravityCompat.START, false); // the slide Robolectric does not animate
+        return next(activity);
     }
 
     /** Clicks the dashboard tile of that title and starts the screen it opens. */
