@@ -1,0 +1,44 @@
+package com.oracle.ccs.documents.android.ar.devonly.search;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.ar.AssetsHost;
+import com.oracle.ccs.mobile.android.application.preferences.ApplicationPreference;
+import com.oracle.webcenter.cloud.documents.android.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A7: all the assets of a repository, behind the advanced setting. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SearchAllAssetsTest {
+
+    private AppHost.Session m_session;
+
+    @After
+    public void stop() {
+        if (m_session != null) {
+            m_session.servers.stop();
+        }
+    }
+
+    @Test
+    public void listsTheAssetsOfTheChosenRepository() throws Exception {
+        AssetsHost.turnOn(ApplicationPreference.ADVANCED_PREFERENCE_ENABLE_AR_MGMT);
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        Activity search = AssetsHost.navigate(m_session.screen, R.id.nav_ar_search_all_assets);
+        assertTrue(search instanceof ARSearchAllAssetsActivity);
+        AssetsHost.assertListShows(search, "harbor", "meadow", "brief");
+        AssetsHost.select((ARSearchAllAssetsActivity) search, 1);
+        AssetsHost.assertListShows(search, "diagram");
+        assertNull(AssetsHost.row(search, "harbor"));
+    }
+}
