@@ -67,7 +67,7 @@ public class ConversationMemberAddActivity extends DoneDiscardActivity
 			initializeIntentExtras(intent.getExtras());
 		}
 		systemSettings = CloudDocumentsApplication.getCurrentConfigSettings(this);
-		setContentView(R.layout.conversation_add_members);
+		setContentView(R.layout.people_add_members);
 		initializeActionBar();
 		initializeViews();
 

@@ -1,0 +1,82 @@
+package com.oracle.ccs.mobile.android.conversation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.database.Cursor;
+
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.item.BaseConversationFragment;
+import com.oracle.ccs.mobile.android.contentprovider.conversation.ConversationProvider;
+import com.oracle.ccs.mobile.android.conversation.likers.LikersActivity;
+import com.oracle.ccs.mobile.android.ui.actionbar.ActionButton;
+import com.oracle.webcenter.cloud.documents.android.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.oracle.ccs.mobile.Person;
+
+import standin.social.SocialServer;
+
+/** C4 and C6: like a post and see its likers, delete a post, mute and close the conversation; the list's filters show it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class PostActionsTest {
+
+    private AppHost.Session m_session;
+
+    @After
+    public void stop() {
+        if (m_session != null) {
+            m_session.servers.stop();
+        }
+    }
+
+    @Test
+    public void likesDeletesMutesAndClosesThroughTheConversationScreen() throws Exception {
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        SocialServer social = SocialServer.of(m_session.servers.server());
+        long id = social.createConversation("robin", "Launch plans", "casey");
+        social.post("robin", id, "First post");
+        social.post("casey", id, "Typo post");
+
+        ConversationListCursorActivity list = ConvHost.openList(m_session.screen);
+        BaseConversationFragment posts = ConvHost.open(list, 0);
+
+        posts.handleLikeAction(ConvHost.texts(posts).indexOf("First post"));
+        long liked = System.currentTimeMillis();
+        AppHost.waitFor(() -> System.currentTimeMillis() > liked + 2000);
+        posts.handleLikersAction(ConvHost.texts(posts).indexOf("First post"));
+        LikersActivity likers = ConvHost.next(posts.getActivity(), LikersActivity.class);
+        ListView likerList = likers.findViewById(R.id.osn_listview);
+        AppHost.waitFor(() -> likerList.getAdapter() != null && likerList.getAdapter().getCount() > 0);
+        assertEquals("Casey Morgan", ((Person) likerList.getAdapter().getItem(0)).DisplayName);
+
+        posts.removeComment(ConvHost.texts(posts).indexOf("Typo post"));
+        assertTrue(AppHost.waitFor(() -> !social.posts(id).contains("Typo post")));
+
+        Activity screen = posts.getActivity();
+        Shadows.shadowOf(screen).clickMenuItem(ActionButton.MUTE_CONVERSATION.getId());
+        list.m_filterSpinner.setSelection(2);
+        assertTrue(AppHost.waitFor(() -> list.getListAdapter().getCount() == 1));
+
+        Shadows.shadowOf(screen).clickMenuItem(ActionButton.CLOSE_CONVERSATION.getId());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        list.m_filterSpinner.setSelection(3);
+        assertTrue(AppHost.waitFor(() -> list.getListAdapter().getCount() == 1));
+        assertEquals("Launch plans", ConversationProvider.getConversationName((Cursor) list.getListAdapter().getItem(0)));
+    }
+}
