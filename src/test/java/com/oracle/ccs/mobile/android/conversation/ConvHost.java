@@ -12,12 +12,15 @@ import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.webcenter.cloud.documents.android.R;
 
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oracle.ccs.documents.android.item.BaseConversationFragment;
 import com.oracle.ccs.mobile.WelvatecObject;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,5 +95,13 @@ public final class ConvHost {
         AppHost.waitFor(() -> root.findViewById(R.id.edit_layout).getVisibility() == View.VISIBLE);
         ((TextView) root.findViewById(R.id.comment_text)).setText(text);
         root.findViewById(R.id.button_post).performClick();
+    }
+
+    /** Taps a row of the suggestions a text field shows (the drop-down list is the framework's own). */
+    public static void tapSuggestion(AutoCompleteTextView field, int row) throws Exception {
+        field.showDropDown();
+        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        ((ListPopupWindow) popup.get(field)).performItemClick(row);
     }
 }

@@ -1,0 +1,85 @@
+package com.oracle.ccs.mobile.android.conversation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.preference.EditTextPreference;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.item.BaseConversationFragment;
+import com.oracle.ccs.documents.android.users.ConversationAddMembersActivity;
+import com.oracle.ccs.mobile.android.application.preferences.ConversationPreference;
+import com.oracle.ccs.mobile.android.people.ConversationAndFolderMembersEditTextView;
+import com.oracle.ccs.mobile.android.people.ConversationMemberListActivity;
+import com.oracle.ccs.mobile.android.ui.actionbar.ActionButton;
+import com.oracle.webcenter.cloud.documents.android.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import standin.social.SocialServer;
+
+/** C5: rename a conversation in its settings, add a member and remove one. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class MembersAndSettingsTest {
+
+    private AppHost.Session m_session;
+
+    @After
+    public void stop() {
+        if (m_session != null) {
+            m_session.servers.stop();
+        }
+    }
+
+    @Test
+    public void renamesAddsAndRemovesMembers() throws Exception {
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        SocialServer social = SocialServer.of(m_session.servers.server());
+        social.post("casey", social.createConversation("casey", "Launch plans"), "Welcome");
+        BaseConversationFragment posts = ConvHost.open(ConvHost.openList(m_session.screen), 0);
+        Activity screen = posts.getActivity();
+
+        Shadows.shadowOf(screen).clickMenuItem(ActionButton.CONVERSATION_SETTINGS.getId());
+        ConversationSettingsActivity settings = ConvHost.next(screen, ConversationSettingsActivity.class);
+        ((EditTextPreference) settings.findPreference(ConversationPreference.OSN_PREFERENCE_CONVERSATION_NAME.getId())).setText("Launch day");
+        settings.onBackPressed();
+        assertTrue(AppHost.waitFor(() -> social.conversations("casey").contains("Launch day")));
+
+        Shadows.shadowOf(screen).clickMenuItem(ActionButton.CONVERSATION_MEMBERS.getId());
+        ConversationMemberListActivity members = ConvHost.next(screen, ConversationMemberListActivity.class);
+        ListView rows = members.findViewById(R.id.osn_listview);
+        AppHost.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        members.findViewById(R.id.athena_id_action_add).performClick();
+        ConversationAddMembersActivity add = ConvHost.next(members, ConversationAddMembersActivity.class);
+        ConversationAndFolderMembersEditTextView field = add.findViewById(R.id.members_field);
+        field.requestFocus();
+        field.getText().insert(field.getSelectionStart(), "rob");
+        AppHost.waitFor(() -> field.getAdapter().getCount() > 0);
+        ConvHost.tapSuggestion(field, 0);
+        Shadows.shadowOf(add).clickMenuItem(Menu.FIRST);
+        assertTrue(AppHost.waitFor(() -> social.conversations("robin").contains("Launch day")));
+
+        members.refreshListActivity();
+        AppHost.waitFor(() -> rows.getAdapter().getCount() == 2);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(1).findViewById(R.id.osn_row_action_more).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.osn_actionbar_id_person_remove));
+        assertTrue(AppHost.waitFor(() -> !social.conversations("robin").contains("Launch day")));
+    }
+}
