@@ -385,7 +385,7 @@ final class SocialStore {
         x.GroupManagerID = oid(g.managerId); x.GroupNUsers = x.GroupNDirectMembers = g.members.size();
         int n = 0;
         for (Conv c : convs.values()) if (c.members.containsKey(g.id)) n++;
-        x.GroupNConversations = n; x.GroupExternalID = g.externalId; x.GroupOriginType = "LOCAL"; x.GroupEditable = true;
+        x.GroupNConversations = n; x.GroupExternalID = g.externalId; x.GroupOriginType = "LOCAL"; x.GroupEditable = true; x.Internal = true;
         x.Enabled = true; x.WallID = oid(g.wallId);
         x.ScaledPictureID = x.ProfilePictureID = g.picture == null ? null : oid(g.picture.id);
         x.CreatedByUserID = oid(g.createdBy); x.CreatedTimestamp = g.created;
