@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.mobile.android.service.BackChannelService;
+import com.oracle.ccs.mobile.android.service.HeartbeatService;
+import com.oracle.ccs.mobile.android.service.PresenceService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -25,6 +28,53 @@ public final class LiveJobs {
         A activity = Robolectric.buildActivity(screen, intent).setup().get();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /** Types into a field at its cursor, as the keyboard does, and picks the first suggestion it then offers. */
+    public static void pickSuggestion(android.widget.AutoCompleteTextView field, String typed) throws InterruptedException {
+        field.requestFocus();
+        field.getText().insert(field.getSelectionStart(), typed);
+        if (!AppHost.waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() > 0)) {
+            throw new AssertionError("no suggestion for " + typed);
+        }
+        field.showDropDown();
+        field.setListSelection(0);
+        field.performCompletion();
+    }
+
+    /** Whether the screen shows a text view with exactly this text. */
+    public static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString().trim())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Runs the live-update services the app started (back channel, heartbeat, presence) as Android would. */
+    public static void runStartedServices() {
+        org.robolectric.shadows.ShadowApplication app = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        for (Intent i; (i = app.getNextStartedService()) != null; ) {
+            String name = i.getComponent() == null ? "" : i.getComponent().getClassName();
+            if (name.equals(BackChannelService.class.getName())) {
+                Robolectric.buildService(BackChannelService.class, i).create().startCommand(0, 1);
+            } else if (name.equals(HeartbeatService.class.getName())) {
+                Robolectric.buildService(HeartbeatService.class, i).create().startCommand(0, 1);
+            } else if (name.equals(PresenceService.class.getName())) {
+                Robolectric.buildService(PresenceService.class, i).create().startCommand(0, 1);
+            }
+        }
     }
 
     /** The next screen the activity started, of the given class (others, such as implicit ones, are skipped). */
