@@ -572,6 +572,7 @@ final class Modules {
         public void joinDiscoverableConversationEx(XObjectID conversationID, String recommendationID) {
             long uid = me();
             Conv c = s.conv(conversationID);
+            if (c.kind == USER_WALL) { new Walls().followEx(oid(c.owner), recommendationID); return; } // joining a wall follows its owner
             if (s.canRead(c, uid)) return;
             if (!c.discoverable) throw denied("joining conversation " + conversationID);
             Set<Long> before = s.audience(c);
@@ -587,6 +588,11 @@ final class Modules {
         public void removeSelfFromConversation(XObjectID conversationId) {
             long uid = me();
             Conv c = s.conv(conversationId);
+            if (c.kind == USER_WALL && meUser().following.remove(c.owner)) { // leaving a wall unfollows its owner
+                s.emit(uid, "XWallModule$Client", "followingUserRemoved", s.userInfo(c.owner));
+                s.emit(c.owner, "XWallModule$Client", "followedByUserRemoved", s.userInfo(uid));
+                return;
+            }
             if (!c.members.containsKey(uid)) throw invalid("Not a direct member of conversation " + conversationId);
             Set<Long> before = s.audience(c);
             c.members.remove(uid);

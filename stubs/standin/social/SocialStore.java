@@ -289,6 +289,7 @@ final class SocialStore {
 
     /** Reads the mentions and hashtags of a post's text. */
     void scan(Conv c, Chat ch) {
+        Set<Long> tagged = new LinkedHashSet<>(ch.tags);
         ch.mentioned.clear();
         ch.tags.clear();
         Matcher m = MENTION.matcher(ch.text);
@@ -301,6 +302,8 @@ final class SocialStore {
             for (Long u : audience(c)) if (u != ch.authorId) ch.mentioned.add(u);
         Matcher h = HASHTAG.matcher(ch.text);
         while (h.find()) ch.tags.add(tag(h.group(1) != null ? h.group(1) : h.group(2), true).id);
+        for (Long t : ch.tags) if (!tagged.remove(t)) emit(audience(c), "XHashTagModule$Client", "hashTagAdded", tagInfo(tags.get(t)), chatInfo(ch, true));
+        for (Long t : tagged) emit(audience(c), "XHashTagModule$Client", "hashTagRemoved", tagInfo(tags.get(t)), chatInfo(ch, true));
     }
 
     Tag tag(String name, boolean create) {
@@ -375,6 +378,7 @@ final class SocialStore {
     XUserProfileInfo profile(User u) {
         XUserProfileInfo p = u.profile;
         p.FullName = u.fullName; p.EMailAddress = u.email;
+        if (p.PhoneNumbers == null) p.PhoneNumbers = new ArrayList<>(); // a profile lists its numbers, none as []
         p.ScaledPictureID = p.ProfilePictureID = u.picture == null ? null : oid(u.picture.id);
         return p;
     }

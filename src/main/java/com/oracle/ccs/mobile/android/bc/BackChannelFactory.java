@@ -53,7 +53,7 @@ public final class BackChannelFactory {
             return callback;
         }
 
-        // A type with no case below, such as WALL or TRACK, reaches default and yields null. Null
+        // A type with no case below, such as TRACK, reaches default and yields null. Null
         // is stored too, but the lookup above treats it as a miss, so every such call logs the
         // warning again.
         switch (type) {
@@ -119,6 +119,14 @@ public final class BackChannelFactory {
 
             case DEVICE:
                 callback = new DeviceCallback(application);
+                break;
+
+            case WALL:
+                callback = new WallCallback(application);
+                break;
+
+            case HASHTAG:
+                callback = new HashtagCallback(application);
                 break;
 
             default:

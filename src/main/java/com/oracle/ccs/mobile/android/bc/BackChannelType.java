@@ -83,6 +83,12 @@ public enum BackChannelType {
             whitelist.add("XWallModule$Client");
         }
     },
+    HASHTAG {
+        @Override
+        public void populateWhitelist(final List<String> whitelist) {
+            whitelist.add("XHashTagModule$Client");
+        }
+    },
     GROUP {
         @Override
         public void populateWhitelist(final List<String> whitelist) {

@@ -30,7 +30,7 @@ public final class LiveJobs {
         return activity;
     }
 
-    /** Types into a field at its cursor, as the keyboard does, and picks the first suggestion it then offers. */
+    /** Types into a field at its cursor, as the keyboard does, and picks the first suggestion it then offers (as the keyboard's completion does). */
     public static void pickSuggestion(android.widget.AutoCompleteTextView field, String typed) throws InterruptedException {
         field.requestFocus();
         field.getText().insert(field.getSelectionStart(), typed);
@@ -38,8 +38,10 @@ public final class LiveJobs {
             throw new AssertionError("no suggestion for " + typed);
         }
         field.showDropDown();
-        field.setListSelection(0);
-        field.performCompletion();
+        if (!field.isPopupShowing()) {
+            throw new AssertionError("no suggestion list shown");
+        }
+        field.onCommitCompletion(new android.view.inputmethod.CompletionInfo(0, 0, null));
     }
 
     /** Whether the screen shows a text view with exactly this text. */

@@ -1,6 +1,7 @@
 package com.oracle.ccs.mobile.android.groups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -64,10 +66,7 @@ public class GroupJobTest {
         AppHost.waitFor(() -> Shadows.shadowOf(details).clickMenuItem(R.id.osn_menu_group_add_member));
         GroupMemberAddActivity add = LiveJobs.start(GroupMemberAddActivity.class, LiveJobs.next(details, GroupMemberAddActivity.class));
         ConversationAndFolderMembersEditTextView field = add.findViewById(R.id.members_field);
-        field.setText("robin");
-        assertTrue(AppHost.waitFor(field::isPopupShowing));
-        field.setListSelection(0);
-        field.performCompletion();
+        LiveJobs.pickSuggestion(field, "robin");
         Shadows.shadowOf(add).clickMenuItem(Menu.FIRST);
 
         XObjectID groupId = XObjectID.valueOf(details.getIntent().getLongExtra("osn.intent.group.id", 0));
@@ -77,5 +76,24 @@ public class GroupJobTest {
         assertEquals("Field team", server.getGroup(groupId).Name);
         assertEquals("People on site", server.getGroup(groupId).GroupDescription);
         assertTrue(now.get(0).Name + now.get(1).Name, now.get(0).Name.equals("robin") || now.get(1).Name.equals("robin"));
+    }
+
+    @Test
+    public void aTakenGroupNameIsRefused() throws Exception {
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        for (int i = 0; i < 2; i++) {
+            CreateGroupActivity create = LiveJobs.start(CreateGroupActivity.class, new Intent());
+            ((TextView) create.findViewById(R.id.group_name_text)).setText("Field team");
+            Shadows.shadowOf(create).clickMenuItem(Menu.FIRST);
+            if (i == 0) {
+                assertTrue(AppHost.waitFor(create::isFinishing));
+            } else {
+                String refusal = create.getString(R.string.group_settings_name_collision, "Field team");
+                assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                        && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                        && refusal.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString())));
+                assertFalse(create.isFinishing());
+            }
+        }
     }
 }
