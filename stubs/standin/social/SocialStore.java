@@ -219,7 +219,10 @@ final class SocialStore {
     // ------------------------------------------------------------------ access
 
     XConversationRole role(Conv c, long uid) {
-        if (c.kind == USER_WALL) return c.owner == uid ? XConversationRole.HOST : XConversationRole.CONTRIBUTOR;
+        if (c.kind == USER_WALL) { // followers post on a user's wall, others read it
+            User u = users.get(uid);
+            return c.owner == uid ? XConversationRole.HOST : u != null && u.following.contains(c.owner) ? XConversationRole.CONTRIBUTOR : XConversationRole.VIEWER;
+        }
         if (c.kind == GROUP_WALL) {
             XConversationRole r = groups.get(c.owner).members.get(uid);
             return r == null ? XConversationRole.VIEWER : r == XConversationRole.HOST ? r : XConversationRole.CONTRIBUTOR;

@@ -48,7 +48,7 @@ public class ContactAddActivity extends DoneDiscardActivity implements IAsyncTas
 
 		// The id list must be filled before this call. setContentView triggers onContentChanged,
 		// which builds the adapter from m_existingContactIds.
-		setContentView(R.layout.conversation_add_members);
+		setContentView(R.layout.contact_add_members);
 
 		initializeActionBar();
 	}
