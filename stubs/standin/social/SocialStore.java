@@ -219,7 +219,10 @@ final class SocialStore {
     // ------------------------------------------------------------------ access
 
     XConversationRole role(Conv c, long uid) {
-        if (c.kind == USER_WALL) return c.owner == uid ? XConversationRole.HOST : XConversationRole.CONTRIBUTOR;
+        if (c.kind == USER_WALL) { // followers post on a user's wall, others read it
+            User u = users.get(uid);
+            return c.owner == uid ? XConversationRole.HOST : u != null && u.following.contains(c.owner) ? XConversationRole.CONTRIBUTOR : XConversationRole.VIEWER;
+        }
         if (c.kind == GROUP_WALL) {
             XConversationRole r = groups.get(c.owner).members.get(uid);
             return r == null ? XConversationRole.VIEWER : r == XConversationRole.HOST ? r : XConversationRole.CONTRIBUTOR;
@@ -289,6 +292,7 @@ final class SocialStore {
 
     /** Reads the mentions and hashtags of a post's text. */
     void scan(Conv c, Chat ch) {
+        Set<Long> tagged = new LinkedHashSet<>(ch.tags);
         ch.mentioned.clear();
         ch.tags.clear();
         Matcher m = MENTION.matcher(ch.text);
@@ -301,6 +305,8 @@ final class SocialStore {
             for (Long u : audience(c)) if (u != ch.authorId) ch.mentioned.add(u);
         Matcher h = HASHTAG.matcher(ch.text);
         while (h.find()) ch.tags.add(tag(h.group(1) != null ? h.group(1) : h.group(2), true).id);
+        for (Long t : ch.tags) if (!tagged.remove(t)) emit(audience(c), "XHashTagModule$Client", "hashTagAdded", tagInfo(tags.get(t)), chatInfo(ch, true));
+        for (Long t : tagged) emit(audience(c), "XHashTagModule$Client", "hashTagRemoved", tagInfo(tags.get(t)), chatInfo(ch, true));
     }
 
     Tag tag(String name, boolean create) {
@@ -375,6 +381,7 @@ final class SocialStore {
     XUserProfileInfo profile(User u) {
         XUserProfileInfo p = u.profile;
         p.FullName = u.fullName; p.EMailAddress = u.email;
+        if (p.PhoneNumbers == null) p.PhoneNumbers = new ArrayList<>(); // a profile lists its numbers, none as []
         p.ScaledPictureID = p.ProfilePictureID = u.picture == null ? null : oid(u.picture.id);
         return p;
     }
@@ -385,7 +392,7 @@ final class SocialStore {
         x.GroupManagerID = oid(g.managerId); x.GroupNUsers = x.GroupNDirectMembers = g.members.size();
         int n = 0;
         for (Conv c : convs.values()) if (c.members.containsKey(g.id)) n++;
-        x.GroupNConversations = n; x.GroupExternalID = g.externalId; x.GroupOriginType = "LOCAL"; x.GroupEditable = true;
+        x.GroupNConversations = n; x.GroupExternalID = g.externalId; x.GroupOriginType = "LOCAL"; x.GroupEditable = true; x.Internal = true;
         x.Enabled = true; x.WallID = oid(g.wallId);
         x.ScaledPictureID = x.ProfilePictureID = g.picture == null ? null : oid(g.picture.id);
         x.CreatedByUserID = oid(g.createdBy); x.CreatedTimestamp = g.created;
