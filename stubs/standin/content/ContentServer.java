@@ -111,6 +111,32 @@ public final class ContentServer {
         return names;
     }
 
+    /** The PreferredClientVersion the server reports, "199.0" unless set; below "128.0" it offers the legacy digital assets. */
+    public synchronized void setServerVersion(String version) {
+        m_store.serverVersion = version;
+    }
+
+    /** Adds a digital asset collection of a user, whose files need approval or not; returns its GUID. */
+    public synchronized String addCollection(String user, String name, boolean approval) {
+        parent(user, null);
+        return m_store.dam.addCollection(m_store, user, name, approval);
+    }
+
+    /** Puts a file into a digital asset collection. */
+    public synchronized void addToCollection(String collectionGuid, String fileGuid) {
+        m_store.dam.addToCollection(collectionGuid, fileGuid);
+    }
+
+    /** GUIDs of the files of a digital asset collection. */
+    public synchronized List<String> collectionFiles(String collectionGuid) {
+        return m_store.dam.members(collectionGuid);
+    }
+
+    /** Approval state of a file of the digital assets: draft, pending, approved, rejected; null when in no collection. */
+    public synchronized String approvalState(String fileGuid) {
+        return m_store.dam.state(fileGuid);
+    }
+
     private String parent(String user, String parentGuid) {
         if (!m_store.users.containsKey(user)) throw new IllegalArgumentException("Unknown user " + user);
         return parentGuid != null ? parentGuid : Store.rootGuid(user);

@@ -321,6 +321,8 @@ final class Services {
 
     Object call(Req r) throws IOException {
         checkLink(r);
+        Binder dam = s.dam.call(this, r);
+        if (dam != null) return dam;
         switch (r.service) {
             case "GET_SERVER_INFO": return serverInfo(r);
             case "SCS_GET_TENANT_CONFIG": return new Binder().put("SCSSiteDomain", "").put("SCSTemplatesConfigured", "0");
@@ -381,7 +383,7 @@ final class Services {
     Binder serverInfo(Req r) {
         User u = s.users.get(r.user);
         Binder b = new Binder().put("dUser", u.id).put("dUserFullName", u.fullName).put("dUserEmail", u.email)
-                .put("dUserLoginName", u.id).put("PreferredClientVersion", "199.0")
+                .put("dUserLoginName", u.id).put("PreferredClientVersion", s.serverVersion)
                 .put("ServerSideOnDemandThumbnailExclusiveIncludeExtensionList", "jpg,jpeg,png,gif,bmp")
                 .put("PreviewExclusiveIncludeExtensionList", "jpg,jpeg,png,gif,bmp,txt,csv,log,md")
                 .put("ExternalUsersEnabled", "0").put("ExternalUsersTypeAheadSearchEnabled", "0")

@@ -83,6 +83,9 @@ final class Store {
     /** Further IdcServices (standin.management): (user, parameters, files as {name, type, bytes}) to a JSON binder, or null. */
     java.util.function.BiFunction<String, Map<String, Object>, String> more;
     long quota = 5L * 1024 * 1024 * 1024;
+    /** The PreferredClientVersion GET_SERVER_INFO reports; the legacy digital assets are offered below 128. */
+    String serverVersion = "199.0";
+    final DigitalAssets dam = new DigitalAssets();
     String licenseType;
     private int revCounter, idCounter;
     private long clock;

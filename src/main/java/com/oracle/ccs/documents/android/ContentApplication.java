@@ -14,6 +14,7 @@ import com.oracle.ccs.documents.android.application.TaskManager;
 import com.oracle.ccs.documents.android.async.AbstractThumbnailDownloader;
 import com.oracle.ccs.documents.android.async.BusProvider;
 import com.oracle.ccs.documents.android.file.FileDiskCache;
+import com.oracle.ccs.documents.android.image.ItemIcons;
 import com.oracle.ccs.documents.android.item.ItemCache;
 import com.oracle.ccs.documents.android.log.Diagnostics;
 import com.oracle.ccs.documents.android.log.LogUtil;
@@ -72,6 +73,7 @@ public abstract class ContentApplication extends Application {
         LogUtil.initializeLogging(this);
         Diagnostics.initDiagnostics(this);
         AbstractThumbnailDownloader.init();
+        ItemIcons.init();
         getItemCache();
 
         m_fileSyncEventHandler = new FileSyncEventHandler(this);

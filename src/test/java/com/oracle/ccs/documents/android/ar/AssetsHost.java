@@ -1,6 +1,8 @@
 package com.oracle.ccs.documents.android.ar;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
@@ -26,6 +28,7 @@ import java.util.function.Supplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import oracle.cloud.mobile.cec.sdk.management.model.common.ContentManagementObject;
 
@@ -150,6 +153,17 @@ public final class AssetsHost {
         ((BaseActivity) activity).onNavigationItemSelected(item);
         drawer.closeDrawer(GravityCompat.START, false); // the slide Robolectric does not animate
         return next(activity);
+    }
+
+    /** Presses the positive button of the dialog shown last, as a user confirms. */
+    public static void confirm() throws Exception {
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
     }
 
     /** Clicks the dashboard tile of that title and starts the screen it opens. */

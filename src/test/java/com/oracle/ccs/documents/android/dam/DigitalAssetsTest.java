@@ -1,0 +1,115 @@
+package com.oracle.ccs.documents.android.dam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.ar.AssetsHost;
+import com.oracle.webcenter.cloud.documents.android.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.Collections;
+
+import standin.StandInServers;
+
+/** A5: the digital assets of the collections: browse, filter by collection, add to and remove from a collection. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class DigitalAssetsTest {
+
+    private StandInServers m_servers;
+
+    @After
+    public void stop() {
+        if (m_servers != null) {
+            m_servers.stop();
+        }
+    }
+
+    /** Signs in to a server with the legacy digital assets and opens them from the drawer. */
+    static Activity open(StandInServers servers) throws Exception {
+        Activity login = AppHost.startAtSignInForm();
+        Activity dashboard = AppHost.signIn(login, servers.url(), "casey", "casey-pass-1");
+        return AssetsHost.navigate(dashboard, R.id.nav_dam_assets);
+    }
+
+    /** Picks an item of the row menu of the list row that shows the text. */
+    static void rowMenu(Activity activity, String row, int itemId) throws Exception {
+        AppHost.waitFor(() -> AssetsHost.row(activity, row) != null);
+        PopupMenu before = ShadowPopupMenu.getLatestPopupMenu();
+        AssetsHost.row(activity, row).findViewById(R.id.osn_row_action_more).performClick();
+        AppHost.waitFor(() -> ShadowPopupMenu.getLatestPopupMenu() != before);
+        MenuItem item = ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(itemId);
+        assertTrue(item.isVisible());
+        Shadows.shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(item);
+    }
+
+    /** Chooses the collection filter of that name. */
+    static void filter(Activity activity, String collection) throws Exception {
+        DigitalAssetsActivity dam = (DigitalAssetsActivity) activity;
+        AppHost.waitFor(() -> dam.m_filters.size() > 1);
+        for (int i = 0; i < dam.m_filters.size(); i++) {
+            if (dam.m_filters.get(i).getTitle().equals(collection)) {
+                AssetsHost.select(dam, dam.m_filters.get(i).getId());
+            }
+        }
+    }
+
+    @Test
+    public void browsesFiltersAndMovesFilesBetweenCollections() throws Exception {
+        m_servers = StandInServers.start(0);
+        m_servers.content().setServerVersion("127.0");
+        String sunset = m_servers.content().addFile("casey", null, "sunset.png", new byte[] {1, 2, 3});
+        String notes = m_servers.content().addFile("casey", null, "plan.pdf", "%PDF-1.4".getBytes());
+        String launch = m_servers.content().addCollection("casey", "Launch", true);
+        String archive = m_servers.content().addCollection("casey", "Archive", false);
+        m_servers.content().addToCollection(launch, sunset);
+        m_servers.content().addToCollection(launch, notes);
+
+        Activity dam = open(m_servers);
+        assertTrue(dam instanceof DigitalAssetsActivity);
+        AssetsHost.assertListShows(dam, "sunset.png", "plan.pdf");
+        filter(dam, "Archive");
+        AppHost.waitFor(() -> AssetsHost.row(dam, "sunset.png") == null);
+        assertNull(AssetsHost.row(dam, "sunset.png"));
+
+        filter(dam, "Launch");
+        rowMenu(dam, "sunset.png", R.id.dam_actionbar_id_add_to_collection);
+        AppHost.waitFor(() -> picker(dam) != null && picker(dam).getView() != null && AssetsHost.find(picker(dam).getView(), "Archive") != null);
+        View archiveRow = AssetsHost.find(picker(dam).getView(), "Archive");
+        while (!(archiveRow.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            archiveRow = (View) archiveRow.getParent();
+        }
+        archiveRow.performClick();
+        AppHost.waitFor(() -> m_servers.content().collectionFiles(archive).contains(sunset));
+        assertEquals(Collections.singletonList(sunset), m_servers.content().collectionFiles(archive));
+
+        filter(dam, "Archive");
+        AssetsHost.assertListShows(dam, "sunset.png");
+        rowMenu(dam, "sunset.png", R.id.dam_actionbar_id_remove_from_collection);
+        AssetsHost.confirm();
+        AppHost.waitFor(() -> m_servers.content().collectionFiles(archive).isEmpty() && AssetsHost.row(dam, "sunset.png") == null);
+        assertTrue(m_servers.content().collectionFiles(archive).isEmpty());
+        assertNull(AssetsHost.row(dam, "sunset.png"));
+    }
+
+    private static DialogFragment picker(Activity activity) {
+        return (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(CollectionPickerDialog.getDialogTag());
+    }
+}
