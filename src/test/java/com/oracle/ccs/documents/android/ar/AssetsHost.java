@@ -107,15 +107,16 @@ public final class AssetsHost {
 
     /** Waits until the view shows all the texts, then asserts it does. */
     public static void assertShows(View root, String... texts) throws Exception {
-        assertShows(() -> root, texts);
+        assertShowing(() -> root, texts);
     }
 
     /** Waits until the list of the screen shows all the texts, then asserts it does. */
     public static void assertListShows(Activity activity, String... texts) throws Exception {
-        assertShows(() -> list(activity), texts);
+        assertShowing(() -> list(activity), texts);
     }
 
-    private static void assertShows(Supplier<View> root, String... texts) throws Exception {
+    /** Waits until the view the supplier gives shows all the texts, then asserts it does. */
+    public static void assertShowing(Supplier<View> root, String... texts) throws Exception {
         AppHost.waitFor(() -> {
             for (String text : texts) {
                 if (find(root.get(), text) == null) {
