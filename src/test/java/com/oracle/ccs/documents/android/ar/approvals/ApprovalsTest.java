@@ -22,7 +22,7 @@ import java.util.List;
 import oracle.cloud.mobile.cec.sdk.management.model.item.CaasItem;
 import standin.management.ManagementServer;
 
-/** A1: the items in review, approved from the list, which then shows them approved. */
+/** A1: the items in review, approved from the list, which then shows them approved; reject and its undo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ApprovalsTest {
@@ -50,9 +50,23 @@ public class ApprovalsTest {
         View row = AssetsHost.list(approvals).getChildAt(0);
         String id = ((CaasItem) adapter.getItem(0)).getId();
         row.findViewById(R.id.ar_actionbar_id_approve).performClick();
-        AppHost.waitFor(() -> "approved".equals(server.status(id)) && AssetsHost.list(approvals).getChildAt(0)
-                .findViewById(R.id.item_actioned_layout).getVisibility() == View.VISIBLE);
+        AppHost.waitFor(() -> "approved".equals(server.status(id)) && actioned(approvals, 0));
         assertEquals("approved", server.status(id));
         assertNotNull(AssetsHost.find(AssetsHost.list(approvals).getChildAt(0), "approved"));
+
+        // another is rejected, then its undo submits it for review again
+        String other = ((CaasItem) adapter.getItem(1)).getId();
+        AssetsHost.list(approvals).getChildAt(1).findViewById(R.id.ar_actionbar_id_reject).performClick();
+        AppHost.waitFor(() -> "rejected".equals(server.status(other)) && actioned(approvals, 1));
+        assertNotNull(AssetsHost.find(AssetsHost.list(approvals).getChildAt(1), "rejected"));
+        AssetsHost.list(approvals).getChildAt(1).findViewById(R.id.ar_actionbar_id_submit_for_approval).performClick();
+        AppHost.waitFor(() -> "inreview".equals(server.status(other)) && !actioned(approvals, 1));
+        assertEquals("inreview", server.status(other));
+        assertTrue(actioned(approvals, 0) && !actioned(approvals, 1));
+    }
+
+    /** Whether the row shows the overlay of an item approved or rejected. */
+    private static boolean actioned(Activity approvals, int row) {
+        return AssetsHost.list(approvals).getChildAt(row).findViewById(R.id.item_actioned_layout).getVisibility() == View.VISIBLE;
     }
 }
