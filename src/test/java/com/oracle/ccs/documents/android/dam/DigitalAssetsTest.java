@@ -1,10 +1,12 @@
 package com.oracle.ccs.documents.android.dam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -49,13 +51,18 @@ public class DigitalAssetsTest {
         return AssetsHost.navigate(dashboard, R.id.nav_dam_assets);
     }
 
-    /** Picks an item of the row menu of the list row that shows the text. */
-    static void rowMenu(Activity activity, String row, int itemId) throws Exception {
+    /** Opens the row menu of the list row that shows the text. */
+    static Menu openRowMenu(Activity activity, String row) throws Exception {
         AppHost.waitFor(() -> AssetsHost.row(activity, row) != null);
         PopupMenu before = ShadowPopupMenu.getLatestPopupMenu();
         AssetsHost.row(activity, row).findViewById(R.id.osn_row_action_more).performClick();
         AppHost.waitFor(() -> ShadowPopupMenu.getLatestPopupMenu() != before);
-        MenuItem item = ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(itemId);
+        return ShadowPopupMenu.getLatestPopupMenu().getMenu();
+    }
+
+    /** Picks an item of the row menu of the list row that shows the text. */
+    static void rowMenu(Activity activity, String row, int itemId) throws Exception {
+        MenuItem item = openRowMenu(activity, row).findItem(itemId);
         assertTrue(item.isVisible());
         Shadows.shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(item);
     }
@@ -102,6 +109,8 @@ public class DigitalAssetsTest {
 
         filter(dam, "Archive");
         AssetsHost.assertListShows(dam, "sunset.png");
+        // a collection without approval offers no review
+        assertFalse(openRowMenu(dam, "sunset.png").findItem(R.id.dam_actionbar_id_submit_for_approval).isVisible());
         rowMenu(dam, "sunset.png", R.id.dam_actionbar_id_remove_from_collection);
         AssetsHost.confirm();
         AppHost.waitFor(() -> m_servers.content().collectionFiles(archive).isEmpty() && AssetsHost.row(dam, "sunset.png") == null);

@@ -1,9 +1,11 @@
 package com.oracle.ccs.documents.android.ar.devonly.admin;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.google.android.material.navigation.NavigationView;
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.ar.AssetsHost;
 import com.oracle.ccs.mobile.android.application.preferences.ApplicationPreference;
@@ -33,6 +35,8 @@ public class AdministrationTest {
     public void listsRepositoriesChannelsPoliciesAndTypes() throws Exception {
         AssetsHost.turnOn(ApplicationPreference.ADVANCED_PREFERENCE_ASSET_REPOSITORY_OBJECTS_LIST_ACTIVITY);
         m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        // the search of all assets has a setting of its own, still off
+        assertFalse(((NavigationView) m_session.screen.findViewById(R.id.slideout_menu)).getMenu().findItem(R.id.nav_ar_search_all_assets).isVisible());
         Activity admin = AssetsHost.navigate(m_session.screen, R.id.nav_ar_asset_administration);
         assertTrue(admin instanceof ARAdministrationActivity);
         AssetsHost.assertListShows(admin, "Marketing", "Product documentation");
