@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.SearchView;
 
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.ar.AssetsHost;
@@ -16,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A7: all the assets of a repository, behind the advanced setting. */
+/** A7: all the assets of a repository, by keyword too, behind the advanced setting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SearchAllAssetsTest {
@@ -37,6 +38,12 @@ public class SearchAllAssetsTest {
         Activity search = AssetsHost.navigate(m_session.screen, R.id.nav_ar_search_all_assets);
         assertTrue(search instanceof ARSearchAllAssetsActivity);
         AssetsHost.assertListShows(search, "harbor", "meadow", "brief");
+        ((SearchView) search.findViewById(R.id.oracle_searchview)).setQuery("meadow", false);
+        search.findViewById(R.id.oracle_search_button).performClick();
+        AppHost.waitFor(() -> AssetsHost.row(search, "harbor") == null);
+        AssetsHost.assertListShows(search, "meadow");
+        assertNull(AssetsHost.row(search, "harbor"));
+        ((SearchView) search.findViewById(R.id.oracle_searchview)).setQuery("", false);
         AssetsHost.select((ARSearchAllAssetsActivity) search, 1);
         AssetsHost.assertListShows(search, "diagram");
         assertNull(AssetsHost.row(search, "harbor"));
