@@ -1,6 +1,8 @@
 package com.oracle.ccs.documents.android.ar;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
@@ -26,6 +28,7 @@ import java.util.function.Supplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import oracle.cloud.mobile.cec.sdk.management.model.common.ContentManagementObject;
 
@@ -104,15 +107,16 @@ public final class AssetsHost {
 
     /** Waits until the view shows all the texts, then asserts it does. */
     public static void assertShows(View root, String... texts) throws Exception {
-        assertShows(() -> root, texts);
+        assertShowing(() -> root, texts);
     }
 
     /** Waits until the list of the screen shows all the texts, then asserts it does. */
     public static void assertListShows(Activity activity, String... texts) throws Exception {
-        assertShows(() -> list(activity), texts);
+        assertShowing(() -> list(activity), texts);
     }
 
-    private static void assertShows(Supplier<View> root, String... texts) throws Exception {
+    /** Waits until the view the supplier gives shows all the texts, then asserts it does. */
+    public static void assertShowing(Supplier<View> root, String... texts) throws Exception {
         AppHost.waitFor(() -> {
             for (String text : texts) {
                 if (find(root.get(), text) == null) {
@@ -150,6 +154,17 @@ public final class AssetsHost {
         ((BaseActivity) activity).onNavigationItemSelected(item);
         drawer.closeDrawer(GravityCompat.START, false); // the slide Robolectric does not animate
         return next(activity);
+    }
+
+    /** Presses the positive button of the dialog shown last, as a user confirms. */
+    public static void confirm() throws Exception {
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
     }
 
     /** Clicks the dashboard tile of that title and starts the screen it opens. */
