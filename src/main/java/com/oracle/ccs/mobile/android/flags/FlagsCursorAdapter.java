@@ -192,13 +192,11 @@ public final class FlagsCursorAdapter extends BaseCursorListAdapter
     {
         private TextView Assignment;
         public ImageView RowActionFlag;
-        public TextView ChatLikers;
 
         public ViewHolder(View view)
         {
             super(view);
 
-            RowActionFlag.setVisibility(View.VISIBLE);
 
             Assignment = (TextView) view.findViewById(R.id.osn_flags_assigment);
 

@@ -1,10 +1,14 @@
 package com.oracle.ccs.mobile.android.conversation;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
@@ -26,6 +30,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Drives the conversation screens as a user does, for the conversation tests. */
 public final class ConvHost {
@@ -103,5 +108,31 @@ public final class ConvHost {
         Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
         popup.setAccessible(true);
         ((ListPopupWindow) popup.get(field)).performItemClick(row);
+    }
+
+    /** Taps the dashboard tile with the given name and returns the screen it starts. */
+    public static <T extends Activity> T tile(Activity dashboard, int nameId, Class<T> type) throws InterruptedException {
+        RecyclerView tiles = dashboard.findViewById(android.R.id.list);
+        layout(tiles);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            TextView name = tiles.getChildAt(i).findViewById(R.id.item_name);
+            if (name != null && name.getText().toString().equals(dashboard.getString(nameId))) {
+                tiles.getChildAt(i).performClick();
+            }
+        }
+        return next(dashboard, type);
+    }
+
+    /** Measures and lays out a list at phone size, so that its rows exist as they do on screen. */
+    public static void layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    /** Answers the dialog shown last with its positive button. */
+    public static void yes() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
     }
 }
