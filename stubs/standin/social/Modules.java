@@ -635,11 +635,17 @@ final class Modules {
             Set<Long> to = s.audience(c);
             s.emit(to, "XChatModule$Client", "chatCreated", s.chatInfo(ch, true));
             s.emit(to, "XChatModule$Client", "lastChatChanged", s.convInfo(c));
+            List<XFollowupOpenInfo> flags = new ArrayList<>();
             for (Long m : ch.mentioned) {
                 if (!to.contains(m)) continue;
                 s.users.get(m).unreadMentions.add(ch.id);
                 s.emit(m, "XMentionsModule$Client", "mentionsCreated");
+                XFollowupOpenInfo f = new XFollowupOpenInfo();
+                f.AssigneeID = oid(m);
+                flags.add(f);
             }
+            // a mention flags the post for the one mentioned: the mentions list shows these flags
+            if (!flags.isEmpty()) ((Flags) byName.get("XFollowupModule")).openFollowups(oid(ch.id), flags);
         }
         public XChatInfo editChat(XObjectID chatID, String text, List<XPropertyInfo> properties) {
             long uid = me();

@@ -25,6 +25,7 @@ import com.oracle.ccs.mobile.android.contentprovider.flags.FlagProvider;
 import com.oracle.ccs.mobile.android.conversation.cache.ChatEntitlementCache;
 import com.oracle.ccs.mobile.android.document.DocumentHelper;
 import com.oracle.ccs.mobile.android.service.BackChannelService;
+import com.oracle.ccs.mobile.android.util.WelvatecExceptionUtil;
 import com.oracle.ccs.mobile.query.Restriction;
 import com.oracle.ccs.mobile.query.SortOrder;
 import com.oracle.ccs.mobile.query.SortProperty;
@@ -43,6 +44,8 @@ import welvatec.common.modules.conversation.infos.XConversationGetInfo;
 import welvatec.common.modules.conversation.infos.XConversationInfo;
 import welvatec.common.modules.followup.XFollowupModule;
 import welvatec.common.modules.followup.enums.XFollowupFindSortField;
+import welvatec.common.modules.followup.infos.XFollowupChatInfo;
+import welvatec.common.modules.followup.infos.XFollowupFindFilterInfo;
 import welvatec.common.modules.tag.infos.XTagableInfo;
 import welvatec.core.api.XAPI;
 import welvatec.core.id.XObjectID;
@@ -420,6 +423,36 @@ public class MentionsListActivity extends CursorListActivity implements View.OnC
             int count = 0;
             int filterId = m_iFilterId;
 
+            // Mentions are the open flags for you (or by you), read and unread, newest first.
+            final XFollowupFindFilterInfo filter = new XFollowupFindFilterInfo();
+            filter.FirstResult = m_iStartIndex;
+            filter.NumResults = m_iLength;
+            filter.IncludeOpen = true;
+            filter.IncludeRead = true;
+            filter.IncludeUnread = true;
+            filter.IncludeAssignee = filterId == R.id.osn_tab_mentions_for_you;
+            filter.IncludeAssigner = !filter.IncludeAssignee;
+            filter.SortField = XFollowupFindSortField.FOLLOWUP_CREATED_DATE;
+            filter.SortOrderDescending = true;
+            final List<XFollowupChatInfo> mentions;
+            try {
+                mentions = Welvatec.getAPI().call(XFollowupModule.Server.class).findFollowups(filter);
+                if (isInitialRequest()) {
+                    FlagProvider.INSTANCE.deleteAll(getContentResolver());
+                }
+                s_cursorListRequestCache.put(getListType());
+                count = mentions == null ? 0 : mentions.size();
+                m_bEndOfDataOnServer = count < m_iLength;
+                if (count > 0) {
+                    FlagProvider.INSTANCE.bulkInsert(getContentResolver(), mentions);
+                }
+            } catch (final Exception e) {
+                if (!WelvatecExceptionUtil.setConnectionStateIfNetworkStatusChanged(e)) {
+                    raiseException(e, R.string.error_flags_retrieval);
+                }
+                return 0;
+            }
+            resetManagedQuery();
             return Integer.valueOf(count);
         }
 
