@@ -142,6 +142,16 @@ public final class SocialServer {
         }
     }
 
+    /** The plain texts of a conversation's replies (not removed), oldest first. */
+    public List<String> replies(long conversationId) {
+        synchronized (m_store) {
+            List<String> out = new ArrayList<>();
+            for (Chat ch : m_store.conv(XObjectID.valueOf(conversationId)).chats)
+                if (ch.commentOn != null && !ch.removed) out.add(SocialStore.plain(ch.text));
+            return out;
+        }
+    }
+
     /** Names of the conversations (not walls) a user can read. */
     public List<String> conversations(String login) {
         synchronized (m_store) {

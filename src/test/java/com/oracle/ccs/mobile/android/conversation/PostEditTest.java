@@ -1,0 +1,70 @@
+package com.oracle.ccs.mobile.android.conversation;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.item.BaseConversationFragment;
+import com.oracle.ccs.mobile.android.ui.actionbar.ActionButton;
+import com.oracle.webcenter.cloud.documents.android.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import standin.social.SocialServer;
+
+/** C3 and C4: edit my post in the post screen from its row's menu, and reply to a post from its row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class PostEditTest {
+
+    private AppHost.Session m_session;
+
+    @After
+    public void stop() {
+        if (m_session != null) {
+            m_session.servers.stop();
+        }
+    }
+
+    @Test
+    public void editsAPostAndRepliesToOne() throws Exception {
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        SocialServer social = SocialServer.of(m_session.servers.server());
+        long id = social.createConversation("robin", "Launch plans", "casey");
+        social.post("robin", id, "Question for you");
+        social.post("casey", id, "Draft text");
+        BaseConversationFragment posts = ConvHost.open(ConvHost.openList(m_session.screen), 0);
+
+        row(posts, "Draft text").findViewById(R.id.osn_row_action_more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.osn_menu_comment_edit));
+        PostActivity edit = ConvHost.next(posts.getActivity(), PostActivity.class);
+        ((TextView) edit.findViewById(R.id.comment_text)).setText("Final text");
+        Shadows.shadowOf(edit).clickMenuItem(ActionButton.POST_SUBMIT.getId());
+        assertTrue(AppHost.waitFor(() -> social.posts(id).stream().anyMatch(p -> p.trim().equals("Final text"))));
+
+        row(posts, "Question for you").findViewById(R.id.osn_row_action_reply).performClick();
+        View root = posts.getView();
+        AppHost.waitFor(() -> root.findViewById(R.id.edit_layout).getVisibility() == View.VISIBLE);
+        ((TextView) root.findViewById(R.id.comment_text)).setText("Here is my answer");
+        root.findViewById(R.id.button_post).performClick();
+        assertTrue(AppHost.waitFor(() -> social.replies(id).stream().anyMatch(p -> p.trim().equals("Here is my answer"))));
+    }
+
+    /** The row of the conversation screen that shows a post, laid out as on screen. */
+    private static View row(BaseConversationFragment posts, String text) {
+        ListView rows = posts.getView().findViewById(R.id.osn_listview);
+        ConvHost.layout(rows);
+        return rows.getChildAt(ConvHost.texts(posts).indexOf(text) - rows.getFirstVisiblePosition() + rows.getHeaderViewsCount());
+    }
+}
