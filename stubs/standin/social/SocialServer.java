@@ -32,6 +32,7 @@ import welvatec.common.modules.chat.infos.XChatCreateInfo;
 import welvatec.common.modules.conversation.enums.XConversationRole;
 import welvatec.common.modules.conversation.infos.XConversationCreateInfo;
 import welvatec.common.modules.conversation.infos.XConversationMemberChangeInfo;
+import welvatec.common.modules.followup.infos.XFollowupOpenInfo;
 import welvatec.core.exceptions.infos.XExceptionInfo;
 import welvatec.core.id.XObjectID;
 
@@ -118,11 +119,35 @@ public final class SocialServer {
         });
     }
 
+    /** Flags a post as a user for other users, for their information. */
+    public void flag(String login, long chatId, String... assignees) {
+        as(login, () -> {
+            List<XFollowupOpenInfo> opens = new ArrayList<>();
+            for (String a : assignees) {
+                XFollowupOpenInfo o = new XFollowupOpenInfo();
+                o.AssigneeID = XObjectID.valueOf(userId(a));
+                opens.add(o);
+            }
+            ((Modules.Flags) m_modules.byName.get("XFollowupModule")).openFollowups(XObjectID.valueOf(chatId), opens);
+            return null;
+        });
+    }
+
     /** The plain texts of a conversation's posts (not replies, not removed), oldest first. */
     public List<String> posts(long conversationId) {
         synchronized (m_store) {
             List<String> out = new ArrayList<>();
             for (Chat ch : m_store.topChats(m_store.conv(XObjectID.valueOf(conversationId)))) out.add(SocialStore.plain(ch.text));
+            return out;
+        }
+    }
+
+    /** The plain texts of a conversation's replies (not removed), oldest first. */
+    public List<String> replies(long conversationId) {
+        synchronized (m_store) {
+            List<String> out = new ArrayList<>();
+            for (Chat ch : m_store.conv(XObjectID.valueOf(conversationId)).chats)
+                if (ch.commentOn != null && !ch.removed) out.add(SocialStore.plain(ch.text));
             return out;
         }
     }
