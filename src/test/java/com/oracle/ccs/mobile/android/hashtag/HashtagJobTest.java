@@ -56,4 +56,18 @@ public class HashtagJobTest {
         Shadows.shadowOf(screen).clickMenuItem(R.id.osn_menu_hashtag_unfollow);
         assertTrue(AppHost.waitFor(() -> tags.getFollowedTags().isEmpty()));
     }
+
+    @Test
+    public void followFilterShowsOnlyPostsOfFollowedPeople() throws Exception {
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        SocialServer social = LiveJobs.social(m_session);
+        social.post("robin", social.createConversation("robin", "Launch plans", "casey"), "Dates are set #launch");
+        HashtagListActivity screen = LiveJobs.start(HashtagListActivity.class, new Intent().putExtra("osn.intent.hashtag.name", "launch"));
+        ListView list = screen.findViewById(R.id.osn_listview);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+
+        screen.onFilterChanged(R.id.osn_tab_filter_follow);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 0
+                && LiveJobs.shows(screen, screen.getString(R.string.no_items_hashtags_follow))));
+    }
 }

@@ -1,0 +1,41 @@
+package com.oracle.ccs.mobile.android.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+
+import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.mobile.android.application.Welvatec;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import welvatec.common.modules.device.XDeviceModule;
+import welvatec.common.modules.device.infos.XDeviceInfo;
+
+/** C13: a new push token from Google's push service registers this device with the social server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class PushRegistrationTest {
+
+    private AppHost.Session m_session;
+
+    @After
+    public void stop() {
+        m_session.servers.stop();
+    }
+
+    @Test
+    public void newPushTokenRegistersThisDevice() throws Exception {
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        org.robolectric.Robolectric.buildService(com.oracle.ccs.mobile.android.application.fcm.FcmListenerService.class).create().get()
+                .onNewToken("push-token-1");
+        assertTrue(AppHost.waitFor(() -> Welvatec.getDeviceId() != null));
+        XDeviceInfo device = Welvatec.getAPI().call(XDeviceModule.Server.class).findDevice(DeviceFactory.getDeviceId());
+        assertEquals(Welvatec.getDeviceId(), device.ID);
+        assertEquals("push-token-1", device.DeviceToken);
+    }
+}
