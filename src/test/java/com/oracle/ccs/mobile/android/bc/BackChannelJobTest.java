@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.mobile.WelvatecObject;
 import com.oracle.ccs.mobile.android.hashtag.HashtagListActivity;
 import com.oracle.webcenter.cloud.documents.android.R;
 
@@ -40,10 +41,20 @@ public class BackChannelJobTest {
         HashtagListActivity screen = LiveJobs.start(HashtagListActivity.class,
                 new Intent().putExtra("osn.intent.hashtag.name", "launch"));
         ListView list = screen.findViewById(R.id.osn_listview);
-        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        assertTrue(AppHost.waitFor(() -> shows(list, "Kick-off")));
         LiveJobs.runStartedServices();
 
+        // the list is not reloaded: the new post can only come through the back channel
         social.post("robin", conversation, "Venue booked #launch");
-        assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 2));
+        assertTrue(AppHost.waitFor(() -> shows(list, "Venue booked")));
+    }
+
+    private static boolean shows(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (((WelvatecObject) list.getAdapter().getItem(i)).ChatInfo.PlainText.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -55,7 +55,9 @@ public class PeopleJobTest {
         XContactModule.Server contacts = Welvatec.getAPI().call(XContactModule.Server.class);
         assertTrue(AppHost.waitFor(() -> contacts.getContacts().ContactInfos.size() == 1));
         assertEquals(robin, contacts.getContacts().ContactInfos.get(0).ContactUserInfo.ID.toLong());
-        assertEquals(robin, Welvatec.getAPI().call(XWallModule.Server.class).getFollowingUserIDs().get(0).toLong());
+        XWallModule.Server walls = Welvatec.getAPI().call(XWallModule.Server.class);
+        assertTrue(AppHost.waitFor(() -> walls.getFollowingUserIDs().size() == 1));
+        assertEquals(robin, walls.getFollowingUserIDs().get(0).toLong());
 
         Intent followers = new Intent(people, UserActivity.class).putExtra("osn.intent.person.id", robin)
                 .putExtra("osn.intent.person.name", "Robin Lee");
