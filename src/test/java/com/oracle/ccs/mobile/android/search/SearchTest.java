@@ -1,0 +1,118 @@
+package com.oracle.ccs.mobile.android.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.preview.FilePreviewSingleActivity;
+import com.oracle.ccs.documents.android.preview.PreviewHost;
+import com.oracle.webcenter.cloud.documents.android.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServers;
+import standin.social.SocialServer;
+import welvatec.common.modules.chat.infos.XChatInfo;
+import welvatec.common.modules.search.infos.XSearchResultInfo;
+
+/** D19: search across documents, conversations and messages, and the suggestions shown while typing. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SearchTest {
+
+    private StandInServers m_servers;
+
+    @After
+    public void stop() {
+        if (m_servers != null) {
+            m_servers.stop();
+        }
+    }
+
+    @Test
+    public void searchFindsDocumentsConversationsAndMessages() throws Exception {
+        AndroidSearchActivity search = start();
+        // as the system delivers a submitted search
+        search.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "budget*"));
+        AppHost.waitFor(() -> rows(search).size() >= 6);
+        List<String> rows = rows(search);
+        assertEquals(List.of("Documents", "budget.txt", "Conversations", "Budget review", "Messages", "the budget is due friday"), rows);
+    }
+
+    @Test
+    public void aSuggestedDocumentOpensItsPreview() throws Exception {
+        AndroidSearchActivity search = start();
+        ((SearchView) search.findViewById(R.id.oracle_searchview)).setQuery("budg", false);
+        AppHost.waitFor(() -> search.m_instantSearchAdapter.getCount() > 0);
+        int document = -1;
+        for (int i = 0; i < search.m_instantSearchAdapter.getCount() && document < 0; i++) {
+            if (search.m_instantSearchAdapter.getItem(i) instanceof XSearchResultInfo) {
+                document = i;
+            }
+        }
+        // as the suggestion drop-down reports a tap
+        search.onItemClick(new ListView(search), null, document, document);
+        Intent[] next = new Intent[1];
+        AppHost.waitFor(() -> {
+            for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (started.getComponent() != null && started.getComponent().getClassName().equals(FilePreviewSingleActivity.class.getName())) {
+                    next[0] = started;
+                }
+            }
+            return next[0] != null;
+        });
+        FilePreviewSingleActivity preview = Robolectric.buildActivity(FilePreviewSingleActivity.class, next[0]).setup().get();
+        AppHost.waitFor(() -> !PreviewHost.views(preview, WebView.class).isEmpty()
+                && Shadows.shadowOf(PreviewHost.views(preview, WebView.class).get(0)).getLastLoadedUrl() != null);
+        String url = Shadows.shadowOf(PreviewHost.views(preview, WebView.class).get(0)).getLastLoadedUrl();
+        assertTrue(url, url.contains("AuxRenditionType=html5"));
+    }
+
+    /** Signs in with a document, a conversation and a message that all speak of the budget, and opens the search screen from the menu. */
+    private AndroidSearchActivity start() throws Exception {
+        AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
+        m_servers = session.servers;
+        SocialServer social = SocialServer.of(m_servers.server());
+        long conversation = social.createConversation("casey", "Budget review", "robin");
+        social.post("robin", conversation, "the budget is due friday");
+        m_servers.content().addFile("casey", null, "budget.txt", "numbers".getBytes(StandardCharsets.UTF_8));
+        return Robolectric.buildActivity(AndroidSearchActivity.class, new Intent(session.screen, AndroidSearchActivity.class)).setup().get();
+    }
+
+    /** The rows the result list shows: section headers, document and conversation names, message texts. */
+    private static List<String> rows(AndroidSearchActivity search) {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = ((ListView) search.findViewById(R.id.osn_listview)).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object row = adapter.getItem(i);
+            if (row instanceof HeaderInfo) {
+                rows.add(((HeaderInfo) row).getHeader());
+            } else if (row instanceof XSearchResultInfo && ((XSearchResultInfo) row).ObjectInfo instanceof XDocumentSearchResultInfo) {
+                rows.add(((XDocumentSearchResultInfo) ((XSearchResultInfo) row).ObjectInfo).Item.getName());
+            } else if (row instanceof XSearchResultInfo && ((XSearchResultInfo) row).ObjectInfo instanceof XChatInfo) {
+                rows.add(((XSearchResultInfo) row).Snippet);
+            } else if (row instanceof XSearchResultInfo) {
+                rows.add(((XSearchResultInfo) row).ObjectInfo.Name);
+            }
+        }
+        return rows;
+    }
+}
