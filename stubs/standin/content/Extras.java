@@ -257,8 +257,9 @@ final class Extras {
         Rev rev = rev(v, r, n);
         String name = r.get("Rendition") != null ? r.get("Rendition") : "page1";
         Stream st = new Stream();
-        if (r.service.equals("GET_RENDITION_STREAM") && rev.format.startsWith("image/") && (rev.format.contains("svg") || thumbnailable(rev))) {
-            st.type = rev.format; // a picture or SVG drawing is its own web rendition
+        if (r.service.equals("GET_RENDITION_STREAM") && (rev.format.startsWith("audio/") || rev.format.startsWith("video/")
+                || rev.format.startsWith("image/") && (rev.format.contains("svg") || thumbnailable(rev)))) {
+            st.type = rev.format; // a picture, SVG drawing, sound or film is its own web (streaming) rendition
             st.data = rev.data;
             return st;
         }
