@@ -1,0 +1,97 @@
+package com.oracle.ccs.documents.android.help;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.application.LegalActivity;
+import com.oracle.ccs.documents.android.application.PreferenceKeys;
+import com.oracle.ccs.documents.android.application.ShellHost;
+import com.oracle.ccs.mobile.android.application.GlobalContext;
+import com.oracle.webcenter.cloud.documents.android.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Locale;
+
+import oracle.webcenter.sync.client.help.HelpUrlBuilder;
+import standin.StandInServers;
+
+/** S6: the product tour at the first start, the quick help, about with What's New and the legal pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class HelpTest {
+
+    private StandInServers m_servers;
+
+    @After
+    public void stop() {
+        if (m_servers != null) {
+            m_servers.stop();
+        }
+    }
+
+    @Test
+    public void tourHelpAboutWhatsNewAndLegal() throws Exception {
+        m_servers = StandInServers.start(0);
+        Activity login = AppHost.startAtSignInForm();
+        Activity tour = ShellHost.open(resolve(login, "oracle.wcc.intent.action.PRODUCT_TOUR"));
+        assertTrue(tour instanceof ProductTourActivity);
+        for (int page = 0; page < 10 && !tour.isFinishing(); page++) {
+            tour.findViewById(R.id.oracle_button_ok_docs).performClick(); // Next ... Get Started
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(tour.isFinishing());
+        assertTrue(PreferenceKeys.isProductTourDone(tour));
+
+        Activity dashboard = AppHost.signIn(login, m_servers.url(), "casey", "casey-pass-1");
+        assertFalse(WhatsNewActivity.displayWhatsNewItems(dashboard)); // a first install shows the tour, not What's New
+
+        Activity help = ShellHost.openFromDrawer(dashboard, R.id.nav_help);
+        HelpUrlBuilder url = new HelpUrlBuilder();
+        url.setLocale(Locale.getDefault());
+        assertEquals(url.getUrl(), Shadows.shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        Activity about = ShellHost.openFromDrawer(dashboard, R.id.nav_info);
+        assertEquals(GlobalContext.getContext().getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName,
+                ShellHost.preferences(about).findPreference("pref_key_version").getSummary());
+        ShellHost.click(about, "pref_key_whats_new");
+        WhatsNewActivity whatsNew = ShellHost.openNext(about, WhatsNewActivity.class);
+        ListView items = whatsNew.findViewById(R.id.whats_new_list);
+        assertEquals(whatsNew.getResources().getStringArray(R.array.whats_new_labels).length, items.getAdapter().getCount());
+        items.getAdapter().getView(items.getAdapter().getCount() - 1, null, items).findViewById(R.id.whats_new_button).performClick();
+        assertTrue(whatsNew.isFinishing());
+
+        ShellHost.click(about, "pref_key_third_party");
+        LegalActivity legal = ShellHost.openNext(about, LegalActivity.class);
+        WebView page = (WebView) ((ViewGroup) legal.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("file:///android_asset/legal/third_party_notices.html", Shadows.shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** The screen an implicit start of the app resolves to, as Android resolves it. */
+    private static Intent resolve(Activity from, String action) {
+        for (Intent started; (started = Shadows.shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (action.equals(started.getAction())) {
+                ResolveInfo info = from.getPackageManager().resolveActivity(started, 0);
+                assertNotNull(action + " resolves to no screen", info);
+                return new Intent(started).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+        }
+        throw new AssertionError(action + " was not started");
+    }
+}
