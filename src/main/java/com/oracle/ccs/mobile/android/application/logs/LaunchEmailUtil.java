@@ -40,7 +40,7 @@ public class LaunchEmailUtil {
         }
 
         intent.putExtra(Intent.EXTRA_SUBJECT, GlobalContext.getContext().getString(R.string.subject_send_feedback));
-        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
+        intent.putExtra(Intent.EXTRA_EMAIL, emailRecipients);
         intent.putExtra(Intent.EXTRA_TEXT, systemData);
         if (zippedLogs != null) {
             if (zippedLogs.exists() && zippedLogs.canRead()) {
