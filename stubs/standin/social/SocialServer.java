@@ -32,6 +32,7 @@ import welvatec.common.modules.chat.infos.XChatCreateInfo;
 import welvatec.common.modules.conversation.enums.XConversationRole;
 import welvatec.common.modules.conversation.infos.XConversationCreateInfo;
 import welvatec.common.modules.conversation.infos.XConversationMemberChangeInfo;
+import welvatec.common.modules.followup.infos.XFollowupOpenInfo;
 import welvatec.core.exceptions.infos.XExceptionInfo;
 import welvatec.core.id.XObjectID;
 
@@ -115,6 +116,20 @@ public final class SocialServer {
             XChatCreateInfo info = new XChatCreateInfo();
             info.ConversationID = XObjectID.valueOf(conversationId); info.ChatText = text;
             return ((Modules.Chats) m_modules.byName.get("XChatModule")).createChatFromInfo(info).toLong();
+        });
+    }
+
+    /** Flags a post as a user for other users, for their information. */
+    public void flag(String login, long chatId, String... assignees) {
+        as(login, () -> {
+            List<XFollowupOpenInfo> opens = new ArrayList<>();
+            for (String a : assignees) {
+                XFollowupOpenInfo o = new XFollowupOpenInfo();
+                o.AssigneeID = XObjectID.valueOf(userId(a));
+                opens.add(o);
+            }
+            ((Modules.Flags) m_modules.byName.get("XFollowupModule")).openFollowups(XObjectID.valueOf(chatId), opens);
+            return null;
         });
     }
 

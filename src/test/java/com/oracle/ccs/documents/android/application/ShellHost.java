@@ -11,8 +11,11 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.android.material.navigation.NavigationView;
+
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.BaseSettingsActivity;
+import com.oracle.ccs.mobile.android.BaseActivity;
 import com.oracle.webcenter.cloud.documents.android.R;
 
 import org.robolectric.Robolectric;
@@ -207,6 +210,16 @@ public final class ShellHost {
             m_resumed.remove(activity);
             m_started.remove(activity);
         }
+    }
+
+    /** Chooses an entry of the drawer's menu (a section) and lets the drawer close. */
+    public static void chooseInDrawer(Activity screen, int itemId) {
+        drain(screen);
+        DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        NavigationView menu = screen.findViewById(R.id.slideout_menu);
+        ((BaseActivity) screen).onNavigationItemSelected(menu.getMenu().findItem(itemId));
+        drawer.closeDrawer(GravityCompat.START, false); // the slide Robolectric does not animate
     }
 
     public static PreferenceFragment preferences(Activity settings) {
