@@ -1,6 +1,7 @@
 package com.oracle.ccs.documents.android.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -80,15 +81,10 @@ public class AccountsTest {
         // robin's account, no longer the current one, in the settings: rename it, then delete it
         settings = ShellHost.openFromDrawer(dashboard, R.id.nav_settings);
         PreferenceCategory rows = (PreferenceCategory) ShellHost.preferences(settings).findPreference("pref_account_category");
-        Preference robinRow = null;
-        for (int i = 0; i < rows.getPreferenceCount(); i++) {
-            Preference row = rows.getPreference(i);
-            if (row.getIntent() != null && row.getIntent().getData() != null
-                    && row.getIntent().getData().toString().contains(profile("robin").getDOCSAccountId())) {
-                robinRow = row;
-            }
-        }
-        Activity account = ShellHost.open(robinRow.getIntent());
+        // the current account can't be deleted: its settings offer no delete
+        Activity current = ShellHost.open(row(rows, "casey").getIntent());
+        assertFalse(Shadows.shadowOf(current).getOptionsMenu().findItem(R.id.athena_id_action_delete).isVisible());
+        Activity account = ShellHost.open(row(rows, "robin").getIntent());
         PreferenceFragment details = ShellHost.preferences(account);
         assertEquals("robin", details.findPreference(AccountSettingsFragment.KEY_PREF_ACCOUNT_USERNAME).getSummary());
         ((EditTextPreference) details.findPreference(AccountSettingsFragment.KEY_PREF_ACCOUNT_NAME)).setText("Robin at work");
@@ -99,6 +95,17 @@ public class AccountsTest {
         AppHost.waitFor(account::isFinishing);
         assertTrue(account.isFinishing());
         assertEquals(List.of("casey"), names());
+    }
+
+    private static Preference row(PreferenceCategory rows, String user) {
+        for (int i = 0; i < rows.getPreferenceCount(); i++) {
+            Preference row = rows.getPreference(i);
+            if (row.getIntent() != null && row.getIntent().getData() != null
+                    && row.getIntent().getData().toString().contains(profile(user).getDOCSAccountId())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no settings row for " + user);
     }
 
     static ConnectionProfile profile(String user) {

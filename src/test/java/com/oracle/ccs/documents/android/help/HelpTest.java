@@ -8,11 +8,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.DocumentsActivity;
+import com.oracle.ccs.documents.android.application.AboutFragment;
+import com.oracle.ccs.documents.android.coachmark.CoachMarkManager;
 import com.oracle.ccs.documents.android.application.LegalActivity;
 import com.oracle.ccs.documents.android.application.PreferenceKeys;
 import com.oracle.ccs.documents.android.application.ShellHost;
@@ -32,7 +37,7 @@ import java.util.Locale;
 import oracle.webcenter.sync.client.help.HelpUrlBuilder;
 import standin.StandInServers;
 
-/** S6: the product tour at the first start, the quick help, about with What's New and the legal pages. */
+/** S6: the product tour at the first start, the quick help, coach marks and their reset, about with What's New and the legal pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class HelpTest {
@@ -67,7 +72,18 @@ public class HelpTest {
         url.setLocale(Locale.getDefault());
         assertEquals(url.getUrl(), Shadows.shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl());
 
+        // coach marks: the Files home explains itself once; closing that makes the reset in About available
+        ShellHost.chooseInDrawer(dashboard, R.id.nav_files);
+        Activity files = ShellHost.openNext(dashboard, DocumentsActivity.class);
+        Button[] close = new Button[1];
+        AppHost.waitFor(() -> (close[0] = coachMarkButton(files.getWindow().getDecorView())) != null);
+        close[0].performClick();
+        assertFalse(CoachMarkManager.areAllCoachMarksDisplayed(files));
+
         Activity about = ShellHost.openFromDrawer(dashboard, R.id.nav_info);
+        ShellHost.click(about, AboutFragment.KEY_PREF_RESET_COACH_MARKS);
+        ShellHost.confirm();
+        assertTrue(CoachMarkManager.areAllCoachMarksDisplayed(about));
         assertEquals(GlobalContext.getContext().getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName,
                 ShellHost.preferences(about).findPreference("pref_key_version").getSummary());
         ShellHost.click(about, "pref_key_whats_new");
@@ -81,6 +97,22 @@ public class HelpTest {
         LegalActivity legal = ShellHost.openNext(about, LegalActivity.class);
         WebView page = (WebView) ((ViewGroup) legal.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("file:///android_asset/legal/third_party_notices.html", Shadows.shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** The close (or next) button of the coach marks a screen shows, or null. */
+    private static Button coachMarkButton(View view) {
+        if (view instanceof Button) {
+            String text = ((Button) view).getText().toString();
+            return text.equals(view.getContext().getString(R.string.coach_marks_button_text_close))
+                    || text.equals(view.getContext().getString(R.string.coach_marks_button_text_next)) ? (Button) view : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = coachMarkButton(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The screen an implicit start of the app resolves to, as Android resolves it. */
