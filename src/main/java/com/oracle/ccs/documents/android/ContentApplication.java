@@ -15,6 +15,7 @@ import com.oracle.ccs.documents.android.async.AbstractThumbnailDownloader;
 import com.oracle.ccs.documents.android.async.BusProvider;
 import com.oracle.ccs.documents.android.file.FileDiskCache;
 import com.oracle.ccs.documents.android.item.ItemCache;
+import com.oracle.ccs.documents.android.item.ItemListManagersAdministrator;
 import com.oracle.ccs.documents.android.log.Diagnostics;
 import com.oracle.ccs.documents.android.image.ItemIcons;
 import com.oracle.ccs.documents.android.log.LogUtil;
@@ -74,6 +75,7 @@ public abstract class ContentApplication extends Application {
         Diagnostics.initDiagnostics(this);
         AbstractThumbnailDownloader.init();
         ItemIcons.init();
+        ItemListManagersAdministrator.init();
         getItemCache();
 
         m_fileSyncEventHandler = new FileSyncEventHandler(this);
