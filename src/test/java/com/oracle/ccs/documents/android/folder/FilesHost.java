@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -22,6 +23,7 @@ import com.oracle.webcenter.cloud.documents.android.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,6 +137,30 @@ public final class FilesHost {
     public static void open(Activity screen, String name) throws InterruptedException {
         row(screen, name).performClick();
         AppHost.waitFor(() -> false);
+    }
+
+    /** Opens the named row's menu and picks an action, when the app shows it; returns whether it did. */
+    public static boolean rowAction(Activity screen, String name, int actionId) throws InterruptedException {
+        row(screen, name).findViewById(R.id.osn_row_action_more).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem action = popup.getMenu().findItem(actionId);
+        if (action == null || !action.isVisible()) {
+            return false;
+        }
+        Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(action);
+        AppHost.waitFor(() -> false);
+        return true;
+    }
+
+    /** Picks a filter of the screen's filter spinner, as a user does. */
+    public static void filter(Activity screen, int filterId) {
+        BaseActivity base = (BaseActivity) screen;
+        for (int i = 0; i < base.m_filters.size(); i++) {
+            if (base.m_filters.get(i).getId() == filterId) {
+                base.m_filterSpinner.setSelection(i);
+                base.onItemSelected(base.m_filterSpinner, null, i, filterId);
+            }
+        }
     }
 
     /** The labels of the breadcrumb, root first. */
