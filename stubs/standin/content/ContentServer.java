@@ -99,6 +99,12 @@ public final class ContentServer {
         return n.guid;
     }
 
+    /** Checks in a new version of a file as the given user. */
+    public synchronized void addVersion(String user, String fileGuid, byte[] content) {
+        Node n = m_store.nodes.get(fileGuid);
+        m_store.addRevision(n, content, n.name, null, user);
+    }
+
     /** Shares a folder with a user in a role (viewer, downloader, contributor, manager). */
     public synchronized void share(String folderGuid, String user, String role) {
         m_store.nodes.get(folderGuid).members.put(user, role);

@@ -23,8 +23,8 @@ public abstract class Item extends AbstractBaseItem {
 
 
 	private List<MemberLink>			memberLinks;
-	/** When this item was mapped from a server response (ms); the cache ages entries by it. */
-	private final long				retrievedTime = System.currentTimeMillis();
+	/** When this item was mapped from a server response (System.nanoTime); the cache ages entries by it. */
+	private final long				retrievedTime = System.nanoTime();
 	private String					parentId;
 	private User								pseudoOwner;
 	private User						ownedBy;

@@ -174,22 +174,38 @@ public final class FilesHost {
         return labels;
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
+    /** The texts the shown text views hold, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
             }
         }
-        return null;
+        return texts;
     }
 
-    static void layout(Activity screen) {
+    public static <T extends View> T find(View view, Class<T> type) {
+        List<T> all = all(view, type);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    /** The views of a type under a view, in layout order. */
+    public static <T extends View> List<T> all(View view, Class<T> type) {
+        List<T> all = new ArrayList<>();
+        if (type.isInstance(view)) {
+            all.add(type.cast(view));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.addAll(all(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return all;
+    }
+
+    public static void layout(Activity screen) {
         View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
