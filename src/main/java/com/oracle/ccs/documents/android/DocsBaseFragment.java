@@ -30,12 +30,12 @@ public abstract class DocsBaseFragment extends AbstractBusFragment {
 
     /**
      * @return true when the item that arrived is the one displayed (same resolved id) and not older,
-     * so the display should take it
+     * or nothing is displayed yet, so the display should take it
      */
     public static boolean updateDisplayedMetadata(Item displayed, Item arrived) {
-        return displayed != null && arrived != null
-               && Objects.equals(displayed.getResolvedResourceId(), arrived.getResolvedResourceId())
-               && arrived.getServerTimestamp() >= displayed.getServerTimestamp();
+        return arrived != null
+               && (displayed == null || Objects.equals(displayed.getResolvedResourceId(), arrived.getResolvedResourceId())
+                                        && arrived.getServerTimestamp() >= displayed.getServerTimestamp());
     }
 
     @Override
