@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -22,6 +23,7 @@ import com.oracle.webcenter.cloud.documents.android.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,6 +139,30 @@ public final class FilesHost {
         AppHost.waitFor(() -> false);
     }
 
+    /** Opens the named row's menu and picks an action, when the app shows it; returns whether it did. */
+    public static boolean rowAction(Activity screen, String name, int actionId) throws InterruptedException {
+        row(screen, name).findViewById(R.id.osn_row_action_more).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem action = popup.getMenu().findItem(actionId);
+        if (action == null || !action.isVisible()) {
+            return false;
+        }
+        Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(action);
+        AppHost.waitFor(() -> false);
+        return true;
+    }
+
+    /** Picks a filter of the screen's filter spinner, as a user does. */
+    public static void filter(Activity screen, int filterId) {
+        BaseActivity base = (BaseActivity) screen;
+        for (int i = 0; i < base.m_filters.size(); i++) {
+            if (base.m_filters.get(i).getId() == filterId) {
+                base.m_filterSpinner.setSelection(i);
+                base.onItemSelected(base.m_filterSpinner, null, i, filterId);
+            }
+        }
+    }
+
     /** The labels of the breadcrumb, root first. */
     public static List<String> breadcrumb(Activity screen) {
         ViewGroup crumbs = screen.findViewById(R.id.breadcrumb_layout);
@@ -148,22 +174,38 @@ public final class FilesHost {
         return labels;
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
+    /** The texts the shown text views hold, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
             }
         }
-        return null;
+        return texts;
     }
 
-    static void layout(Activity screen) {
+    public static <T extends View> T find(View view, Class<T> type) {
+        List<T> all = all(view, type);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    /** The views of a type under a view, in layout order. */
+    public static <T extends View> List<T> all(View view, Class<T> type) {
+        List<T> all = new ArrayList<>();
+        if (type.isInstance(view)) {
+            all.add(type.cast(view));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.addAll(all(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return all;
+    }
+
+    public static void layout(Activity screen) {
         View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
