@@ -72,6 +72,7 @@ public abstract class ContentApplication extends Application {
         LogUtil.initializeLogging(this);
         Diagnostics.initDiagnostics(this);
         AbstractThumbnailDownloader.init();
+        com.oracle.ccs.documents.android.image.ItemIcons.init();
         getItemCache();
 
         m_fileSyncEventHandler = new FileSyncEventHandler(this);
