@@ -93,7 +93,8 @@ final class Extras {
             }
             case "GET_SHARED_LINKS": {
                 Node n = v.need(r.get("item"), r, Services.LN_R, Services.LN_R);
-                Binder b = new Binder().put("dMaxPublicLinkRoleName", "contributor");
+                // the role a new link starts with: no folder sets its own here, so the inherited default is the lowest role
+                Binder b = new Binder().put("dMaxPublicLinkRoleName", "contributor").put("fInheritedDefaultLinkRole", "viewer");
                 b.set("SharedLinks", new ArrayList<>());
                 for (Link l : s.links.values())
                     if (l.item.equals(n.guid) && (r.user == null || r.user.equals(l.creator) || (Services.mask(v.role(n, r)) & Services.LN_U) != 0))

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import oracle.webcenter.sync.client.SyncClient;
 import oracle.webcenter.sync.data.Item;
@@ -37,6 +39,22 @@ public final class DocsHost {
     private DocsHost() {
     }
 
+    /**
+     * Runs the main looper until the condition holds, for up to 20 seconds, while background threads work. Unlike
+     * AppHost.waitFor it lets a second of the looper's clock pass each round: some of the app's work is due only
+     * after the clock has moved on by several seconds.
+     */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
     /** The signed-in account's client, as the app's tasks take it. */
     public static SyncClient client() {
         return SyncClientManager.getClient(ServerAccountManager.getLastAccessedAccountId());
@@ -45,7 +63,7 @@ public final class DocsHost {
     /** The Files home with a filter, as the dashboard's tiles open it, with its list loaded. */
     public static Activity home(Activity from, int filterId) throws Exception {
         Activity home = start(DocsIntentGenerator.buildDocumentsHomeIntent(from, filterId));
-        AppHost.waitFor(() -> list(home) != null && !list(home).isEmpty());
+        waitFor(() -> list(home) != null && !list(home).isEmpty());
         return home;
     }
 
@@ -107,7 +125,7 @@ public final class DocsHost {
     /** The laid-out view of the item list's row at a position. */
     public static View row(Activity activity, int position) throws InterruptedException {
         RecyclerView list = recycler(activity.getWindow().getDecorView());
-        AppHost.waitFor(() -> {
+        waitFor(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);

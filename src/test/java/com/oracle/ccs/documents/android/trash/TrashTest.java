@@ -54,23 +54,23 @@ public class TrashTest {
 
         DocsHost.rowMenu(trash, 0, R.id.athena_id_action_restore);
         DocsHost.confirm();
-        assertTrue(AppHost.waitFor(() -> DocsHost.names(trash).equals(Arrays.asList("b.txt", "a.txt"))));
+        assertTrue(DocsHost.waitFor(() -> DocsHost.names(trash).equals(Arrays.asList("b.txt", "a.txt"))));
         assertEquals(Collections.singletonList("c.txt"), m_servers.content().list("casey", null));
 
         DocsHost.rowMenu(trash, 0, R.id.athena_id_action_delete_permanently);
         DocsHost.confirm();
-        assertTrue(AppHost.waitFor(() -> trashOnServer().equals(Collections.singletonList("a.txt"))));
+        assertTrue(DocsHost.waitFor(() -> trashOnServer().equals(Collections.singletonList("a.txt"))));
         Shadows.shadowOf(trash).clickMenuItem(R.id.action_refresh);
-        assertTrue(AppHost.waitFor(() -> DocsHost.names(trash).equals(Collections.singletonList("a.txt"))));
+        assertTrue(DocsHost.waitFor(() -> DocsHost.names(trash).equals(Collections.singletonList("a.txt"))));
 
         DocsHost.row(trash, 0).performClick();
         Activity details = DocsHost.start(DocsHost.nextStarted(trash));
         assertTrue(details instanceof TrashItemDetailsActivity);
-        assertTrue(AppHost.waitFor(() -> DocsHost.texts(details).contains("a.txt")));
+        assertTrue(DocsHost.waitFor(() -> DocsHost.texts(details).contains("a.txt")));
 
         Shadows.shadowOf(trash).clickMenuItem(R.id.athena_id_action_empty_trash);
         DocsHost.confirm();
-        assertTrue(AppHost.waitFor(() -> DocsHost.names(trash).isEmpty()));
+        assertTrue(DocsHost.waitFor(() -> DocsHost.names(trash).isEmpty()));
         assertTrue(trashOnServer().isEmpty());
     }
 
