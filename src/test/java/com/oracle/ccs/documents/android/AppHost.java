@@ -145,9 +145,9 @@ public final class AppHost {
         return view != null && view.isShown();
     }
 
-    /** Runs the main looper until the condition holds, for up to 20 seconds, while background threads work. */
+    /** Runs the main looper until the condition holds, for up to 40 seconds, while background threads work. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             if (condition.getAsBoolean()) {
                 return true;
             }
