@@ -1,0 +1,84 @@
+package com.oracle.ccs.documents.android.link;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.PublicLinkPasswordActivity;
+import com.oracle.ccs.documents.android.WebUrlActivity;
+import com.oracle.ccs.documents.android.item.DocsHost;
+import com.oracle.ccs.documents.android.preview.FilePreviewSingleActivity;
+import com.oracle.webcenter.cloud.documents.android.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+
+import oracle.webcenter.sync.client.RequestContext;
+import oracle.webcenter.sync.data.LinkRole;
+import oracle.webcenter.sync.data.PublicLink;
+import oracle.webcenter.sync.data.PublicLinkScope;
+import standin.StandInServers;
+
+/** D8: a deep link to a public link with an access code opens the password screen, then the file. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class OpenLinkTest {
+
+    private StandInServers m_servers;
+
+    @After
+    public void stop() {
+        if (m_servers != null) {
+            m_servers.stop();
+        }
+    }
+
+    @Test
+    public void openPublicLinkWithAccessCode() throws Exception {
+        AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
+        m_servers = session.servers;
+        String guid = m_servers.content().addFile("casey", null, "a.txt", "A".getBytes(StandardCharsets.UTF_8));
+        PublicLink link = new PublicLink("fFileGUID:" + guid);
+        link.setRole(LinkRole.Viewer);
+        link.setScope(PublicLinkScope.Anyone);
+        link.setPassword("secret-code-1");
+        String linkId = DocsHost.client().getPublicLinkService().createPublicLink(link, "a.txt").getId();
+
+        String payload = new JSONObject().put("url", m_servers.url() + "/documents/link/" + linkId + "/file/" + guid).toString();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("orcldocs://application/json;charset=utf-8," + Uri.encode(payload)));
+        ActivityController<WebUrlActivity> web = Robolectric.buildActivity(WebUrlActivity.class, view).setup();
+        Intent[] started = new Intent[1];
+        assertTrue(DocsHost.waitFor(() -> (started[0] = DocsHost.nextStarted(web.get())) != null));
+        assertEquals(PublicLinkPasswordActivity.class.getName(), started[0].getComponent().getClassName());
+
+        web.pause();
+        Activity password = DocsHost.start(started[0]);
+        ((EditText) password.findViewById(R.id.access_code)).setText("secret-code-1");
+        password.findViewById(R.id.oracle_button_ok_docs).performClick();
+        assertTrue(DocsHost.waitFor(password::isFinishing));
+        Shadows.shadowOf(web.get()).receiveResult(started[0], Shadows.shadowOf(password).getResultCode(),
+                Shadows.shadowOf(password).getResultIntent());
+        web.resume();
+
+        Intent preview = DocsHost.nextStarted(web.get());
+        assertEquals(FilePreviewSingleActivity.class.getName(), preview.getComponent().getClassName());
+        RequestContext context = (RequestContext) preview.getSerializableExtra("oracle.wcc.intent.extra.REQUEST_CONTEXT");
+        assertEquals(linkId, context.publicLinkId);
+        assertEquals("secret-code-1", context.publicLinkAccessCode);
+        assertTrue(web.get().isFinishing());
+    }
+}
