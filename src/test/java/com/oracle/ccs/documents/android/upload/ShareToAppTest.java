@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.item.DocsHost;
@@ -21,19 +25,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import standin.StandInServers;
 
-/** D10: a file shared to the app is uploaded to the home folder; a clash of names makes a new version. */
+/** D10: files shared to the app are uploaded to the home folder; a clash of names makes a new version unless renamed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ShareToAppTest {
 
     private StandInServers m_servers;
+    private String m_guid;
 
     @After
     public void stop() {
@@ -44,25 +54,70 @@ public class ShareToAppTest {
 
     @Test
     public void sharedFileWithTakenNameBecomesNewVersion() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, signInAndShare("a.txt").get(0));
+        upload(Robolectric.buildActivity(UploadDataActivity.class, send.setType("text/plain")).setup().get());
+
+        assertTrue(DocsHost.waitFor(() -> "2".equals(revision())));
+        assertEquals(Collections.singletonList("a.txt"), m_servers.content().list("casey", null));
+    }
+
+    @Test
+    public void sharedFilesRenamedOnNameClashAreAdded() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, signInAndShare("a.txt", "b.txt"));
+        Activity upload = Robolectric.buildActivity(UploadDataActivity.class, send).setup().get();
+        ListView list = upload.findViewById(R.id.osn_listview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.osn_row_action_more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_edit_file));
+        Intent edit = Shadows.shadowOf(upload).getNextStartedActivity();
+        Activity editor = Robolectric.buildActivity(Class.forName(edit.getComponent().getClassName()).asSubclass(Activity.class), edit).setup().get();
+        ((EditText) editor.findViewById(R.id.upload_rename_file_dialog_baseFileName)).setText("a2");
+        Shadows.shadowOf(editor).clickMenuItem(R.id.osn_menu_edit_upload_done);
+        Shadows.shadowOf(upload).receiveResult(edit, Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
+        upload(upload);
+
+        assertTrue(DocsHost.waitFor(() -> m_servers.content().list("casey", null).size() == 3));
+        assertEquals(Arrays.asList("a.txt", "a2.txt", "b.txt"), sorted(m_servers.content().list("casey", null)));
+        assertEquals("1", revision());
+    }
+
+    /** Signs in with a.txt in the home folder; returns files of the given names on the device. */
+    private ArrayList<Uri> signInAndShare(String... names) throws Exception {
         AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
         m_servers = session.servers;
-        String guid = m_servers.content().addFile("casey", null, "a.txt", "A".getBytes(StandardCharsets.UTF_8));
-        Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File shared = new File(Files.createTempDirectory("share").toFile(), "a.txt");
-        Files.write(shared.toPath(), "AB".getBytes(StandardCharsets.UTF_8));
+        m_guid = m_servers.content().addFile("casey", null, "a.txt", "A".getBytes(StandardCharsets.UTF_8));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File dir = Files.createTempDirectory("share").toFile();
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (String name : names) {
+            File file = new File(dir, name);
+            Files.write(file.toPath(), name.getBytes(StandardCharsets.UTF_8));
+            uris.add(Uri.fromFile(file));
+        }
+        return uris;
+    }
 
-        Intent send = new Intent(Intent.ACTION_SEND).setClass(app, UploadDataActivity.class).setType("text/plain")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
-        Activity upload = Robolectric.buildActivity(UploadDataActivity.class, send).setup().get();
+    /** Confirms the upload dialog and runs the upload service the app starts. */
+    private static void upload(Activity upload) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
         DocsHost.waitFor(() -> upload.findViewById(R.id.oracle_button_ok_docs).isEnabled());
         upload.findViewById(R.id.oracle_button_ok_docs).performClick();
         Intent[] service = new Intent[1];
         assertTrue(DocsHost.waitFor(() -> (service[0] = Shadows.shadowOf(app).getNextStartedService()) != null
                 && service[0].hasExtra(UploadService.INTENT_EXTRA_UPLOAD_MULTIPLE)));
         Robolectric.buildService(UploadService.class, service[0]).create().startCommand(0, 1);
+    }
 
-        assertTrue(DocsHost.waitFor(() -> "2".equals(DocsHost.client().getItemsService().getFile("fFileGUID:" + guid).getRevisionLabel())));
-        assertEquals(1, m_servers.content().list("casey", null).size());
+    private String revision() {
+        return DocsHost.client().getItemsService().getFile("fFileGUID:" + m_guid).getRevisionLabel();
+    }
+
+    private static List<String> sorted(List<String> names) {
+        List<String> copy = new ArrayList<>(names);
+        Collections.sort(copy);
+        return copy;
     }
 }
