@@ -1,6 +1,7 @@
 package com.oracle.ccs.documents.android.link;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,7 +34,7 @@ import oracle.webcenter.sync.data.PublicLink;
 import oracle.webcenter.sync.data.PublicLinkScope;
 import standin.StandInServers;
 
-/** D8: a deep link to a public link with an access code opens the password screen, then the file. */
+/** D8: a deep link to a public link with an access code asks for the code, then opens the file; a plain deep link opens a folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class OpenLinkTest {
@@ -48,7 +49,7 @@ public class OpenLinkTest {
     }
 
     @Test
-    public void openPublicLinkWithAccessCode() throws Exception {
+    public void openPublicLinkWithAccessCodeAndFolderLink() throws Exception {
         AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
         m_servers = session.servers;
         String guid = m_servers.content().addFile("casey", null, "a.txt", "A".getBytes(StandardCharsets.UTF_8));
@@ -58,15 +59,16 @@ public class OpenLinkTest {
         link.setPassword("secret-code-1");
         String linkId = DocsHost.client().getPublicLinkService().createPublicLink(link, "a.txt").getId();
 
-        String payload = new JSONObject().put("url", m_servers.url() + "/documents/link/" + linkId + "/file/" + guid).toString();
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("orcldocs://application/json;charset=utf-8," + Uri.encode(payload)));
-        ActivityController<WebUrlActivity> web = Robolectric.buildActivity(WebUrlActivity.class, view).setup();
-        Intent[] started = new Intent[1];
-        assertTrue(DocsHost.waitFor(() -> (started[0] = DocsHost.nextStarted(web.get())) != null));
+        ActivityController<WebUrlActivity> web = open(m_servers.url() + "/documents/link/" + linkId + "/file/" + guid);
+        Intent[] started = {opened(web)};
         assertEquals(PublicLinkPasswordActivity.class.getName(), started[0].getComponent().getClassName());
 
         web.pause();
         Activity password = DocsHost.start(started[0]);
+        ((EditText) password.findViewById(R.id.access_code)).setText("wrong-code-1");
+        password.findViewById(R.id.oracle_button_ok_docs).performClick();
+        assertTrue(DocsHost.waitFor(() -> password.findViewById(R.id.error).isShown()));
+        assertFalse(password.isFinishing());
         ((EditText) password.findViewById(R.id.access_code)).setText("secret-code-1");
         password.findViewById(R.id.oracle_button_ok_docs).performClick();
         assertTrue(DocsHost.waitFor(password::isFinishing));
@@ -80,5 +82,23 @@ public class OpenLinkTest {
         assertEquals(linkId, context.publicLinkId);
         assertEquals("secret-code-1", context.publicLinkAccessCode);
         assertTrue(web.get().isFinishing());
+
+        String folder = m_servers.content().addFolder("casey", null, "F");
+        m_servers.content().addFile("casey", folder, "b.txt", "B".getBytes(StandardCharsets.UTF_8));
+        Activity children = DocsHost.start(opened(open(m_servers.url() + "/documents/folder/" + folder)));
+        assertTrue(DocsHost.waitFor(() -> DocsHost.names(children).contains("b.txt")));
+    }
+
+    /** Opens a deep link with the app's scheme, as a browser does, for a page of the server. */
+    private static ActivityController<WebUrlActivity> open(String url) throws Exception {
+        String payload = new JSONObject().put("url", url).toString();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("orcldocs://application/json;charset=utf-8," + Uri.encode(payload)));
+        return Robolectric.buildActivity(WebUrlActivity.class, view).setup();
+    }
+
+    private static Intent opened(ActivityController<WebUrlActivity> web) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        assertTrue(DocsHost.waitFor(() -> (started[0] = DocsHost.nextStarted(web.get())) != null));
+        return started[0];
     }
 }
