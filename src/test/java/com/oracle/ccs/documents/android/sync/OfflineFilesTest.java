@@ -65,6 +65,15 @@ public class OfflineFilesTest {
         FilesHost.filter(home, R.id.documents_filter_offline);
         assertTrue(AppHost.waitFor(() -> offlineList(home) != null && FilesHost.texts(offlineList(home).getView()).contains("notes.txt")));
 
+        // its details, from the row menu of the offline list
+        offlineList(home).getView().findViewById(R.id.osn_row_action_more).performClick();
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        org.robolectric.Shadows.shadowOf(popup).getOnMenuItemClickListener()
+                .onMenuItemClick(popup.getMenu().findItem(R.id.athena_id_action_properties));
+        Activity details = FilesHost.start(FilesHost.nextExplicit(home));
+        assertTrue(details instanceof SyncItemDetailsActivity);
+        assertTrue(AppHost.waitFor(() -> DocsHost.texts(details).contains("notes.txt")));
+
         FilesHost.filter(home, R.id.documents_filter_all);
         AppHost.waitFor(() -> offlineList(home) == null);
         FilesHost.items(home, 1);
