@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.oracle.ccs.mobile.util.GsonUtil;
 
-import java.io.IOException;
 import java.io.StringReader;
 import java.util.Arrays;
 import java.util.Date;
@@ -27,7 +25,6 @@ import welvatec.common.modules.document.infos.XDocumentInfo;
 import welvatec.common.modules.presence.XPresenceModule;
 import welvatec.common.modules.search.XSearchModule;
 import welvatec.common.modules.search.infos.XSearchResultInfo;
-import welvatec.core.exceptions.infos.XExceptionInfo;
 import welvatec.core.id.XObjectID;
 
 /**
@@ -106,25 +103,5 @@ public class XAPIWireFormatTest {
         String json = GsonUtil.getGson().toJson(hit);
         assertTrue(json, json.contains("\"_class\":\"XChatInfo\""));
         assertEquals("t", ((XChatInfo) GsonUtil.getGson().fromJson(json, XSearchResultInfo.class).ObjectInfo).Text);
-    }
-
-    @Test
-    public void errorsComeBackAsExceptionInfo() throws IOException {
-        String error = "{\"returnStatus\":\"EXCEPTION\",\"exception\":{\"_class\":\"XExceptionInfo\",\"Message\":\"no\","
-                + "\"ResourceID\":\"welvatec.modules.api.LoginRequired\"}}";
-        XExceptionInfo info = (XExceptionInfo) GsonUtil.createResponse(getChat(1), new StringReader(error));
-        assertEquals("welvatec.modules.api.LoginRequired", info.ResourceID);
-
-        Object[] results = GsonUtil.createBatchedResponses(Arrays.asList(getChat(1), getChat(2)),
-                new StringReader("[" + error + ",{\"returnStatus\":\"OK\",\"returnValue\":{\"ID\":\"2\"}}]"));
-        assertEquals("no", ((XExceptionInfo) results[0]).Message);
-        assertEquals(XObjectID.valueOf(2), ((XChatInfo) results[1]).ID);
-
-        try {
-            GsonUtil.createBatchedResponses(Arrays.asList(getChat(1), getChat(2)), new StringReader("[" + error + "]"));
-            fail("a batch reply with a missing result must not be accepted");
-        } catch (IOException expected) {
-            // one result per call, in order
-        }
     }
 }

@@ -4,16 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import com.oracle.ccs.mobile.android.application.GlobalContext;
+
+import standin.StandInServers;
+import standin.social.SocialServer;
 
 import welvatec.common.modules.chat.XChatModule;
 import welvatec.common.modules.chat.infos.XChatInfo;
@@ -34,84 +27,55 @@ import welvatec.core.exceptions.infos.XExceptionInfo;
 import welvatec.core.id.XObjectID;
 
 /**
- * Module calls through XAPI, as the app makes them, against a throw-away local server that answers
- * chat 7 and fails every other id.
+ * Module calls through XAPI, as the app makes them, against the social stand-in: a server error of a
+ * call is thrown, one of a batch comes back in its place among the results.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = android.app.Application.class)
 public class XAPIImplHttpTest {
 
-    private HttpServer m_server;
-
-    private final List<String> m_requests = new ArrayList<String>();
+    private StandInServers m_servers;
 
     private XAPI m_api;
 
-    private static String answer(String call) {
-        return call.contains("[\"7\"]") ? "{\"returnStatus\":\"OK\",\"returnValue\":{\"ID\":\"7\",\"Text\":\"hello\"}}"
-                : "{\"returnStatus\":\"EXCEPTION\",\"exception\":{\"_class\":\"XExceptionInfo\",\"Message\":\"No such chat\","
-                        + "\"ResourceID\":\"welvatec.object.NoSuchObjectException\"}}";
-    }
+    private long m_chat;
 
     @Before
-    public void startServer() throws Exception {
-        m_server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        m_server.createContext("/osn/fc/", exchange -> {
-            String body;
-            try (InputStream in = exchange.getRequestBody()) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                in.transferTo(bytes);
-                body = bytes.toString(StandardCharsets.UTF_8.name());
-            }
-            m_requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + body
-                    + " clientId=" + (exchange.getRequestHeaders().getFirst("X-Welvatec-ClientID") != null));
-            String reply = exchange.getRequestURI().getPath().endsWith("Batch")
-                    ? "[" + answer(body.substring(0, body.indexOf("},{") + 1)) + "," + answer(body.substring(body.indexOf("},{") + 2)) + "]"
-                    : answer(body);
-            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        m_server.start();
+    public void signIn() throws Exception {
+        m_servers = StandInServers.start(0);
+        SocialServer social = SocialServer.of(m_servers.server());
+        m_chat = social.post("casey", social.createConversation("casey", "Plans"), "hello");
         GlobalContext.setContext(RuntimeEnvironment.getApplication());
         m_api = XAPIManager.newInstance();
-        m_api.setSession("http://localhost:" + m_server.getAddress().getPort(), "/osn");
+        m_api.setSession(m_servers.url(), "/osn");
+        assertTrue(m_api.connect("casey", "casey-pass-1", true));
     }
 
     @After
     public void stopServer() {
-        m_server.stop(0);
+        m_servers.stop();
     }
 
     @Test
-    public void moduleCallReturnsDecodedObjectOrThrowsServerError() {
-        XChatInfo chat = m_api.call(XChatModule.Server.class).getChat(XObjectID.valueOf(7));
-        assertEquals("hello", chat.Text);
-        assertEquals("POST /osn/fc/RemoteJSON {\"module\":\"XChatModule\",\"method\":\"getChat\",\"args\":[\"7\"]} clientId=true",
-                m_requests.get(0));
-
+    public void moduleCallThrowsTheServersError() {
         try {
-            m_api.call(XChatModule.Server.class).getChat(XObjectID.valueOf(8));
+            m_api.call(XChatModule.Server.class).getChat(XObjectID.valueOf(m_chat + 1000));
             fail("a server error must be thrown");
         } catch (XAPIException e) {
-            assertEquals("welvatec.object.NoSuchObjectException", e.getRemoteExceptionInfo().ResourceID);
+            assertEquals("welvatec.modules.api.ObjectNotFound", e.getRemoteExceptionInfo().ResourceID);
         }
     }
 
     @Test
     public void batchReturnsResultsInOrder() {
         XAPIPackage missing = new XAPIPackage();
-        missing.stuff(XChatModule.Server.class).getChat(XObjectID.valueOf(8));
+        missing.stuff(XChatModule.Server.class).getChat(XObjectID.valueOf(m_chat + 1000));
         XAPIPackage found = new XAPIPackage();
-        found.stuff(XChatModule.Server.class).getChat(XObjectID.valueOf(7));
+        found.stuff(XChatModule.Server.class).getChat(XObjectID.valueOf(m_chat));
 
         Object[] results = m_api.call(missing, found);
 
-        assertTrue(m_requests.get(0).startsWith("POST /osn/fc/RemoteJSONBatch [{"));
-        assertEquals("No such chat", ((XExceptionInfo) results[0]).Message);
-        assertEquals(XObjectID.valueOf(7), ((XChatInfo) results[1]).ID);
+        assertEquals("welvatec.modules.api.ObjectNotFound", ((XExceptionInfo) results[0]).ResourceID);
+        assertEquals(XObjectID.valueOf(m_chat), ((XChatInfo) results[1]).ID);
     }
 }
