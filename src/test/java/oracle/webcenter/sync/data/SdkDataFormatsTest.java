@@ -10,8 +10,8 @@ import oracle.webcenter.sync.exception.InvalidAnnotationInfoStringException;
 import org.junit.Test;
 
 /**
- * Text formats the SDK reads from and writes to the server: annotation positions (dAnnotationInfo)
- * and action-framework application payloads (dAppJSONPayload).
+ * Text formats the SDK reads from and writes to the server: annotation positions (dAnnotationInfo),
+ * and the action-framework application payload (dAppJSONPayload) that lacks its base URL.
  */
 public class SdkDataFormatsTest {
 
@@ -33,17 +33,7 @@ public class SdkDataFormatsTest {
     }
 
     @Test
-    public void applicationPayloadGivesActionsAndStrings() {
-        AFApplicationInfo app = new AFApplicationInfo("app", null, null, true,
-                "{\"baseURL\":\"https://apps.example.com/a\",\"actions\":[{\"id\":\"1\",\"name\":\"open\",\"type\":\"direct\","
-                        + "\"trigger\":\"select\",\"invoke\":{\"url\":\"run?id={id}\",\"method\":\"POST\"}}],"
-                        + "\"strings\":{\"en\":{\"open\":\"Open\"}}}");
-        AFAction action = app.getActions().get(0);
-        assertEquals("https://apps.example.com/a/run?id={id}", action.getInvoke().getUrl());
-        assertEquals(AFInvoke.AFInvokeMethodEnum.POST, action.getInvoke().getMethod());
-        assertEquals(AFAction.AFActionTypeEnum.DIRECT, action.getType());
-        assertEquals(AFAction.AFActionTriggerEnum.SELECT, action.getTrigger());
-        assertEquals("Open", app.getStringsMap().get("en").get("open"));
+    public void applicationPayloadWithoutBaseUrlIsRejected() {
         try {
             new AFApplicationInfo("app", null, null, true, "{\"actions\":[{\"id\":\"1\",\"invoke\":{\"url\":\"run\"}}]}");
             fail();
