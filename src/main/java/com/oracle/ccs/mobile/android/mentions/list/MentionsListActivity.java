@@ -400,6 +400,10 @@ public class MentionsListActivity extends CursorListActivity implements View.OnC
 
     private class MentionsRetrievalTask extends BaseListActivity.BasePaginatedRetrievalTask {
 
+        // Asked on the main thread when the task is made: by the time the server answers, the new
+        // filter's loader may have cleared the filter-changed flag.
+        private final boolean m_bInitialRequest = isInitialRequest();
+
         MentionsRetrievalTask(int iStartIndex, int iLength) {
             super(iStartIndex, iLength);
         }
@@ -437,7 +441,7 @@ public class MentionsListActivity extends CursorListActivity implements View.OnC
             final List<XFollowupChatInfo> mentions;
             try {
                 mentions = Welvatec.getAPI().call(XFollowupModule.Server.class).findFollowups(filter);
-                if (isInitialRequest()) {
+                if (m_bInitialRequest) {
                     FlagProvider.INSTANCE.deleteAll(getContentResolver());
                 }
                 s_cursorListRequestCache.put(getListType());
