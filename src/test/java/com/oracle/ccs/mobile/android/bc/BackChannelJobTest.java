@@ -2,12 +2,11 @@ package com.oracle.ccs.mobile.android.bc;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.widget.ListView;
+import android.view.View;
 
 import com.oracle.ccs.documents.android.AppHost;
-import com.oracle.ccs.mobile.WelvatecObject;
-import com.oracle.ccs.mobile.android.hashtag.HashtagListActivity;
+import com.oracle.ccs.documents.android.item.BaseConversationFragment;
+import com.oracle.ccs.mobile.android.conversation.ConvHost;
 import com.oracle.webcenter.cloud.documents.android.R;
 
 import org.junit.After;
@@ -18,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 import standin.social.SocialServer;
 
-/** C15: a post by another account reaches an open screen through the back channel. */
+/** C15: a post another member makes shows in the open conversation through the back channel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class BackChannelJobTest {
@@ -31,30 +30,21 @@ public class BackChannelJobTest {
     }
 
     @Test
-    public void anotherAccountsPostArrivesThroughTheBackChannel() throws Exception {
+    public void anotherMembersPostShowsInTheOpenConversation() throws Exception {
         m_session = AppHost.startSignedIn("casey", "casey-pass-1");
         LiveJobs.runStartedServices();
         SocialServer social = LiveJobs.social(m_session);
         long conversation = social.createConversation("robin", "Launch plans", "casey");
-        social.post("robin", conversation, "Kick-off #launch");
-
-        HashtagListActivity screen = LiveJobs.start(HashtagListActivity.class,
-                new Intent().putExtra("osn.intent.hashtag.name", "launch"));
-        ListView list = screen.findViewById(R.id.osn_listview);
-        assertTrue(AppHost.waitFor(() -> shows(list, "Kick-off")));
+        social.post("robin", conversation, "Kick-off");
+        BaseConversationFragment posts = ConvHost.open(ConvHost.openList(m_session.screen), 0);
         LiveJobs.runStartedServices();
 
-        // the list is not reloaded: the new post can only come through the back channel
-        social.post("robin", conversation, "Venue booked #launch");
-        assertTrue(AppHost.waitFor(() -> shows(list, "Venue booked")));
-    }
-
-    private static boolean shows(ListView list, String text) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            if (((WelvatecObject) list.getAdapter().getItem(i)).ChatInfo.PlainText.contains(text)) {
-                return true;
-            }
-        }
-        return false;
+        // the posts are not reloaded: the new one can only come through the back channel
+        social.post("robin", conversation, "Venue booked");
+        View list = posts.getView().findViewById(R.id.osn_listview);
+        assertTrue(AppHost.waitFor(() -> {
+            ConvHost.layout(list);
+            return LiveJobs.shows(posts.getActivity(), "Venue booked");
+        }));
     }
 }

@@ -55,7 +55,8 @@ public final class CallbackDelegateFragment
         }
         final List<WelvatecObject> list = m_fragment.getBackingList();
         final WelvatecObject item = WelvatecObject.wrap(chat, ObjectType.CHAT);
-        final XObjectID topLevelId = chat.TopLevelChatID != null ? chat.TopLevelChatID : chat.CommentOnID;
+        // a top-level post names itself as its top-level post
+        final XObjectID topLevelId = chat.TopLevelChatID != null && !chat.TopLevelChatID.equals(chat.ID) ? chat.TopLevelChatID : chat.CommentOnID;
         final int parent = topLevelId == null ? -1 : m_fragment.getPositionOfChatIdInList(topLevelId.toLong());
         if (parent >= 0)
         {
