@@ -966,7 +966,12 @@ final class Modules {
             if (g.members.get(me()) != XConversationRole.HOST) throw denied("managing group " + g.name);
             return g;
         }
-        private void changed(Group g, String event) { s.emit(s.users.keySet(), "XGroupModule$Client", event, s.groupInfo(g)); }
+        private void unique(String name, Group renamed) {
+            for (Group x : s.groups.values())
+                if (x != renamed && x.name.equalsIgnoreCase(name.trim())) throw new Fault("welvatec.modules.group.XGroupNameNotUniqueException",
+                        "welvatec.modules.group.NameNotUnique", "Duplicate group name " + name);
+        }
+        private void changed(Group g, String event) { g.modified = new Date(); s.emit(s.users.keySet(), "XGroupModule$Client", event, s.groupInfo(g)); }
 
         public XGroupInfo getGroupByExternalID(String externalID) {
             me();
@@ -978,11 +983,9 @@ final class Modules {
         public XGroupInfo createGroup(XGroupCreateInfo info) {
             long uid = me();
             if (info.Name == null || info.Name.trim().isEmpty()) throw invalid("A group needs a name");
-            for (Group x : s.groups.values())
-                if (x.name.equalsIgnoreCase(info.Name.trim())) throw new Fault("welvatec.modules.group.XGroupNameNotUniqueException",
-                        "welvatec.modules.group.NameNotUnique", "Duplicate group name " + info.Name);
+            unique(info.Name, null);
             Group g = new Group();
-            g.id = s.newId(); g.name = info.Name.trim(); g.managerId = g.createdBy = uid; g.created = new Date();
+            g.id = s.newId(); g.name = info.Name.trim(); g.managerId = g.createdBy = uid; g.created = g.modified = new Date();
             g.externalId = "G:" + g.id;
             g.members.put(uid, XConversationRole.HOST);
             s.groups.put(g.id, g);
@@ -1028,6 +1031,7 @@ final class Modules {
         public void setGroupName(XObjectID groupID, String name) {
             Group g = managed(groupID);
             if (name == null || name.trim().isEmpty()) throw invalid("A group needs a name");
+            unique(name, g);
             g.name = name.trim();
             changed(g, "groupNameChanged");
         }

@@ -33,6 +33,7 @@ import welvatec.common.modules.conversation.enums.XConversationRole;
 import welvatec.common.modules.conversation.infos.XConversationCreateInfo;
 import welvatec.common.modules.conversation.infos.XConversationMemberChangeInfo;
 import welvatec.common.modules.followup.infos.XFollowupOpenInfo;
+import welvatec.common.modules.group.infos.XGroupCreateInfo;
 import welvatec.core.exceptions.infos.XExceptionInfo;
 import welvatec.core.id.XObjectID;
 
@@ -106,6 +107,17 @@ public final class SocialServer {
                 changes.add(ch);
             }
             if (!changes.isEmpty()) c.changeConversationMembers(XObjectID.valueOf(id), changes, true);
+            return id;
+        });
+    }
+
+    /** Creates a group as a user, who manages it, with a description; returns its id. */
+    public long createGroup(String login, String name, String description) {
+        return as(login, () -> {
+            XGroupCreateInfo info = new XGroupCreateInfo();
+            info.Name = name;
+            long id = ((Modules.Groups) m_modules.byName.get("XGroupModule")).createGroup(info).ID.toLong();
+            m_store.groups.get(id).description = description;
             return id;
         });
     }

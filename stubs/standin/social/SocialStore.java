@@ -72,7 +72,7 @@ final class SocialStore {
         long id, managerId, wallId, createdBy;
         String name, description = "", externalId;
         Picture picture;
-        Date created;
+        Date created, modified;
         final Map<Long, XConversationRole> members = new LinkedHashMap<>();
     }
 
@@ -395,7 +395,7 @@ final class SocialStore {
         x.GroupNConversations = n; x.GroupExternalID = g.externalId; x.GroupOriginType = "LOCAL"; x.GroupEditable = true; x.Internal = true;
         x.Enabled = true; x.WallID = oid(g.wallId);
         x.ScaledPictureID = x.ProfilePictureID = g.picture == null ? null : oid(g.picture.id);
-        x.CreatedByUserID = oid(g.createdBy); x.CreatedTimestamp = g.created;
+        created(x, g.createdBy, g.created, g.modified);
         return x;
     }
 

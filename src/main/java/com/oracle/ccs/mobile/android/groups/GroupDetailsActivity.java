@@ -38,6 +38,7 @@ import com.oracle.ccs.mobile.android.async.PooledAsyncTask;
 import com.oracle.ccs.mobile.android.async.ToastyRunnable;
 import com.oracle.ccs.mobile.android.bc.IActivityCallback;
 import com.oracle.ccs.mobile.android.contentprovider.conversation.ConversationProvider;
+import com.oracle.ccs.mobile.android.contentprovider.people.GroupProvider;
 import com.oracle.ccs.mobile.android.conversation.adapter.SimpleConversationAdapter;
 import com.oracle.ccs.mobile.android.conversation.async.RemoveGroupMemberTask;
 import com.oracle.ccs.mobile.android.facade.AvatarImageFacade;
@@ -462,6 +463,8 @@ public final class GroupDetailsActivity extends LiveDataListActivity<WelvatecObj
                 // onPostExecute runs. onPostExecute relies on m_group being set whenever it
                 // receives a non-null result.
                 setGroup(groupDetailInfo);
+                // the group settings form reads the group from the local table
+                GroupProvider.INSTANCE.insert(getContentResolver(), groupDetailInfo.GroupInfo);
             } catch (Exception e) {
                 if (!WelvatecExceptionUtil.setConnectionStateIfNetworkStatusChanged(e)) {
                     raiseException(e, R.string.error_group_detail_retrieval);

@@ -2,18 +2,23 @@ package com.oracle.ccs.mobile.android.bc;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.SearchView;
 
 import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.mobile.android.conversation.ConvHost;
+import com.oracle.ccs.mobile.android.search.AndroidSearchActivity;
 import com.oracle.ccs.mobile.android.service.BackChannelService;
 import com.oracle.ccs.mobile.android.service.HeartbeatService;
-import com.oracle.ccs.mobile.android.service.PresenceService;
+import com.oracle.webcenter.cloud.documents.android.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import standin.social.SocialServer;
+import welvatec.common.modules.search.infos.XSearchResultInfo;
 
-/** Shared steps of the conversation jobs C9-C15 tests: a signed-in app, the social stand-in, started screens. */
+/** Shared steps of the conversation jobs C10-C15 tests: a signed-in app, the social stand-in, search, started screens. */
 public final class LiveJobs {
 
     private LiveJobs() {
@@ -28,6 +33,32 @@ public final class LiveJobs {
         A activity = Robolectric.buildActivity(screen, intent).setup().get();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /** Opens the search screen from a screen's drawer and submits a search, as a user does. */
+    public static AndroidSearchActivity search(Activity screen, String query) throws InterruptedException {
+        ConvHost.drawer(screen, R.id.nav_search);
+        AndroidSearchActivity search = ConvHost.next(screen, AndroidSearchActivity.class);
+        ((SearchView) search.findViewById(R.id.oracle_searchview)).setQuery(query, true);
+        return search;
+    }
+
+    /** Taps the search result of that name and returns the screen it starts. */
+    public static <A extends Activity> A open(AndroidSearchActivity search, String name, Class<A> screen) throws InterruptedException {
+        ListView list = search.findViewById(R.id.osn_listview);
+        int[] row = {-1};
+        AppHost.waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof XSearchResultInfo && name.equals(((XSearchResultInfo) item).ObjectInfo.Name)) {
+                    row[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        Shadows.shadowOf(list).performItemClick(row[0]);
+        return ConvHost.next(search, screen);
     }
 
     /** Types into a field at its cursor, as the keyboard does, and picks the first suggestion it then offers (as the keyboard's completion does). */
@@ -64,7 +95,7 @@ public final class LiveJobs {
         return false;
     }
 
-    /** Runs the live-update services the app started (back channel, heartbeat, presence) as Android would. */
+    /** Runs the live-update services the app started (back channel, heartbeat) as Android would. */
     public static void runStartedServices() {
         org.robolectric.shadows.ShadowApplication app = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
         for (Intent i; (i = app.getNextStartedService()) != null; ) {
@@ -73,8 +104,6 @@ public final class LiveJobs {
                 Robolectric.buildService(BackChannelService.class, i).create().startCommand(0, 1);
             } else if (name.equals(HeartbeatService.class.getName())) {
                 Robolectric.buildService(HeartbeatService.class, i).create().startCommand(0, 1);
-            } else if (name.equals(PresenceService.class.getName())) {
-                Robolectric.buildService(PresenceService.class, i).create().startCommand(0, 1);
             }
         }
     }
