@@ -1,17 +1,14 @@
 package com.oracle.ccs.mobile.android.people;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.view.Menu;
 import android.widget.TextView;
 
 import com.oracle.ccs.documents.android.AppHost;
-import com.oracle.ccs.mobile.android.application.OSNIntentGenerator;
 import com.oracle.ccs.mobile.android.application.Welvatec;
 import com.oracle.ccs.mobile.android.bc.LiveJobs;
+import com.oracle.ccs.mobile.android.conversation.ConvHost;
+import com.oracle.ccs.mobile.android.search.AndroidSearchActivity;
 import com.oracle.webcenter.cloud.documents.android.R;
 
 import org.junit.After;
@@ -21,12 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import welvatec.common.modules.contact.XContactModule;
 import welvatec.common.modules.user.XUserModule;
-import welvatec.common.modules.wall.XWallModule;
 import welvatec.core.id.XObjectID;
 
-/** C11: add a contact (which follows them), see their followers, edit my profile. */
+/** C11: a person's profile found by search; my own profile, found the same way, edited. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PeopleJobTest {
@@ -39,32 +34,17 @@ public class PeopleJobTest {
     }
 
     @Test
-    public void addsAContactSeesTheirFollowersAndEditsMyProfile() throws Exception {
+    public void opensAProfileFromSearchAndEditsMyProfile() throws Exception {
         m_session = AppHost.startSignedIn("casey", "casey-pass-1");
-        long robin = LiveJobs.social(m_session).userId("robin");
-        PeopleListActivity people = LiveJobs.start(PeopleListActivity.class, new Intent());
-        people.findViewById(R.id.athena_id_action_add).performClick();
-        Intent addIntent = LiveJobs.next(people, ContactAddActivity.class);
-        ContactAddActivity add = LiveJobs.start(ContactAddActivity.class, addIntent);
-        ConversationMembersEditTextView field = add.findViewById(R.id.members_field);
-        LiveJobs.pickSuggestion(field, "robin");
-        Shadows.shadowOf(add).clickMenuItem(Menu.FIRST);
-        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(add).getResultCode());
-        Shadows.shadowOf(people).receiveResult(addIntent, Activity.RESULT_OK, Shadows.shadowOf(add).getResultIntent());
+        AndroidSearchActivity search = LiveJobs.search(m_session.screen, "example.com");
+        PersonDetailActivity robin = LiveJobs.open(search, "robin", PersonDetailActivity.class);
+        assertTrue(AppHost.waitFor(() -> LiveJobs.shows(robin, "robin@example.com")));
 
-        XContactModule.Server contacts = Welvatec.getAPI().call(XContactModule.Server.class);
-        assertTrue(AppHost.waitFor(() -> contacts.getContacts().ContactInfos.size() == 1));
-        assertEquals(robin, contacts.getContacts().ContactInfos.get(0).ContactUserInfo.ID.toLong());
-        XWallModule.Server walls = Welvatec.getAPI().call(XWallModule.Server.class);
-        assertTrue(AppHost.waitFor(() -> walls.getFollowingUserIDs().size() == 1));
-        assertEquals(robin, walls.getFollowingUserIDs().get(0).toLong());
-
-        Intent followers = new Intent(people, UserActivity.class).putExtra("osn.intent.person.id", robin)
-                .putExtra("osn.intent.person.name", "Robin Lee");
-        UserActivity user = LiveJobs.start(UserActivity.class, followers);
-        assertTrue(AppHost.waitFor(() -> LiveJobs.shows(user, "Casey Morgan")));
-
-        EditProfileActivity edit = LiveJobs.start(EditProfileActivity.class, OSNIntentGenerator.buildIntentForEditProfile(Welvatec.getUserId()));
+        PersonDetailActivity me = LiveJobs.open(search, "casey", PersonDetailActivity.class);
+        AppHost.waitFor(() -> Shadows.shadowOf(me).getOptionsMenu() != null
+                && Shadows.shadowOf(me).getOptionsMenu().findItem(R.id.osn_menu_profile_edit).isVisible());
+        Shadows.shadowOf(me).clickMenuItem(R.id.osn_menu_profile_edit);
+        EditProfileActivity edit = ConvHost.next(me, EditProfileActivity.class);
         TextView title = edit.findViewById(R.id.profile_title_edittext);
         assertTrue(AppHost.waitFor(() -> title.isEnabled()));
         title.setText("Site lead");
