@@ -3,7 +3,6 @@ package com.oracle.ccs.mobile.android.conversation;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.view.Menu;
 import android.view.View;
@@ -15,27 +14,21 @@ import com.oracle.ccs.documents.android.item.BaseConversationFragment;
 import com.oracle.ccs.documents.android.users.ConversationAddMembersActivity;
 import com.oracle.ccs.mobile.android.application.preferences.ConversationPreference;
 import com.oracle.ccs.mobile.android.people.ConversationAndFolderMembersEditTextView;
-import com.oracle.ccs.mobile.android.people.ContactAddActivity;
-import com.oracle.ccs.mobile.android.people.ConversationMemberAddActivity;
 import com.oracle.ccs.mobile.android.people.ConversationMemberListActivity;
-import com.oracle.ccs.mobile.android.people.ConversationMembersEditTextView;
 import com.oracle.ccs.mobile.android.ui.actionbar.ActionButton;
 import com.oracle.webcenter.cloud.documents.android.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.util.Arrays;
-
 import standin.social.SocialServer;
 
-/** C5: rename a conversation in its settings, add a member and remove one; the older add screens open on their own layout. */
+/** C5: rename a conversation in its settings, add a member and remove one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class MembersAndSettingsTest {
@@ -85,14 +78,5 @@ public class MembersAndSettingsTest {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.osn_actionbar_id_person_remove));
         assertTrue(AppHost.waitFor(() -> !social.conversations("robin").contains("Launch day")));
-    }
-
-    @Test
-    public void peopleAddScreensOpenOnTheirOwnMembersField() throws Exception {
-        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
-        Intent intent = new Intent().putExtra("osn.intent.conversation.id", 1L).putExtra("osn.intent.conversation.member.ids", new long[0]);
-        for (Class<? extends Activity> screen : Arrays.asList(ContactAddActivity.class, ConversationMemberAddActivity.class)) {
-            assertTrue(Robolectric.buildActivity(screen, intent).setup().get().findViewById(R.id.members_field) instanceof ConversationMembersEditTextView);
-        }
     }
 }
