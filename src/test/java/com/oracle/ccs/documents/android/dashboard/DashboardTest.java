@@ -64,6 +64,7 @@ public class DashboardTest {
         assertEquals(String.valueOf(inReview), text(tile(tiles, R.string.dashboard_approvals), R.id.item_count));
         assertEquals("1", text(tile(tiles, R.string.dashboard_workflow_tasks), R.id.item_count));
         assertEquals(dashboard.getString(R.string.mentions_new), text(tile(tiles, R.string.dashboard_mentions), R.id.item_mentions_text));
+        assertTrue(tile(tiles, R.string.dashboard_mentions).findViewById(R.id.item_mentions_text).isShown());
         assertEquals("4.0 GB", text(tile(tiles, -1), R.id.quota_total_space_value));
         assertEquals("3.0 MB", text(tile(tiles, -1), R.id.quota_used_space_value));
 
