@@ -120,6 +120,7 @@ public final class AppSettingsFragment extends BasePreferenceFragment implements
         // writes it back there, so the cache stays the single source for this flag.
         videoSubtitlesPref.setChecked(ApplicationPreferencesCache.instanceOf().getBoolean(ApplicationPreference.OSN_PREFERENCE_VIDEO_SUBTITLES));
         videoSubtitlesPref.setOnPreferenceClickListener(this);
+        findPreference(KEY_PREF_LOG_OUT).setOnPreferenceClickListener(this);
 
         Preference notifPreference = findPreference(KEY_PREF_NOTIFICATION);
         // Until cloud messaging is ready, the notification row cannot be opened and shows the
@@ -342,6 +343,10 @@ public final class AppSettingsFragment extends BasePreferenceFragment implements
                 // isChecked already holds the toggled value, because the checkbox flips itself
                 // before calling the click listener.
                 ApplicationPreferencesCache.instanceOf().put(ApplicationPreference.OSN_PREFERENCE_VIDEO_SUBTITLES, videoSubtitlesPref.isChecked());
+                return true ;
+
+            case KEY_PREF_LOG_OUT:
+                ServerAccountManager.signout(getActivity());
                 return true ;
 
             default:

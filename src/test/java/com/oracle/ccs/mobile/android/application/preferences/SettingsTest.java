@@ -16,7 +16,9 @@ import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.SyncSettingsActivity;
 import com.oracle.ccs.documents.android.account.AccountSettingsActivity;
 import com.oracle.ccs.documents.android.application.ShellHost;
+import com.oracle.ccs.documents.android.session.LoginActivity;
 import com.oracle.ccs.documents.android.session.ServerAccountManager;
+import com.oracle.ccs.documents.android.session.SignoutActivity;
 import com.oracle.ccs.documents.android.session.oauth2.OAuthDevConfig;
 import com.oracle.ccs.documents.android.sync.service.FileSyncService;
 import com.oracle.ccs.mobile.android.application.cache.ApplicationPreferencesCache;
@@ -28,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** S5: the app settings, the account's sync settings and the sign-in settings, as the user reaches them. */
+/** S5: the app settings, the account's sync settings and the sign-in settings, as the user reaches them; S3: its Sign Out row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SettingsTest {
@@ -74,5 +76,11 @@ public class SettingsTest {
         PreferenceFragmentCompat loginSettings = (PreferenceFragmentCompat) login.getSupportFragmentManager().findFragmentById(R.id.pref_container);
         loginSettings.findPreference(ApplicationPreference.ADVANCED_PREFERENCE_OAUTH2_LOGIN.getId()).performClick();
         assertTrue(OAuthDevConfig.isBrowserLoginEnabled());
+
+        // the Sign Out row signs out as the menu item does, back to the sign-in
+        ShellHost.Foreground.returnTo(settings);
+        ShellHost.click(settings, "pref_key_logout");
+        ShellHost.confirm();
+        ShellHost.openNext(ShellHost.openNext(settings, SignoutActivity.class), LoginActivity.class);
     }
 }
