@@ -178,7 +178,7 @@ final class Model {
         switch (status) {
             case "inreview":
                 if (!atLeast(user, i.repositoryId, "contributor")) return "You are not allowed to submit " + i.name + " for review";
-                if (!i.status.equals("draft") && !i.status.equals("rejected")) return i.name + " is not a draft";
+                if (i.status.equals("inreview")) return i.name + " is already in review";
                 break;
             case "approved":
             case "rejected":

@@ -1,6 +1,7 @@
 package com.oracle.ccs.documents.android.ar.approvals;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +23,7 @@ import java.util.List;
 import oracle.cloud.mobile.cec.sdk.management.model.item.CaasItem;
 import standin.management.ManagementServer;
 
-/** A1: the items in review, approved from the list, which then shows them approved; reject and its undo. */
+/** A1: the items in review, approved from the list, which then shows them approved; reject, and the undo of both. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ApprovalsTest {
@@ -63,6 +64,11 @@ public class ApprovalsTest {
         AppHost.waitFor(() -> "inreview".equals(server.status(other)) && !actioned(approvals, 1));
         assertEquals("inreview", server.status(other));
         assertTrue(actioned(approvals, 0) && !actioned(approvals, 1));
+        // the approval's undo too
+        AssetsHost.list(approvals).getChildAt(0).findViewById(R.id.ar_actionbar_id_submit_for_approval).performClick();
+        AppHost.waitFor(() -> "inreview".equals(server.status(id)) && !actioned(approvals, 0));
+        assertEquals("inreview", server.status(id));
+        assertFalse(actioned(approvals, 0));
     }
 
     /** Whether the row shows the overlay of an item approved or rejected. */
