@@ -125,7 +125,7 @@ public class DigitalAssetsServiceImpl extends BaseService implements DigitalAsse
             for (AbstractDAMSearchRequest.DocTypeEnum type : request.docTypes) {
                 formats.add(type == AbstractDAMSearchRequest.DocTypeEnum.Images ? "dFormat <SUBSTRING> `image/`"
                         : type == AbstractDAMSearchRequest.DocTypeEnum.Videos ? "dFormat <SUBSTRING> `video/`"
-                        : "dFormat <SUBSTRING> `application/`");
+                        : "dFormat <SUBSTRING> `application/` <OR> dFormat <SUBSTRING> `text/`");
             }
             clauses.add("(" + StringUtils.join(formats, " <OR> ") + ")");
         }

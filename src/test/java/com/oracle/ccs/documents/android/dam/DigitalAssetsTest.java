@@ -88,6 +88,8 @@ public class DigitalAssetsTest {
         String archive = m_servers.content().addCollection("casey", "Archive", false);
         m_servers.content().addToCollection(launch, sunset);
         m_servers.content().addToCollection(launch, notes);
+        m_servers.content().addToCollection(launch, m_servers.content().addFile("casey", null, "todo.txt", "call".getBytes()));
+        m_servers.content().addToCollection(launch, m_servers.content().addFile("casey", null, "sales.csv", "a,b".getBytes()));
 
         Activity dam = open(m_servers);
         assertTrue(dam instanceof DigitalAssetsActivity);
@@ -97,6 +99,7 @@ public class DigitalAssetsTest {
         assertNull(AssetsHost.row(dam, "sunset.png"));
 
         filter(dam, "Launch");
+        AssetsHost.assertListShows(dam, "sunset.png", "plan.pdf", "todo.txt", "sales.csv");
         rowMenu(dam, "sunset.png", R.id.dam_actionbar_id_add_to_collection);
         AppHost.waitFor(() -> picker(dam) != null && picker(dam).getView() != null && AssetsHost.find(picker(dam).getView(), "Archive") != null);
         View archiveRow = AssetsHost.find(picker(dam).getView(), "Archive");
