@@ -21,7 +21,7 @@ import com.oracle.ccs.documents.android.coachmark.CoachMarkManager;
 import com.oracle.ccs.documents.android.application.LegalActivity;
 import com.oracle.ccs.documents.android.application.PreferenceKeys;
 import com.oracle.ccs.documents.android.application.ShellHost;
-import com.oracle.ccs.mobile.android.application.GlobalContext;
+import com.oracle.ccs.mobile.android.application.build.Version;
 import com.oracle.webcenter.cloud.documents.android.R;
 
 import org.junit.After;
@@ -84,8 +84,8 @@ public class HelpTest {
         ShellHost.click(about, AboutFragment.KEY_PREF_RESET_COACH_MARKS);
         ShellHost.confirm();
         assertTrue(CoachMarkManager.areAllCoachMarksDisplayed(about));
-        assertEquals(GlobalContext.getContext().getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName,
-                ShellHost.preferences(about).findPreference("pref_key_version").getSummary());
+        // the version the feedback mail reports
+        assertEquals(Version.getVersion(), ShellHost.preferences(about).findPreference("pref_key_version").getSummary());
         ShellHost.click(about, "pref_key_whats_new");
         WhatsNewActivity whatsNew = ShellHost.openNext(about, WhatsNewActivity.class);
         ListView items = whatsNew.findViewById(R.id.whats_new_list);
