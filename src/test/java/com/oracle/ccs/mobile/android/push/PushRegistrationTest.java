@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.mobile.android.application.Welvatec;
 
@@ -16,7 +17,7 @@ import org.robolectric.annotation.Config;
 import welvatec.common.modules.device.XDeviceModule;
 import welvatec.common.modules.device.infos.XDeviceInfo;
 
-/** C13: a new push token from Google's push service registers this device with the social server. */
+/** C13: sign-in registers this device with the social server, and a new push token from Google's push service updates it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PushRegistrationTest {
@@ -29,13 +30,18 @@ public class PushRegistrationTest {
     }
 
     @Test
-    public void newPushTokenRegistersThisDevice() throws Exception {
+    public void signInAndNewPushTokenRegisterThisDevice() throws Exception {
         m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        // at sign-in, with this app's Firebase instance id
+        assertTrue(AppHost.waitFor(() -> Welvatec.getDeviceId() != null));
+        XDeviceModule.Server devices = Welvatec.getAPI().call(XDeviceModule.Server.class);
+        XDeviceInfo device = devices.findDevice(DeviceFactory.getDeviceId());
+        assertEquals(Welvatec.getDeviceId(), device.ID);
+        assertEquals(FirebaseInstanceId.getInstance().getId(), device.DeviceToken);
+
         org.robolectric.Robolectric.buildService(com.oracle.ccs.mobile.android.application.fcm.FcmListenerService.class).create().get()
                 .onNewToken("push-token-1");
-        assertTrue(AppHost.waitFor(() -> Welvatec.getDeviceId() != null));
-        XDeviceInfo device = Welvatec.getAPI().call(XDeviceModule.Server.class).findDevice(DeviceFactory.getDeviceId());
-        assertEquals(Welvatec.getDeviceId(), device.ID);
-        assertEquals("push-token-1", device.DeviceToken);
+        assertTrue(AppHost.waitFor(() -> "push-token-1".equals(devices.findDevice(DeviceFactory.getDeviceId()).DeviceToken)));
+        assertEquals(device.ID, devices.findDevice(DeviceFactory.getDeviceId()).ID);
     }
 }
