@@ -1,8 +1,10 @@
 package com.oracle.ccs.documents.android.preview;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -12,8 +14,16 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.item.DocsHost;
+import com.oracle.ccs.documents.android.preview.document.annotations.AnnotationsFilterDialog;
 import com.oracle.ccs.documents.android.preview.document.annotations.bitmap.AnnotationEditView;
+import com.oracle.ccs.documents.android.preview.document.annotations.bitmap.PushPinAnnotationView;
+import com.oracle.ccs.documents.android.preview.document.bitmap.PreviewImageView;
 import com.oracle.webcenter.cloud.documents.android.R;
 
 import org.junit.After;
@@ -26,13 +36,20 @@ import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
+import oracle.webcenter.sync.data.AnnotationInfoOIT;
 import standin.StandInServers;
 import standin.social.SocialServer;
 
-/** D15: a pin with a comment is put on a picture in the preview's annotation mode; it starts the file's conversation. */
+/**
+ * D15: a pin with a comment is put at a point of a picture in the preview's annotation mode; it starts the file's
+ * conversation. The annotations are then filtered by their author.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class AnnotationsTest {
@@ -52,7 +69,13 @@ public class AnnotationsTest {
         m_servers = session.servers;
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB), "png", png);
-        m_servers.content().addFile("casey", null, "photo.png", png.toByteArray());
+        String guid = m_servers.content().addFile("casey", null, "photo.png", png.toByteArray());
+        // robin, who may view the picture, pinned it first
+        m_servers.content().share(guid, "robin", "viewer");
+        HttpURLConnection robin = (HttpURLConnection) new URL(m_servers.url() + "/documents/mobile/android?IdcService=CREATE_ANNOTATION"
+                + "&item=fFileGUID:" + guid + "&dPageNumber=1&dAnnotationInfo=OIT;PUSHPIN;0,150,150,150,150").openConnection();
+        robin.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("robin:robin-pass-2".getBytes("UTF-8")));
+        assertEquals(200, robin.getResponseCode());
         Activity preview = PreviewHost.tap(PreviewHost.openFiles(session.screen, 1), "photo.png");
 
         // annotation mode is offered once the file's annotations are read, then the pin tool
@@ -62,18 +85,47 @@ public class AnnotationsTest {
         preview.findViewById(R.id.annotations_bottom_toolbar_create_pushpin_annotation).performClick();
         AppHost.waitFor(() -> editor(preview.getWindow().getDecorView()) != null && editor(preview.getWindow().getDecorView()).isInAnnotatingMode());
 
-        // a tap on the picture places the pin and asks for its comment
+        // a tap at the picture's point (50, 100) places the pin and asks for its comment
         AnnotationEditView editor = editor(preview.getWindow().getDecorView());
-        touch(editor, MotionEvent.ACTION_DOWN);
-        touch(editor, MotionEvent.ACTION_UP);
+        float[] point = {50, 100};
+        Matrix shown = PreviewHost.views(preview, PreviewImageView.class).get(0).getImageMatrix();
+        shown.mapPoints(point);
+        touch(editor, MotionEvent.ACTION_DOWN, point);
+        touch(editor, MotionEvent.ACTION_UP, point);
         AppHost.waitFor(() -> popup() != null && popup().isShowing());
         ((TextView) popup().getContentView().findViewById(R.id.comment_text)).setText("look here");
         popup().getContentView().findViewById(R.id.button_post).performClick();
 
-        String one = preview.getString(R.string.annotations_count_string, "1");
         TextView count = preview.findViewById(R.id.annotations_stepper_count);
-        assertTrue(AppHost.waitFor(() -> one.equals(count.getText().toString())));
+        assertTrue(AppHost.waitFor(() -> preview.getString(R.string.annotations_count_string, "2").equals(count.getText().toString())));
         assertTrue(SocialServer.of(m_servers.server()).conversations("casey").contains("photo"));
+        // stored at that point of the picture, in twips (15 a pixel at 96 dpi)
+        AnnotationInfoOIT pin = (AnnotationInfoOIT) DocsHost.client().getAnnotationsService().getAnnotations("fFileGUID:" + guid,
+                DocsHost.client().getItemsService().getFile("fFileGUID:" + guid).getRevisionId())
+                .stream().filter(a -> "casey".equals(a.getAnnotationCreatorLoginName())).findFirst().get().getAnnotationInfo();
+        assertEquals(750, pin.getLeft(), 15);
+        assertEquals(1500, pin.getTop(), 15);
+
+        // the filter keeps casey's pins alone
+        preview.findViewById(R.id.annotations_bottom_toolbar).findViewById(R.id.annotation_action_view_filters).performClick();
+        AppHost.waitFor(() -> filter(preview) != null && filter(preview).getView() != null);
+        View dialog = filter(preview).getView();
+        RecyclerView authors = dialog.findViewById(android.R.id.list);
+        AppHost.waitFor(() -> authors.getChildCount() == 2);
+        for (int i = 0; i < authors.getChildCount(); i++) {
+            View row = authors.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.item_list_row_name)).getText().toString().startsWith("Robin Lee")) {
+                row.performClick();
+            }
+        }
+        dialog.findViewById(R.id.oracle_button_ok_docs).performClick();
+        assertTrue(AppHost.waitFor(() -> preview.getString(R.string.annotations_count_string, "1").equals(count.getText().toString())));
+        assertEquals(1, PreviewHost.views(preview, PushPinAnnotationView.class).size());
+    }
+
+    private static DialogFragment filter(Activity preview) {
+        return (DialogFragment) ((FragmentActivity) preview).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AnnotationsFilterDialog).findFirst().orElse(null);
     }
 
     private static AnnotationEditView editor(View view) {
@@ -93,9 +145,9 @@ public class AnnotationsTest {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    private static void touch(View view, int action) {
+    private static void touch(View view, int action, float[] at) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
