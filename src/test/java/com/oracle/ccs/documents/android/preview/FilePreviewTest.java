@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.DocumentsActivity;
 import com.oracle.ccs.documents.android.preview.document.bitmap.PreviewImageView;
+import com.oracle.webcenter.cloud.documents.android.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -73,11 +74,12 @@ public class FilePreviewTest {
         String pages = new String(manifest.getData().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(pages, 3, pages.split("\"dpi\"").length - 1);
 
-        // the picture: its page image is shown at its size
+        // the picture: its page image is shown at its size, with an arrow to the other file
         Activity picture = PreviewHost.tap(files, "photo.png");
         AppHost.waitFor(() -> shownBitmap(picture) != null);
         assertEquals(64, shownBitmap(picture).getWidth());
         assertEquals(48, shownBitmap(picture).getHeight());
+        assertTrue(AppHost.shown(picture, R.id.file_preview_next_left) || AppHost.shown(picture, R.id.file_preview_next_right));
     }
 
     private static Bitmap shownBitmap(Activity preview) {

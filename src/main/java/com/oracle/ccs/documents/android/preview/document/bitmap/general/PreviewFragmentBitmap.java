@@ -451,6 +451,7 @@ public class PreviewFragmentBitmap extends AbstractPreviewFragmentMultipageDocum
 
             @Override
             public void onImageLoaded(Bitmap bitmap) {
+                previewThumbnailView.clearColorFilter();
                 previewThumbnailView.setImageBitmap(bitmap);
                 previewThumbnailView.invalidate();
             }
