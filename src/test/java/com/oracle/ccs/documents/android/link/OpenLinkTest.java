@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.PublicLinkPasswordActivity;
@@ -68,6 +69,7 @@ public class OpenLinkTest {
         ((EditText) password.findViewById(R.id.access_code)).setText("wrong-code-1");
         password.findViewById(R.id.oracle_button_ok_docs).performClick();
         assertTrue(DocsHost.waitFor(() -> password.findViewById(R.id.error).isShown()));
+        assertEquals(password.getString(R.string.public_link_pwd_error), ((TextView) password.findViewById(R.id.error)).getText().toString());
         assertFalse(password.isFinishing());
         ((EditText) password.findViewById(R.id.access_code)).setText("secret-code-1");
         password.findViewById(R.id.oracle_button_ok_docs).performClick();
