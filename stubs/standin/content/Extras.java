@@ -44,6 +44,7 @@ final class Extras {
             case "GET_RENDITION_STREAM": return rendition(v, r);
             case "GET_HTML5_VIEW": {
                 Node n = v.needLive(r.get("item"), r, 0, Services.D_VIEW);
+                if (pages(rev(v, r, n)).isEmpty()) throw new Fail(-97, "!csGeneratePreviewErrorFormatNotPreviewed", "No pages can be made of this file");
                 return new Binder().put("PreviewHtml5Url", "/documents/mobile/android?IdcService=GET_RENDITION&AuxRenditionType=html5&Rendition=index.html&item=fFileGUID:"
                         + n.guid + (r.get("dLinkID") != null ? "&dLinkID=" + r.get("dLinkID") : ""));
             }

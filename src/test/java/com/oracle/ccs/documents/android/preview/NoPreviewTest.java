@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import standin.StandInServers;
 
-/** D14 error path: a file the server makes no preview of says so in the preview. */
+/** D14 error path: a file the server makes no preview of says so in the preview, in the page viewer and in the HTML viewer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class NoPreviewTest {
@@ -40,5 +40,16 @@ public class NoPreviewTest {
                 preview.getString(R.string.document_preview_not_supported_type_size_error));
         assertTrue(AppHost.waitFor(() -> PreviewHost.views(preview, TextView.class).stream()
                 .anyMatch(text -> notAvailable.equals(text.getText().toString()))));
+    }
+
+    @Test
+    public void aFileTheServerMakesNoPagesOfSaysSo() throws Exception {
+        AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
+        m_servers = session.servers;
+        m_servers.content().addFile("casey", null, "data.bin", new byte[] {1, 2, 3});
+        Activity preview = PreviewHost.tap(PreviewHost.openFiles(session.screen, 1), "data.bin");
+        String notAvailable = preview.getString(R.string.document_preview_boilerplate_error, "");
+        assertTrue(AppHost.waitFor(() -> PreviewHost.views(preview, TextView.class).stream()
+                .anyMatch(text -> text.getText().toString().startsWith(notAvailable))));
     }
 }
