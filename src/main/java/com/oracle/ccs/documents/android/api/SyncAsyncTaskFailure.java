@@ -235,7 +235,7 @@ public final class SyncAsyncTaskFailure {
             return getString(R.string.error_restore_parent_moved);
         } else if (cause instanceof DeviceNotFoundException) {
             return getString(R.string.sync_error_device_not_registered);
-        } else if (cause instanceof ResourceNotFoundException) {
+        } else if (cause instanceof ResourceNotFoundException && !(cause instanceof FormatNotPreviewedException)) {
             return getString(R.string.error_resource_not_found);
         } else if (cause instanceof FormatNotPreviewedException) {
             // Any other reason falls through to return null, so callers fall back to their default

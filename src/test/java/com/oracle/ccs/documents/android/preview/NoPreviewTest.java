@@ -48,8 +48,9 @@ public class NoPreviewTest {
         m_servers = session.servers;
         m_servers.content().addFile("casey", null, "data.bin", new byte[] {1, 2, 3});
         Activity preview = PreviewHost.tap(PreviewHost.openFiles(session.screen, 1), "data.bin");
-        String notAvailable = preview.getString(R.string.document_preview_boilerplate_error, "");
+        String cantPreview = preview.getString(R.string.document_preview_boilerplate_error,
+                preview.getString(R.string.document_preview_cant_preview_filetype));
         assertTrue(AppHost.waitFor(() -> PreviewHost.views(preview, TextView.class).stream()
-                .anyMatch(text -> text.getText().toString().startsWith(notAvailable))));
+                .anyMatch(text -> cantPreview.equals(text.getText().toString()))));
     }
 }
