@@ -1159,9 +1159,6 @@ final class Services {
             b.local.putAll(me);
         }
         b.set("SharedFolderUsers", new ArrayList<>());
-        Map<String, String> owner = pair("dRoleName", "owner", "fFolderGUID", n.guid);
-        userFields(owner, "dUserID", n.owner);
-        b.row("SharedFolderUsers", owner);
         Set<String> seen = new HashSet<>(Collections.singleton(n.owner));
         for (Node c = n; c != null; c = r.flag("isCurrentFolderOnly") || c.parent == null ? null : s.nodes.get(c.parent))
             for (Map.Entry<String, String> e : c.members.entrySet()) {
