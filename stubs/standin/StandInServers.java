@@ -34,7 +34,9 @@ public final class StandInServers {
         ContentServer content = new ContentServer(usersFile);
         content.register(server);
         new standin.social.SocialServer(usersFile).register(server, content);
-        content.setMoreServices(standin.management.ManagementServer.register(server, usersFile)::idcService);
+        standin.management.ManagementServer management = standin.management.ManagementServer.register(server, usersFile);
+        content.setMoreServices(management::idcService);
+        content.setInvitations(management::invited);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-server");
             t.setDaemon(true);

@@ -83,6 +83,11 @@ public final class ContentServer {
         m_store.more = more;
     }
 
+    /** Lets another stand-in tell of people invited by e-mail: e-mail to full name, or null; one shared with is added as a user. */
+    public synchronized void setInvitations(java.util.function.Function<String, String> invitations) {
+        m_store.invitations = invitations;
+    }
+
     public synchronized void setQuota(long bytes) {
         m_store.quota = bytes;
     }

@@ -82,6 +82,8 @@ final class Store {
     java.util.function.BiFunction<String, String, Long> conversations = (name, user) -> 1000L + Long.parseLong(newId());
     /** Further IdcServices (standin.management): (user, parameters, files as {name, type, bytes}) to a JSON binder, or null. */
     java.util.function.BiFunction<String, Map<String, Object>, String> more;
+    /** The full name of a person invited by e-mail (standin.management), or null. */
+    java.util.function.Function<String, String> invitations = email -> null;
     long quota = 5L * 1024 * 1024 * 1024;
     /** The PreferredClientVersion GET_SERVER_INFO reports; the legacy digital assets are offered below 128. */
     String serverVersion = "199.0";
@@ -96,20 +98,25 @@ final class Store {
         p.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
         for (String id : new java.util.TreeSet<>(p.stringPropertyNames())) {
             String[] v = p.getProperty(id).split(",", 3);
-            User u = new User();
-            u.id = id;
-            u.password = v[0].trim();
-            u.fullName = v.length > 1 ? v[1].trim() : id;
-            u.email = v.length > 2 ? v[2].trim() : id + "@localhost";
-            users.put(id, u);
-            Node root = new Node();
-            root.guid = rootGuid(id);
-            root.folder = true;
-            root.name = u.fullName;
-            root.owner = root.creator = root.modifier = id;
-            root.created = root.modified = now();
-            nodes.put(root.guid, root);
+            addUser(id, v[0].trim(), v.length > 1 ? v[1].trim() : id, v.length > 2 ? v[2].trim() : id + "@localhost");
         }
+    }
+
+    /** A user with a home folder. */
+    void addUser(String id, String password, String fullName, String email) {
+        User u = new User();
+        u.id = id;
+        u.password = password;
+        u.fullName = fullName;
+        u.email = email;
+        users.put(id, u);
+        Node root = new Node();
+        root.guid = rootGuid(id);
+        root.folder = true;
+        root.name = u.fullName;
+        root.owner = root.creator = root.modifier = id;
+        root.created = root.modified = now();
+        nodes.put(root.guid, root);
     }
 
     static String rootGuid(String user) {

@@ -87,6 +87,13 @@ public final class ManagementServer {
         }
     }
 
+    /** The full name of a person invited by e-mail, or null. */
+    public String invited(String email) {
+        synchronized (m_model) {
+            return m_model.invited.get(email.toLowerCase());
+        }
+    }
+
     // ------------------------------------------------------------ test API
 
     /** Id of the repository of that name, or null. */

@@ -4,12 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.folder.FilesHost;
+import com.oracle.ccs.documents.android.folder.RoleAdapter;
+import com.oracle.ccs.documents.android.item.DocsHost;
+import com.oracle.ccs.mobile.android.conversation.ConvHost;
+import com.oracle.ccs.mobile.android.people.ConversationAndFolderMembersEditTextView;
 import com.oracle.webcenter.cloud.documents.android.R;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -17,11 +27,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import oracle.webcenter.sync.data.Member;
+import oracle.webcenter.sync.data.ShareRole;
 import standin.StandInServers;
 
-/** D6: the members of a shared folder. */
+/** D6: the members of a folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class MembersTest {
@@ -35,21 +48,52 @@ public class MembersTest {
         }
     }
 
+    /** An unshared folder shows the empty text; robin is added with a chosen role and a new address invited; the owner is listed once. */
     @Test
-    public void membersTabListsTheFolderOwner() throws Exception {
+    public void addsAMemberWithARoleAndInvitesANewAddress() throws Exception {
         AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
         m_servers = session.servers;
         String team = m_servers.content().addFolder("casey", null, "Team");
-        m_servers.content().share(team, "robin", "viewer");
         Activity home = FilesHost.navigate(session.screen, R.id.nav_files);
         FilesHost.items(home, 1);
-
         assertTrue(FilesHost.rowAction(home, "Team", R.id.share_menu_action_members));
         Activity details = FilesHost.start(FilesHost.nextExplicit(home));
-        assertTrue(AppHost.waitFor(() -> members(details) != null && members(details).getAdapter().getCount() > 0));
+        View add = details.findViewById(R.id.action_members_add);
+        assertTrue(AppHost.waitFor(() -> {
+            FilesHost.layout(details);
+            return add.isShown();
+        }));
+        assertTrue(FilesHost.texts(details.getWindow().getDecorView()).contains(details.getString(R.string.members_boilerplate_share)));
+        assertEquals(0, members(details).getAdapter().getCount());
+
+        add.performClick();
+        Activity adding = FilesHost.start(FilesHost.nextExplicit(details));
+        Spinner roles = adding.findViewById(R.id.member_role_spinner);
+        roles.setSelection(((RoleAdapter) roles.getAdapter()).getPosition(ShareRole.Contributor));
+        ConversationAndFolderMembersEditTextView field = adding.findViewById(R.id.members_field);
+        field.requestFocus();
+        field.getText().insert(field.getSelectionStart(), "rob");
+        assertTrue(AppHost.waitFor(() -> field.getAdapter().getCount() > 0));
+        ConvHost.tapSuggestion(field, 0);
+        field.getText().insert(field.getSelectionStart(), "pat@example.com,");
+        Intent[] next = new Intent[1];
+        assertTrue(AppHost.waitFor(() -> (next[0] = FilesHost.nextExplicit(adding)) != null));
+        Activity invite = FilesHost.start(next[0]);
+        ((TextView) invite.findViewById(R.id.first_name_field)).setText("Pat");
+        ((TextView) invite.findViewById(R.id.last_name_field)).setText("Lee");
+        ((TextView) invite.findViewById(R.id.country_code_auto)).setText("Canada");
+        Shadows.shadowOf(invite).clickMenuItem(Menu.FIRST);
+        assertTrue(AppHost.waitFor(invite::isFinishing));
+        Shadows.shadowOf(adding).clickMenuItem(Menu.FIRST);
+
+        assertTrue(AppHost.waitFor(() -> members(details).getAdapter().getCount() == 4));
         FilesHost.layout(details);
-        List<String> shown = FilesHost.texts(members(details));
-        assertEquals(Arrays.asList("You", details.getString(R.string.member_role_owner)), shown.subList(shown.indexOf("You"), shown.indexOf("You") + 2));
+        assertEquals(Arrays.asList("You", "Owner", "Members", "Pat Lee", "Contributor", "Robin Lee", "Contributor"), FilesHost.texts(members(details)));
+        List<String> onServer = new ArrayList<>();
+        for (Member m : DocsHost.client().getSharingService().getMembership("fFolderGUID:" + team, false).getMembers()) {
+            onServer.add(m.getUser().getName() + " " + m.getRole());
+        }
+        assertEquals(Arrays.asList("Robin Lee Contributor", "Pat Lee Contributor"), onServer);
     }
 
     private static ListView members(Activity details) {
