@@ -123,11 +123,13 @@ public final class AppHost {
             }
             return shown(login, R.id.account_settings_error_textview);
         });
-        if (next[0] == null) {
-            return null;
-        }
+        return next[0] == null ? null : start(next[0]);
+    }
+
+    /** Starts the screen an intent names, as Android does when the app starts it. */
+    public static Activity start(Intent intent) {
         try {
-            return (Activity) Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0])
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                     .setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -147,11 +149,19 @@ public final class AppHost {
 
     /** Runs the main looper until the condition holds, for up to 40 seconds, while background threads work. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        return waitFor(condition, 100);
+    }
+
+    /**
+     * As {@link #waitFor(BooleanSupplier)}, letting the looper's clock pass by a step (in milliseconds) each round:
+     * some of the app's work is due only after the clock has moved on by several seconds.
+     */
+    public static boolean waitFor(BooleanSupplier condition, long stepMillis) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             if (condition.getAsBoolean()) {
                 return true;
             }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(stepMillis, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
         return condition.getAsBoolean();

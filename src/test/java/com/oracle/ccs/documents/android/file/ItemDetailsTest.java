@@ -55,7 +55,7 @@ public class ItemDetailsTest {
         FilesHost.items(home, 1);
 
         assertTrue(FilesHost.rowAction(home, "notes.txt", R.id.athena_id_action_properties));
-        Activity details = FilesHost.start(FilesHost.nextExplicit(home));
+        Activity details = AppHost.start(FilesHost.nextExplicit(home));
         assertTrue(details instanceof ItemDetailsTabbedActivity);
         ViewPager pager = FilesHost.find(details.getWindow().getDecorView(), ViewPager.class);
         List<String> properties = FilesHost.texts(details.getWindow().getDecorView());

@@ -46,6 +46,6 @@ public class FavoritesTest {
         assertEquals(Collections.singletonList("a.txt"), DocsHost.names(favorites));
 
         DocsHost.rowMenu(favorites, 0, R.id.athena_id_action_unfavorite);
-        assertTrue(DocsHost.waitFor(() -> DocsHost.client().getFavoritesService().getNumFavorites() == 0));
+        assertTrue(AppHost.waitFor(() -> DocsHost.client().getFavoritesService().getNumFavorites() == 0, 1000));
     }
 }

@@ -21,7 +21,6 @@ import com.oracle.ccs.documents.android.DocumentsActivity;
 import com.oracle.ccs.mobile.android.BaseActivity;
 import com.oracle.webcenter.cloud.documents.android.R;
 
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -50,7 +49,7 @@ public final class FilesHost {
             drawer.computeScroll();
             return next[0] != null || (next[0] = nextExplicit(screen)) != null;
         });
-        return start(next[0]);
+        return AppHost.start(next[0]);
     }
 
     /** The next screen the activity started by name, skipping implicit intents. */
@@ -61,15 +60,6 @@ public final class FilesHost {
             }
         }
         return null;
-    }
-
-    public static Activity start(Intent intent) {
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                              .setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public static AbstractRecyclerViewDataManagerFragment list(Activity screen) {

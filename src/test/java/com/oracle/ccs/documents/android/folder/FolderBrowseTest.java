@@ -54,7 +54,7 @@ public class FolderBrowseTest {
         Activity home = FilesHost.navigate(session.screen, R.id.nav_files);
 
         FilesHost.open(home, "Reports");
-        Activity folder = FilesHost.start(FilesHost.nextExplicit(home));
+        Activity folder = AppHost.start(FilesHost.nextExplicit(home));
         assertTrue(folder instanceof FolderChildrenActivity);
         assertEquals(Arrays.asList("2024", "plan.txt"), FilesHost.names(FilesHost.items(folder, 2)));
 

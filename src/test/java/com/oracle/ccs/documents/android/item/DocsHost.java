@@ -19,7 +19,6 @@ import com.oracle.ccs.documents.android.session.ServerAccountManager;
 import com.oracle.ccs.documents.android.ui.lists.AbstractRecyclerViewDataManagerAdapter;
 import com.oracle.webcenter.cloud.documents.android.R;
 
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,8 +26,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import oracle.webcenter.sync.client.SyncClient;
 import oracle.webcenter.sync.data.Item;
@@ -39,22 +36,6 @@ public final class DocsHost {
     private DocsHost() {
     }
 
-    /**
-     * Runs the main looper until the condition holds, for up to 20 seconds, while background threads work. Unlike
-     * AppHost.waitFor it lets a second of the looper's clock pass each round: some of the app's work is due only
-     * after the clock has moved on by several seconds.
-     */
-    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            Thread.sleep(100);
-        }
-        return false;
-    }
-
     /** The signed-in account's client, as the app's tasks take it. */
     public static SyncClient client() {
         return SyncClientManager.getClient(ServerAccountManager.getLastAccessedAccountId());
@@ -62,15 +43,9 @@ public final class DocsHost {
 
     /** The Files home with a filter, as the dashboard's tiles open it, with its list loaded. */
     public static Activity home(Activity from, int filterId) throws Exception {
-        Activity home = start(DocsIntentGenerator.buildDocumentsHomeIntent(from, filterId));
-        waitFor(() -> list(home) != null && !list(home).isEmpty());
+        Activity home = AppHost.start(DocsIntentGenerator.buildDocumentsHomeIntent(from, filterId));
+        AppHost.waitFor(() -> list(home) != null && !list(home).isEmpty(), 1000);
         return home;
-    }
-
-    /** Starts the screen an intent names. */
-    public static Activity start(Intent intent) throws ClassNotFoundException {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
     }
 
     /** The next screen the activity started (implicit intents skipped), or null. */
@@ -125,13 +100,13 @@ public final class DocsHost {
     /** The laid-out view of the item list's row at a position. */
     public static View row(Activity activity, int position) throws InterruptedException {
         RecyclerView list = recycler(activity.getWindow().getDecorView());
-        waitFor(() -> {
+        AppHost.waitFor(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
             return ((AbstractRecyclerViewDataManagerAdapter) list.getAdapter()).getItem(position) instanceof Item
                     && list.findViewHolderForAdapterPosition(position) != null;
-        });
+        }, 1000);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

@@ -47,18 +47,18 @@ public class LinksTest {
 
         DocsHost.rowMenu(home, 0, R.id.athena_id_share_link_create);
         Intent[] started = new Intent[1];
-        assertTrue(DocsHost.waitFor(() -> (started[0] = DocsHost.nextStarted(home)) != null));
-        Activity share = DocsHost.start(started[0]);
+        assertTrue(AppHost.waitFor(() -> (started[0] = DocsHost.nextStarted(home)) != null, 1000));
+        Activity share = AppHost.start(started[0]);
         assertTrue(share instanceof ShareLinkActivity);
         share.findViewById(R.id.share_link_edit_options_button).performClick();
         ((EditText) share.findViewById(R.id.public_link_access_code_value)).setText("secret-code-1");
         Shadows.shadowOf(share).clickMenuItem(Menu.FIRST);
 
-        assertTrue(DocsHost.waitFor(() -> !links(guid).isEmpty()));
+        assertTrue(AppHost.waitFor(() -> !links(guid).isEmpty(), 1000));
         PublicLink link = links(guid).get(0);
         assertEquals("secret-code-1", link.getPassword());
         Intent[] sent = new Intent[1];
-        assertTrue(DocsHost.waitFor(() -> (sent[0] = Shadows.shadowOf(home).getNextStartedActivity()) != null));
+        assertTrue(AppHost.waitFor(() -> (sent[0] = Shadows.shadowOf(home).getNextStartedActivity()) != null, 1000));
         Intent send = sent[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(link.getURL(), send.getStringExtra(Intent.EXTRA_TEXT));
     }

@@ -64,14 +64,14 @@ public class OpenLinkTest {
         assertEquals(PublicLinkPasswordActivity.class.getName(), started[0].getComponent().getClassName());
 
         web.pause();
-        Activity password = DocsHost.start(started[0]);
+        Activity password = AppHost.start(started[0]);
         ((EditText) password.findViewById(R.id.access_code)).setText("wrong-code-1");
         password.findViewById(R.id.oracle_button_ok_docs).performClick();
-        assertTrue(DocsHost.waitFor(() -> password.findViewById(R.id.error).isShown()));
+        assertTrue(AppHost.waitFor(() -> password.findViewById(R.id.error).isShown(), 1000));
         assertFalse(password.isFinishing());
         ((EditText) password.findViewById(R.id.access_code)).setText("secret-code-1");
         password.findViewById(R.id.oracle_button_ok_docs).performClick();
-        assertTrue(DocsHost.waitFor(password::isFinishing));
+        assertTrue(AppHost.waitFor(password::isFinishing, 1000));
         Shadows.shadowOf(web.get()).receiveResult(started[0], Shadows.shadowOf(password).getResultCode(),
                 Shadows.shadowOf(password).getResultIntent());
         web.resume();
@@ -85,8 +85,8 @@ public class OpenLinkTest {
 
         String folder = m_servers.content().addFolder("casey", null, "F");
         m_servers.content().addFile("casey", folder, "b.txt", "B".getBytes(StandardCharsets.UTF_8));
-        Activity children = DocsHost.start(opened(open(m_servers.url() + "/documents/folder/" + folder)));
-        assertTrue(DocsHost.waitFor(() -> DocsHost.names(children).contains("b.txt")));
+        Activity children = AppHost.start(opened(open(m_servers.url() + "/documents/folder/" + folder)));
+        assertTrue(AppHost.waitFor(() -> DocsHost.names(children).contains("b.txt"), 1000));
     }
 
     /** Opens a deep link with the app's scheme, as a browser does, for a page of the server. */
@@ -98,7 +98,7 @@ public class OpenLinkTest {
 
     private static Intent opened(ActivityController<WebUrlActivity> web) throws InterruptedException {
         Intent[] started = new Intent[1];
-        assertTrue(DocsHost.waitFor(() -> (started[0] = DocsHost.nextStarted(web.get())) != null));
+        assertTrue(AppHost.waitFor(() -> (started[0] = DocsHost.nextStarted(web.get())) != null, 1000));
         return started[0];
     }
 }

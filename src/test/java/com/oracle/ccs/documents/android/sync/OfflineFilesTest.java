@@ -70,7 +70,7 @@ public class OfflineFilesTest {
         android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         org.robolectric.Shadows.shadowOf(popup).getOnMenuItemClickListener()
                 .onMenuItemClick(popup.getMenu().findItem(R.id.athena_id_action_properties));
-        Activity details = FilesHost.start(FilesHost.nextExplicit(home));
+        Activity details = AppHost.start(FilesHost.nextExplicit(home));
         assertTrue(details instanceof SyncItemDetailsActivity);
         assertTrue(AppHost.waitFor(() -> DocsHost.texts(details).contains("notes.txt")));
 

@@ -54,23 +54,23 @@ public class TrashTest {
 
         DocsHost.rowMenu(trash, 0, R.id.athena_id_action_restore);
         DocsHost.confirm();
-        assertTrue(DocsHost.waitFor(() -> DocsHost.names(trash).equals(Arrays.asList("b.txt", "a.txt"))));
+        assertTrue(AppHost.waitFor(() -> DocsHost.names(trash).equals(Arrays.asList("b.txt", "a.txt")), 1000));
         assertEquals(Collections.singletonList("c.txt"), m_servers.content().list("casey", null));
 
         DocsHost.rowMenu(trash, 0, R.id.athena_id_action_delete_permanently);
         DocsHost.confirm();
-        assertTrue(DocsHost.waitFor(() -> trashOnServer().equals(Collections.singletonList("a.txt"))));
+        assertTrue(AppHost.waitFor(() -> trashOnServer().equals(Collections.singletonList("a.txt")), 1000));
         Shadows.shadowOf(trash).clickMenuItem(R.id.action_refresh);
-        assertTrue(DocsHost.waitFor(() -> DocsHost.names(trash).equals(Collections.singletonList("a.txt"))));
+        assertTrue(AppHost.waitFor(() -> DocsHost.names(trash).equals(Collections.singletonList("a.txt")), 1000));
 
         DocsHost.row(trash, 0).performClick();
-        Activity details = DocsHost.start(DocsHost.nextStarted(trash));
+        Activity details = AppHost.start(DocsHost.nextStarted(trash));
         assertTrue(details instanceof TrashItemDetailsActivity);
-        assertTrue(DocsHost.waitFor(() -> DocsHost.texts(details).contains("a.txt")));
+        assertTrue(AppHost.waitFor(() -> DocsHost.texts(details).contains("a.txt"), 1000));
 
         Shadows.shadowOf(trash).clickMenuItem(R.id.athena_id_action_empty_trash);
         DocsHost.confirm();
-        assertTrue(DocsHost.waitFor(() -> DocsHost.names(trash).isEmpty()));
+        assertTrue(AppHost.waitFor(() -> DocsHost.names(trash).isEmpty(), 1000));
         assertTrue(trashOnServer().isEmpty());
     }
 

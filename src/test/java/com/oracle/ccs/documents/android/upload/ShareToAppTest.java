@@ -57,7 +57,7 @@ public class ShareToAppTest {
         Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, signInAndShare("a.txt").get(0));
         upload(Robolectric.buildActivity(UploadDataActivity.class, send.setType("text/plain")).setup().get());
 
-        assertTrue(DocsHost.waitFor(() -> "2".equals(revision())));
+        assertTrue(AppHost.waitFor(() -> "2".equals(revision()), 1000));
         assertEquals(Collections.singletonList("a.txt"), m_servers.content().list("casey", null));
     }
 
@@ -79,7 +79,7 @@ public class ShareToAppTest {
         Shadows.shadowOf(upload).receiveResult(edit, Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
         upload(upload);
 
-        assertTrue(DocsHost.waitFor(() -> m_servers.content().list("casey", null).size() == 3));
+        assertTrue(AppHost.waitFor(() -> m_servers.content().list("casey", null).size() == 3, 1000));
         assertEquals(Arrays.asList("a.txt", "a2.txt", "b.txt"), sorted(m_servers.content().list("casey", null)));
         assertEquals("1", revision());
     }
@@ -103,11 +103,11 @@ public class ShareToAppTest {
     /** Confirms the upload dialog and runs the upload service the app starts. */
     private static void upload(Activity upload) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        DocsHost.waitFor(() -> upload.findViewById(R.id.oracle_button_ok_docs).isEnabled());
+        AppHost.waitFor(() -> upload.findViewById(R.id.oracle_button_ok_docs).isEnabled(), 1000);
         upload.findViewById(R.id.oracle_button_ok_docs).performClick();
         Intent[] service = new Intent[1];
-        assertTrue(DocsHost.waitFor(() -> (service[0] = Shadows.shadowOf(app).getNextStartedService()) != null
-                && service[0].hasExtra(UploadService.INTENT_EXTRA_UPLOAD_MULTIPLE)));
+        assertTrue(AppHost.waitFor(() -> (service[0] = Shadows.shadowOf(app).getNextStartedService()) != null
+                && service[0].hasExtra(UploadService.INTENT_EXTRA_UPLOAD_MULTIPLE), 1000));
         Robolectric.buildService(UploadService.class, service[0]).create().startCommand(0, 1);
     }
 

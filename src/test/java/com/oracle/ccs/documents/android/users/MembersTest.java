@@ -57,7 +57,7 @@ public class MembersTest {
         Activity home = FilesHost.navigate(session.screen, R.id.nav_files);
         FilesHost.items(home, 1);
         assertTrue(FilesHost.rowAction(home, "Team", R.id.share_menu_action_members));
-        Activity details = FilesHost.start(FilesHost.nextExplicit(home));
+        Activity details = AppHost.start(FilesHost.nextExplicit(home));
         View add = details.findViewById(R.id.action_members_add);
         assertTrue(AppHost.waitFor(() -> {
             FilesHost.layout(details);
@@ -67,7 +67,7 @@ public class MembersTest {
         assertEquals(0, members(details).getAdapter().getCount());
 
         add.performClick();
-        Activity adding = FilesHost.start(FilesHost.nextExplicit(details));
+        Activity adding = AppHost.start(FilesHost.nextExplicit(details));
         Spinner roles = adding.findViewById(R.id.member_role_spinner);
         roles.setSelection(((RoleAdapter) roles.getAdapter()).getPosition(ShareRole.Contributor));
         ConversationAndFolderMembersEditTextView field = adding.findViewById(R.id.members_field);
@@ -78,7 +78,7 @@ public class MembersTest {
         field.getText().insert(field.getSelectionStart(), "pat@example.com,");
         Intent[] next = new Intent[1];
         assertTrue(AppHost.waitFor(() -> (next[0] = FilesHost.nextExplicit(adding)) != null));
-        Activity invite = FilesHost.start(next[0]);
+        Activity invite = AppHost.start(next[0]);
         ((TextView) invite.findViewById(R.id.first_name_field)).setText("Pat");
         ((TextView) invite.findViewById(R.id.last_name_field)).setText("Lee");
         ((TextView) invite.findViewById(R.id.country_code_auto)).setText("Canada");
