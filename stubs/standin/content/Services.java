@@ -188,10 +188,13 @@ final class Services {
         return n;
     }
 
-    /** Checks the public-link parameters of a request: the link must exist, be live and open to the caller. */
+    /**
+     * Checks the public-link parameters of a request: the link must exist, be live and open to the caller. The
+     * services that manage links name the link they change, not a link used for access.
+     */
     void checkLink(Req r) {
         String id = r.get("dLinkID");
-        if (id == null) return;
+        if (id == null || r.service.endsWith("_SHARED_LINK")) return;
         Link l = s.links.get(id);
         if (l == null || !s.nodes.containsKey(l.item)) throw new Fail(-16, "!csFldDoesNotExist," + id, "Link does not exist");
         if (l.expires > 0 && l.expires < System.currentTimeMillis()) throw new Fail(-16, "!csItemNoLongerInSystem", "Link expired");

@@ -118,6 +118,8 @@ public class PublicLinkServiceImpl extends BaseService implements PublicLinkServ
             IdcDataObjectWrapper local = new IdcDataObjectWrapper(binder.getLocalData());
             list.setLinksConfig(new PublicLinkList.LinksConfiguration(LinkRole.parse(local.getString("dMaxPublicLinkRoleName")),
                     LinkRole.parse(local.getString(SharingFields.fDefaultLinkRole, SharingFields.fInheritedDefaultLinkRole))));
+            // no restriction: every scope from the widest (Anyone) on is offered
+            list.getLinksConfig().setScopeRestriction(PublicLinkScope.Anyone);
             return list;
         } catch (IdcClientException e) {
             throw exceptionMapper.createSyncException(SyncServerErrors.PUBLIC_LINK_GET_ALL_ERROR, e);
@@ -125,12 +127,12 @@ public class PublicLinkServiceImpl extends BaseService implements PublicLinkServ
     }
 
     /**
-     * All roles, from the most restricted up.
+     * All roles, from the highest down (the app keeps those from a link's maximum role on).
      */
     @Override
     @ServerInteraction(mode = ServerInteraction.Mode.LOCAL)
     public List<LinkRole> getAvailablePublicLinkRoles() {
-        return Arrays.asList(LinkRole.Viewer, LinkRole.Downloader, LinkRole.Contributor);
+        return Arrays.asList(LinkRole.Contributor, LinkRole.Downloader, LinkRole.Viewer);
     }
 
     private void addLinkParams(IdcRequestBuilder request, PublicLink link) {

@@ -7,8 +7,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.folder.FilesHost;
 import com.oracle.webcenter.cloud.documents.android.R;
 
 import org.junit.After;
@@ -17,14 +24,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 
+import oracle.webcenter.sync.data.LinkRole;
 import oracle.webcenter.sync.data.PublicLink;
+import oracle.webcenter.sync.data.PublicLinkScope;
 import standin.StandInServers;
 
-/** D7: a public link made from an item's row menu, with an access code, and shared. */
+/** D7: links made from an item's row menu and shared; the Links tab lists, edits and deletes them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class LinksTest {
@@ -39,31 +50,88 @@ public class LinksTest {
     }
 
     @Test
-    public void createPublicLinkWithAccessCodeAndShareIt() throws Exception {
+    public void publicLinkWithChosenRoleAndScopeIsListedEditedAndDeleted() throws Exception {
         AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
         m_servers = session.servers;
         String guid = m_servers.content().addFile("casey", null, "a.txt", "A".getBytes(StandardCharsets.UTF_8));
         Activity home = DocsHost.home(session.screen, R.id.documents_filter_all);
 
-        DocsHost.rowMenu(home, 0, R.id.athena_id_share_link_create);
-        Intent[] started = new Intent[1];
-        assertTrue(AppHost.waitFor(() -> (started[0] = DocsHost.nextStarted(home)) != null, 1000));
-        Activity share = AppHost.start(started[0]);
-        assertTrue(share instanceof ShareLinkActivity);
+        Activity share = started(home, 0, R.id.athena_id_share_link_create);
         share.findViewById(R.id.share_link_edit_options_button).performClick();
+        choose(share, R.id.public_link_role_spinner, LinkRole.Downloader);
+        choose(share, R.id.public_link_scope_spinner, PublicLinkScope.ServiceUsers);
         ((EditText) share.findViewById(R.id.public_link_access_code_value)).setText("secret-code-1");
         Shadows.shadowOf(share).clickMenuItem(Menu.FIRST);
 
-        assertTrue(AppHost.waitFor(() -> !links(guid).isEmpty(), 1000));
-        PublicLink link = links(guid).get(0);
-        assertEquals("secret-code-1", link.getPassword());
-        Intent[] sent = new Intent[1];
-        assertTrue(AppHost.waitFor(() -> (sent[0] = Shadows.shadowOf(home).getNextStartedActivity()) != null, 1000));
-        Intent send = sent[0].getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(link.getURL(), send.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(AppHost.waitFor(() -> !links(guid, "a.txt").isEmpty(), 1000));
+        PublicLink link = links(guid, "a.txt").get(0);
+        assertEquals(Arrays.asList(LinkRole.Downloader, PublicLinkScope.ServiceUsers, "secret-code-1"), Arrays.asList(link.getRole(), link.getScope(), link.getPassword()));
+        assertEquals(link.getURL(), sent(home));
+
+        Activity details = started(home, 0, R.id.athena_id_action_properties);
+        FilesHost.find(details.getWindow().getDecorView(), ViewPager.class).setCurrentItem(1);
+        ListView tab = linksTab(details);
+        assertTrue(AppHost.waitFor(() -> shown(details, tab).containsAll(Arrays.asList(link.getName(), "Downloader", "Registered Users")), 1000));
+
+        linkAction(tab, R.id.action_public_link_edit);
+        Activity edit = AppHost.start(DocsHost.nextStarted(details));
+        choose(edit, R.id.public_link_role_spinner, LinkRole.Viewer);
+        Shadows.shadowOf(edit).clickMenuItem(Menu.FIRST);
+        assertTrue(AppHost.waitFor(() -> links(guid, "a.txt").get(0).getRole() == LinkRole.Viewer, 1000));
+        assertTrue(AppHost.waitFor(() -> shown(details, tab).containsAll(Arrays.asList(link.getName(), "Viewer")), 1000));
+
+        linkAction(tab, R.id.action_public_link_delete);
+        DocsHost.confirm();
+        assertTrue(AppHost.waitFor(() -> links(guid, "a.txt").isEmpty(), 1000));
+        assertTrue(AppHost.waitFor(() -> !shown(details, tab).contains(link.getName()), 1000));
     }
 
-    private static List<PublicLink> links(String guid) {
-        return DocsHost.client().getPublicLinkService().getAllPublicLinksForItem("fFileGUID:" + guid, "a.txt").getLinks();
+    /** Picks a row menu action and starts the screen the app goes to. */
+    private static Activity started(Activity list, int position, int actionId) throws InterruptedException {
+        DocsHost.rowMenu(list, position, actionId);
+        Intent[] started = new Intent[1];
+        assertTrue(AppHost.waitFor(() -> (started[0] = DocsHost.nextStarted(list)) != null, 1000));
+        return AppHost.start(started[0]);
+    }
+
+    private static void choose(Activity screen, int spinnerId, Object value) {
+        Spinner spinner = screen.findViewById(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (value.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+            }
+        }
+    }
+
+    /** The link text of the share chooser the screen started. */
+    private static String sent(Activity screen) throws InterruptedException {
+        Intent[] sent = new Intent[1];
+        assertTrue(AppHost.waitFor(() -> (sent[0] = Shadows.shadowOf(screen).getNextStartedActivity()) != null, 1000));
+        return sent[0].<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    private static ListView linksTab(Activity details) {
+        for (ListView list : FilesHost.all(details.getWindow().getDecorView(), ListView.class)) {
+            if (list.getAdapter() instanceof HeaderViewListAdapter && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof LinksAdapter) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> shown(Activity details, ListView tab) {
+        FilesHost.layout(details);
+        return FilesHost.texts(tab);
+    }
+
+    /** Picks an action of the first public link's row menu on the Links tab. */
+    private static void linkAction(ListView tab, int actionId) {
+        tab.getChildAt(1).findViewById(R.id.osn_row_action_more).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(actionId));
+    }
+
+    private static List<PublicLink> links(String guid, String name) {
+        return DocsHost.client().getPublicLinkService().getAllPublicLinksForItem("fFileGUID:" + guid, name).getLinks();
     }
 }
