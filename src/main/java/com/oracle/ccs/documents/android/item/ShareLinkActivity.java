@@ -856,9 +856,9 @@ public final class ShareLinkActivity extends DoneDiscardActivity {
             if (editLinkOptionsMode) {
                 handled = checkIfPublicLinkOptionsChanged();
             }
-            // A new link started from the listing does not exist on the server yet, so it is
-            // always sent to the create task even when nothing was edited.
-            if (!isEdit() && calledFromLinksListing) {
+            // A new link does not exist on the server yet, so it is always sent to the create task
+            // even when nothing was edited.
+            if (!isEdit() && publicLink.getId() == null) {
                 updateRequired = true;
             }
             if (handled) {

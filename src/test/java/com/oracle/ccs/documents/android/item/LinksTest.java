@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.oracle.ccs.documents.android.AppHost;
@@ -31,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import oracle.webcenter.sync.data.LinkRole;
+import oracle.webcenter.sync.data.MemberLink;
 import oracle.webcenter.sync.data.PublicLink;
 import oracle.webcenter.sync.data.PublicLinkScope;
 import standin.StandInServers;
@@ -84,6 +86,37 @@ public class LinksTest {
         DocsHost.confirm();
         assertTrue(AppHost.waitFor(() -> links(guid, "a.txt").isEmpty(), 1000));
         assertTrue(AppHost.waitFor(() -> !shown(details, tab).contains(link.getName()), 1000));
+    }
+
+    /** In a folder, a share as the screen opens sends a new public link; a member link is sent with its address. */
+    @Test
+    public void sharesADefaultPublicLinkAndAMemberLink() throws Exception {
+        AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
+        m_servers = session.servers;
+        String guid = m_servers.content().addFile("casey", m_servers.content().addFolder("casey", null, "Team"), "b.txt", new byte[] {1});
+        Activity home = DocsHost.home(session.screen, R.id.documents_filter_all);
+        DocsHost.row(home, 0).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(AppHost.waitFor(() -> (next[0] = DocsHost.nextStarted(home)) != null, 1000));
+        Activity team = AppHost.start(next[0]);
+        // the Files home goes behind the folder, as on Android
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        assertTrue(AppHost.waitFor(() -> DocsHost.names(team).contains("b.txt"), 1000));
+
+        Shadows.shadowOf(started(team, 0, R.id.athena_id_share_link_create)).clickMenuItem(Menu.FIRST);
+        assertTrue(AppHost.waitFor(() -> !links(guid, "b.txt").isEmpty(), 1000));
+        assertEquals(links(guid, "b.txt").get(0).getURL(), sent(team));
+
+        Activity share = started(team, 0, R.id.athena_id_share_link_create);
+        share.findViewById(R.id.radio_share_link_members_only).performClick();
+        share.findViewById(R.id.radio_member_link_download).performClick();
+        Shadows.shadowOf(share).clickMenuItem(Menu.FIRST);
+        String address = null;
+        for (MemberLink link : DocsHost.list(team).get(0).getMembersLinks()) {
+            address = link.getType() == MemberLink.MemberLinkType.DOWNLOAD ? link.getURL() : address;
+        }
+        assertTrue(address != null && !address.isEmpty());
+        assertEquals(address, sent(share));
     }
 
     /** Picks a row menu action and starts the screen the app goes to. */
