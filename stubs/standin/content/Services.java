@@ -922,7 +922,7 @@ final class Services {
 
     Binder getMetadata(Req r) {
         Node n = need(r.get("item"), r, F_VIEW, D_VIEW);
-        Binder b = new Binder().put("xTags", n.tags);
+        Binder b = new Binder().put("xTags", n.tags.isEmpty() ? null : n.tags);
         tagSet(b, Collections.singletonList(n));
         return b;
     }
