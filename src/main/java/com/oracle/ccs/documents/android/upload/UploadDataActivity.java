@@ -361,7 +361,7 @@ public final class UploadDataActivity extends BaseMultiFileActivity implements
         if (!StringUtils.isEmpty(fileName) && !StringUtils.isEmpty(m_fileContentText)) {
           log("Upload data: filename = " + fileName + ";mimeType = " + mimeType);
           try {
-            contentUri = Uri.parse("subject://" + URLEncoder.encode(fileName, "UTF-8"));
+            contentUri = Uri.parse("subject://" + URLEncoder.encode(fileName, "UTF-8").replace("+", "%20"));
           } catch (final UnsupportedEncodingException ex) {
             log("UnsupportedEncodingException:"+ex.getMessage());
           }

@@ -9,8 +9,8 @@ import com.oracle.ccs.documents.android.util.MimeTypeUtil;
 import com.oracle.ccs.mobile.android.application.GlobalContext;
 
 /**
- * Extends UriType rather than ContentUriType. Every value here comes from the last path segment,
- * and no resolver is queried.
+ * Extends UriType rather than ContentUriType. Every value here comes from the host, which holds the
+ * subject, and no resolver is queried.
  */
 public class SubjectUriType extends UriType {
 
@@ -25,12 +25,12 @@ public class SubjectUriType extends UriType {
 
     @Override
     public String getDisplayName() {
-        return m_uri.getLastPathSegment();
+        return m_uri.getHost();
     }
     
     @Override
     public Bitmap getThumbnail() {
-        FileType type = FileType.getTypeForFileName(m_uri.getLastPathSegment());
+        FileType type = FileType.getTypeForFileName(m_uri.getHost());
         // The icon is chosen from the file name's type, and a new bitmap is decoded on every call.
         Bitmap icon = BitmapFactory.decodeResource(GlobalContext.getContext().getResources(), type.getIcon());
         return icon;
@@ -43,12 +43,12 @@ public class SubjectUriType extends UriType {
 
 	@Override
 	public String getMimeType() {
-		return MimeTypeUtil.getMimeTypeFromFileName(m_uri.getLastPathSegment());
+		return MimeTypeUtil.getMimeTypeFromFileName(m_uri.getHost());
 	}
 
 	@Override
 	public SizeName getSizeAndName() {
 		// A new SizeName is created on each call, and its size is always 0.
-		return new SizeName(0, m_uri.getLastPathSegment());
+		return new SizeName(0, m_uri.getHost());
 	}
 }

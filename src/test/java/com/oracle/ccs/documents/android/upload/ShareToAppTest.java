@@ -84,6 +84,22 @@ public class ShareToAppTest {
         assertEquals("1", revision());
     }
 
+    @Test
+    public void sharedTextUploadsUnderItsSubject() throws Exception {
+        signInAndShare();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, "Call notes").putExtra(Intent.EXTRA_TEXT, "Ring back at three");
+        Activity upload = Robolectric.buildActivity(UploadDataActivity.class, send).setup().get();
+        ListView list = upload.findViewById(R.id.osn_listview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1920);
+        assertTrue(DocsHost.texts(upload).contains("Call notes"));
+        upload(upload);
+
+        assertTrue(AppHost.waitFor(() -> m_servers.content().list("casey", null).size() == 2, 1000));
+        assertEquals(Arrays.asList("Call notes.bin", "a.txt"), sorted(m_servers.content().list("casey", null)));
+    }
+
     /** Signs in with a.txt in the home folder; returns files of the given names on the device. */
     private ArrayList<Uri> signInAndShare(String... names) throws Exception {
         AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
