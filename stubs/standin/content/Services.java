@@ -188,10 +188,13 @@ final class Services {
         return n;
     }
 
-    /** Checks the public-link parameters of a request: the link must exist, be live and open to the caller. */
+    /**
+     * Checks the public-link parameters of a request: the link must exist, be live and open to the caller. The
+     * services that manage links name the link they change, not a link used for access.
+     */
     void checkLink(Req r) {
         String id = r.get("dLinkID");
-        if (id == null) return;
+        if (id == null || r.service.endsWith("_SHARED_LINK")) return;
         Link l = s.links.get(id);
         if (l == null || !s.nodes.containsKey(l.item)) throw new Fail(-16, "!csFldDoesNotExist," + id, "Link does not exist");
         if (l.expires > 0 && l.expires < System.currentTimeMillis()) throw new Fail(-16, "!csItemNoLongerInSystem", "Link expired");
@@ -919,7 +922,7 @@ final class Services {
 
     Binder getMetadata(Req r) {
         Node n = need(r.get("item"), r, F_VIEW, D_VIEW);
-        Binder b = new Binder().put("xTags", n.tags);
+        Binder b = new Binder().put("xTags", n.tags.isEmpty() ? null : n.tags);
         tagSet(b, Collections.singletonList(n));
         return b;
     }
@@ -1113,6 +1116,7 @@ final class Services {
                 if (role == null || !Arrays.asList(ROLES).contains(role) || role.equals("owner"))
                     throw new Fail(-97, "!csRoleIsTooHigh", "Invalid role " + role);
                 for (String u : r.list("dUserID")) {
+                    if (!s.users.containsKey(u) && s.invitations.apply(u) != null) s.addUser(u, java.util.UUID.randomUUID().toString(), s.invitations.apply(u), u);
                     if (!s.users.containsKey(u)) throw new Fail(-16, "!csUserNotFound," + u, "No such user " + u);
                     if (u.equals(n.owner)) throw new Fail(-97, "!csUnableToEditSharingRoleOnFolderOwner", "The owner's role cannot change");
                     if (r.service.equals("SHARE_FOLDER") && n.members.containsKey(u))
@@ -1159,9 +1163,6 @@ final class Services {
             b.local.putAll(me);
         }
         b.set("SharedFolderUsers", new ArrayList<>());
-        Map<String, String> owner = pair("dRoleName", "owner", "fFolderGUID", n.guid);
-        userFields(owner, "dUserID", n.owner);
-        b.row("SharedFolderUsers", owner);
         Set<String> seen = new HashSet<>(Collections.singleton(n.owner));
         for (Node c = n; c != null; c = r.flag("isCurrentFolderOnly") || c.parent == null ? null : s.nodes.get(c.parent))
             for (Map.Entry<String, String> e : c.members.entrySet()) {

@@ -57,7 +57,7 @@ public class ShareToAppTest {
         Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, signInAndShare("a.txt").get(0));
         upload(Robolectric.buildActivity(UploadDataActivity.class, send.setType("text/plain")).setup().get());
 
-        assertTrue(DocsHost.waitFor(() -> "2".equals(revision())));
+        assertTrue(AppHost.waitFor(() -> "2".equals(revision()), 1000));
         assertEquals(Collections.singletonList("a.txt"), m_servers.content().list("casey", null));
     }
 
@@ -79,9 +79,25 @@ public class ShareToAppTest {
         Shadows.shadowOf(upload).receiveResult(edit, Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
         upload(upload);
 
-        assertTrue(DocsHost.waitFor(() -> m_servers.content().list("casey", null).size() == 3));
+        assertTrue(AppHost.waitFor(() -> m_servers.content().list("casey", null).size() == 3, 1000));
         assertEquals(Arrays.asList("a.txt", "a2.txt", "b.txt"), sorted(m_servers.content().list("casey", null)));
         assertEquals("1", revision());
+    }
+
+    @Test
+    public void sharedTextUploadsUnderItsSubject() throws Exception {
+        signInAndShare();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, "Call notes").putExtra(Intent.EXTRA_TEXT, "Ring back at three");
+        Activity upload = Robolectric.buildActivity(UploadDataActivity.class, send).setup().get();
+        ListView list = upload.findViewById(R.id.osn_listview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1920);
+        assertTrue(DocsHost.texts(upload).contains("Call notes"));
+        upload(upload);
+
+        assertTrue(AppHost.waitFor(() -> m_servers.content().list("casey", null).size() == 2, 1000));
+        assertEquals(Arrays.asList("Call notes.bin", "a.txt"), sorted(m_servers.content().list("casey", null)));
     }
 
     /** Signs in with a.txt in the home folder; returns files of the given names on the device. */
@@ -103,11 +119,11 @@ public class ShareToAppTest {
     /** Confirms the upload dialog and runs the upload service the app starts. */
     private static void upload(Activity upload) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        DocsHost.waitFor(() -> upload.findViewById(R.id.oracle_button_ok_docs).isEnabled());
+        AppHost.waitFor(() -> upload.findViewById(R.id.oracle_button_ok_docs).isEnabled(), 1000);
         upload.findViewById(R.id.oracle_button_ok_docs).performClick();
         Intent[] service = new Intent[1];
-        assertTrue(DocsHost.waitFor(() -> (service[0] = Shadows.shadowOf(app).getNextStartedService()) != null
-                && service[0].hasExtra(UploadService.INTENT_EXTRA_UPLOAD_MULTIPLE)));
+        assertTrue(AppHost.waitFor(() -> (service[0] = Shadows.shadowOf(app).getNextStartedService()) != null
+                && service[0].hasExtra(UploadService.INTENT_EXTRA_UPLOAD_MULTIPLE), 1000));
         Robolectric.buildService(UploadService.class, service[0]).create().startCommand(0, 1);
     }
 
