@@ -108,6 +108,7 @@ public final class DownloadProgressDialog extends BaseDialogFragment implements
         fileItem = (File) args.getSerializable("oracle.wcc.intent.extra.CONTENT_ITEM");
         taskId = args.getInt(DownloadService.EXTRA_DOWNLOAD_TASK_ID, -1);
         setTitle(fileIntent.getStringExtra(Intent.EXTRA_TITLE));
+        setPositiveButton(R.string.button_hide);
     }
 
     @Override
