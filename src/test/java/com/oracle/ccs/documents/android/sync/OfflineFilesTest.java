@@ -7,10 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.Account;
 import android.app.Activity;
 import android.content.ContentProviderClient;
+import android.content.ContentResolver;
 import android.content.SyncResult;
 import android.os.Bundle;
+import android.preference.ListPreference;
+import android.preference.PreferenceCategory;
 
 import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.SyncSettingsActivity;
+import com.oracle.ccs.documents.android.account.AccountSettingsActivity;
+import com.oracle.ccs.documents.android.application.ShellHost;
+import com.oracle.ccs.documents.android.database.offline.OfflineFilesContentProvider;
 import com.oracle.ccs.documents.android.database.offline.OfflineFilesProvider;
 import com.oracle.ccs.documents.android.folder.FilesHost;
 import com.oracle.ccs.documents.android.item.DocsHost;
@@ -34,7 +41,7 @@ import oracle.webcenter.sync.data.File;
 import oracle.webcenter.sync.data.Item;
 import standin.StandInServers;
 
-/** D11: offline files: mark, background sync, the offline list, unmark. */
+/** D11: offline files: mark, background sync (requested and periodic), the offline list, unmark. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = SyncStatusShadow.class)
 public class OfflineFilesTest {
@@ -48,12 +55,15 @@ public class OfflineFilesTest {
         }
     }
 
-    /** Mark a file offline from its row menu; the sync downloads it; the Offline filter lists it; unmark drops it. */
+    /**
+     * Mark a file offline from its row menu; the sync downloads it; the Offline filter lists it; the periodic sync set
+     * in the sync settings brings a new version down; unmark drops it.
+     */
     @Test
     public void marksSyncsListsAndUnmarksAnOfflineFile() throws Exception {
         AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
         m_servers = session.servers;
-        m_servers.content().addFile("casey", null, "notes.txt", "minutes".getBytes("UTF-8"));
+        String guid = m_servers.content().addFile("casey", null, "notes.txt", "minutes".getBytes("UTF-8"));
         Activity home = FilesHost.navigate(session.screen, R.id.nav_files);
         File file = (File) FilesHost.items(home, 1).get(0);
 
@@ -74,6 +84,19 @@ public class OfflineFilesTest {
         assertTrue(details instanceof SyncItemDetailsActivity);
         assertTrue(AppHost.waitFor(() -> DocsHost.texts(details).contains("notes.txt")));
 
+        // automatic sync, every hour, set in the account's sync settings: the periodic sync brings a new version down
+        Activity settings = ShellHost.openFromDrawer(home, R.id.nav_settings);
+        ((PreferenceCategory) ShellHost.preferences(settings).findPreference("pref_account_category")).getPreference(0)
+                .performClick(ShellHost.preferences(settings).getPreferenceScreen());
+        ShellHost.click(ShellHost.openNext(settings, AccountSettingsActivity.class), "sync_settings");
+        Activity sync = ShellHost.openNext(settings, SyncSettingsActivity.class);
+        ((ListPreference) ShellHost.preferences(sync).findPreference("key_pref_sync_auto")).setValue("ALL_NETWORKS");
+        ((ListPreference) ShellHost.preferences(sync).findPreference("key_pref_sync_freq")).setValue("3600");
+        m_servers.content().addVersion("casey", guid, "minutes, amended".getBytes("UTF-8"));
+        runPeriodicSync();
+        assertEquals("minutes, amended", new String(home.getContentResolver().openInputStream(
+                OfflineFilesContentProvider.getOfflineFileUri(file.getResolvedResourceId())).readAllBytes(), "UTF-8"));
+
         FilesHost.filter(home, R.id.documents_filter_all);
         AppHost.waitFor(() -> offlineList(home) == null);
         FilesHost.items(home, 1);
@@ -93,13 +116,28 @@ public class OfflineFilesTest {
 
     /** Runs the sync the app requested, as Android's sync manager runs the app's sync adapter. */
     private static void runRequestedSync() {
-        String accountId = ServerAccountManager.getLastAccessedAccountId();
-        Account account = FileSyncService.getFileSyncAccount(RuntimeEnvironment.getApplication(), accountId);
+        Account account = syncAccount();
         ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, FileSyncService.getAuthority());
         assertTrue("no sync requested", status != null && status.syncRequests > 0);
+        runSync(account, status.syncExtras);
+    }
+
+    /** Runs the periodic sync the app set up, as Android's sync manager does when automatic sync is on. */
+    private static void runPeriodicSync() {
+        Account account = syncAccount();
+        assertTrue("automatic sync off", ContentResolver.getSyncAutomatically(account, FileSyncService.getAuthority()));
+        runSync(account, ContentResolver.getPeriodicSyncs(account, FileSyncService.getAuthority()).get(0).extras);
+    }
+
+    private static Account syncAccount() {
+        String accountId = ServerAccountManager.getLastAccessedAccountId();
+        return FileSyncService.getFileSyncAccount(RuntimeEnvironment.getApplication(), accountId);
+    }
+
+    private static void runSync(Account account, Bundle extras) {
         ContentProviderClient provider = RuntimeEnvironment.getApplication().getContentResolver()
                 .acquireContentProviderClient(FileSyncService.getAuthority());
         new FileSyncAdapter(RuntimeEnvironment.getApplication(), true)
-                .onPerformSync(account, status.syncExtras, FileSyncService.getAuthority(), provider, new SyncResult());
+                .onPerformSync(account, extras, FileSyncService.getAuthority(), provider, new SyncResult());
     }
 }
