@@ -290,11 +290,12 @@ public class ChatHelper
 
     public static void setChatText(Context context, XChatInfo chat, TextView textView)
     {
-        String text;
+        String text = null;
         if (chat.PlainText != null)
         {
             text = chat.PlainText.trim();
         }
+        textView.setText(text);
         // Set on every bind, so a view reused from a system message does not stay italic.
         textView.setTypeface(null, chat.System ? Typeface.ITALIC : Typeface.NORMAL);
     }

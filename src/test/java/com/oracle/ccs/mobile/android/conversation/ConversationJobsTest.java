@@ -3,30 +3,47 @@ package com.oracle.ccs.mobile.android.conversation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.item.BaseConversationFragment;
+import com.oracle.ccs.documents.android.upload.ConversationPostFileUploadService;
+import com.oracle.ccs.mobile.android.SelectMultiFileActivity;
 import com.oracle.ccs.mobile.android.contentprovider.conversation.ConversationProvider;
 import com.oracle.ccs.mobile.android.ui.actionbar.ActionButton;
 import com.oracle.webcenter.cloud.documents.android.R;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.social.SocialServer;
 
-/** C1, C2, C3: the conversation list, reading a conversation and posting to it; a new conversation, sorting. */
+/** C1, C2, C3: the conversation list, reading a conversation and posting to it, attaching a picture; a new conversation, sorting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ConversationJobsTest {
@@ -50,6 +67,9 @@ public class ConversationJobsTest {
         ConversationListCursorActivity list = ConvHost.openList(m_session.screen);
         Cursor row = (Cursor) list.getListAdapter().getItem(0);
         assertEquals("Launch plans", ConversationProvider.getConversationName(row));
+        ListView rows = list.findViewById(R.id.osn_listview);
+        ConvHost.layout(rows);
+        assertEquals("First post", ((TextView) rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.osn_post_content)).getText().toString());
 
         BaseConversationFragment posts = ConvHost.open(list, 0);
         assertTrue(ConvHost.texts(posts).toString(), ConvHost.texts(posts).contains("First post"));
