@@ -1284,7 +1284,7 @@ final class Modules {
             Conv c = s.writable(u.ParentID, uid);
             if (c.state.isClosed()) throw denied("posting to a closed conversation");
             XContentServerVersionInfo v = new XContentServerVersionInfo();
-            v.ID = oid(s.newId()); v.Name = v.ContentName = u.Name; v.ObjectType = T_VERSION;
+            v.ID = oid(s.newId()); v.Name = v.ContentName = u.Name; v.ObjectType = T_CONTENT_FILE;
             v.ContentMimeType = u.ContentType; v.ContentLength = u.ContentLength;
             v.ContentServerDocumentGUID = v.ItemGUID = u.ContentServerDocumentGUID;
             v.ContentServerDocumentVersion = u.ContentServerDocumentVersion; v.VersionNumber = 1; v.ParentID = oid(c.id);

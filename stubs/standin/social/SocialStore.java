@@ -39,7 +39,7 @@ import welvatec.core.utils.XInterval;
 
 final class SocialStore {
     static final String T_CONVERSATION = "welvatec/conversation", T_CHAT = "welvatec/chat",
-            T_USER = "welvatec/user", T_GROUP = "welvatec/group", T_TAG = "welvatec/tag", T_VERSION = "welvatec/version";
+            T_USER = "welvatec/user", T_GROUP = "welvatec/group", T_TAG = "welvatec/tag", T_CONTENT_FILE = "File";
     static final int CONV = 0, USER_WALL = 2, GROUP_WALL = 3;
     static final long HIVE_ID = 1, SYSTEM_USER_ID = 2;
     private static final Pattern MENTION = Pattern.compile("wag:mentions:user=([\\w.@-]+)|(?<![\\w/=])@([\\w.]+)");

@@ -79,6 +79,87 @@ public class ConversationJobsTest {
     }
 
     @Test
+    public void attachesAPictureFromTheGalleryThatShowsWhenReopened() throws Exception {
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        SocialServer social = SocialServer.of(m_session.servers.server());
+        long id = social.createConversation("robin", "Launch plans", "casey");
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Robolectric.buildContentProvider(Pictures.class).create(MediaStore.AUTHORITY);
+        Shadows.shadowOf(app.getContentResolver()).registerInputStreamSupplier(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7), () -> new ByteArrayInputStream(Pictures.BYTES));
+        BaseConversationFragment posts = ConvHost.open(ConvHost.openList(m_session.screen), 0);
+
+        // the photo button opens the app's gallery; one picture is checked and taken
+        posts.getView().findViewById(R.id.athena_id_action_take_photo).performClick();
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(posts.getActivity()).getNextStartedActivityForResult();
+        GallerySelectActivity gallery = Robolectric.buildActivity(GallerySelectActivity.class, pick.intent).setup().get();
+        RecyclerView grid = gallery.findViewById(android.R.id.list);
+        assertTrue(AppHost.waitFor(() -> { ConvHost.layout(grid); return grid.getChildCount() == 1; }));
+        grid.getChildAt(0).findViewById(R.id.item_check).performClick();
+        gallery.findViewById(R.id.osn_layout_button).performClick();
+        Shadows.shadowOf(posts.getActivity()).receiveResult(pick.intent, Shadows.shadowOf(gallery).getResultCode(), Shadows.shadowOf(gallery).getResultIntent());
+        SelectMultiFileActivity upload = ConvHost.next(posts.getActivity(), SelectMultiFileActivity.class);
+        Shadows.shadowOf(upload).clickMenuItem(R.id.osn_menu_post_submit);
+
+        // the service the app starts uploads the picture to my folder, then attaches it to the conversation
+        Intent[] service = new Intent[1];
+        assertTrue(AppHost.waitFor(() -> (service[0] = Shadows.shadowOf(app).getNextStartedService()) != null
+                && service[0].getComponent().getClassName().equals(ConversationPostFileUploadService.class.getName())));
+        Robolectric.buildService(ConversationPostFileUploadService.class, service[0]).create().startCommand(0, 1);
+        assertTrue(AppHost.waitFor(() -> social.posts(id).size() == 2));
+        assertEquals(Arrays.asList("beach.jpg"), m_session.servers.content().list("casey", null));
+
+        // opened again, the conversation shows the attachment
+        ListView rows = ConvHost.open(ConvHost.openList(m_session.screen), 0).getView().findViewById(R.id.osn_listview);
+        ConvHost.layout(rows);
+        TextView name = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.osn_document_name);
+        assertTrue(name.isShown());
+        assertEquals("beach.jpg", name.getText().toString());
+    }
+
+    /** The device's media store, holding one picture. */
+    public static final class Pictures extends ContentProvider {
+        static final byte[] BYTES = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9};
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            MatrixCursor.RowBuilder row = cursor.newRow();
+            for (String column : columns) {
+                row.add(column.equals(MediaStore.Images.Media._ID) ? Long.valueOf(7) : column.equals(MediaStore.Images.Media.DISPLAY_NAME) ? "beach.jpg"
+                        : column.equals(MediaStore.Images.Media.SIZE) ? Long.valueOf(BYTES.length) : null);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
     public void startsANewConversationFromTheListAndSortsByName() throws Exception {
         m_session = AppHost.startSignedIn("casey", "casey-pass-1");
         SocialServer social = SocialServer.of(m_session.servers.server());
