@@ -133,6 +133,14 @@ public final class SocialServer {
         });
     }
 
+    /** Deletes a post as a user. */
+    public void remove(String login, long chatId) {
+        as(login, () -> {
+            ((Modules.Chats) m_modules.byName.get("XChatModule")).removeChat(XObjectID.valueOf(chatId));
+            return null;
+        });
+    }
+
     /** The plain texts of a conversation's posts (not replies, not removed), oldest first. */
     public List<String> posts(long conversationId) {
         synchronized (m_store) {

@@ -186,7 +186,7 @@ final class ChatCallback extends    BaseCallback
 
     @Override
     public void notifyChatDeleted   (XChatInfo chat) {
-
+        notifyChatUpdated(chat);
     }
 
     @Override

@@ -9,11 +9,14 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 
 import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.item.BaseConversationFragment;
+import com.oracle.ccs.mobile.android.bc.LiveJobs;
 import com.oracle.ccs.mobile.android.contentprovider.conversation.ConversationProvider;
 import com.oracle.ccs.mobile.android.conversation.likers.LikersActivity;
 import com.oracle.ccs.mobile.android.ui.actionbar.ActionButton;
@@ -26,12 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import com.oracle.ccs.mobile.Person;
 
 import standin.social.SocialServer;
 
-/** C4 and C6: like a post and see its likers, delete a post, mute and close the conversation; the list's filters show it. */
+/** C4 and C6: like a post and see its likers, delete a post (mine, and another member's seen live), mute and close the conversation; the list's filters show it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PostActionsTest {
@@ -48,13 +52,16 @@ public class PostActionsTest {
     @Test
     public void likesDeletesMutesAndClosesThroughTheConversationScreen() throws Exception {
         m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        LiveJobs.runStartedServices();
         SocialServer social = SocialServer.of(m_session.servers.server());
         long id = social.createConversation("robin", "Launch plans", "casey");
         social.post("robin", id, "First post");
         social.post("casey", id, "Typo post");
+        long robinsTypo = social.post("robin", id, "Robin's typo");
 
         ConversationListCursorActivity list = ConvHost.openList(m_session.screen);
         BaseConversationFragment posts = ConvHost.open(list, 0);
+        LiveJobs.runStartedServices();
 
         posts.handleLikeAction(ConvHost.texts(posts).indexOf("First post"));
         long liked = System.currentTimeMillis();
@@ -65,8 +72,19 @@ public class PostActionsTest {
         AppHost.waitFor(() -> likerList.getAdapter() != null && likerList.getAdapter().getCount() > 0);
         assertEquals("Casey Morgan", ((Person) likerList.getAdapter().getItem(0)).DisplayName);
 
-        posts.removeComment(ConvHost.texts(posts).indexOf("Typo post"));
-        assertTrue(AppHost.waitFor(() -> !social.posts(id).contains("Typo post")));
+        // delete from the row's menu: the row goes from my screen, and a post another member deletes goes too
+        assertTrue(shown(posts, "Typo post"));
+        ListView rows = posts.getView().findViewById(R.id.osn_listview);
+        rows.getChildAt(ConvHost.texts(posts).indexOf("Typo post") - rows.getFirstVisiblePosition() + rows.getHeaderViewsCount())
+                .findViewById(R.id.osn_row_action_more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.osn_menu_comment_delete));
+        assertEquals("Delete this post?", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ConvHost.yes();
+        assertTrue(AppHost.waitFor(() -> !social.posts(id).contains("Typo post") && !shown(posts, "Typo post")));
+        social.remove("robin", robinsTypo);
+        assertTrue(AppHost.waitFor(() -> !shown(posts, "Robin's typo")));
+        assertTrue(shown(posts, "First post"));
 
         Activity screen = posts.getActivity();
         Shadows.shadowOf(screen).clickMenuItem(ActionButton.MUTE_CONVERSATION.getId());
@@ -78,5 +96,18 @@ public class PostActionsTest {
         list.m_filterSpinner.setSelection(3);
         assertTrue(AppHost.waitFor(() -> list.getListAdapter().getCount() == 1));
         assertEquals("Launch plans", ConversationProvider.getConversationName((Cursor) list.getListAdapter().getItem(0)));
+    }
+
+    /** Whether a row of the conversation screen, laid out as on screen, shows the text. */
+    private static boolean shown(BaseConversationFragment posts, String text) {
+        ListView rows = posts.getView().findViewById(R.id.osn_listview);
+        ConvHost.layout(rows);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView content = rows.getChildAt(i).findViewById(R.id.conversation_post_content);
+            if (content != null && content.isShown() && content.getText().toString().trim().equals(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
