@@ -3131,9 +3131,10 @@ public abstract class BaseConversationFragment extends LiveDataListFragment<Welv
 	                setScrollPosition(savedListCount);
 	                
 	                // A page shorter than requested means an end of the conversation was reached.
-	                // Around-chat pages are measured against m_iLength + 1 instead, so for a
-	                // length of 20 such a page counts as full only at 21 chats or more.
-	                if (m_bIsAroundChat && chatList.size() < m_iLength + 1)
+	                // The first around-chat page (half a length on each side of the chat) is
+	                // measured against m_iLength + 1 instead, so for a length of 20 it counts as
+	                // full only at 21 chats or more; later pages are plain previous or next pages.
+	                if (m_bIsAroundChat && m_isFirstPage && chatList.size() < m_iLength + 1)
 	                    uiRunnable = getRunnableForChatListNotFull(m_bFindScrollPositionForAroundChat);
 	                else if (chatList.size() < m_iLength)
 	                    uiRunnable = getRunnableForChatListNotFull(m_bFindScrollPositionForAroundChat);

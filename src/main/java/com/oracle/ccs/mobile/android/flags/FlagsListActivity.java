@@ -183,6 +183,14 @@ public class FlagsListActivity extends CursorListActivity implements View.OnClic
     }
 
     @Override
+    public void onFilterChanged(int filterId)
+    {
+        // The adapter's "assigned to you" setting follows the tab, so a new tab gets a new adapter.
+        m_listAdapter = null;
+        super.onFilterChanged(filterId);
+    }
+
+    @Override
     public BaseAdapter getListAdapter()
     {
         if (m_listAdapter == null)

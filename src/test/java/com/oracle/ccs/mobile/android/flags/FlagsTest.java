@@ -3,8 +3,12 @@ package com.oracle.ccs.mobile.android.flags;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.item.BaseConversationFragment;
@@ -22,10 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.social.SocialServer;
 
-/** C7 (and C2's jump to a post): the flags list, opening a flagged post, flagging a post for the members, clearing flags. */
+/** C7 (and C2's jump to a post and paging up from it): the flags list and its tabs, opening a flagged post, flagging a post for the members, clearing flags. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class FlagsTest {
@@ -48,33 +53,79 @@ public class FlagsTest {
         m_session = AppHost.startSignedIn("casey", "casey-pass-1");
         SocialServer social = SocialServer.of(m_session.servers.server());
         long id = social.createConversation("robin", "Launch plans", "casey");
+        for (int i = 1; i <= 40; i++) {
+            social.post("robin", id, "Post " + i);
+        }
         long post = social.post("robin", id, "Please review");
-        social.post("robin", id, "Later post");
+        for (int i = 1; i <= 10; i++) {
+            social.post("robin", id, "Later post " + i);
+        }
         social.flag("robin", post, "casey");
 
         FlagsListActivity flags = ConvHost.tile(m_session.screen, R.string.dashboard_flags, FlagsListActivity.class);
         ListView rows = flags.findViewById(R.id.osn_listview);
         assertTrue(AppHost.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
+        assertEquals("Please review", shown(rows, R.id.osn_post_content));
+        assertEquals("Flagged by Robin Lee", shown(rows, R.id.osn_flags_assigment));
 
         flags.onItemClick(rows, null, 0, 0);
         ConversationFragmentActivity screen = ConvHost.next(flags, ConversationFragmentActivity.class);
         BaseConversationFragment posts = (BaseConversationFragment) screen.getSupportFragmentManager().findFragmentByTag(ConversationFragmentActivity.LIST_FRAGMENT_TAG);
         assertTrue(AppHost.waitFor(() -> ConvHost.texts(posts).contains("Please review")));
 
+        FlagManagementActivity manage = manage(posts);
+        Shadows.shadowOf(manage).clickMenuItem(R.id.osn_menu_flags_management_fyi);
+        ConvHost.yes();
+        saved();
+        flags.m_filterSpinner.setSelection(1);
+        assertTrue(AppHost.waitFor(() -> rows.getAdapter().getCount() == 1 && "Flagged for Robin Lee".equals(shown(rows, R.id.osn_flags_assigment))));
+
+        // the flag screen opened again clears the flags it shows
+        Shadows.shadowOf(manage(posts)).clickMenuItem(ActionButton.FLAGS_CLEAR_ALL.getId());
+        ConvHost.yes();
+        saved();
+        flags.refreshListActivity();
+        assertTrue(AppHost.waitFor(() -> rows.getAdapter().getCount() == 0));
+
+        // from the flagged post, scrolling up pages in the earlier posts down to the first
+        ListView postList = posts.getView().findViewById(R.id.osn_listview);
+        for (int i = 0; i < 5 && !ConvHost.texts(posts).contains("Post 1"); i++) {
+            dragDown(postList);
+            AppHost.waitFor(() -> !posts.isRetrievingItems());
+        }
+        assertTrue(ConvHost.texts(posts).toString(), ConvHost.texts(posts).contains("Post 1"));
+    }
+
+    /** Opens the flag screen of the flagged post from its row in the conversation screen. */
+    private static FlagManagementActivity manage(BaseConversationFragment posts) throws InterruptedException {
         ListView postRows = posts.getView().findViewById(R.id.osn_listview);
         ConvHost.layout(postRows);
         int row = ConvHost.texts(posts).indexOf("Please review") - postRows.getFirstVisiblePosition();
         postRows.getChildAt(row + postRows.getHeaderViewsCount()).findViewById(R.id.osn_row_action_flag).performClick();
-        FlagManagementActivity manage = ConvHost.next(screen, FlagManagementActivity.class);
+        FlagManagementActivity manage = ConvHost.next(posts.getActivity(), FlagManagementActivity.class);
         AppHost.waitFor(() -> ((ListView) manage.findViewById(R.id.osn_listview)).getAdapter().getCount() > 0);
-        Shadows.shadowOf(manage).clickMenuItem(R.id.osn_menu_flags_management_fyi);
-        ConvHost.yes();
-        flags.m_filterSpinner.setSelection(1);
-        assertTrue(AppHost.waitFor(() -> rows.getAdapter().getCount() == 1));
+        return manage;
+    }
 
-        Shadows.shadowOf(manage).clickMenuItem(ActionButton.FLAGS_CLEAR_ALL.getId());
-        ConvHost.yes();
-        flags.refreshListActivity();
-        assertTrue(AppHost.waitFor(() -> rows.getAdapter().getCount() == 0));
+    /** Waits while the flag screen shows its progress, as it saves the flags. */
+    private static void saved() throws InterruptedException {
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The text a view of the list's first row shows, laid out as on screen. */
+    private static String shown(ListView rows, int viewId) {
+        ConvHost.layout(rows);
+        return ((TextView) rows.getChildAt(0).findViewById(viewId)).getText().toString();
+    }
+
+    /** Drags a list down with a finger, towards its first rows. */
+    private static void dragDown(ListView list) {
+        ConvHost.layout(list);
+        long start = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 500, 200, 0));
+        for (int y = 300; y <= 1800; y += 100) {
+            list.dispatchTouchEvent(MotionEvent.obtain(start, start + y, MotionEvent.ACTION_MOVE, 500, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start + 1900, MotionEvent.ACTION_UP, 500, 1800, 0));
     }
 }
