@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
 
 import standin.content.Binder.Fail;
 import standin.content.Services.Req;
@@ -202,10 +203,16 @@ final class Extras {
 
     // ---------------------------------------------------------------- previews
 
-    /** Page images of a revision: a picture is one page, text is set in pages of 50 lines. */
+    /** Page images of a revision: a picture is one page (a TIFF a page for each picture it holds), text is set in pages of 50 lines. */
     static List<BufferedImage> pages(Rev v) {
         List<BufferedImage> out = new ArrayList<>();
         try {
+            if (v.format.equals("image/tiff")) {
+                ImageReader reader = ImageIO.getImageReadersByFormatName("tiff").next();
+                reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(v.data)));
+                for (int i = 0; i < reader.getNumImages(true); i++) out.add(reader.read(i));
+                return out;
+            }
             if (v.format.startsWith("image/")) {
                 BufferedImage img = ImageIO.read(new ByteArrayInputStream(v.data));
                 if (img != null) out.add(img);

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.DocumentsActivity;
@@ -29,11 +35,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import standin.StandInServers;
 
-/** D14: file preview from the Files list: a document in the HTML viewer (SVG page renditions) and a picture as a page image. */
+/**
+ * D14: file preview from the Files list: a document in the HTML viewer (SVG page renditions), a picture as a page image, the
+ * arrow on to the next file, a two-page scan whose page picker turns its page, and an SVG drawing.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class FilePreviewTest {
@@ -59,7 +71,11 @@ public class FilePreviewTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
         m_servers.content().addFile("casey", null, "photo.png", png.toByteArray());
-        DocumentsActivity files = PreviewHost.openFiles(session.screen, 2);
+        m_servers.content().addFile("casey", null, "scan.tiff", tiff(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB),
+                new BufferedImage(20, 15, BufferedImage.TYPE_INT_RGB)));
+        m_servers.content().addFile("casey", null, "vector.svg", ("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"40\" height=\"10\">"
+                + "<rect width=\"40\" height=\"10\" fill=\"red\"/></svg>").getBytes(StandardCharsets.UTF_8));
+        DocumentsActivity files = PreviewHost.openFiles(session.screen, 4);
 
         // the document: its HTML5 view is loaded; the page manifest the viewer fetches through the app lists three pages
         Activity document = PreviewHost.tap(files, "notes.txt");
@@ -80,11 +96,51 @@ public class FilePreviewTest {
         assertEquals(64, shownBitmap(picture).getWidth());
         assertEquals(48, shownBitmap(picture).getHeight());
         assertTrue(AppHost.shown(picture, R.id.file_preview_next_left) || AppHost.shown(picture, R.id.file_preview_next_right));
+
+        // the right arrow goes on to the scan; its page picker turns to the second page
+        picture.findViewById(R.id.file_preview_next_right).performClick();
+        assertTrue(AppHost.waitFor(() -> "scan.tiff".equals(String.valueOf(((AppCompatActivity) picture).getSupportActionBar().getTitle()))
+                && pagePicker(picture) != null));
+        View picker = (View) pagePicker(picture).getParent();
+        picker.findViewById(R.id.thumbnail_picker_tab).performClick();
+        pagePicker(picture).getChildAt(1).findViewById(R.id.preview_thumbnail).performClick();
+        TextView page = picker.findViewById(R.id.thumbnail_picker_tab);
+        assertTrue(AppHost.waitFor(() -> picture.getString(R.string.previews_loaded_curr_page_total_pages, 2, 2).equals(page.getText().toString())));
+
+        // the drawing: its SVG rendition is drawn at the drawing's proportions
+        Activity drawing = PreviewHost.tap(files, "vector.svg");
+        AppHost.waitFor(() -> shownBitmap(drawing) != null);
+        assertEquals(shownBitmap(drawing).getWidth(), 4 * shownBitmap(drawing).getHeight());
     }
 
+    /** The page picker of a document of two pages, once it lists them. */
+    private static RecyclerView pagePicker(Activity preview) {
+        for (RecyclerView list : PreviewHost.views(preview, RecyclerView.class)) {
+            if (list.getId() == R.id.thumbnail_picker_list && list.getChildCount() == 2) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    private static byte[] tiff(BufferedImage... pages) throws Exception {
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ImageOutputStream stream = ImageIO.createImageOutputStream(out)) {
+            writer.setOutput(stream);
+            writer.prepareWriteSequence(null);
+            for (BufferedImage page : pages) {
+                writer.writeToSequence(new IIOImage(page, null, null), null);
+            }
+            writer.endWriteSequence();
+        }
+        return out.toByteArray();
+    }
+
+    /** The bitmap of the page image on screen (a pager holds the neighbouring pages beside it). */
     private static Bitmap shownBitmap(Activity preview) {
         for (PreviewImageView view : PreviewHost.views(preview, PreviewImageView.class)) {
-            if (view.getDrawable() instanceof BitmapDrawable) {
+            if (view.getDrawable() instanceof BitmapDrawable && view.getGlobalVisibleRect(new Rect())) {
                 return ((BitmapDrawable) view.getDrawable()).getBitmap();
             }
         }
