@@ -19,11 +19,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.item.BaseConversationFragment;
 import com.oracle.ccs.documents.android.item.DocsHost;
 import com.oracle.ccs.documents.android.preview.document.annotations.AnnotationsFilterDialog;
 import com.oracle.ccs.documents.android.preview.document.annotations.bitmap.AnnotationEditView;
 import com.oracle.ccs.documents.android.preview.document.annotations.bitmap.PushPinAnnotationView;
 import com.oracle.ccs.documents.android.preview.document.bitmap.PreviewImageView;
+import com.oracle.ccs.mobile.android.conversation.ConvHost;
+import com.oracle.ccs.mobile.android.conversation.ConversationFragmentActivity;
 import com.oracle.webcenter.cloud.documents.android.R;
 
 import org.junit.After;
@@ -42,13 +45,15 @@ import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
+import oracle.webcenter.sync.data.Annotation;
 import oracle.webcenter.sync.data.AnnotationInfoOIT;
 import standin.StandInServers;
 import standin.social.SocialServer;
 
 /**
  * D15: a pin with a comment is put at a point of a picture in the preview's annotation mode; it starts the file's
- * conversation. The annotations are then filtered by their author.
+ * conversation. The annotations are then filtered by their author; a reply is written on the pin, and the pin is deleted
+ * by deleting its post in the conversation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -100,9 +105,8 @@ public class AnnotationsTest {
         assertTrue(AppHost.waitFor(() -> preview.getString(R.string.annotations_count_string, "2").equals(count.getText().toString())));
         assertTrue(SocialServer.of(m_servers.server()).conversations("casey").contains("photo"));
         // stored at that point of the picture, in twips (15 a pixel at 96 dpi)
-        AnnotationInfoOIT pin = (AnnotationInfoOIT) DocsHost.client().getAnnotationsService().getAnnotations("fFileGUID:" + guid,
-                DocsHost.client().getItemsService().getFile("fFileGUID:" + guid).getRevisionId())
-                .stream().filter(a -> "casey".equals(a.getAnnotationCreatorLoginName())).findFirst().get().getAnnotationInfo();
+        Annotation mine = caseys(guid);
+        AnnotationInfoOIT pin = (AnnotationInfoOIT) mine.getAnnotationInfo();
         assertEquals(750, pin.getLeft(), 15);
         assertEquals(1500, pin.getTop(), 15);
 
@@ -121,6 +125,35 @@ public class AnnotationsTest {
         dialog.findViewById(R.id.oracle_button_ok_docs).performClick();
         assertTrue(AppHost.waitFor(() -> preview.getString(R.string.annotations_count_string, "1").equals(count.getText().toString())));
         assertEquals(1, PreviewHost.views(preview, PushPinAnnotationView.class).size());
+
+        // a reply to the tapped pin's post joins the pin's conversation
+        PreviewHost.views(preview, PushPinAnnotationView.class).get(0).performClick();
+        AppHost.waitFor(() -> popup().isShowing() && popup().getContentView().findViewById(R.id.osn_row_action_reply) != null);
+        popup().getContentView().findViewById(R.id.osn_row_action_reply).performClick();
+        ((TextView) popup().getContentView().findViewById(R.id.comment_text)).setText("agreed");
+        popup().getContentView().findViewById(R.id.button_post).performClick();
+        long conversation = Long.parseLong(mine.getConversationId());
+        assertTrue(AppHost.waitFor(() -> SocialServer.of(m_servers.server()).replies(conversation).contains("agreed")));
+
+        // in the post's conversation, deleting the post deletes the pin
+        popup().getContentView().findViewById(R.id.osn_row_action_goto_conversation).performClick();
+        BaseConversationFragment posts = (BaseConversationFragment) ConvHost.next(preview, ConversationFragmentActivity.class)
+                .getSupportFragmentManager().findFragmentByTag(ConversationFragmentActivity.LIST_FRAGMENT_TAG);
+        AppHost.waitFor(() -> ConvHost.texts(posts).contains("look here"));
+        posts.handleDeleteAction(ConvHost.texts(posts).indexOf("look here"));
+        ConvHost.yes();
+        assertTrue(AppHost.waitFor(() -> caseys(guid) == null));
+        // back in the preview, which still shows casey's pins alone, none is left
+        PreviewHost.back(preview);
+        assertTrue(AppHost.waitFor(() -> preview.getString(R.string.annotations_count_string, "0").equals(count.getText().toString())));
+        assertTrue(PreviewHost.views(preview, PushPinAnnotationView.class).isEmpty());
+    }
+
+    /** casey's annotation of the file, as the server lists it; null when there is none. */
+    private static Annotation caseys(String guid) {
+        return DocsHost.client().getAnnotationsService().getAnnotations("fFileGUID:" + guid,
+                DocsHost.client().getItemsService().getFile("fFileGUID:" + guid).getRevisionId())
+                .stream().filter(a -> "casey".equals(a.getAnnotationCreatorLoginName())).findFirst().orElse(null);
     }
 
     private static DialogFragment filter(Activity preview) {

@@ -2,11 +2,15 @@ package com.oracle.ccs.documents.android.preview;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,9 +26,13 @@ import com.oracle.ccs.documents.android.item.AbstractDOCSItemListFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Opens screens of the documents area as a user reaches them: the Files home, then a row of its list. */
 public final class PreviewHost {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> s_controllers = new HashMap<>();
 
     private PreviewHost() {
     }
@@ -56,11 +64,23 @@ public final class PreviewHost {
             if (name.equals(((Item) adapter.getItem(i)).getName())) {
                 list(activity).onRowSingleClicked(i);
                 Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-                return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                        .setup().get();
+                ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                s_controllers.put(screen.get(), screen);
+                return screen.get();
             }
         }
         throw new AssertionError("No row " + name);
+    }
+
+    /**
+     * Comes back to a screen that {@link #tap} started from a screen it started in turn, once the app's background tasks
+     * are done (as Espresso waits for them): the screen was stopped meanwhile and resumes.
+     */
+    public static void back(Activity screen) throws InterruptedException {
+        AppHost.waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        ShadowLooper.idleMainLooper();
+        s_controllers.get(screen).pause().stop().restart().start().resume();
     }
 
     /** The shown views of a class on a screen. */

@@ -1299,7 +1299,7 @@ public abstract class AnnotationsRendererDelegate implements View.OnClickListene
         boolean previouslySelectedAnnotationStillDisplayed = false;
         // Based on the set of users which the user has selected to filter annotations against, update the
         // set of annotations to get displayed.
-        if (selectedAnnotationUsers.size() == retrievedAnnotations.getTotalNumberOfUsers()) {
+        if (selectedAnnotationUsers.containsAll(retrievedAnnotations.getAnnotationUsers())) {
             // User has selected all annotators, so don't need to filter any annotations out
             filteredAnnotations = null;
 
