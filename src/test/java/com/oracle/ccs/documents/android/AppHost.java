@@ -22,6 +22,7 @@ import com.oracle.webcenter.cloud.documents.android.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -128,9 +129,13 @@ public final class AppHost {
 
     /** Starts the screen an intent names, as Android does when the app starts it. */
     public static Activity start(Intent intent) {
+        return controller(intent).setup().get();
+    }
+
+    /** The screen an intent names, built but not yet started, for a test that moves it through its lifecycle. */
+    public static ActivityController<? extends Activity> controller(Intent intent) {
         try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                    .setup().get();
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -15,10 +15,10 @@ import com.google.android.material.navigation.NavigationView;
 
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.BaseSettingsActivity;
+import com.oracle.ccs.documents.android.folder.FilesHost;
 import com.oracle.ccs.mobile.android.BaseActivity;
 import com.oracle.webcenter.cloud.documents.android.R;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
@@ -42,20 +42,14 @@ public final class ShellHost {
     /** The next screen the activity started by class name (implicit starts are skipped), waiting for it; null if none. */
     public static Intent nextStarted(Activity from) throws InterruptedException {
         Intent[] next = new Intent[1];
-        AppHost.waitFor(() -> {
-            for (Intent started; next[0] == null && (started = Shadows.shadowOf(from).getNextStartedActivity()) != null; ) {
-                next[0] = started.getComponent() != null ? started : null;
-            }
-            return next[0] != null;
-        });
+        AppHost.waitFor(() -> (next[0] = FilesHost.nextExplicit(from)) != null);
         return next[0];
     }
 
     /** Starts the screen an intent names, as Android does. */
-    public static Activity open(Intent intent) throws ClassNotFoundException {
+    public static Activity open(Intent intent) {
         Foreground.pauseAll();
-        ActivityController<? extends Activity> controller =
-                Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        ActivityController<? extends Activity> controller = AppHost.controller(intent).setup();
         s_controllers.put(controller.get(), controller);
         Foreground.stopPaused(controller.get());
         return controller.get();

@@ -15,6 +15,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.folder.FilesHost;
 import com.google.android.material.navigation.NavigationView;
 import com.oracle.ccs.documents.android.ui.lists.AbstractRecyclerViewAdapter;
 import com.oracle.ccs.mobile.android.BaseActivity;
@@ -25,9 +26,7 @@ import org.junit.Assert;
 
 import java.util.function.Supplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import oracle.cloud.mobile.cec.sdk.management.model.common.ContentManagementObject;
@@ -77,14 +76,8 @@ public final class AssetsHost {
     /** Starts the next explicit screen the activity started (skipping implicit ones), as Android would. */
     public static Activity next(Activity from) throws Exception {
         Intent[] next = new Intent[1];
-        AppHost.waitFor(() -> {
-            for (Intent i; next[0] == null && (i = Shadows.shadowOf(from).getNextStartedActivity()) != null; ) {
-                next[0] = i.getComponent() != null ? i : null;
-            }
-            return next[0] != null;
-        });
-        return Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0])
-                .setup().get();
+        AppHost.waitFor(() -> (next[0] = FilesHost.nextExplicit(from)) != null);
+        return AppHost.start(next[0]);
     }
 
     /** The item of the row of the list whose name starts so, or null. */

@@ -2,6 +2,7 @@ package com.oracle.ccs.documents.android.folder;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,7 +127,7 @@ public final class FilesHost {
     /** Taps the named item's row. */
     public static void open(Activity screen, String name) throws InterruptedException {
         row(screen, name).performClick();
-        AppHost.waitFor(() -> false);
+        settle();
     }
 
     /** Opens the named row's menu and picks an action, when the app shows it; returns whether it did. */
@@ -138,8 +139,13 @@ public final class FilesHost {
             return false;
         }
         Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(action);
-        AppHost.waitFor(() -> false);
+        settle();
         return true;
+    }
+
+    /** Waits until the app has done on the main thread what a tap set off (a dialog, a screen, a task handed on). */
+    public static void settle() throws InterruptedException {
+        AppHost.waitFor(() -> Shadows.shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Picks a filter of the screen's filter spinner, as a user does. */

@@ -1,6 +1,7 @@
 package com.oracle.ccs.documents.android.item;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,8 +18,12 @@ import com.oracle.ccs.documents.android.api.SyncClientManager;
 import com.oracle.ccs.documents.android.application.DocsIntentGenerator;
 import com.oracle.ccs.documents.android.session.ServerAccountManager;
 import com.oracle.ccs.documents.android.ui.lists.AbstractRecyclerViewDataManagerAdapter;
+import com.oracle.ccs.documents.android.upload.UploadService;
 import com.oracle.webcenter.cloud.documents.android.R;
 
+import org.junit.Assert;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,14 +53,13 @@ public final class DocsHost {
         return home;
     }
 
-    /** The next screen the activity started (implicit intents skipped), or null. */
-    public static Intent nextStarted(Activity activity) {
-        for (Intent intent; (intent = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent() != null) {
-                return intent;
-            }
-        }
-        return null;
+    /** Runs the upload service the app started, as Android does. */
+    public static void runUpload() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] service = new Intent[1];
+        Assert.assertTrue(AppHost.waitFor(() -> (service[0] = Shadows.shadowOf(app).getNextStartedService()) != null
+                && service[0].hasExtra(UploadService.INTENT_EXTRA_UPLOAD_MULTIPLE), 1000));
+        Robolectric.buildService(UploadService.class, service[0]).create().startCommand(0, 1);
     }
 
     /** The items the screen's item list shows, or null while it has none loaded. */

@@ -76,7 +76,7 @@ public class LinksTest {
         assertTrue(AppHost.waitFor(() -> shown(details, tab).containsAll(Arrays.asList(link.getName(), "Downloader", "Registered Users")), 1000));
 
         linkAction(tab, R.id.action_public_link_edit);
-        Activity edit = AppHost.start(DocsHost.nextStarted(details));
+        Activity edit = AppHost.start(FilesHost.nextExplicit(details));
         choose(edit, R.id.public_link_role_spinner, LinkRole.Viewer);
         Shadows.shadowOf(edit).clickMenuItem(Menu.FIRST);
         assertTrue(AppHost.waitFor(() -> links(guid, "a.txt").get(0).getRole() == LinkRole.Viewer, 1000));
@@ -97,7 +97,7 @@ public class LinksTest {
         Activity home = DocsHost.home(session.screen, R.id.documents_filter_all);
         DocsHost.row(home, 0).performClick();
         Intent[] next = new Intent[1];
-        assertTrue(AppHost.waitFor(() -> (next[0] = DocsHost.nextStarted(home)) != null, 1000));
+        assertTrue(AppHost.waitFor(() -> (next[0] = FilesHost.nextExplicit(home)) != null, 1000));
         Activity team = AppHost.start(next[0]);
         // the Files home goes behind the folder, as on Android
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
@@ -123,7 +123,7 @@ public class LinksTest {
     private static Activity started(Activity list, int position, int actionId) throws InterruptedException {
         DocsHost.rowMenu(list, position, actionId);
         Intent[] started = new Intent[1];
-        assertTrue(AppHost.waitFor(() -> (started[0] = DocsHost.nextStarted(list)) != null, 1000));
+        assertTrue(AppHost.waitFor(() -> (started[0] = FilesHost.nextExplicit(list)) != null, 1000));
         return AppHost.start(started[0]);
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.PublicLinkPasswordActivity;
 import com.oracle.ccs.documents.android.WebUrlActivity;
+import com.oracle.ccs.documents.android.folder.FilesHost;
 import com.oracle.ccs.documents.android.item.DocsHost;
 import com.oracle.ccs.documents.android.preview.FilePreviewSingleActivity;
 import com.oracle.webcenter.cloud.documents.android.R;
@@ -78,7 +79,7 @@ public class OpenLinkTest {
                 Shadows.shadowOf(password).getResultIntent());
         web.resume();
 
-        Intent preview = DocsHost.nextStarted(web.get());
+        Intent preview = FilesHost.nextExplicit(web.get());
         assertEquals(FilePreviewSingleActivity.class.getName(), preview.getComponent().getClassName());
         RequestContext context = (RequestContext) preview.getSerializableExtra("oracle.wcc.intent.extra.REQUEST_CONTEXT");
         assertEquals(linkId, context.publicLinkId);
@@ -100,7 +101,7 @@ public class OpenLinkTest {
 
     private static Intent opened(ActivityController<WebUrlActivity> web) throws InterruptedException {
         Intent[] started = new Intent[1];
-        assertTrue(AppHost.waitFor(() -> (started[0] = DocsHost.nextStarted(web.get())) != null, 1000));
+        assertTrue(AppHost.waitFor(() -> (started[0] = FilesHost.nextExplicit(web.get())) != null, 1000));
         return started[0];
     }
 }

@@ -56,8 +56,7 @@ public final class PreviewHost {
             if (name.equals(((Item) adapter.getItem(i)).getName())) {
                 list(activity).onRowSingleClicked(i);
                 Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-                return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                        .setup().get();
+                return AppHost.start(next);
             }
         }
         throw new AssertionError("No row " + name);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.folder.FilesHost;
 import com.oracle.ccs.documents.android.item.DocsHost;
 import com.oracle.webcenter.cloud.documents.android.R;
 
@@ -64,7 +65,7 @@ public class TrashTest {
         assertTrue(AppHost.waitFor(() -> DocsHost.names(trash).equals(Collections.singletonList("a.txt")), 1000));
 
         DocsHost.row(trash, 0).performClick();
-        Activity details = AppHost.start(DocsHost.nextStarted(trash));
+        Activity details = AppHost.start(FilesHost.nextExplicit(trash));
         assertTrue(details instanceof TrashItemDetailsActivity);
         assertTrue(AppHost.waitFor(() -> DocsHost.texts(details).contains("a.txt"), 1000));
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -73,7 +72,7 @@ public class ShareToAppTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_edit_file));
         Intent edit = Shadows.shadowOf(upload).getNextStartedActivity();
-        Activity editor = Robolectric.buildActivity(Class.forName(edit.getComponent().getClassName()).asSubclass(Activity.class), edit).setup().get();
+        Activity editor = AppHost.start(edit);
         ((EditText) editor.findViewById(R.id.upload_rename_file_dialog_baseFileName)).setText("a2");
         Shadows.shadowOf(editor).clickMenuItem(R.id.osn_menu_edit_upload_done);
         Shadows.shadowOf(upload).receiveResult(edit, Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
@@ -118,13 +117,9 @@ public class ShareToAppTest {
 
     /** Confirms the upload dialog and runs the upload service the app starts. */
     private static void upload(Activity upload) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
         AppHost.waitFor(() -> upload.findViewById(R.id.oracle_button_ok_docs).isEnabled(), 1000);
         upload.findViewById(R.id.oracle_button_ok_docs).performClick();
-        Intent[] service = new Intent[1];
-        assertTrue(AppHost.waitFor(() -> (service[0] = Shadows.shadowOf(app).getNextStartedService()) != null
-                && service[0].hasExtra(UploadService.INTENT_EXTRA_UPLOAD_MULTIPLE), 1000));
-        Robolectric.buildService(UploadService.class, service[0]).create().startCommand(0, 1);
+        DocsHost.runUpload();
     }
 
     private String revision() {
