@@ -736,9 +736,9 @@ public class ItemActions implements FolderPickerDialog.Callback {
         boolean createLink = false;
         boolean viewLinks = false;
 
-        // Tag editing is offered only when there is no request context, so browsing through any
-        // request context hides it.
-        editTag = haveContentAccessCapability && requestContext == null;
+        // Tag editing is offered for a single item only when there is no request context, so
+        // browsing through any request context hides it.
+        editTag = haveContentAccessCapability && isSingleItem && requestContext == null;
         properties = haveContentAccessCapability && isSingleItem;
         openFolder = haveContentAccessCapability && isSingleItem;
         open = haveContentAccessCapability && isSingleItem;

@@ -3,12 +3,14 @@ package com.oracle.ccs.documents.android.folder;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -139,6 +141,25 @@ public final class FilesHost {
             return false;
         }
         Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(action);
+        settle();
+        return true;
+    }
+
+    /**
+     * Long-presses the first named row and taps the others, as a user selects several items, then picks an action
+     * of the selection's bar, when the app shows it; returns whether it did.
+     */
+    public static boolean selectionAction(Activity screen, int actionId, String... names) throws InterruptedException {
+        row(screen, names[0]).performLongClick();
+        for (int i = 1; i < names.length; i++) {
+            row(screen, names[i]).performClick();
+        }
+        Menu menu = find(screen.findViewById(R.id.action_mode_bar), ActionMenuView.class).getMenu();
+        MenuItem action = menu.findItem(actionId);
+        if (action == null || !action.isVisible()) {
+            return false;
+        }
+        menu.performIdentifierAction(actionId, 0);
         settle();
         return true;
     }

@@ -1,6 +1,7 @@
 package com.oracle.ccs.documents.android.item;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.folder.FilesHost;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.Collections;
 
+import oracle.webcenter.sync.data.File;
 import standin.StandInServers;
 
 /** D4: acting on items from their row menu and from a multiple selection. */
@@ -82,5 +85,54 @@ public class ItemActionsTest {
         assertEquals(Arrays.asList("minutes.txt"), FilesHost.shown(home, Arrays.asList("minutes.txt")));
         FilesHost.filter(home, R.id.documents_filter_trash);
         assertEquals(Arrays.asList("old.txt"), FilesHost.shown(home, Arrays.asList("old.txt")));
+    }
+
+    /** Copy two selected files and move one from its row menu into a folder, then lock and unlock a file. */
+    @Test
+    public void copiesASelectionMovesLocksAndUnlocks() throws Exception {
+        AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
+        m_servers = session.servers;
+        String archive = m_servers.content().addFolder("casey", null, "Archive");
+        String a = m_servers.content().addFile("casey", null, "a.txt", new byte[] {1});
+        m_servers.content().addFile("casey", null, "b.txt", new byte[] {2});
+        m_servers.content().addFile("casey", null, "c.txt", new byte[] {3});
+        Activity home = FilesHost.navigate(session.screen, R.id.nav_files);
+        FilesHost.items(home, 4);
+
+        assertTrue(FilesHost.selectionAction(home, R.id.athena_id_action_copy, "a.txt", "b.txt"));
+        pickFolder(home, "Archive");
+        assertTrue(AppHost.waitFor(() -> m_servers.content().list("casey", archive).size() == 2));
+        assertEquals(Arrays.asList("a.txt", "b.txt"), m_servers.content().list("casey", archive));
+
+        assertTrue(FilesHost.rowAction(home, "c.txt", R.id.athena_id_action_move));
+        pickFolder(home, "Archive");
+        assertEquals(Arrays.asList("Archive", "a.txt", "b.txt"), FilesHost.shown(home, Arrays.asList("Archive", "a.txt", "b.txt")));
+        assertTrue(m_servers.content().list("casey", archive).contains("c.txt"));
+
+        assertTrue(FilesHost.rowAction(home, "a.txt", R.id.athena_id_action_lock));
+        // once locked, the row menu offers to unlock
+        FilesHost.items(home, items -> ((File) items.get(1)).isReserved());
+        assertTrue(FilesHost.rowAction(home, "a.txt", R.id.athena_id_action_unlock));
+        assertTrue(AppHost.waitFor(() -> !DocsHost.client().getItemsService().getFile("fFileGUID:" + a).isReserved()));
+
+        // tags are edited one item at a time
+        assertFalse(FilesHost.selectionAction(home, R.id.athena_id_action_edit_tag, "a.txt", "b.txt"));
+    }
+
+    /** Opens a folder of the copy or move dialog and picks it, as a user does. */
+    private static void pickFolder(Activity screen, String name) throws InterruptedException {
+        View picker = ((DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("folder.select.dialog"))
+                .getDialog().getWindow().getDecorView();
+        RecyclerView folders = FilesHost.find(picker, RecyclerView.class);
+        View[] row = new View[1];
+        assertTrue(AppHost.waitFor(() -> {
+            for (int i = 0; i < folders.getChildCount(); i++) {
+                row[0] = FilesHost.texts(folders.getChildAt(i)).contains(name) ? folders.getChildAt(i) : row[0];
+            }
+            return row[0] != null;
+        }));
+        row[0].performClick();
+        assertTrue(AppHost.waitFor(() -> FilesHost.texts(picker.findViewById(R.id.breadcrumb_layout)).contains(name)));
+        picker.findViewById(R.id.oracle_button_ok_docs).performClick();
     }
 }
