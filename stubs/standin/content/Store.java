@@ -89,7 +89,7 @@ final class Store {
     String serverVersion = "199.0";
     final DigitalAssets dam = new DigitalAssets();
     String licenseType;
-    private int revCounter, idCounter;
+    private int idCounter;
     private long clock;
 
     /** Reads users.properties: one line per user, {@code id=password,Full Name,email}. */
@@ -166,8 +166,9 @@ final class Store {
 
     Rev addRevision(Node n, byte[] data, String originalName, String format, String user) {
         Rev r = new Rev();
-        r.id = ++revCounter;
         Rev last = n.revs.isEmpty() ? null : n.revs.get(n.revs.size() - 1);
+        // a file's revision numbers count its own revisions from 1
+        r.id = last == null ? 1 : last.id + 1;
         r.label = last == null ? 1 : last.label + 1;
         r.data = data;
         r.name = originalName;

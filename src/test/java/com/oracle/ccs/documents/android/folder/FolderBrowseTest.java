@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,6 +62,8 @@ public class FolderBrowseTest {
         FilesHost.open(folder, "2024");
         assertEquals(Arrays.asList("summary.txt"), FilesHost.names(FilesHost.items(folder, 1)));
         assertEquals("2024", FilesHost.breadcrumb(folder).get(2));
+        // a file of one version is listed by its name alone
+        assertEquals("summary.txt", ((TextView) FilesHost.row(folder, "summary.txt").findViewById(R.id.item_list_row_name)).getText().toString());
 
         ((ViewGroup) folder.findViewById(R.id.breadcrumb_layout)).getChildAt(1).performClick();
         assertEquals(Arrays.asList("2024", "plan.txt"), FilesHost.names(FilesHost.items(folder, 2)));
