@@ -64,8 +64,7 @@ public final class PreviewHost {
             if (name.equals(((Item) adapter.getItem(i)).getName())) {
                 list(activity).onRowSingleClicked(i);
                 Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-                ActivityController<? extends Activity> screen = Robolectric.buildActivity(
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                ActivityController<? extends Activity> screen = AppHost.controller(next).setup();
                 s_controllers.put(screen.get(), screen);
                 return screen.get();
             }
