@@ -39,6 +39,8 @@ public final class ContentServer {
 
     private final Store m_store = new Store();
     private final Services m_services = new Services(m_store);
+    /** Whether a request without sign-in is told to sign in with OAuth (Bearer) rather than Basic. */
+    private volatile boolean m_oauth;
 
     /** Users come from the given file, else stubs/standin/users.properties, else the class path. */
     public ContentServer(Path usersFile) throws IOException {
@@ -61,6 +63,11 @@ public final class ContentServer {
     /** The licence type GET_SERVER_INFO reports; none (null) unless a test sets one. */
     public synchronized void setLicenseType(String licenseType) {
         m_store.licenseType = licenseType;
+    }
+
+    /** Makes the server ask for OAuth: a request without sign-in gets 401 with {@code WWW-Authenticate: Bearer}. */
+    public void setOAuth(boolean oauth) {
+        m_oauth = oauth;
     }
 
     /** Adds a ClientURLs entry to GET_SERVER_INFO (for example the social server's end point). */
@@ -231,12 +238,12 @@ public final class ContentServer {
         }
         boolean anonymousOk = "REFRESH_OAUTH_TOKEN".equals(r.service) || (auth == null && r.p.get("dLinkID") != null);
         if (r.user != null || anonymousOk) return true;
-        ex.getResponseHeaders().set("WWW-Authenticate", REALM);
+        ex.getResponseHeaders().set("WWW-Authenticate", m_oauth ? REALM.replace("Basic", "Bearer") : REALM);
         send(ex, 401, "text/plain", "Sign-in required".getBytes(StandardCharsets.UTF_8));
         return false;
     }
 
-    /** Stand-in OAuth sign-in page: a user/password form; once signed in, the page hands the tokens to its caller. */
+    /** Stand-in OAuth sign-in page: sends to a user/password form; once signed in, the page hands the tokens to its caller. */
     private void signInPage(HttpExchange ex, Req r) throws IOException {
         String user = r.p.get("username"), password = r.p.get("password");
         String auth = ex.getRequestHeaders().getFirst("Authorization");
@@ -249,6 +256,12 @@ public final class ContentServer {
         synchronized (this) {
             User u = user == null ? null : m_store.users.get(user);
             if (u != null && u.password.equals(password)) tokens = Extras.token(m_store, u.id, true);
+        }
+        if (tokens == null && user == null && r.p.get("signIn") == null) {
+            // the form is at an address of its own, as a sign-in service's is: the token page answers only with the tokens
+            ex.getResponseHeaders().set("Location", ex.getRequestURI() + "&signIn=1");
+            send(ex, 302, null, null);
+            return;
         }
         if (tokens != null && "1".equals(r.p.get("IsJson"))) {
             tokens.local.put("IdcService", r.service);
