@@ -2,13 +2,16 @@ package com.oracle.ccs.documents.android.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.widget.TextView;
 
 import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.dashboard.DashboardActivity;
 import com.oracle.ccs.documents.android.session.PasscodePromptActivity;
 import com.oracle.ccs.mobile.android.application.preferences.AppSettingsFragment;
 import com.oracle.webcenter.cloud.documents.android.R;
@@ -17,7 +20,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** S4: setting and changing the passcode in the settings, and the passcode asked for when the user comes back. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +65,14 @@ public class PasscodeTest {
         ShellHost.typeOnKeypad(change, "5678");
         assertTrue(change.isFinishing());
 
+        // asked for only once the app was away for the time the settings give
+        ((ListPreference) ShellHost.preferences(settings).findPreference("pref_key_passcode_delay_in_mins")).setValue("1");
         ShellHost.Foreground.leave();
+        ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
+        ShellHost.Foreground.returnTo(settings);
+        assertNull(Shadows.shadowOf(settings).getNextStartedActivity());
+        ShellHost.Foreground.leave();
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         ShellHost.Foreground.returnTo(settings);
         Activity prompt = ShellHost.openNext(settings);
         assertTrue(prompt instanceof PasscodePromptActivity);
@@ -67,6 +81,15 @@ public class PasscodeTest {
         assertFalse(prompt.isFinishing());
         ShellHost.typeOnKeypad(prompt, "5678");
         assertTrue(prompt.isFinishing());
+
+        // the app started again from the launcher asks for it first, then goes on with the account it has
+        ShellHost.Foreground.returnTo(settings);
+        ShellHost.Foreground.leave();
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        Activity login = ShellHost.open(settings.getPackageManager().getLaunchIntentForPackage(settings.getPackageName()));
+        ShellHost.typeOnKeypad(ShellHost.openNext(login, PasscodePromptActivity.class), "5678");
+        ShellHost.Foreground.returnTo(login);
+        ShellHost.openNext(login, DashboardActivity.class);
     }
 
     private static String text(Activity screen, int id) {
