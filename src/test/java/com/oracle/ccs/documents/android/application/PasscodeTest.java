@@ -90,6 +90,18 @@ public class PasscodeTest {
         ShellHost.typeOnKeypad(ShellHost.openNext(login, PasscodePromptActivity.class), "5678");
         ShellHost.Foreground.returnTo(login);
         ShellHost.openNext(login, DashboardActivity.class);
+
+        // turned off, it is asked for no more
+        ShellHost.Foreground.returnTo(settings);
+        ShellHost.click(settings, AppSettingsFragment.KEY_PREF_PASSCODE_ENABLE);
+        ShellHost.typeOnKeypad(ShellHost.openNext(settings), "5678");
+        ShellHost.Foreground.returnTo(settings);
+        assertFalse(((CheckBoxPreference) ShellHost.preferences(settings).findPreference(AppSettingsFragment.KEY_PREF_PASSCODE_ENABLE)).isChecked());
+        ShellHost.drain(settings);
+        ShellHost.Foreground.leave();
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        ShellHost.Foreground.returnTo(settings);
+        assertNull(Shadows.shadowOf(settings).getNextStartedActivity());
     }
 
     private static String text(Activity screen, int id) {
