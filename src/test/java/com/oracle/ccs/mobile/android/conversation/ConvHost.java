@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 
 import com.oracle.ccs.documents.android.item.BaseConversationFragment;
 import com.oracle.ccs.mobile.WelvatecObject;
+import com.oracle.ccs.mobile.android.ui.actionbar.ActionButton;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -141,5 +144,31 @@ public final class ConvHost {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : ((android.app.AlertDialog) dialog).getListView();
         list.performItemClick(null, row, row);
+    }
+
+    /** Picks an item of a screen's menu once the screen shows it. */
+    public static void menu(Activity screen, ActionButton action) throws InterruptedException {
+        AppHost.waitFor(() -> {
+            Menu menu = Shadows.shadowOf(screen).getOptionsMenu();
+            return menu != null && menu.findItem(action.getId()) != null && menu.findItem(action.getId()).isVisible();
+        });
+        Shadows.shadowOf(screen).clickMenuItem(action.getId());
+    }
+
+    /** Taps the text a view shows, or a view around it that takes the tap (as the rows of the app's popups); false when none shows it. */
+    public static boolean tap(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v.performClick();
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tap(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

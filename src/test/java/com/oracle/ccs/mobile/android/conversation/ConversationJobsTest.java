@@ -1,6 +1,7 @@
 package com.oracle.ccs.mobile.android.conversation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -13,6 +14,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,12 +27,16 @@ import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.item.BaseConversationFragment;
 import com.oracle.ccs.documents.android.upload.ConversationPostFileUploadService;
 import com.oracle.ccs.mobile.android.SelectMultiFileActivity;
+import com.oracle.ccs.mobile.android.application.LinkHandlerActivity;
+import com.oracle.ccs.mobile.android.application.Welvatec;
+import com.oracle.ccs.mobile.android.bc.LiveJobs;
 import com.oracle.ccs.mobile.android.contentprovider.conversation.ConversationProvider;
 import com.oracle.ccs.mobile.android.ui.actionbar.ActionButton;
 import com.oracle.webcenter.cloud.documents.android.R;
 
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,8 +49,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.social.SocialServer;
+import welvatec.common.modules.chat.XChatModule;
+import welvatec.core.id.XObjectID;
 
-/** C1, C2, C3: the conversation list, reading a conversation and posting to it, attaching a picture; a new conversation, sorting. */
+/**
+ * C1, C2, C3: the conversation list, reading a conversation and posting to it, attaching a picture; a new conversation,
+ * sorting; unread counts and stepping to an unread post; a reference inserted in a post, which links to its conversation (C14).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ConversationJobsTest {
@@ -181,5 +193,78 @@ public class ConversationJobsTest {
         Shadows.shadowOf(list).clickMenuItem(ActionButton.SORT_BY.getId());
         ConvHost.pick(2); // the sorts offered: last post, unread posts, name ascending, name descending
         assertTrue(AppHost.waitFor(() -> "Budget".equals(ConversationProvider.getConversationName((Cursor) list.getListAdapter().getItem(0)))));
+    }
+
+    @Test
+    public void countsUnreadPostsAndStepsDownToTheUnreadOne() throws Exception {
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        SocialServer social = SocialServer.of(m_session.servers.server());
+        long id = social.createConversation("robin", "Launch plans", "casey");
+        long last = 0;
+        for (int i = 1; i <= 15; i++) {
+            last = social.post("robin", id, "Post " + i);
+        }
+        // casey has read all but the last post
+        XChatModule.Server chats = Welvatec.getAPI().call(XChatModule.Server.class);
+        chats.markChatsAllRead(XObjectID.valueOf(id), 0);
+        chats.markChatsUnread(XObjectID.valueOf(id), Collections.singletonList(chats.getChat(XObjectID.valueOf(last)).Ordinal));
+
+        ConversationListCursorActivity list = ConvHost.openList(m_session.screen);
+        ListView rows = list.findViewById(R.id.osn_listview);
+        ConvHost.layout(rows);
+        assertEquals("1", ((TextView) rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.osn_row_action_unread)).getText().toString());
+
+        // the find bar set to unread posts counts them, and its down step scrolls to the one below the screen
+        BaseConversationFragment posts = ConvHost.open(list, 0);
+        View root = posts.getView();
+        root.findViewById(R.id.findbar_options_layout).performClick();
+        assertTrue(ConvHost.tap(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), list.getString(R.string.find_conv_unread)));
+        assertEquals("1", ((TextView) root.findViewById(R.id.findbar_count)).getText().toString());
+        ListView postRows = root.findViewById(R.id.osn_listview);
+        ConvHost.layout(postRows);
+        assertFalse(LiveJobs.shows(posts.getActivity(), "Post 15"));
+        root.findViewById(R.id.findbar_down).performClick();
+        assertEquals(ConvHost.texts(posts).indexOf("Post 15"), Shadows.shadowOf(postRows).getSmoothScrolledPosition());
+    }
+
+    @Test
+    public void insertsAReferenceThatLinksToItsConversation() throws Exception {
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        LiveJobs.runStartedServices();
+        SocialServer social = LiveJobs.social(m_session);
+        // Budget, which I started, is one of my recent conversations, which the reference picker offers
+        long budget = social.createConversation("casey", "Budget", "robin");
+        social.post("robin", budget, "Numbers");
+        social.post("robin", social.createConversation("robin", "Launch plans", "casey"), "First post");
+
+        ConversationListCursorActivity list = ConvHost.openList(m_session.screen);
+        AppHost.waitFor(() -> list.getListAdapter().getCount() == 2);
+        BaseConversationFragment posts = ConvHost.open(list, 0);
+        LiveJobs.runStartedServices();
+        View root = posts.getView();
+        root.findViewById(R.id.athena_id_action_new_message).performClick();
+        root.findViewById(R.id.button_insert_reference).performClick();
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(posts.getActivity()).getNextStartedActivityForResult();
+        InsertReferenceActivity reference = LiveJobs.start(InsertReferenceActivity.class, pick.intent);
+        ListView rows = reference.findViewById(R.id.osn_listview);
+        assertTrue(AppHost.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
+        reference.onItemClick(rows, null, 0, 0);
+        Shadows.shadowOf(posts.getActivity()).receiveResult(pick.intent, Shadows.shadowOf(reference).getResultCode(), Shadows.shadowOf(reference).getResultIntent());
+        ((TextView) root.findViewById(R.id.comment_text)).append("is ready");
+        root.findViewById(R.id.button_post).performClick();
+
+        // the post shows the reference as a link, which Android hands to the app's link handler
+        assertTrue(AppHost.waitFor(() -> ConvHost.texts(posts).stream().anyMatch(text -> text.trim().equals("Budget is ready"))));
+        ListView postRows = root.findViewById(R.id.osn_listview);
+        ConvHost.layout(postRows);
+        TextView content = postRows.getChildAt(postRows.getChildCount() - 1).findViewById(R.id.conversation_post_content);
+        ((Spanned) content.getText()).getSpans(0, content.length(), URLSpan.class)[0].onClick(content);
+        Intent link = null;
+        for (Intent started; (started = Shadows.shadowOf(posts.getActivity()).getNextStartedActivity()) != null; ) {
+            link = started.getData() != null ? started : link;
+        }
+        assertEquals(LinkHandlerActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        Intent detail = LiveJobs.next(LiveJobs.start(LinkHandlerActivity.class, link), ConversationFragmentActivity.class);
+        assertEquals(budget, detail.getLongExtra("osn.intent.conversation.id", 0));
     }
 }

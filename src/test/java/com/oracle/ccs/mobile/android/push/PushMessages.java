@@ -44,6 +44,7 @@ final class PushMessages {
     static void push(XNotificationGroup type, long user, long[] post, String text) {
         XPushGCMPayloadInfo payload = new XPushGCMPayloadInfo();
         payload.PushType = type;
+        payload.FollowupType = welvatec.common.modules.followup.enums.XFollowupType.FOR_YOUR_INFORMATION;
         payload.HiveHash = HiveFacade.getHash(Welvatec.getHive());
         payload.TargetUserID = XObjectID.valueOf(user);
         payload.ConversationID = XObjectID.valueOf(post[0]);

@@ -226,7 +226,10 @@ public final class UnreadNavigationDelegateFragment implements IUnreadNavigation
                 .execute(query.trim());
     }
 
-    /** Walks the conversation map from the current post in the given direction (+1 or -1). */
+    /**
+     * Walks the conversation map in the given direction (+1 or -1) to the first post past the
+     * current one; the map holds the posts of the requested element types, not every post.
+     */
     private long findTarget(final int step)
     {
         final XConversationMapInfo map = m_fragment.m_conversationMap;
@@ -235,14 +238,9 @@ public final class UnreadNavigationDelegateFragment implements IUnreadNavigation
         {
             return -1;
         }
-        final int start = map.Ordinals.indexOf(current);
-        if (start < 0)
+        for (int i = step > 0 ? 0 : map.Ordinals.size() - 1; i >= 0 && i < map.Ordinals.size() && i < map.ChatIDs.size(); i += step)
         {
-            return -1;
-        }
-        for (int i = start + step; i >= 0 && i < map.Ordinals.size() && i < map.ChatIDs.size(); i += step)
-        {
-            if (isTarget(map.Ordinals.get(i)))
+            if ((map.Ordinals.get(i) - current) * step > 0 && isTarget(map.Ordinals.get(i)))
             {
                 return map.ChatIDs.get(i).toLong();
             }
