@@ -1689,6 +1689,9 @@ public abstract class BaseConversationFragment extends LiveDataListFragment<Welv
                 break;
             case R.id.osn_callback_id_asynctask_conversation_mark_read:
                 break;
+            case R.id.osn_callback_id_asynctask_discard_conversation:
+                getActivity().finish();
+                break;
             default:
                 super.onAsyncTaskResponse(callbackId, callbackResult);
                 break;
