@@ -1116,7 +1116,8 @@ final class Services {
                 if (role == null || !Arrays.asList(ROLES).contains(role) || role.equals("owner"))
                     throw new Fail(-97, "!csRoleIsTooHigh", "Invalid role " + role);
                 for (String u : r.list("dUserID")) {
-                    if (!s.users.containsKey(u) && s.invitations.apply(u) != null) s.addUser(u, java.util.UUID.randomUUID().toString(), s.invitations.apply(u), u);
+                    String invited = s.users.containsKey(u) ? null : s.invitations.apply(u);
+                    if (invited != null) s.addUser(u, java.util.UUID.randomUUID().toString(), invited, u);
                     if (!s.users.containsKey(u)) throw new Fail(-16, "!csUserNotFound," + u, "No such user " + u);
                     if (u.equals(n.owner)) throw new Fail(-97, "!csUnableToEditSharingRoleOnFolderOwner", "The owner's role cannot change");
                     if (r.service.equals("SHARE_FOLDER") && n.members.containsKey(u))

@@ -235,8 +235,6 @@ public final class SyncAsyncTaskFailure {
             return getString(R.string.error_restore_parent_moved);
         } else if (cause instanceof DeviceNotFoundException) {
             return getString(R.string.sync_error_device_not_registered);
-        } else if (cause instanceof ResourceNotFoundException && !(cause instanceof FormatNotPreviewedException)) {
-            return getString(R.string.error_resource_not_found);
         } else if (cause instanceof FormatNotPreviewedException) {
             // Any other reason falls through to return null, so callers fall back to their default
             // message.
@@ -245,6 +243,8 @@ public final class SyncAsyncTaskFailure {
             } else if (((FormatNotPreviewedException) cause).getReason() == FormatNotPreviewedException.Reason.TOO_MANY_PAGES) {
                 return getString(R.string.document_preview_not_supported_type_size_error);
             }
+        } else if (cause instanceof ResourceNotFoundException) {
+            return getString(R.string.error_resource_not_found);
         } else if (cause instanceof PreviewGenerationTimedOutException) {
             return getString(R.string.document_preview_not_available_timeout);
         }
