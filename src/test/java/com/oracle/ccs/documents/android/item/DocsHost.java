@@ -7,13 +7,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.folder.FilesHost;
 import com.oracle.ccs.documents.android.api.SyncClientManager;
 import com.oracle.ccs.documents.android.application.DocsIntentGenerator;
 import com.oracle.ccs.documents.android.session.ServerAccountManager;
@@ -127,20 +127,7 @@ public final class DocsHost {
 
     /** The texts the screen's shown text views show. */
     public static List<String> texts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        texts(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void texts(View view, List<String> into) {
-        if (view instanceof TextView && view.isShown()) {
-            into.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
+        return FilesHost.texts(activity.getWindow().getDecorView());
     }
 
     private static RecyclerView recycler(View view) {

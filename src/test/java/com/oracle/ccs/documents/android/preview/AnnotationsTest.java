@@ -141,7 +141,7 @@ public class AnnotationsTest {
                 .getSupportFragmentManager().findFragmentByTag(ConversationFragmentActivity.LIST_FRAGMENT_TAG);
         AppHost.waitFor(() -> ConvHost.texts(posts).contains("look here"));
         posts.handleDeleteAction(ConvHost.texts(posts).indexOf("look here"));
-        ConvHost.yes();
+        DocsHost.confirm();
         assertTrue(AppHost.waitFor(() -> caseys(guid) == null));
         // back in the preview, which still shows casey's pins alone, none is left
         PreviewHost.back(preview);

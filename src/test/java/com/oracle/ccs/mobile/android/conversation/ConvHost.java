@@ -2,11 +2,9 @@ package com.oracle.ccs.mobile.android.conversation;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
@@ -15,6 +13,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.folder.FilesHost;
 import com.oracle.webcenter.cloud.documents.android.R;
 
 import android.view.View;
@@ -132,13 +131,6 @@ public final class ConvHost {
         list.layout(0, 0, 1080, 1920);
     }
 
-    /** Answers the dialog shown last with its positive button. */
-    public static void yes() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
-                : ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
-    }
-
     /** Picks a row of the list the dialog shown last offers. */
     public static void pick(int row) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -157,16 +149,11 @@ public final class ConvHost {
 
     /** Taps the text a view shows, or a view around it that takes the tap (as the rows of the app's popups); false when none shows it. */
     public static boolean tap(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+        for (TextView shown : FilesHost.all(view, TextView.class)) {
+            for (View v = shown; text.contentEquals(shown.getText()) && v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
                 if (v.hasOnClickListeners()) {
                     return v.performClick();
                 }
-            }
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (tap(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
             }
         }
         return false;

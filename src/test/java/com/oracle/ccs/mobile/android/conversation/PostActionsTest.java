@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.item.DocsHost;
 import com.oracle.ccs.documents.android.item.BaseConversationFragment;
 import com.oracle.ccs.mobile.android.bc.LiveJobs;
 import com.oracle.ccs.mobile.android.contentprovider.conversation.ConversationProvider;
@@ -80,7 +81,7 @@ public class PostActionsTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.osn_menu_comment_delete));
         assertEquals("Delete this post?", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-        ConvHost.yes();
+        DocsHost.confirm();
         assertTrue(AppHost.waitFor(() -> !social.posts(id).contains("Typo post") && !shown(posts, "Typo post")));
         social.remove("robin", robinsTypo);
         assertTrue(AppHost.waitFor(() -> !shown(posts, "Robin's typo")));

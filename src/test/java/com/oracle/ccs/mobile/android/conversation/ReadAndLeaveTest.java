@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.item.DocsHost;
 import com.oracle.ccs.documents.android.item.BaseConversationFragment;
 import com.oracle.ccs.mobile.android.application.Welvatec;
 import com.oracle.ccs.mobile.android.bc.LiveJobs;
@@ -61,7 +62,7 @@ public class ReadAndLeaveTest {
         BaseConversationFragment posts = ConvHost.open(list, launch);
         LiveJobs.runStartedServices();
         ConvHost.menu(posts.getActivity(), ActionButton.MARK_ALL_READ);
-        ConvHost.yes();
+        DocsHost.confirm();
         assertTrue(AppHost.waitFor(() -> chats.getChatsRead(XObjectID.valueOf(id)).NUnread == 0));
         ListView rows = posts.getView().findViewById(R.id.osn_listview);
         assertTrue(AppHost.waitFor(() -> {
@@ -77,7 +78,7 @@ public class ReadAndLeaveTest {
         // leaving the conversation I alone am in closes its screen, and the server no longer lists it for me
         Activity mine = ConvHost.open(list, 1 - launch).getActivity();
         ConvHost.menu(mine, ActionButton.DISCARD_CONVERSATION);
-        ConvHost.yes();
+        DocsHost.confirm();
         assertTrue(AppHost.waitFor(mine::isFinishing));
         assertFalse(social.conversations("casey").contains("Scratchpad"));
     }

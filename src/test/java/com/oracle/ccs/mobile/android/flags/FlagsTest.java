@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.item.DocsHost;
 import com.oracle.ccs.documents.android.item.BaseConversationFragment;
 import com.oracle.ccs.mobile.android.application.cache.ApplicationPreferencesCache;
 import com.oracle.ccs.mobile.android.application.preferences.ApplicationPreference;
@@ -75,14 +76,14 @@ public class FlagsTest {
 
         FlagManagementActivity manage = manage(posts);
         Shadows.shadowOf(manage).clickMenuItem(R.id.osn_menu_flags_management_fyi);
-        ConvHost.yes();
+        DocsHost.confirm();
         saved();
         flags.m_filterSpinner.setSelection(1);
         assertTrue(AppHost.waitFor(() -> rows.getAdapter().getCount() == 1 && "Flagged for Robin Lee".equals(shown(rows, R.id.osn_flags_assigment))));
 
         // the flag screen opened again clears the flags it shows
         Shadows.shadowOf(manage(posts)).clickMenuItem(ActionButton.FLAGS_CLEAR_ALL.getId());
-        ConvHost.yes();
+        DocsHost.confirm();
         saved();
         flags.refreshListActivity();
         assertTrue(AppHost.waitFor(() -> rows.getAdapter().getCount() == 0));
