@@ -81,7 +81,7 @@ public class MembersTest {
         Activity invite = AppHost.start(next[0]);
         ((TextView) invite.findViewById(R.id.first_name_field)).setText("Pat");
         ((TextView) invite.findViewById(R.id.last_name_field)).setText("Lee");
-        ((TextView) invite.findViewById(R.id.country_code_auto)).setText("Canada");
+        ((TextView) invite.findViewById(R.id.country_code_auto)).setText("France");
         Shadows.shadowOf(invite).clickMenuItem(Menu.FIRST);
         assertTrue(AppHost.waitFor(invite::isFinishing));
         Shadows.shadowOf(adding).clickMenuItem(Menu.FIRST);
