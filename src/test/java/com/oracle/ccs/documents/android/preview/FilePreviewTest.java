@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -20,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.DocumentsActivity;
 import com.oracle.ccs.documents.android.preview.document.bitmap.PreviewImageView;
+import com.oracle.ccs.documents.android.preview.document.html.PreviewFragmentHTML5;
 import com.oracle.webcenter.cloud.documents.android.R;
 
 import org.junit.After;
@@ -43,7 +46,7 @@ import javax.imageio.stream.ImageOutputStream;
 import standin.StandInServers;
 
 /**
- * D14: file preview from the Files list: a document in the HTML viewer (SVG page renditions), a picture as a page image, the
+ * D14: file preview from the Files list: a document in the HTML viewer (SVG page renditions) whose page picker turns its page, a picture as a page image, the
  * arrow on to the next file, a two-page scan whose page picker turns its page, and an SVG drawing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +92,18 @@ public class FilePreviewTest {
                 .shouldInterceptRequest(web, get(url.replace("index.html", "pvw.manifest.json")));
         String pages = new String(manifest.getData().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(pages, 3, pages.split("\"dpi\"").length - 1);
+        // the viewer's script shows the first page, then has all three: the page picker shows, and a tap on a thumbnail turns the page
+        PreviewFragmentHTML5.JavaScriptInterface viewer = (PreviewFragmentHTML5.JavaScriptInterface) Shadows.shadowOf(web).getJavascriptInterface("JSInterface");
+        viewer.onPageChanged(0, 3);
+        viewer.onFinalPageCountObtained(3);
+        assertTrue(AppHost.waitFor(() -> pagePicker(document, 3) != null));
+        View thumbnail = pagePicker(document, 3).getChildAt(2).findViewById(R.id.preview_thumbnail_webview);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            thumbnail.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0));
+        }
+        TextView tab = ((View) pagePicker(document, 3).getParent()).findViewById(R.id.thumbnail_picker_tab);
+        assertTrue(AppHost.waitFor(() -> document.getString(R.string.previews_loaded_curr_page_total_pages, 3, 3).equals(tab.getText().toString())));
+        assertEquals("OIT.pages.moveto(2);", Shadows.shadowOf(web).getLastEvaluatedJavascript());
 
         // the picture: its page image is shown at its size, with an arrow to the other file
         Activity picture = PreviewHost.tap(files, "photo.png");
@@ -100,10 +115,10 @@ public class FilePreviewTest {
         // the right arrow goes on to the scan; its page picker turns to the second page
         picture.findViewById(R.id.file_preview_next_right).performClick();
         assertTrue(AppHost.waitFor(() -> "scan.tiff".equals(String.valueOf(((AppCompatActivity) picture).getSupportActionBar().getTitle()))
-                && pagePicker(picture) != null));
-        View picker = (View) pagePicker(picture).getParent();
+                && pagePicker(picture, 2) != null));
+        View picker = (View) pagePicker(picture, 2).getParent();
         picker.findViewById(R.id.thumbnail_picker_tab).performClick();
-        pagePicker(picture).getChildAt(1).findViewById(R.id.preview_thumbnail).performClick();
+        pagePicker(picture, 2).getChildAt(1).findViewById(R.id.preview_thumbnail).performClick();
         TextView page = picker.findViewById(R.id.thumbnail_picker_tab);
         assertTrue(AppHost.waitFor(() -> picture.getString(R.string.previews_loaded_curr_page_total_pages, 2, 2).equals(page.getText().toString())));
 
@@ -113,10 +128,10 @@ public class FilePreviewTest {
         assertEquals(shownBitmap(drawing).getWidth(), 4 * shownBitmap(drawing).getHeight());
     }
 
-    /** The page picker of a document of two pages, once it lists them. */
-    private static RecyclerView pagePicker(Activity preview) {
+    /** The page picker of a document of the given pages, once it shows them. */
+    private static RecyclerView pagePicker(Activity preview, int pages) {
         for (RecyclerView list : PreviewHost.views(preview, RecyclerView.class)) {
-            if (list.getId() == R.id.thumbnail_picker_list && list.getChildCount() == 2) {
+            if (list.getId() == R.id.thumbnail_picker_list && list.getChildCount() == pages) {
                 return list;
             }
         }
