@@ -46,8 +46,8 @@ import javax.imageio.stream.ImageOutputStream;
 import standin.StandInServers;
 
 /**
- * D14: file preview from the Files list: a document in the HTML viewer (SVG page renditions) whose page picker turns its page, a picture as a page image, the
- * arrow on to the next file, a two-page scan whose page picker turns its page, and an SVG drawing.
+ * D14: file preview from the Files list: a document in the HTML viewer (SVG page renditions) whose page picker turns its page,
+ * a picture as a page image, the arrow on to the next file, a two-page scan whose page picker turns its page, and an SVG drawing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -93,7 +93,8 @@ public class FilePreviewTest {
         String pages = new String(manifest.getData().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(pages, 3, pages.split("\"dpi\"").length - 1);
         // the viewer's script shows the first page, then has all three: the page picker shows, and a tap on a thumbnail turns the page
-        PreviewFragmentHTML5.JavaScriptInterface viewer = (PreviewFragmentHTML5.JavaScriptInterface) Shadows.shadowOf(web).getJavascriptInterface("JSInterface");
+        PreviewFragmentHTML5.JavaScriptInterface viewer =
+                (PreviewFragmentHTML5.JavaScriptInterface) Shadows.shadowOf(web).getJavascriptInterface("JSInterface");
         viewer.onPageChanged(0, 3);
         viewer.onFinalPageCountObtained(3);
         assertTrue(AppHost.waitFor(() -> pagePicker(document, 3) != null));
