@@ -37,6 +37,7 @@ public final class StandInServers {
         standin.management.ManagementServer management = standin.management.ManagementServer.register(server, usersFile);
         content.setMoreServices(management::idcService);
         content.setInvitations(management::invited);
+        content.setAssets(management::asset);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-server");
             t.setDaemon(true);

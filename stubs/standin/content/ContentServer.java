@@ -95,6 +95,11 @@ public final class ContentServer {
         m_store.invitations = invitations;
     }
 
+    /** Lets another stand-in hand over the assets that previews name: (user, parameters) to {name, type, bytes}, or null. */
+    public synchronized void setAssets(java.util.function.BiFunction<String, Map<String, String>, Object[]> assets) {
+        m_store.assets = assets;
+    }
+
     public synchronized void setQuota(long bytes) {
         m_store.quota = bytes;
     }

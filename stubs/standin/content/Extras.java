@@ -44,10 +44,12 @@ final class Extras {
             case "GET_RENDITION":
             case "GET_RENDITION_STREAM": return rendition(v, r);
             case "GET_HTML5_VIEW": {
-                Node n = v.needLive(r.get("item"), r, 0, Services.D_VIEW);
+                Node n = previewed(v, r);
                 if (pages(rev(v, r, n)).isEmpty()) throw new Fail(-97, "!csGeneratePreviewErrorFormatNotPreviewed", "No pages can be made of this file");
-                return new Binder().put("PreviewHtml5Url", "/documents/mobile/android?IdcService=GET_RENDITION&AuxRenditionType=html5&Rendition=index.html&item=fFileGUID:"
-                        + n.guid + (r.get("dLinkID") != null ? "&dLinkID=" + r.get("dLinkID") : ""));
+                return new Binder().put("PreviewHtml5Url", "/documents/mobile/android?IdcService=GET_RENDITION&AuxRenditionType=html5&Rendition=index.html&item="
+                        + (n.guid.startsWith("arCaaSGUID:") ? n.guid : "fFileGUID:" + n.guid)
+                        + (r.get("arCaaSVersion") != null ? "&arCaaSVersion=" + r.get("arCaaSVersion") : "")
+                        + (r.get("dLinkID") != null ? "&dLinkID=" + r.get("dLinkID") : ""));
             }
             case "GET_ANNOTATIONS": return annotations(v, r);
             case "CREATE_ANNOTATION": {
@@ -237,13 +239,27 @@ final class Extras {
         return out;
     }
 
+    /** The file a preview call names: one of the store, or an asset of the management stand-in (arCaaSGUID:) the caller may see. */
+    private static Node previewed(Services v, Req r) {
+        Object[] asset = String.valueOf(r.get("item")).startsWith("arCaaSGUID:") ? v.s.assets.apply(r.user, r.p) : null;
+        if (asset == null) return v.needLive(r.get("item"), r, 0, Services.D_VIEW);
+        Node n = new Node();
+        Rev rev = new Rev();
+        n.guid = r.get("item");
+        n.name = rev.name = (String) asset[0];
+        rev.format = (String) asset[1];
+        rev.data = (byte[]) asset[2];
+        n.revs.add(rev);
+        return n;
+    }
+
     private static Rev rev(Services v, Req r, Node n) {
         Rev rev = v.revision(n, r.get("dRevLabel"));
         return rev != null ? rev : n.latest();
     }
 
     static Binder previewStatus(Services v, Req r) {
-        Node n = v.needLive(r.get("item"), r, 0, Services.D_VIEW);
+        Node n = previewed(v, r);
         if (n.folder) throw new Fail(-97, "!csGeneratePreviewErrorFormatNotPreviewed", "Folders have no preview");
         int count = pages(rev(v, r, n)).size();
         Binder b = new Binder().put("PreviewType", count > 0 ? "image" : "unknown").put("PreviewIsStored", count > 0 ? "1" : "0")
@@ -261,7 +277,7 @@ final class Extras {
     }
 
     static Stream rendition(Services v, Req r) {
-        Node n = v.needLive(r.get("item"), r, 0, Services.D_VIEW);
+        Node n = previewed(v, r);
         if (n.folder) throw new Fail(-16, "!csFldDoesNotExist," + r.get("item"), "Not a file", 404);
         Rev rev = rev(v, r, n);
         String name = r.get("Rendition") != null ? r.get("Rendition") : "page1";

@@ -94,6 +94,17 @@ public final class ManagementServer {
         }
     }
 
+    /** The asset that the parameters item (arCaaSGUID:id) and arCaaSVersion (0.n, else the latest) name, if the user can see it: {name, type, bytes}, or null. */
+    public Object[] asset(String user, Map<String, String> params) {
+        synchronized (m_model) {
+            Item i = m_model.items.get(params.get("item").substring(params.get("item").indexOf(':') + 1));
+            if (i == null || !i.asset() || !m_model.canSee(user, i)) return null;
+            String[] mv = String.valueOf(params.get("arCaaSVersion")).split("\\.");
+            int v = mv.length > 1 ? Integer.parseInt(mv[1]) : i.versions.size();
+            return v < 1 || v > i.versions.size() ? null : new Object[] {i.name, i.mimeType, i.versions.get(v - 1)};
+        }
+    }
+
     // ------------------------------------------------------------ test API
 
     /** Id of the repository of that name, or null. */

@@ -3,13 +3,18 @@ package com.oracle.ccs.documents.android.ar.approvals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.ar.AssetsHost;
+import com.oracle.ccs.documents.android.preview.PreviewHost;
+import com.oracle.ccs.documents.android.preview.document.bitmap.PreviewImageView;
 import com.oracle.webcenter.cloud.documents.android.R;
 
 import org.junit.After;
@@ -23,7 +28,7 @@ import java.util.List;
 import oracle.cloud.mobile.cec.sdk.management.model.item.CaasItem;
 import standin.management.ManagementServer;
 
-/** A1: the items in review, approved from the list, which then shows them approved; reject, and the undo of both. */
+/** A1: the items in review, approved from the list, which then shows them approved; reject, and the undo of both; a picture's preview. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ApprovalsTest {
@@ -69,6 +74,22 @@ public class ApprovalsTest {
         AppHost.waitFor(() -> "inreview".equals(server.status(id)) && !actioned(approvals, 0));
         assertEquals("inreview", server.status(id));
         assertFalse(actioned(approvals, 0));
+
+        // a picture's preview shows the picture
+        Activity preview = AssetsHost.preview(approvals, "harbor");
+        assertTrue(AppHost.waitFor(() -> picture(preview) != null));
+        assertEquals(320, picture(preview).getWidth());
+        assertNull(AssetsHost.find(preview.getWindow().getDecorView(), preview.getString(R.string.document_preview_access_error)));
+    }
+
+    /** The bitmap of the page image the preview shows, or null. */
+    private static Bitmap picture(Activity preview) {
+        for (PreviewImageView view : PreviewHost.views(preview, PreviewImageView.class)) {
+            if (view.getDrawable() instanceof BitmapDrawable) {
+                return ((BitmapDrawable) view.getDrawable()).getBitmap();
+            }
+        }
+        return null;
     }
 
     /** Whether the row shows the overlay of an item approved or rejected. */
