@@ -278,7 +278,7 @@ public final class ContentServer {
         if (tokens != null) {
             Map<String, String> t = tokens.local;
             html = "<script>" + fn + "('" + t.get("tokenValue") + "','" + t.get("expiration") + "','" + t.get("dUser") + "','"
-                    + t.get("dUserFullName").replace("'", "") + "','" + t.get("refreshTokenValue") + "');</script>";
+                    + m_store.users.get(user).email.replace("'", "") + "','" + t.get("refreshTokenValue") + "');</script>";
         } else {
             html = "<form method=\"post\"><p>" + (user != null ? "Wrong user name or password" : "Sign in") + "</p>"
                     + "<input name=\"username\"/><input name=\"password\" type=\"password\"/><button type=\"submit\">Sign in</button></form>";

@@ -98,6 +98,7 @@ public class SignInTest {
         assertTrue(page[0].isShown());
         browse(page[0], form, "username=casey&password=casey-pass-1");
         Activity dashboard = ShellHost.openNext(login, DashboardActivity.class);
+        assertEquals("casey@example.com", ServerAccountManager.getLastAccessedAccount().getUsername());
         // the assets server takes the token too
         AssetsHost.assertListShows(AssetsHost.openTile(dashboard, R.string.dashboard_approvals), "Spring launch");
     }
