@@ -95,6 +95,11 @@ public final class ContentServer {
         m_store.invitations = invitations;
     }
 
+    /** Lets another stand-in hand over the assets that previews name: (user, parameters) to {name, type, bytes}, or null. */
+    public synchronized void setAssets(java.util.function.BiFunction<String, Map<String, String>, Object[]> assets) {
+        m_store.assets = assets;
+    }
+
     public synchronized void setQuota(long bytes) {
         m_store.quota = bytes;
     }
@@ -273,7 +278,7 @@ public final class ContentServer {
         if (tokens != null) {
             Map<String, String> t = tokens.local;
             html = "<script>" + fn + "('" + t.get("tokenValue") + "','" + t.get("expiration") + "','" + t.get("dUser") + "','"
-                    + t.get("dUserFullName").replace("'", "") + "','" + t.get("refreshTokenValue") + "');</script>";
+                    + m_store.users.get(user).email.replace("'", "") + "','" + t.get("refreshTokenValue") + "');</script>";
         } else {
             html = "<form method=\"post\"><p>" + (user != null ? "Wrong user name or password" : "Sign in") + "</p>"
                     + "<input name=\"username\"/><input name=\"password\" type=\"password\"/><button type=\"submit\">Sign in</button></form>";
