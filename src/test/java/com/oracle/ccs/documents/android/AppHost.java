@@ -1,5 +1,7 @@
 package com.oracle.ccs.documents.android;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -10,6 +12,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.IBinder;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -170,5 +174,18 @@ public final class AppHost {
             Thread.sleep(100);
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Taps an item of the screen's options menu as a user does: waits until the menu that the app built shows the
+     * item, enabled, then selects it through that menu.
+     */
+    public static void clickMenu(Activity activity, int id) throws InterruptedException {
+        assertTrue("menu item " + id + " not shown", waitFor(() -> {
+            Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
+            MenuItem item = menu == null ? null : menu.findItem(id);
+            return item != null && item.isVisible() && item.isEnabled();
+        }));
+        Shadows.shadowOf(activity).getOptionsMenu().performIdentifierAction(id, 0);
     }
 }

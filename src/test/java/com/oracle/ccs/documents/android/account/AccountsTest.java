@@ -56,12 +56,12 @@ public class AccountsTest {
         Activity add = ShellHost.openNext(settings);
         ((TextView) add.findViewById(R.id.account_settings_server_edittext)).setText(m_session.servers.url());
         for (int i = 0; i < 2 && !AppHost.shown(add, R.id.account_settings_username_edittext); i++) {
-            Shadows.shadowOf(add).clickMenuItem(1); // Add; a plain http server is warned about once
+            AppHost.clickMenu(add, 1); // Add; a plain http server is warned about once
             AppHost.waitFor(() -> AppHost.shown(add, R.id.account_settings_username_edittext) || !AppHost.errorShown(add).isEmpty());
         }
         ((TextView) add.findViewById(R.id.account_settings_username_edittext)).setText("robin");
         ((TextView) add.findViewById(R.id.account_settings_password_edittext)).setText("robin-pass-2");
-        Shadows.shadowOf(add).clickMenuItem(1);
+        AppHost.clickMenu(add, 1);
         ShellHost.openNext(add, DashboardActivity.class);
         assertEquals(List.of("casey", "robin"), names());
         assertEquals("robin", ServerAccountManager.getLastAccessedAccount().getUsername());
@@ -90,7 +90,7 @@ public class AccountsTest {
         ((EditTextPreference) details.findPreference(AccountSettingsFragment.KEY_PREF_ACCOUNT_NAME)).setText("Robin at work");
         assertEquals("Robin at work", profile("robin").getName());
 
-        Shadows.shadowOf(account).clickMenuItem(R.id.athena_id_action_delete);
+        AppHost.clickMenu(account, R.id.athena_id_action_delete);
         ShellHost.confirm();
         AppHost.waitFor(account::isFinishing);
         assertTrue(account.isFinishing());

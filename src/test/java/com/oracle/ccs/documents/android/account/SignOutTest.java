@@ -40,7 +40,7 @@ public class SignOutTest {
         ShellHost.Foreground.watch();
         m_session = AppHost.startSignedIn("casey", "casey-pass-1");
         Activity settings = ShellHost.openFromDrawer(m_session.screen, R.id.nav_settings);
-        Shadows.shadowOf(settings).clickMenuItem(R.id.athena_id_action_logout);
+        AppHost.clickMenu(settings, R.id.athena_id_action_logout);
         ShellHost.confirm();
         SignoutActivity signout = ShellHost.openNext(settings, SignoutActivity.class);
         ShellHost.openNext(signout, LoginActivity.class);

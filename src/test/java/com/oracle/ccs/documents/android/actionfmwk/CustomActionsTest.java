@@ -58,7 +58,7 @@ public class CustomActionsTest {
         List<String> titles = menuTitles(preview);
         assertTrue(titles.toString(), titles.contains("Translate") && !titles.contains("Signed") && !titles.contains("Old"));
 
-        Shadows.shadowOf(preview).clickMenuItem(0);
+        AppHost.clickMenu(preview, 0);
         Intent[] next = new Intent[1];
         AppHost.waitFor(() -> {
             for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {

@@ -68,7 +68,7 @@ public class CreateFolderTest {
         add(home, R.id.athena_id_action_take_photo);
         Intent pick = FilesHost.nextExplicit(home);
         Activity gallery = AppHost.start(pick);
-        Shadows.shadowOf(gallery).clickMenuItem(R.id.osn_id_intent_code_take_picture_upload_gallery);
+        AppHost.clickMenu(gallery, R.id.osn_id_intent_code_take_picture_upload_gallery);
         Intent capture = Shadows.shadowOf(gallery).getNextStartedActivityForResult().intent;
         // the camera app writes the picture into the file behind the output URI
         String photo = ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
@@ -76,7 +76,7 @@ public class CreateFolderTest {
         Shadows.shadowOf(gallery).receiveResult(capture, Activity.RESULT_OK, null);
         Shadows.shadowOf(home).receiveResult(pick, Shadows.shadowOf(gallery).getResultCode(), Shadows.shadowOf(gallery).getResultIntent());
         Activity upload = AppHost.start(FilesHost.nextExplicit(home));
-        Shadows.shadowOf(upload).clickMenuItem(R.id.osn_menu_post_submit);
+        AppHost.clickMenu(upload, R.id.osn_menu_post_submit);
         DocsHost.runUpload();
         assertTrue(AppHost.waitFor(() -> m_servers.content().list("casey", null).contains(photo)));
     }

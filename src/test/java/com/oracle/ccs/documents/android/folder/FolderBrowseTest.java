@@ -86,19 +86,19 @@ public class FolderBrowseTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         assertEquals(names, FilesHost.shown(home, names));
 
-        Shadows.shadowOf(home).clickMenuItem(R.id.osn_actionbar_id_sortby);
+        AppHost.clickMenu(home, R.id.osn_actionbar_id_sortby);
         AlertDialog sort = (AlertDialog) ShadowDialog.getLatestDialog();
         sort.getListView().performItemClick(null, 1, 1);
         Collections.reverse(names);
         assertEquals(names, FilesHost.shown(home, names));
 
         m_servers.content().addFile("casey", null, "zz.txt", new byte[] {1});
-        Shadows.shadowOf(home).clickMenuItem(R.id.action_refresh);
+        AppHost.clickMenu(home, R.id.action_refresh);
         names.add(0, "zz.txt");
         // a refresh reloads as many items as were shown
         assertEquals(names.subList(0, 25), FilesHost.shown(home, names.subList(0, 25)));
 
-        Shadows.shadowOf(home).clickMenuItem(R.id.view_list_as_grid);
+        AppHost.clickMenu(home, R.id.view_list_as_grid);
         assertEquals(AbstractRecyclerViewAdapter.ListViewMode.GRID, ((AbstractRecyclerViewAdapter) list.getAdapter()).getListViewMode());
         assertTrue(FilesHost.row(home, "zz.txt").findViewById(R.id.card_view_layout) != null);
     }

@@ -63,7 +63,7 @@ public class LinksTest {
         choose(share, R.id.public_link_role_spinner, LinkRole.Downloader);
         choose(share, R.id.public_link_scope_spinner, PublicLinkScope.ServiceUsers);
         ((EditText) share.findViewById(R.id.public_link_access_code_value)).setText("secret-code-1");
-        Shadows.shadowOf(share).clickMenuItem(Menu.FIRST);
+        AppHost.clickMenu(share, Menu.FIRST);
 
         assertTrue(AppHost.waitFor(() -> !links(guid, "a.txt").isEmpty(), 1000));
         PublicLink link = links(guid, "a.txt").get(0);
@@ -78,7 +78,7 @@ public class LinksTest {
         linkAction(tab, R.id.action_public_link_edit);
         Activity edit = AppHost.start(FilesHost.nextExplicit(details));
         choose(edit, R.id.public_link_role_spinner, LinkRole.Viewer);
-        Shadows.shadowOf(edit).clickMenuItem(Menu.FIRST);
+        AppHost.clickMenu(edit, Menu.FIRST);
         assertTrue(AppHost.waitFor(() -> links(guid, "a.txt").get(0).getRole() == LinkRole.Viewer, 1000));
         assertTrue(AppHost.waitFor(() -> shown(details, tab).containsAll(Arrays.asList(link.getName(), "Viewer")), 1000));
 
@@ -103,14 +103,14 @@ public class LinksTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
         assertTrue(AppHost.waitFor(() -> DocsHost.names(team).contains("b.txt"), 1000));
 
-        Shadows.shadowOf(started(team, 0, R.id.athena_id_share_link_create)).clickMenuItem(Menu.FIRST);
+        AppHost.clickMenu(started(team, 0, R.id.athena_id_share_link_create), Menu.FIRST);
         assertTrue(AppHost.waitFor(() -> !links(guid, "b.txt").isEmpty(), 1000));
         assertEquals(links(guid, "b.txt").get(0).getURL(), sent(team));
 
         Activity share = started(team, 0, R.id.athena_id_share_link_create);
         share.findViewById(R.id.radio_share_link_members_only).performClick();
         share.findViewById(R.id.radio_member_link_download).performClick();
-        Shadows.shadowOf(share).clickMenuItem(Menu.FIRST);
+        AppHost.clickMenu(share, Menu.FIRST);
         String address = null;
         for (MemberLink link : DocsHost.list(team).get(0).getMembersLinks()) {
             address = link.getType() == MemberLink.MemberLinkType.DOWNLOAD ? link.getURL() : address;

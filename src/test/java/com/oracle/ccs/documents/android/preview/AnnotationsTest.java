@@ -85,7 +85,7 @@ public class AnnotationsTest {
 
         // annotation mode is offered once the file's annotations are read, then the pin tool
         assertTrue(AppHost.waitFor(() -> visible(preview, R.id.athena_id_action_annotation_mode)));
-        Shadows.shadowOf(preview).clickMenuItem(R.id.athena_id_action_annotation_mode);
+        AppHost.clickMenu(preview, R.id.athena_id_action_annotation_mode);
         AppHost.waitFor(() -> AppHost.shown(preview, R.id.annotations_bottom_toolbar_create_pushpin_annotation));
         preview.findViewById(R.id.annotations_bottom_toolbar_create_pushpin_annotation).performClick();
         AppHost.waitFor(() -> editor(preview.getWindow().getDecorView()) != null && editor(preview.getWindow().getDecorView()).isInAnnotatingMode());

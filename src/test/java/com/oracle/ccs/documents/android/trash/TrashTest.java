@@ -61,7 +61,7 @@ public class TrashTest {
         DocsHost.rowMenu(trash, 0, R.id.athena_id_action_delete_permanently);
         DocsHost.confirm();
         assertTrue(AppHost.waitFor(() -> trashOnServer().equals(Collections.singletonList("a.txt")), 1000));
-        Shadows.shadowOf(trash).clickMenuItem(R.id.action_refresh);
+        AppHost.clickMenu(trash, R.id.action_refresh);
         assertTrue(AppHost.waitFor(() -> DocsHost.names(trash).equals(Collections.singletonList("a.txt")), 1000));
 
         DocsHost.row(trash, 0).performClick();
@@ -69,7 +69,7 @@ public class TrashTest {
         assertTrue(details instanceof TrashItemDetailsActivity);
         assertTrue(AppHost.waitFor(() -> DocsHost.texts(details).contains("a.txt"), 1000));
 
-        Shadows.shadowOf(trash).clickMenuItem(R.id.athena_id_action_empty_trash);
+        AppHost.clickMenu(trash, R.id.athena_id_action_empty_trash);
         DocsHost.confirm();
         assertTrue(AppHost.waitFor(() -> DocsHost.names(trash).isEmpty(), 1000));
         assertTrue(trashOnServer().isEmpty());

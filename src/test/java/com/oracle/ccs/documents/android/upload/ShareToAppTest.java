@@ -74,7 +74,7 @@ public class ShareToAppTest {
         Intent edit = Shadows.shadowOf(upload).getNextStartedActivity();
         Activity editor = AppHost.start(edit);
         ((EditText) editor.findViewById(R.id.upload_rename_file_dialog_baseFileName)).setText("a2");
-        Shadows.shadowOf(editor).clickMenuItem(R.id.osn_menu_edit_upload_done);
+        AppHost.clickMenu(editor, R.id.osn_menu_edit_upload_done);
         Shadows.shadowOf(upload).receiveResult(edit, Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
         upload(upload);
 

@@ -82,9 +82,9 @@ public class MembersTest {
         ((TextView) invite.findViewById(R.id.first_name_field)).setText("Pat");
         ((TextView) invite.findViewById(R.id.last_name_field)).setText("Lee");
         ((TextView) invite.findViewById(R.id.country_code_auto)).setText("Canada");
-        Shadows.shadowOf(invite).clickMenuItem(Menu.FIRST);
+        AppHost.clickMenu(invite, Menu.FIRST);
         assertTrue(AppHost.waitFor(invite::isFinishing));
-        Shadows.shadowOf(adding).clickMenuItem(Menu.FIRST);
+        AppHost.clickMenu(adding, Menu.FIRST);
 
         assertTrue(AppHost.waitFor(() -> members(details).getAdapter().getCount() == 4));
         FilesHost.layout(details);

@@ -144,7 +144,7 @@ public final class ConvHost {
             Menu menu = Shadows.shadowOf(screen).getOptionsMenu();
             return menu != null && menu.findItem(action.getId()) != null && menu.findItem(action.getId()).isVisible();
         });
-        Shadows.shadowOf(screen).clickMenuItem(action.getId());
+        AppHost.clickMenu(screen, action.getId());
     }
 
     /** Taps the text a view shows, or a view around it that takes the tap (as the rows of the app's popups); false when none shows it. */

@@ -112,7 +112,7 @@ public class ConversationJobsTest {
         gallery.findViewById(R.id.osn_layout_button).performClick();
         Shadows.shadowOf(posts.getActivity()).receiveResult(pick.intent, Shadows.shadowOf(gallery).getResultCode(), Shadows.shadowOf(gallery).getResultIntent());
         SelectMultiFileActivity upload = ConvHost.next(posts.getActivity(), SelectMultiFileActivity.class);
-        Shadows.shadowOf(upload).clickMenuItem(R.id.osn_menu_post_submit);
+        AppHost.clickMenu(upload, R.id.osn_menu_post_submit);
 
         // the service the app starts uploads the picture to my folder, then attaches it to the conversation
         Intent[] service = new Intent[1];
@@ -190,7 +190,7 @@ public class ConversationJobsTest {
         list.refreshListActivity();
         AppHost.waitFor(() -> list.getListAdapter().getCount() == 2);
         assertEquals("Zeta launch", ConversationProvider.getConversationName((Cursor) list.getListAdapter().getItem(0)));
-        Shadows.shadowOf(list).clickMenuItem(ActionButton.SORT_BY.getId());
+        AppHost.clickMenu(list, ActionButton.SORT_BY.getId());
         ConvHost.pick(2); // the sorts offered: last post, unread posts, name ascending, name descending
         assertTrue(AppHost.waitFor(() -> "Budget".equals(ConversationProvider.getConversationName((Cursor) list.getListAdapter().getItem(0)))));
     }

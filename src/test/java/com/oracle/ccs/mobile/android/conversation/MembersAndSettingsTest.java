@@ -50,13 +50,13 @@ public class MembersAndSettingsTest {
         BaseConversationFragment posts = ConvHost.open(ConvHost.openList(m_session.screen), 0);
         Activity screen = posts.getActivity();
 
-        Shadows.shadowOf(screen).clickMenuItem(ActionButton.CONVERSATION_SETTINGS.getId());
+        AppHost.clickMenu(screen, ActionButton.CONVERSATION_SETTINGS.getId());
         ConversationSettingsActivity settings = ConvHost.next(screen, ConversationSettingsActivity.class);
         ((EditTextPreference) settings.findPreference(ConversationPreference.OSN_PREFERENCE_CONVERSATION_NAME.getId())).setText("Launch day");
         settings.onBackPressed();
         assertTrue(AppHost.waitFor(() -> social.conversations("casey").contains("Launch day")));
 
-        Shadows.shadowOf(screen).clickMenuItem(ActionButton.CONVERSATION_MEMBERS.getId());
+        AppHost.clickMenu(screen, ActionButton.CONVERSATION_MEMBERS.getId());
         ConversationMemberListActivity members = ConvHost.next(screen, ConversationMemberListActivity.class);
         ListView rows = members.findViewById(R.id.osn_listview);
         AppHost.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
@@ -67,7 +67,7 @@ public class MembersAndSettingsTest {
         field.getText().insert(field.getSelectionStart(), "rob");
         AppHost.waitFor(() -> field.getAdapter().getCount() > 0);
         ConvHost.tapSuggestion(field, 0);
-        Shadows.shadowOf(add).clickMenuItem(Menu.FIRST);
+        AppHost.clickMenu(add, Menu.FIRST);
         assertTrue(AppHost.waitFor(() -> social.conversations("robin").contains("Launch day")));
 
         members.refreshListActivity();

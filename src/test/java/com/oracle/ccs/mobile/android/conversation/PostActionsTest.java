@@ -88,11 +88,11 @@ public class PostActionsTest {
         assertTrue(shown(posts, "First post"));
 
         Activity screen = posts.getActivity();
-        Shadows.shadowOf(screen).clickMenuItem(ActionButton.MUTE_CONVERSATION.getId());
+        AppHost.clickMenu(screen, ActionButton.MUTE_CONVERSATION.getId());
         list.m_filterSpinner.setSelection(2);
         assertTrue(AppHost.waitFor(() -> list.getListAdapter().getCount() == 1));
 
-        Shadows.shadowOf(screen).clickMenuItem(ActionButton.CLOSE_CONVERSATION.getId());
+        AppHost.clickMenu(screen, ActionButton.CLOSE_CONVERSATION.getId());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         list.m_filterSpinner.setSelection(3);
         assertTrue(AppHost.waitFor(() -> list.getListAdapter().getCount() == 1));

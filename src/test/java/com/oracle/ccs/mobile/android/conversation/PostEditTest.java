@@ -50,7 +50,7 @@ public class PostEditTest {
         Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.osn_menu_comment_edit));
         PostActivity edit = ConvHost.next(posts.getActivity(), PostActivity.class);
         ((TextView) edit.findViewById(R.id.comment_text)).setText("Final text");
-        Shadows.shadowOf(edit).clickMenuItem(ActionButton.POST_SUBMIT.getId());
+        AppHost.clickMenu(edit, ActionButton.POST_SUBMIT.getId());
         assertTrue(AppHost.waitFor(() -> social.posts(id).stream().anyMatch(p -> p.trim().equals("Final text"))));
 
         row(posts, "Question for you").findViewById(R.id.osn_row_action_reply).performClick();

@@ -75,14 +75,14 @@ public class FlagsTest {
         assertTrue(AppHost.waitFor(() -> ConvHost.texts(posts).contains("Please review")));
 
         FlagManagementActivity manage = manage(posts);
-        Shadows.shadowOf(manage).clickMenuItem(R.id.osn_menu_flags_management_fyi);
+        AppHost.clickMenu(manage, R.id.osn_menu_flags_management_fyi);
         DocsHost.confirm();
         saved();
         flags.m_filterSpinner.setSelection(1);
         assertTrue(AppHost.waitFor(() -> rows.getAdapter().getCount() == 1 && "Flagged for Robin Lee".equals(shown(rows, R.id.osn_flags_assigment))));
 
         // the flag screen opened again clears the flags it shows
-        Shadows.shadowOf(manage(posts)).clickMenuItem(ActionButton.FLAGS_CLEAR_ALL.getId());
+        AppHost.clickMenu(manage(posts), ActionButton.FLAGS_CLEAR_ALL.getId());
         DocsHost.confirm();
         saved();
         flags.refreshListActivity();

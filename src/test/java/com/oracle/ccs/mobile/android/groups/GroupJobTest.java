@@ -49,11 +49,11 @@ public class GroupJobTest {
         ListView members = details.findViewById(R.id.osn_listview);
         assertTrue(AppHost.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 1));
 
-        AppHost.waitFor(() -> Shadows.shadowOf(details).clickMenuItem(R.id.osn_menu_group_add_member));
+        AppHost.clickMenu(details, R.id.osn_menu_group_add_member);
         GroupMemberAddActivity add = ConvHost.next(details, GroupMemberAddActivity.class);
         ConversationAndFolderMembersEditTextView field = add.findViewById(R.id.members_field);
         LiveJobs.pickSuggestion(field, "robin");
-        Shadows.shadowOf(add).clickMenuItem(Menu.FIRST);
+        AppHost.clickMenu(add, Menu.FIRST);
         XGroupModule.Server server = Welvatec.getAPI().call(XGroupModule.Server.class);
         assertTrue(AppHost.waitFor(() -> server.getGroupMembersPaged(groupId, 0, 10).size() == 2));
         List<XMemberInfo> now = server.getGroupMembersPaged(groupId, 0, 10);
@@ -64,7 +64,7 @@ public class GroupJobTest {
         assertEquals("Field team", ((TextView) settings.findViewById(R.id.group_name_text)).getText().toString());
         assertEquals("People on site", description.getText().toString());
         description.setText("People on site and in the office");
-        Shadows.shadowOf(settings).clickMenuItem(Menu.FIRST);
+        AppHost.clickMenu(settings, Menu.FIRST);
         assertTrue(AppHost.waitFor(settings::isFinishing));
         assertEquals("People on site and in the office", server.getGroup(groupId).GroupDescription);
     }
@@ -76,7 +76,7 @@ public class GroupJobTest {
         LiveJobs.social(m_session).createGroup("casey", "Office team", "");
         CreateGroupActivity settings = settings(LiveJobs.open(LiveJobs.search(m_session.screen, "Office"), "Office team", GroupDetailsActivity.class));
         ((TextView) settings.findViewById(R.id.group_name_text)).setText("Field team");
-        Shadows.shadowOf(settings).clickMenuItem(Menu.FIRST);
+        AppHost.clickMenu(settings, Menu.FIRST);
         String refusal = settings.getString(R.string.group_settings_name_collision, "Field team");
         assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
@@ -88,7 +88,7 @@ public class GroupJobTest {
     private static CreateGroupActivity settings(GroupDetailsActivity details) throws InterruptedException {
         AppHost.waitFor(() -> Shadows.shadowOf(details).getOptionsMenu() != null
                 && Shadows.shadowOf(details).getOptionsMenu().findItem(R.id.osn_menu_group_settings).isVisible());
-        Shadows.shadowOf(details).clickMenuItem(R.id.osn_menu_group_settings);
+        AppHost.clickMenu(details, R.id.osn_menu_group_settings);
         return ConvHost.next(details, CreateGroupActivity.class);
     }
 }

@@ -43,12 +43,12 @@ public class PeopleJobTest {
         PersonDetailActivity me = LiveJobs.open(search, "casey", PersonDetailActivity.class);
         AppHost.waitFor(() -> Shadows.shadowOf(me).getOptionsMenu() != null
                 && Shadows.shadowOf(me).getOptionsMenu().findItem(R.id.osn_menu_profile_edit).isVisible());
-        Shadows.shadowOf(me).clickMenuItem(R.id.osn_menu_profile_edit);
+        AppHost.clickMenu(me, R.id.osn_menu_profile_edit);
         EditProfileActivity edit = ConvHost.next(me, EditProfileActivity.class);
         TextView title = edit.findViewById(R.id.profile_title_edittext);
         assertTrue(AppHost.waitFor(() -> title.isEnabled()));
         title.setText("Site lead");
-        Shadows.shadowOf(edit).clickMenuItem(R.id.osn_menu_profile_update);
+        AppHost.clickMenu(edit, R.id.osn_menu_profile_update);
         XUserModule.Server users = Welvatec.getAPI().call(XUserModule.Server.class);
         assertTrue(AppHost.waitFor(() -> "Site lead".equals(users.getProfile(XObjectID.valueOf(Welvatec.getUserId())).Title)));
     }

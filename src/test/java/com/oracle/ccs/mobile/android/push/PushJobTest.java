@@ -80,7 +80,7 @@ public class PushJobTest {
         Intent replying = LiveJobs.next(LiveJobs.start(LinkHandlerActivity.class, Shadows.shadowOf(shown.actions[1].actionIntent).getSavedIntent()), PostActivity.class);
         PostActivity reply = LiveJobs.start(PostActivity.class, replying);
         ((TextView) reply.findViewById(R.id.comment_text)).setText("On my way");
-        Shadows.shadowOf(reply).clickMenuItem(ActionButton.POST_SUBMIT.getId());
+        AppHost.clickMenu(reply, ActionButton.POST_SUBMIT.getId());
         SocialServer social = LiveJobs.social(m_session[0]);
         assertTrue(AppHost.waitFor(() -> social.replies(post[0]).contains("On my way")));
 

@@ -47,7 +47,7 @@ public class StarJobTest {
 
         ConversationFragmentActivity detail = LiveJobs.start(ConversationFragmentActivity.class,
                 OSNIntentGenerator.buildIntentForConversationDetail(conversation, "Budget", ObjectType.CONVERSATION));
-        assertTrue(AppHost.waitFor(() -> Shadows.shadowOf(detail).clickMenuItem(R.id.osn_menu_conversation_star_add)));
+        AppHost.clickMenu(detail, R.id.osn_menu_conversation_star_add);
         assertTrue(AppHost.waitFor(() -> stars.getStarIDs().size() == 1));
         assertEquals(conversation, stars.getStarIDs().get(0).toLong());
 

@@ -40,12 +40,8 @@ public class AssetDetailsTest {
         m_session = AppHost.startSignedIn("casey", "casey-pass-1");
         Activity approvals = AssetsHost.openTile(m_session.screen, R.string.dashboard_approvals);
         Activity preview = AssetsHost.preview(approvals, "harbor");
-        AppHost.waitFor(() -> {
-            if (!AppHost.shown(preview, R.id.properties_side_bar)) {
-                Shadows.shadowOf(preview).clickMenuItem(R.id.athena_id_action_properties);
-            }
-            return AppHost.shown(preview, R.id.properties_side_bar);
-        });
+        AppHost.clickMenu(preview, R.id.athena_id_action_properties);
+        AppHost.waitFor(() -> AppHost.shown(preview, R.id.properties_side_bar));
         AssetsHost.assertShows(preview.findViewById(R.id.properties_side_bar), "Marketing", "Spring campaign", "Website");
 
         // where the preview has no side bar, it opens the same properties full screen
