@@ -11,7 +11,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oracle.ccs.documents.android.ui.lists.AbstractRecyclerViewAdapter;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Collections;
