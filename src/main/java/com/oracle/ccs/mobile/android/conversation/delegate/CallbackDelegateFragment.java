@@ -41,10 +41,14 @@ public final class CallbackDelegateFragment
         m_fragment = fragment;
     }
 
-    /** Adds a new post of this conversation to the list, after its thread when it is a reply. */
+    /**
+     * Adds a new post of this conversation to the list, after its thread when it is a reply. Until
+     * the conversation has loaded, its rows cannot be shown; its first page brings the post then.
+     */
     public void onChatCreated(final XChatInfo chat)
     {
-        if (chat == null || !isThisConversation(chat.ConversationID) || m_fragment.getPositionOfChatIdInList(chat.ID.toLong()) >= 0)
+        if (chat == null || !isThisConversation(chat.ConversationID) || m_fragment.m_conversationGetInfo == null
+                || m_fragment.getPositionOfChatIdInList(chat.ID.toLong()) >= 0)
         {
             return;
         }
@@ -138,7 +142,7 @@ public final class CallbackDelegateFragment
         }
     }
 
-    /** Adds or removes the user among the likers of the post. */
+    /** Adds or removes the user among the likers of the post, whose count the server gives with it. */
     public void onLikeChanged(final XTagableInfo tagable, final XObjectID userId, final boolean liked)
     {
         if (tagable == null || tagable.ID == null)
@@ -160,6 +164,7 @@ public final class CallbackDelegateFragment
         {
             chat.LikeUserIDs.add(userId);
         }
+        chat.NLikes = tagable.NLikes;
         refresh();
     }
 
@@ -206,6 +211,12 @@ public final class CallbackDelegateFragment
         if (m_fragment.m_conversationGetInfo != null)
         {
             m_fragment.m_conversationGetInfo.ConversationRole = role;
+        }
+        // as the members screen does: without access to a conversation that is not discoverable, the screen closes
+        if (!conversation.Discoverable && (role == null || role == XConversationRole.NONE))
+        {
+            m_fragment.onConversationAccessDenied();
+            return;
         }
         updateConversation(conversation);
     }
