@@ -1673,6 +1673,10 @@ public abstract class BaseConversationFragment extends LiveDataListFragment<Welv
                 final XChatReadInfo chatReadInfo = (XChatReadInfo) callbackResult.getSerializable("osn.intent.conversation.chats.read");
                 if (null != chatReadInfo ) {
                     setChatsRead(chatReadInfo.ChatsRead);
+                    // The count goes with the read marks it came with: a post marked unread
+                    // meanwhile comes back as its unread event and is counted then.
+                    m_unreadChats.set(chatReadInfo.NUnread);
+                    updateTitleBarFields();
                 }
                 break;
             case R.id.osn_callback_id_asynctask_conversation_open_closed:

@@ -38,13 +38,15 @@ public enum BackChannelType {
     CHAT {
         @Override
         public void populateWhitelist(final List<String> whitelist) {
-            // Typing and unread notifications are not listed here, so only read, create, fork,
-            // update, delete and last-chat events pass for chats.
+            // Typing notifications are not listed here, so only read, unread, create, fork,
+            // update, delete and last-chat events pass for chats. A post marked unread needs its
+            // unread event after the read one, which otherwise marks it read again on the screen.
             whitelist.add("XChatModule$Client.chatCreated");
             whitelist.add("XChatModule$Client.chatForked");
             whitelist.add("XChatModule$Client.chatUpdated");
             whitelist.add("XChatModule$Client.chatDeleted");
             whitelist.add("XChatModule$Client.chatsRead");
+            whitelist.add("XChatModule$Client.chatsUnread");
             whitelist.add("XChatModule$Client.chatsAllRead");
             whitelist.add("XChatModule$Client.conversationsAllRead");
             whitelist.add("XChatModule$Client.lastChatChanged");

@@ -156,7 +156,9 @@ final class ChatCallback extends    BaseCallback
     @Override
     public void notifyChatsUnread   (  XObjectID     objectID,
                                        List<Integer> indexes ) {
-
+        // As the read indexes, the unread ones go to activities only, one by one.
+        for (Integer index : indexes)
+            getActivityStackProxy().onChatUnread(objectID, index);
     }
 
     @Override

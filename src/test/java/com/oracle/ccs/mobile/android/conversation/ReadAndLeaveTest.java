@@ -1,12 +1,15 @@
 package com.oracle.ccs.mobile.android.conversation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.item.DocsHost;
@@ -14,6 +17,7 @@ import com.oracle.ccs.documents.android.item.BaseConversationFragment;
 import com.oracle.ccs.mobile.android.application.Welvatec;
 import com.oracle.ccs.mobile.android.bc.LiveJobs;
 import com.oracle.ccs.mobile.android.contentprovider.conversation.ConversationProvider;
+import com.oracle.ccs.mobile.android.people.ConversationMemberListActivity;
 import com.oracle.ccs.mobile.android.ui.actionbar.ActionButton;
 import com.oracle.webcenter.cloud.documents.android.R;
 
@@ -21,16 +25,18 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import standin.social.SocialServer;
 import welvatec.common.modules.chat.XChatModule;
+import welvatec.common.modules.conversation.infos.XConversationMemberInfo;
 import welvatec.core.id.XObjectID;
 
 /**
- * C4: mark all posts read and a post unread, leave a conversation. A class of its own: a second signed-in session
+ * C4: mark all posts read and a post unread, leave a conversation (discarding it, and through its members). A class of its own: a second signed-in session
  * in the JVM of PostActionsTest loses its back channel, which that class's live deletion needs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,16 +70,9 @@ public class ReadAndLeaveTest {
         ConvHost.menu(posts.getActivity(), ActionButton.MARK_ALL_READ);
         DocsHost.confirm();
         assertTrue(AppHost.waitFor(() -> chats.getChatsRead(XObjectID.valueOf(id)).NUnread == 0));
-        ListView rows = posts.getView().findViewById(R.id.osn_listview);
-        assertTrue(AppHost.waitFor(() -> {
-            ConvHost.layout(rows);
-            rows.getChildAt(ConvHost.texts(posts).indexOf("Venue booked") - rows.getFirstVisiblePosition() + rows.getHeaderViewsCount())
-                    .findViewById(R.id.osn_row_action_more).performClick();
-            return ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.osn_menu_post_unread).isVisible();
-        }));
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.osn_menu_post_unread));
+        rowMenu(posts, "Venue booked", R.id.osn_menu_post_unread);
         assertTrue(AppHost.waitFor(() -> chats.getChatsRead(XObjectID.valueOf(id)).NUnread == 1));
+
 
         // leaving the conversation I alone am in closes its screen, and the server no longer lists it for me
         Activity mine = ConvHost.open(list, 1 - launch).getActivity();
@@ -81,5 +80,50 @@ public class ReadAndLeaveTest {
         DocsHost.confirm();
         assertTrue(AppHost.waitFor(mine::isFinishing));
         assertFalse(social.conversations("casey").contains("Scratchpad"));
+
+        // Mark Read, then Mark Unread before the read event comes back: once robin's next post shows, the
+        // screen's count and the post's mark agree with the server
+        rowMenu(posts, "Venue booked", R.id.osn_menu_post_read);
+        assertTrue(AppHost.waitFor(() -> chats.getChatsRead(XObjectID.valueOf(id)).NUnread == 0));
+        rowMenu(posts, "Venue booked", R.id.osn_menu_post_unread);
+        assertTrue(AppHost.waitFor(() -> chats.getChatsRead(XObjectID.valueOf(id)).NUnread == 1));
+        social.post("robin", id, "Agenda");
+        assertTrue(AppHost.waitFor(() -> ConvHost.texts(posts).contains("Agenda")));
+        View root = posts.getView();
+        root.findViewById(R.id.findbar_options_layout).performClick();
+        assertTrue(ConvHost.tap(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), list.getString(R.string.find_conv_unread)));
+        assertEquals("2", ((TextView) root.findViewById(R.id.findbar_count)).getText().toString());
+        assertEquals(View.VISIBLE, row(posts, "Venue booked").findViewById(R.id.conversation_post_avatar_image_unread).getVisibility());
+
+        // removing myself on the Members screen closes that screen and the conversation's
+        ConvHost.menu(posts.getActivity(), ActionButton.CONVERSATION_MEMBERS);
+        ConversationMemberListActivity members = ConvHost.next(posts.getActivity(), ConversationMemberListActivity.class);
+        ListView memberRows = members.findViewById(R.id.osn_listview);
+        assertTrue(AppHost.waitFor(() -> memberRows.getAdapter() != null && memberRows.getAdapter().getCount() == 2));
+        ConvHost.layout(memberRows);
+        int me = "Casey Morgan".equals(((XConversationMemberInfo) memberRows.getAdapter().getItem(0)).MemberInfo.DisplayName) ? 0 : 1;
+        memberRows.getChildAt(me + memberRows.getHeaderViewsCount()).findViewById(R.id.osn_row_action_more).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.osn_actionbar_id_person_remove));
+        DocsHost.confirm();
+        assertTrue(AppHost.waitFor(() -> members.isFinishing() && posts.getActivity().isFinishing()));
+        assertFalse(social.conversations("casey").contains("Launch plans"));
+    }
+
+    /** The row of the conversation screen, laid out as on screen, that shows the post. */
+    private static View row(BaseConversationFragment posts, String text) {
+        ListView rows = posts.getView().findViewById(R.id.osn_listview);
+        ConvHost.layout(rows);
+        return rows.getChildAt(ConvHost.texts(posts).indexOf(text) - rows.getFirstVisiblePosition() + rows.getHeaderViewsCount());
+    }
+
+    /** Picks an item of a post's menu (its row's more button) once the menu offers it. */
+    private static void rowMenu(BaseConversationFragment posts, String text, int itemId) throws InterruptedException {
+        assertTrue(AppHost.waitFor(() -> {
+            row(posts, text).findViewById(R.id.osn_row_action_more).performClick();
+            return ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(itemId).isVisible();
+        }));
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
     }
 }
