@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.database.Cursor;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.item.DocsHost;
 import com.oracle.ccs.documents.android.item.BaseConversationFragment;
+import com.oracle.ccs.mobile.android.application.Welvatec;
 import com.oracle.ccs.mobile.android.bc.LiveJobs;
 import com.oracle.ccs.mobile.android.contentprovider.conversation.ConversationProvider;
 import com.oracle.ccs.mobile.android.conversation.likers.LikersActivity;
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import com.oracle.ccs.mobile.Person;
 
 import standin.social.SocialServer;
+import welvatec.common.modules.like.XLikeModule;
+import welvatec.core.id.XObjectID;
 
 /** C4 and C6: like a post and see its likers, delete a post (mine, and another member's seen live), mute and close the conversation; the list's filters show it. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +60,7 @@ public class PostActionsTest {
         LiveJobs.runStartedServices();
         SocialServer social = SocialServer.of(m_session.servers.server());
         long id = social.createConversation("robin", "Launch plans", "casey");
-        social.post("robin", id, "First post");
+        long first = social.post("robin", id, "First post");
         social.post("casey", id, "Typo post");
         long robinsTypo = social.post("robin", id, "Robin's typo");
 
@@ -64,14 +68,18 @@ public class PostActionsTest {
         BaseConversationFragment posts = ConvHost.open(list, 0);
         LiveJobs.runStartedServices();
 
-        posts.handleLikeAction(ConvHost.texts(posts).indexOf("First post"));
-        long liked = System.currentTimeMillis();
-        AppHost.waitFor(() -> System.currentTimeMillis() > liked + 2000);
-        posts.handleLikersAction(ConvHost.texts(posts).indexOf("First post"));
+        // the row's like button shows my like at once, and its count opens the likers; unliking takes the count away
+        row(posts, "First post").findViewById(R.id.osn_row_action_like).performClick();
+        assertTrue(AppHost.waitFor(() -> "You like this".equals(likes(posts, "First post"))));
+        row(posts, "First post").findViewById(R.id.osn_text_likecount).performClick();
         LikersActivity likers = ConvHost.next(posts.getActivity(), LikersActivity.class);
         ListView likerList = likers.findViewById(R.id.osn_listview);
         AppHost.waitFor(() -> likerList.getAdapter() != null && likerList.getAdapter().getCount() > 0);
         assertEquals("Casey Morgan", ((Person) likerList.getAdapter().getItem(0)).DisplayName);
+        row(posts, "First post").findViewById(R.id.osn_row_action_like).performClick();
+        XLikeModule.Server server = Welvatec.getAPI().call(XLikeModule.Server.class);
+        assertTrue(AppHost.waitFor(() -> !"You like this".equals(likes(posts, "First post")) && server.getLikersPaged(XObjectID.valueOf(first), 0, 5).isEmpty()));
+        assertEquals(null, likes(posts, "First post"));
 
         // delete from the row's menu: the row goes from my screen, and a post another member deletes goes too
         assertTrue(shown(posts, "Typo post"));
@@ -97,6 +105,19 @@ public class PostActionsTest {
         list.m_filterSpinner.setSelection(3);
         assertTrue(AppHost.waitFor(() -> list.getListAdapter().getCount() == 1));
         assertEquals("Launch plans", ConversationProvider.getConversationName((Cursor) list.getListAdapter().getItem(0)));
+    }
+
+    /** The row of the conversation screen, laid out as on screen, that shows the post. */
+    private static View row(BaseConversationFragment posts, String text) {
+        ListView rows = posts.getView().findViewById(R.id.osn_listview);
+        ConvHost.layout(rows);
+        return rows.getChildAt(ConvHost.texts(posts).indexOf(text) - rows.getFirstVisiblePosition() + rows.getHeaderViewsCount());
+    }
+
+    /** The like count a post's row shows; null when it shows none. */
+    private static String likes(BaseConversationFragment posts, String text) {
+        TextView count = row(posts, text).findViewById(R.id.osn_text_likecount);
+        return count.getVisibility() == View.VISIBLE ? count.getText().toString() : null;
     }
 
     /** Whether a row of the conversation screen, laid out as on screen, shows the text. */
