@@ -211,8 +211,6 @@ public abstract class CursorListActivity extends BaseListActivity implements Loa
     // Makes isInitialRequest true until onLoadFinished clears it, even when the request cache
     // already holds this list type.
     m_hasFilterChanged = true;
-    // Recreate the new cursor.
-    getLoaderManager().initLoader(m_iFilterId, null, this);
 
     // Reset the list offset.
     m_startingIndex.set(0);
@@ -224,6 +222,10 @@ public abstract class CursorListActivity extends BaseListActivity implements Loa
       // logged-in user before contacting the server.
       getListItemsAsynchronously(m_startingIndex.get(), NUM_ITEMS);
     }
+
+    // Recreate the new cursor. After the request is made: the loader of a filter shown before
+    // hands back its rows at once, and onLoadFinished then clears the filter-changed flag.
+    getLoaderManager().initLoader(m_iFilterId, null, this);
   }
 
   /**

@@ -64,5 +64,10 @@ public class MentionsTest {
         mentions.m_filterSpinner.setSelection(1);
         assertTrue(AppHost.waitFor(() -> rows.getAdapter().getCount() == 1
                 && FlagProvider.getChat((Cursor) rows.getAdapter().getItem(0)).PlainText.contains("@Robin Lee please check")));
+
+        // back to For You: only the mention of me, once its request is done
+        mentions.m_filterSpinner.setSelection(0);
+        assertTrue(AppHost.waitFor(() -> !mentions.isRetrievingItems() && rows.getAdapter().getCount() == 1
+                && FlagProvider.getChat((Cursor) rows.getAdapter().getItem(0)).PlainText.equals("Hi @casey, see the draft")));
     }
 }
