@@ -78,8 +78,7 @@ public class PostActionsTest {
         assertEquals("Casey Morgan", ((Person) likerList.getAdapter().getItem(0)).DisplayName);
         row(posts, "First post").findViewById(R.id.osn_row_action_like).performClick();
         XLikeModule.Server server = Welvatec.getAPI().call(XLikeModule.Server.class);
-        assertTrue(AppHost.waitFor(() -> !"You like this".equals(likes(posts, "First post")) && server.getLikersPaged(XObjectID.valueOf(first), 0, 5).isEmpty()));
-        assertEquals(null, likes(posts, "First post"));
+        assertTrue(AppHost.waitFor(() -> likes(posts, "First post") == null && server.getLikersPaged(XObjectID.valueOf(first), 0, 5).isEmpty()));
 
         // delete from the row's menu: the row goes from my screen, and a post another member deletes goes too
         assertTrue(shown(posts, "Typo post"));
