@@ -3153,6 +3153,7 @@ public abstract class BaseConversationFragment extends LiveDataListFragment<Welv
                 // notify the list adapter that we have changed the data and want
                 // to display it
                 m_handler.post(uiRunnable);
+            m_callbackDelegate.onChatsLoaded();
 
             if (m_iSelectedItemPosition != -1) {
                 // scroll to the row position

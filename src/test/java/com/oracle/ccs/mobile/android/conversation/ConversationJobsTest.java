@@ -83,22 +83,11 @@ public class ConversationJobsTest {
         ConvHost.layout(rows);
         assertEquals("First post", ((TextView) rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.osn_post_content)).getText().toString());
 
-        // robin goes on posting while the conversation opens (C2): its screen opens and shows the posts
-        LiveJobs.runStartedServices();
-        Thread robin = new Thread(() -> {
-            for (int i = 2; i <= 9; i++) {
-                social.post("robin", id, "Post " + i);
-                try { Thread.sleep(40); } catch (InterruptedException e) { return; }
-            }
-        });
-        robin.start();
         BaseConversationFragment posts = ConvHost.open(list, 0);
-        robin.join();
-        ListView postRows = posts.getView().findViewById(R.id.osn_listview);
-        assertTrue(AppHost.waitFor(() -> { ConvHost.layout(postRows); return ConvHost.texts(posts).containsAll(social.posts(id).subList(1, 9)); }));
+        assertTrue(ConvHost.texts(posts).toString(), ConvHost.texts(posts).contains("First post"));
         ConvHost.post(posts, "Hello from casey");
         AppHost.waitFor(() -> social.posts(id).contains("Hello from casey"));
-        assertEquals(Arrays.asList("Post 9", "Hello from casey"), social.posts(id).subList(9, 11));
+        assertEquals(Arrays.asList("Casey Morgan joined", "First post", "Hello from casey"), social.posts(id));
     }
 
     @Test

@@ -41,15 +41,33 @@ public final class CallbackDelegateFragment
         m_fragment = fragment;
     }
 
+    /** Posts that came before the conversation had loaded, whose rows could not be shown yet. */
+    private final List<XChatInfo> m_chatsBeforeLoad = new ArrayList<XChatInfo>();
+
+    /** Adds the posts that came while the conversation loaded, once its first page is in the list. */
+    public void onChatsLoaded()
+    {
+        final List<XChatInfo> chats = new ArrayList<XChatInfo>(m_chatsBeforeLoad);
+        m_chatsBeforeLoad.clear();
+        for (final XChatInfo chat : chats)
+        {
+            onChatCreated(chat);
+        }
+    }
+
     /**
      * Adds a new post of this conversation to the list, after its thread when it is a reply. Until
-     * the conversation has loaded, its rows cannot be shown; its first page brings the post then.
+     * the conversation has loaded, its rows cannot be shown: the post waits for onChatsLoaded.
      */
     public void onChatCreated(final XChatInfo chat)
     {
-        if (chat == null || !isThisConversation(chat.ConversationID) || m_fragment.m_conversationGetInfo == null
-                || m_fragment.getPositionOfChatIdInList(chat.ID.toLong()) >= 0)
+        if (chat == null || !isThisConversation(chat.ConversationID) || m_fragment.getPositionOfChatIdInList(chat.ID.toLong()) >= 0)
         {
+            return;
+        }
+        if (m_fragment.m_conversationGetInfo == null)
+        {
+            m_chatsBeforeLoad.add(chat);
             return;
         }
         m_fragment.m_totalChats.incrementAndGet();
