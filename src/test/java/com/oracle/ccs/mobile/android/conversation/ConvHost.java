@@ -86,6 +86,13 @@ public final class ConvHost {
         return posts;
     }
 
+    /** The row of the conversation screen, laid out as on screen, that shows the post. */
+    public static View row(BaseConversationFragment posts, String text) {
+        ListView rows = posts.getView().findViewById(R.id.osn_listview);
+        ConvHost.layout(rows);
+        return rows.getChildAt(ConvHost.texts(posts).indexOf(text) - rows.getFirstVisiblePosition() + rows.getHeaderViewsCount());
+    }
+
     /** The plain texts of the posts a conversation screen holds, in list order. */
     public static List<String> texts(BaseConversationFragment posts) {
         List<String> out = new ArrayList<>();

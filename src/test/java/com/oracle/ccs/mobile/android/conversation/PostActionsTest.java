@@ -69,22 +69,20 @@ public class PostActionsTest {
         LiveJobs.runStartedServices();
 
         // the row's like button shows my like at once, and its count opens the likers; unliking takes the count away
-        row(posts, "First post").findViewById(R.id.osn_row_action_like).performClick();
+        ConvHost.row(posts, "First post").findViewById(R.id.osn_row_action_like).performClick();
         assertTrue(AppHost.waitFor(() -> "You like this".equals(likes(posts, "First post"))));
-        row(posts, "First post").findViewById(R.id.osn_text_likecount).performClick();
+        ConvHost.row(posts, "First post").findViewById(R.id.osn_text_likecount).performClick();
         LikersActivity likers = ConvHost.next(posts.getActivity(), LikersActivity.class);
         ListView likerList = likers.findViewById(R.id.osn_listview);
         AppHost.waitFor(() -> likerList.getAdapter() != null && likerList.getAdapter().getCount() > 0);
         assertEquals("Casey Morgan", ((Person) likerList.getAdapter().getItem(0)).DisplayName);
-        row(posts, "First post").findViewById(R.id.osn_row_action_like).performClick();
+        ConvHost.row(posts, "First post").findViewById(R.id.osn_row_action_like).performClick();
         XLikeModule.Server server = Welvatec.getAPI().call(XLikeModule.Server.class);
         assertTrue(AppHost.waitFor(() -> likes(posts, "First post") == null && server.getLikersPaged(XObjectID.valueOf(first), 0, 5).isEmpty()));
 
         // delete from the row's menu: the row goes from my screen, and a post another member deletes goes too
         assertTrue(shown(posts, "Typo post"));
-        ListView rows = posts.getView().findViewById(R.id.osn_listview);
-        rows.getChildAt(ConvHost.texts(posts).indexOf("Typo post") - rows.getFirstVisiblePosition() + rows.getHeaderViewsCount())
-                .findViewById(R.id.osn_row_action_more).performClick();
+        ConvHost.row(posts, "Typo post").findViewById(R.id.osn_row_action_more).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.osn_menu_comment_delete));
         assertEquals("Delete this post?", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
@@ -106,16 +104,9 @@ public class PostActionsTest {
         assertEquals("Launch plans", ConversationProvider.getConversationName((Cursor) list.getListAdapter().getItem(0)));
     }
 
-    /** The row of the conversation screen, laid out as on screen, that shows the post. */
-    private static View row(BaseConversationFragment posts, String text) {
-        ListView rows = posts.getView().findViewById(R.id.osn_listview);
-        ConvHost.layout(rows);
-        return rows.getChildAt(ConvHost.texts(posts).indexOf(text) - rows.getFirstVisiblePosition() + rows.getHeaderViewsCount());
-    }
-
     /** The like count a post's row shows; null when it shows none. */
     private static String likes(BaseConversationFragment posts, String text) {
-        TextView count = row(posts, text).findViewById(R.id.osn_text_likecount);
+        TextView count = ConvHost.row(posts, text).findViewById(R.id.osn_text_likecount);
         return count.getVisibility() == View.VISIBLE ? count.getText().toString() : null;
     }
 

@@ -3,7 +3,6 @@ package com.oracle.ccs.mobile.android.conversation;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -45,7 +44,7 @@ public class PostEditTest {
         social.post("casey", id, "Draft text");
         BaseConversationFragment posts = ConvHost.open(ConvHost.openList(m_session.screen), 0);
 
-        row(posts, "Draft text").findViewById(R.id.osn_row_action_more).performClick();
+        ConvHost.row(posts, "Draft text").findViewById(R.id.osn_row_action_more).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.osn_menu_comment_edit));
         PostActivity edit = ConvHost.next(posts.getActivity(), PostActivity.class);
@@ -53,18 +52,11 @@ public class PostEditTest {
         AppHost.clickMenu(edit, ActionButton.POST_SUBMIT.getId());
         assertTrue(AppHost.waitFor(() -> social.posts(id).stream().anyMatch(p -> p.trim().equals("Final text"))));
 
-        row(posts, "Question for you").findViewById(R.id.osn_row_action_reply).performClick();
+        ConvHost.row(posts, "Question for you").findViewById(R.id.osn_row_action_reply).performClick();
         View root = posts.getView();
         AppHost.waitFor(() -> root.findViewById(R.id.edit_layout).getVisibility() == View.VISIBLE);
         ((TextView) root.findViewById(R.id.comment_text)).setText("Here is my answer");
         root.findViewById(R.id.button_post).performClick();
         assertTrue(AppHost.waitFor(() -> social.replies(id).stream().anyMatch(p -> p.trim().equals("Here is my answer"))));
-    }
-
-    /** The row of the conversation screen that shows a post, laid out as on screen. */
-    private static View row(BaseConversationFragment posts, String text) {
-        ListView rows = posts.getView().findViewById(R.id.osn_listview);
-        ConvHost.layout(rows);
-        return rows.getChildAt(ConvHost.texts(posts).indexOf(text) - rows.getFirstVisiblePosition() + rows.getHeaderViewsCount());
     }
 }

@@ -93,7 +93,7 @@ public class ReadAndLeaveTest {
         root.findViewById(R.id.findbar_options_layout).performClick();
         assertTrue(ConvHost.tap(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), list.getString(R.string.find_conv_unread)));
         assertEquals("2", ((TextView) root.findViewById(R.id.findbar_count)).getText().toString());
-        assertEquals(View.VISIBLE, row(posts, "Venue booked").findViewById(R.id.conversation_post_avatar_image_unread).getVisibility());
+        assertEquals(View.VISIBLE, ConvHost.row(posts, "Venue booked").findViewById(R.id.conversation_post_avatar_image_unread).getVisibility());
 
         // removing myself on the Members screen closes that screen and the conversation's
         ConvHost.menu(posts.getActivity(), ActionButton.CONVERSATION_MEMBERS);
@@ -110,17 +110,10 @@ public class ReadAndLeaveTest {
         assertFalse(social.conversations("casey").contains("Launch plans"));
     }
 
-    /** The row of the conversation screen, laid out as on screen, that shows the post. */
-    private static View row(BaseConversationFragment posts, String text) {
-        ListView rows = posts.getView().findViewById(R.id.osn_listview);
-        ConvHost.layout(rows);
-        return rows.getChildAt(ConvHost.texts(posts).indexOf(text) - rows.getFirstVisiblePosition() + rows.getHeaderViewsCount());
-    }
-
     /** Picks an item of a post's menu (its row's more button) once the menu offers it. */
     private static void rowMenu(BaseConversationFragment posts, String text, int itemId) throws InterruptedException {
         assertTrue(AppHost.waitFor(() -> {
-            row(posts, text).findViewById(R.id.osn_row_action_more).performClick();
+            ConvHost.row(posts, text).findViewById(R.id.osn_row_action_more).performClick();
             return ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(itemId).isVisible();
         }));
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
