@@ -31,6 +31,7 @@ public class ContentItemPreviewTest {
         m_session = AppHost.startSignedIn("casey", "casey-pass-1");
         Activity approvals = AssetsHost.openTile(m_session.screen, R.string.dashboard_approvals);
         Activity preview = AssetsHost.preview(approvals, "Spring launch");
-        AssetsHost.assertShows(preview.findViewById(R.id.content_item_container), "Spring launch", "rating", "keywords", "harbor.png");
+        // the item's fields show once its fragment is made, after the item and its conversation have come
+        AssetsHost.assertShowing(() -> preview.findViewById(R.id.content_item_container), "Spring launch", "rating", "keywords", "harbor.png");
     }
 }
