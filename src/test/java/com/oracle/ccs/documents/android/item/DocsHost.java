@@ -59,7 +59,9 @@ public final class DocsHost {
         Intent[] service = new Intent[1];
         Assert.assertTrue(AppHost.waitFor(() -> (service[0] = Shadows.shadowOf(app).getNextStartedService()) != null
                 && service[0].hasExtra(UploadService.INTENT_EXTRA_UPLOAD_MULTIPLE), 1000));
-        Robolectric.buildService(UploadService.class, service[0]).create().startCommand(0, 1);
+        UploadService upload = Robolectric.buildService(UploadService.class, service[0]).create().startCommand(0, 1).get();
+        // until the service stops itself its uploads may still post to the screens, also after a test ends
+        Assert.assertTrue(AppHost.waitFor(() -> Shadows.shadowOf(upload).isStoppedBySelf()));
     }
 
     /** The items the screen's item list shows, or null while it has none loaded. */
