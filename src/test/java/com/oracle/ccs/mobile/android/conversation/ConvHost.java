@@ -3,7 +3,6 @@ package com.oracle.ccs.mobile.android.conversation;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,19 +19,21 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.oracle.ccs.documents.android.item.BaseConversationFragment;
 import com.oracle.ccs.mobile.WelvatecObject;
-import com.oracle.ccs.mobile.android.ui.actionbar.ActionButton;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Drives the conversation screens as a user does, for the conversation tests. */
 public final class ConvHost {
@@ -145,13 +146,14 @@ public final class ConvHost {
         list.performItemClick(null, row, row);
     }
 
-    /** Picks an item of a screen's menu once the screen shows it. */
-    public static void menu(Activity screen, ActionButton action) throws InterruptedException {
-        AppHost.waitFor(() -> {
-            Menu menu = Shadows.shadowOf(screen).getOptionsMenu();
-            return menu != null && menu.findItem(action.getId()) != null && menu.findItem(action.getId()).isVisible();
-        });
-        AppHost.clickMenu(screen, action.getId());
+    /** Picks an item of a post's menu (its row's more button) once the menu offers it. */
+    public static void rowMenu(BaseConversationFragment posts, String text, int itemId) throws InterruptedException {
+        Assert.assertTrue(AppHost.waitFor(() -> {
+            row(posts, text).findViewById(R.id.osn_row_action_more).performClick();
+            return ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(itemId).isVisible();
+        }));
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
     }
 
     /** Taps the text a view shows, or a view around it that takes the tap (as the rows of the app's popups); false when none shows it. */

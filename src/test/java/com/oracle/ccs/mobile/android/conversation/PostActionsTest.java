@@ -10,7 +10,6 @@ import android.database.Cursor;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,10 +28,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import com.oracle.ccs.mobile.Person;
 
@@ -82,9 +79,7 @@ public class PostActionsTest {
 
         // delete from the row's menu: the row goes from my screen, and a post another member deletes goes too
         assertTrue(shown(posts, "Typo post"));
-        ConvHost.row(posts, "Typo post").findViewById(R.id.osn_row_action_more).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.osn_menu_comment_delete));
+        ConvHost.rowMenu(posts, "Typo post", R.id.osn_menu_comment_delete);
         assertEquals("Delete this post?", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         DocsHost.confirm();
         assertTrue(AppHost.waitFor(() -> !social.posts(id).contains("Typo post") && !shown(posts, "Typo post")));

@@ -3,7 +3,6 @@ package com.oracle.ccs.mobile.android.conversation;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.oracle.ccs.documents.android.AppHost;
@@ -15,9 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import standin.social.SocialServer;
 
@@ -44,9 +41,7 @@ public class PostEditTest {
         social.post("casey", id, "Draft text");
         BaseConversationFragment posts = ConvHost.open(ConvHost.openList(m_session.screen), 0);
 
-        ConvHost.row(posts, "Draft text").findViewById(R.id.osn_row_action_more).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.osn_menu_comment_edit));
+        ConvHost.rowMenu(posts, "Draft text", R.id.osn_menu_comment_edit);
         PostActivity edit = ConvHost.next(posts.getActivity(), PostActivity.class);
         ((TextView) edit.findViewById(R.id.comment_text)).setText("Final text");
         AppHost.clickMenu(edit, ActionButton.POST_SUBMIT.getId());

@@ -67,25 +67,25 @@ public class ReadAndLeaveTest {
 
         BaseConversationFragment posts = ConvHost.open(list, launch);
         LiveJobs.runStartedServices();
-        ConvHost.menu(posts.getActivity(), ActionButton.MARK_ALL_READ);
+        AppHost.clickMenu(posts.getActivity(), ActionButton.MARK_ALL_READ.getId());
         DocsHost.confirm();
         assertTrue(AppHost.waitFor(() -> chats.getChatsRead(XObjectID.valueOf(id)).NUnread == 0));
-        rowMenu(posts, "Venue booked", R.id.osn_menu_post_unread);
+        ConvHost.rowMenu(posts, "Venue booked", R.id.osn_menu_post_unread);
         assertTrue(AppHost.waitFor(() -> chats.getChatsRead(XObjectID.valueOf(id)).NUnread == 1));
 
 
         // leaving the conversation I alone am in closes its screen, and the server no longer lists it for me
         Activity mine = ConvHost.open(list, 1 - launch).getActivity();
-        ConvHost.menu(mine, ActionButton.DISCARD_CONVERSATION);
+        AppHost.clickMenu(mine, ActionButton.DISCARD_CONVERSATION.getId());
         DocsHost.confirm();
         assertTrue(AppHost.waitFor(mine::isFinishing));
         assertFalse(social.conversations("casey").contains("Scratchpad"));
 
         // Mark Read, then Mark Unread before the read event comes back: once robin's next post shows, the
         // screen's count and the post's mark agree with the server
-        rowMenu(posts, "Venue booked", R.id.osn_menu_post_read);
+        ConvHost.rowMenu(posts, "Venue booked", R.id.osn_menu_post_read);
         assertTrue(AppHost.waitFor(() -> chats.getChatsRead(XObjectID.valueOf(id)).NUnread == 0));
-        rowMenu(posts, "Venue booked", R.id.osn_menu_post_unread);
+        ConvHost.rowMenu(posts, "Venue booked", R.id.osn_menu_post_unread);
         assertTrue(AppHost.waitFor(() -> chats.getChatsRead(XObjectID.valueOf(id)).NUnread == 1));
         social.post("robin", id, "Agenda");
         assertTrue(AppHost.waitFor(() -> ConvHost.texts(posts).contains("Agenda")));
@@ -96,7 +96,7 @@ public class ReadAndLeaveTest {
         assertEquals(View.VISIBLE, ConvHost.row(posts, "Venue booked").findViewById(R.id.conversation_post_avatar_image_unread).getVisibility());
 
         // removing myself on the Members screen closes that screen and the conversation's
-        ConvHost.menu(posts.getActivity(), ActionButton.CONVERSATION_MEMBERS);
+        AppHost.clickMenu(posts.getActivity(), ActionButton.CONVERSATION_MEMBERS.getId());
         ConversationMemberListActivity members = ConvHost.next(posts.getActivity(), ConversationMemberListActivity.class);
         ListView memberRows = members.findViewById(R.id.osn_listview);
         assertTrue(AppHost.waitFor(() -> memberRows.getAdapter() != null && memberRows.getAdapter().getCount() == 2));
@@ -108,15 +108,5 @@ public class ReadAndLeaveTest {
         DocsHost.confirm();
         assertTrue(AppHost.waitFor(() -> members.isFinishing() && posts.getActivity().isFinishing()));
         assertFalse(social.conversations("casey").contains("Launch plans"));
-    }
-
-    /** Picks an item of a post's menu (its row's more button) once the menu offers it. */
-    private static void rowMenu(BaseConversationFragment posts, String text, int itemId) throws InterruptedException {
-        assertTrue(AppHost.waitFor(() -> {
-            ConvHost.row(posts, text).findViewById(R.id.osn_row_action_more).performClick();
-            return ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(itemId).isVisible();
-        }));
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
     }
 }

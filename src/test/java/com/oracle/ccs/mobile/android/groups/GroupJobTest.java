@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -86,8 +85,6 @@ public class GroupJobTest {
 
     /** Opens the group's settings from its details, once the details offer them. */
     private static CreateGroupActivity settings(GroupDetailsActivity details) throws InterruptedException {
-        AppHost.waitFor(() -> Shadows.shadowOf(details).getOptionsMenu() != null
-                && Shadows.shadowOf(details).getOptionsMenu().findItem(R.id.osn_menu_group_settings).isVisible());
         AppHost.clickMenu(details, R.id.osn_menu_group_settings);
         return ConvHost.next(details, CreateGroupActivity.class);
     }

@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import welvatec.common.modules.user.XUserModule;
@@ -41,8 +40,6 @@ public class PeopleJobTest {
         assertTrue(AppHost.waitFor(() -> LiveJobs.shows(robin, "robin@example.com")));
 
         PersonDetailActivity me = LiveJobs.open(search, "casey", PersonDetailActivity.class);
-        AppHost.waitFor(() -> Shadows.shadowOf(me).getOptionsMenu() != null
-                && Shadows.shadowOf(me).getOptionsMenu().findItem(R.id.osn_menu_profile_edit).isVisible());
         AppHost.clickMenu(me, R.id.osn_menu_profile_edit);
         EditProfileActivity edit = ConvHost.next(me, EditProfileActivity.class);
         TextView title = edit.findViewById(R.id.profile_title_edittext);
