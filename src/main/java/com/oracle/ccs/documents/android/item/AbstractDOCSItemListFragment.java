@@ -369,11 +369,6 @@ public abstract class AbstractDOCSItemListFragment extends AbstractRecyclerViewD
     }
 
     @Override
-    public boolean showSwitchingListViewAction() {
-        return true;
-    }
-
-    @Override
     public boolean onMenuItemClick(MenuItem item) {
         // The action applies only to the row last selected for the popup menu, wrapped as a
         // single-item selection.

@@ -1,6 +1,7 @@
 package com.oracle.ccs.documents.android.folder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.oracle.ccs.documents.android.ui.lists.AbstractRecyclerViewAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,13 +23,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 import standin.StandInServers;
 
-/** D2: browse folders, with the breadcrumb, sort, list or grid, refresh and paging. */
+/** D2: browse folders, with the breadcrumb, sort, refresh and paging. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class FolderBrowseTest {
@@ -68,9 +69,9 @@ public class FolderBrowseTest {
         assertEquals(Arrays.asList("2024", "plan.txt"), FilesHost.names(FilesHost.items(folder, 2)));
     }
 
-    /** Sort by name descending, grid view, refresh after a change on the server, and a second page. */
+    /** Sort by name descending, refresh after a change on the server, a second page, and no List/Grid. */
     @Test
-    public void sortsShowsAsGridRefreshesAndPages() throws Exception {
+    public void sortsRefreshesAndPages() throws Exception {
         AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
         m_servers = session.servers;
         List<String> names = new ArrayList<>();
@@ -96,9 +97,7 @@ public class FolderBrowseTest {
         names.add(0, "zz.txt");
         // a refresh reloads as many items as were shown
         assertEquals(names.subList(0, 25), FilesHost.shown(home, names.subList(0, 25)));
-
-        AppHost.clickMenu(home, R.id.view_list_as_grid);
-        assertEquals(AbstractRecyclerViewAdapter.ListViewMode.GRID, ((AbstractRecyclerViewAdapter) list.getAdapter()).getListViewMode());
-        assertTrue(FilesHost.row(home, "zz.txt").findViewById(R.id.card_view_layout) != null);
+        // the documents list offers no List/Grid switch
+        assertNull(Shadows.shadowOf(home).getOptionsMenu().findItem(R.id.view_list_as_grid));
     }
 }

@@ -432,7 +432,7 @@ public final class ARSearchAllAssetsFragment extends AbstractDOCSAdditiveItemLis
     /**
      * This adds support for showing/hiding the list view action button
      * 
-     * @see com.oracle.ccs.documents.android.item.AbstractDOCSItemListFragment#showSwitchingListViewAction()
+     * @see com.oracle.ccs.documents.android.folder.AbstractDOCSItemListFragment#showSwitchingListViewAction()
      */
     @Override
     public boolean showSwitchingListViewAction() {
