@@ -46,10 +46,11 @@ final class Extras {
             case "GET_HTML5_VIEW": {
                 Node n = previewed(v, r);
                 if (pages(rev(v, r, n)).isEmpty()) throw new Fail(-97, "!csGeneratePreviewErrorFormatNotPreviewed", "No pages can be made of this file");
-                return new Binder().put("PreviewHtml5Url", "/documents/mobile/android?IdcService=GET_RENDITION&AuxRenditionType=html5&Rendition=index.html&item="
+                // the viewer's address ends in "docview": the app asks for page n at the same address ending in "docp<n>.html"
+                return new Binder().put("PreviewHtml5Url", "/documents/mobile/android?IdcService=GET_RENDITION&AuxRenditionType=html5&item="
                         + (n.guid.startsWith("arCaaSGUID:") ? n.guid : "fFileGUID:" + n.guid)
                         + (r.get("arCaaSVersion") != null ? "&arCaaSVersion=" + r.get("arCaaSVersion") : "")
-                        + (r.get("dLinkID") != null ? "&dLinkID=" + r.get("dLinkID") : ""));
+                        + (r.get("dLinkID") != null ? "&dLinkID=" + r.get("dLinkID") : "") + "&Rendition=docview");
             }
             case "GET_ANNOTATIONS": return annotations(v, r);
             case "CREATE_ANNOTATION": {
@@ -289,19 +290,20 @@ final class Extras {
             return st;
         }
         List<BufferedImage> pages = pages(rev);
-        if (name.equals("pvw.manifest.json") || name.endsWith(".html")) {
+        boolean manifest = name.equals("pvw.manifest.json"), all = manifest || name.equals("docview");
+        int index = name.replaceAll("\\D", "").isEmpty() ? 1 : Integer.parseInt(name.replaceAll("\\D", ""));
+        if (!all && (index < 1 || index > pages.size())) throw new Fail(-16, "!csGeneratePreviewErrorFormatNotPreviewed", "No such page", 404);
+        if (all || name.endsWith(".html")) { // the viewer and the manifest hold every page, docp<n>.html page n alone
             StringBuilder sb = new StringBuilder();
-            for (BufferedImage p : pages)
-                sb.append(name.endsWith(".html") ? "<div>" + svg(p) + "</div>" : (sb.length() > 0 ? "," : "") + "{\"w\":\"" + p.getWidth()
+            for (BufferedImage p : all ? pages : pages.subList(index - 1, index))
+                sb.append(!manifest ? "<div>" + svg(p) + "</div>" : (sb.length() > 0 ? "," : "") + "{\"w\":\"" + p.getWidth()
                         + "px\",\"h\":\"" + p.getHeight() + "px\",\"dpi\":\"96\"}");
-            boolean html = name.endsWith(".html");
+            boolean html = !manifest;
             st.type = html ? "text/html; charset=utf-8" : "application/json";
             st.data = (html ? "<!DOCTYPE html><html><body style=\"margin:0\">" + sb + "</body></html>" : "{\"pages\":[" + sb + "]}")
                     .getBytes(StandardCharsets.UTF_8);
             return st;
         }
-        int index = name.replaceAll("\\D", "").isEmpty() ? 1 : Integer.parseInt(name.replaceAll("\\D", ""));
-        if (index < 1 || index > pages.size()) throw new Fail(-16, "!csGeneratePreviewErrorFormatNotPreviewed", "No such page", 404);
         BufferedImage page = pages.get(index - 1);
         if (name.startsWith("thumb")) {
             Rev t = new Rev();

@@ -88,9 +88,7 @@ public class FilePreviewTest {
         WebView web = PreviewHost.views(document, WebView.class).get(0);
         String url = Shadows.shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(m_servers.url()) && url.contains("AuxRenditionType=html5"));
-        WebResourceResponse manifest = Shadows.shadowOf(web).getWebViewClient()
-                .shouldInterceptRequest(web, get(url.replace("index.html", "pvw.manifest.json")));
-        String pages = new String(manifest.getData().readAllBytes(), StandardCharsets.UTF_8);
+        String pages = body(web, url.replace("docview", "pvw.manifest.json"));
         assertEquals(pages, 3, pages.split("\"dpi\"").length - 1);
         // the viewer's script shows the first page, then has all three: the page picker shows, and a tap on a thumbnail turns the page
         PreviewFragmentHTML5.JavaScriptInterface viewer =
@@ -105,6 +103,14 @@ public class FilePreviewTest {
         TextView tab = ((View) pagePicker(document, 3).getParent()).findViewById(R.id.thumbnail_picker_tab);
         assertTrue(AppHost.waitFor(() -> document.getString(R.string.previews_loaded_curr_page_total_pages, 3, 3).equals(tab.getText().toString())));
         assertEquals("OIT.pages.moveto(2);", Shadows.shadowOf(web).getLastEvaluatedJavascript());
+        // the opened picker's thumbnails each load their own page alone, at the address the app makes of the viewer's
+        tab.performClick();
+        for (int n = 1; n <= 3; n++) {
+            WebView shown = pagePicker(document, 3).getChildAt(n - 1).findViewById(R.id.preview_thumbnail_webview);
+            assertTrue(AppHost.waitFor(() -> Shadows.shadowOf(shown).getLastLoadedUrl() != null));
+            String page = body(web, Shadows.shadowOf(shown).getLastLoadedUrl());
+            assertTrue(page, page.contains(body(web, url.replace("docview", "page" + n))) && page.split("<svg").length == 2);
+        }
 
         // the picture: its page image is shown at its size, with an arrow to the other file
         Activity picture = PreviewHost.tap(files, "photo.png");
@@ -161,6 +167,12 @@ public class FilePreviewTest {
             }
         }
         return null;
+    }
+
+    /** The answer to a GET of the address, as the WebView's client fetches it. */
+    private static String body(WebView web, String url) throws Exception {
+        WebResourceResponse answer = Shadows.shadowOf(web).getWebViewClient().shouldInterceptRequest(web, get(url));
+        return new String(answer.getData().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** A GET of the page, as the WebView asks its client for it. */
