@@ -12,11 +12,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,9 +36,14 @@ import com.oracle.ccs.mobile.android.contentprovider.conversation.ConversationPr
 import com.oracle.ccs.mobile.android.ui.actionbar.ActionButton;
 import com.oracle.webcenter.cloud.documents.android.R;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Test;
@@ -108,6 +115,9 @@ public class ConversationJobsTest {
         GallerySelectActivity gallery = Robolectric.buildActivity(GallerySelectActivity.class, pick.intent).setup().get();
         RecyclerView grid = gallery.findViewById(android.R.id.list);
         assertTrue(AppHost.waitFor(() -> { ConvHost.layout(grid); return grid.getChildCount() == 1; }));
+        // its cell shows the picture, cropped to 300 square (the placeholder is 96)
+        ImageView cell = grid.getChildAt(0).findViewById(R.id.oracle_thumbnail_image);
+        assertTrue(AppHost.waitFor(() -> cell.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() == 300));
         grid.getChildAt(0).findViewById(R.id.item_check).performClick();
         gallery.findViewById(R.id.osn_layout_button).performClick();
         Shadows.shadowOf(posts.getActivity()).receiveResult(pick.intent, Shadows.shadowOf(gallery).getResultCode(), Shadows.shadowOf(gallery).getResultIntent());
@@ -130,9 +140,19 @@ public class ConversationJobsTest {
         assertEquals("beach.jpg", name.getText().toString());
     }
 
-    /** The device's media store, holding one picture. */
+    /** The device's media store, holding one picture (a 40 x 30 JPEG). */
     public static final class Pictures extends ContentProvider {
-        static final byte[] BYTES = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9};
+        static final byte[] BYTES = jpeg();
+
+        private static byte[] jpeg() {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return out.toByteArray();
+        }
 
         @Override
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {

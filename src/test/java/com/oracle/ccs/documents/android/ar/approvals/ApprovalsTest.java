@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.ar.AssetsHost;
@@ -52,6 +53,9 @@ public class ApprovalsTest {
         ApprovalsListAdapter adapter = (ApprovalsListAdapter) AssetsHost.list(approvals).getAdapter();
         AppHost.waitFor(() -> adapter.getItemCount() == inReview.size());
         assertEquals(inReview.size(), adapter.getItemCount());
+        // a picture's thumbnail shows the picture (its 100 wide rendition), not its extension
+        assertTrue(AppHost.waitFor(() -> thumbnail(approvals, "harbor") != null));
+        assertEquals(100, thumbnail(approvals, "harbor").getWidth());
 
         View row = AssetsHost.list(approvals).getChildAt(0);
         String id = ((CaasItem) adapter.getItem(0)).getId();
@@ -90,6 +94,13 @@ public class ApprovalsTest {
             }
         }
         return null;
+    }
+
+    /** The bitmap the thumbnail of the row of that name shows, or null. */
+    private static Bitmap thumbnail(Activity approvals, String name) {
+        View image = AssetsHost.row(approvals, name).findViewById(R.id.oracle_thumbnail_image);
+        return image.isShown() && ((ImageView) image).getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap() : null;
     }
 
     /** Whether the row shows the overlay of an item approved or rejected. */
