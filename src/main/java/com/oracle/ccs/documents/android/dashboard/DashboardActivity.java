@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.oracle.ccs.documents.android.DocsBaseActivity;
+import com.oracle.ccs.mobile.android.application.RateDialog;
 import com.oracle.ccs.mobile.android.bc.FlagEvent;
 import com.oracle.ccs.mobile.android.navigation.NavigationCategory;
 import com.oracle.ccs.mobile.annotations.FeatureFlag;
@@ -83,6 +84,10 @@ public class DashboardActivity extends DocsBaseActivity
             // Intent extras are handed to the fragment as they are.
             DashboardFragment dashboardFragment = DashboardFragment.newInstance(getIntent().getExtras());
             fm.beginTransaction().add(R.id.list_container, dashboardFragment, LIST_FRAGMENT_TAG).commit();
+
+            // The app comes here after a connection: at each 100th, ask for a rating
+            if (RateDialog.checkRatings())
+                RateDialog.showRatings(this);
         }
     }
     

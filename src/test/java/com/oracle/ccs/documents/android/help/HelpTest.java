@@ -3,11 +3,15 @@ package com.oracle.ccs.documents.android.help;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,15 +25,22 @@ import com.oracle.ccs.documents.android.coachmark.CoachMarkManager;
 import com.oracle.ccs.documents.android.application.LegalActivity;
 import com.oracle.ccs.documents.android.application.PreferenceKeys;
 import com.oracle.ccs.documents.android.application.ShellHost;
+import com.oracle.ccs.documents.android.ar.AssetsHost;
+import com.oracle.ccs.documents.android.dashboard.DashboardActivity;
+import com.oracle.ccs.documents.android.session.LoginActivity;
 import com.oracle.ccs.mobile.android.application.build.Version;
+import com.oracle.ccs.mobile.android.application.preferences.InternalPreference;
 import com.oracle.webcenter.cloud.documents.android.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
@@ -37,7 +48,10 @@ import java.util.Locale;
 import oracle.webcenter.sync.client.help.HelpUrlBuilder;
 import standin.StandInServers;
 
-/** S6: the product tour at the first start, the quick help, coach marks and their reset, about with What's New and the legal pages. */
+/**
+ * S6: the product tour at the first start, the quick help, coach marks and their reset, about with What's New and the legal pages;
+ * the rate dialog at each 100th connection.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class HelpTest {
@@ -97,6 +111,41 @@ public class HelpTest {
         LegalActivity legal = ShellHost.openNext(about, LegalActivity.class);
         WebView page = (WebView) ((ViewGroup) legal.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("file:///android_asset/legal/third_party_notices.html", Shadows.shadowOf(page).getLastLoadedUrl());
+
+        // at the 100th connection the dashboard asks for a rating; after Don't Ask Again, the 200th does not
+        assertNull(rateDialog());
+        reconnectAsTheConnection(100);
+        Dialog rate = rateDialog();
+        assertNotNull(rate);
+        rate.findViewById(R.id.osn_rate_button_never).performClick();
+        assertFalse(rate.isShowing());
+        reconnectAsTheConnection(200);
+        assertNull(rateDialog());
+    }
+
+    /**
+     * The user starts the app again from the launcher; it connects by itself, as the given connection since the
+     * install (the count the app keeps is set to the one before), and goes to the dashboard.
+     */
+    private static void reconnectAsTheConnection(int connection) throws Exception {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        String count = InternalPreference.OSN_INTERNAL_PREFERENCE_CONNECTION_COUNT.getId();
+        preferences.edit().putInt(count, connection - 1).commit();
+        Intent dashboard = ShellHost.nextStarted(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        AppHost.waitFor(() -> preferences.getInt(count, 0) == connection); // the app counts it on its own thread
+        assertEquals(connection, preferences.getInt(count, 0));
+        assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
+        ShellHost.open(dashboard);
+    }
+
+    /** The dialog shown that asks "Rate the App", or null. */
+    private static Dialog rateDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && AssetsHost.find(dialog.getWindow().getDecorView(), "Rate the App") != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** The close (or next) button of the coach marks a screen shows, or null. */
