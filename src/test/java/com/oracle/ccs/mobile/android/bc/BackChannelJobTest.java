@@ -1,24 +1,37 @@
 package com.oracle.ccs.mobile.android.bc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.item.BaseConversationFragment;
+import com.oracle.ccs.mobile.android.application.Welvatec;
 import com.oracle.ccs.mobile.android.conversation.ConvHost;
 import com.oracle.ccs.mobile.android.conversation.ConversationListCursorActivity;
 import com.oracle.webcenter.cloud.documents.android.R;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import standin.social.SocialServer;
+import welvatec.common.modules.chat.XChatModule;
+import welvatec.core.id.XObjectID;
 
-/** C15: a post another member makes shows in the open conversation through the back channel, also one made as it opens (C2). */
+/**
+ * C15: a post another member makes shows in the open conversation through the back channel; C2: opened while the back
+ * channel still brings many posts, the conversation shows them in order and counts them once, and loads the earlier ones.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class BackChannelJobTest {
@@ -37,33 +50,33 @@ public class BackChannelJobTest {
         SocialServer social = LiveJobs.social(m_session);
         long conversation = social.createConversation("robin", "Launch plans", "casey");
         social.post("robin", conversation, "Kick-off");
-        // C2: robin goes on posting while the conversation opens; it opens and shows each post
-        Thread robin = new Thread(() -> {
-            for (int i = 1; i <= 8; i++) {
-                social.post("robin", conversation, "Update " + i);
-                try { Thread.sleep(40); } catch (InterruptedException e) { return; }
-            }
-        });
         ConversationListCursorActivity conversations = ConvHost.openList(m_session.screen);
         LiveJobs.runStartedServices();
-        robin.start();
-        BaseConversationFragment posts = ConvHost.open(conversations, 0);
-        View list = posts.getView().findViewById(R.id.osn_listview);
-        assertTrue(AppHost.waitFor(() -> {
-            ConvHost.layout(list);
-            return ConvHost.texts(posts).contains("Update 8");
-        }));
-        robin.join();
-        LiveJobs.runStartedServices();
-
-        // the posts are not reloaded: the new one can only come through the back channel
-        social.post("robin", conversation, "Venue booked");
-        assertTrue(AppHost.waitFor(() -> {
-            ConvHost.layout(list);
-            return LiveJobs.shows(posts.getActivity(), "Venue booked");
-        }));
-        for (int i = 1; i <= 8; i++) {
-            assertTrue(ConvHost.texts(posts).toString(), ConvHost.texts(posts).contains("Update " + i));
+        // C2: robin posts more than a page, and casey opens the conversation while the back channel still brings these posts
+        for (int i = 10; i < 40; i++) {
+            social.post("robin", conversation, "Update " + i);
         }
+        BaseConversationFragment posts = ConvHost.open(conversations, 0);
+
+        // the posts are not reloaded: a new one can only come through the back channel, after those it still brought
+        social.post("robin", conversation, "Venue booked");
+        assertTrue(AppHost.waitFor(() -> ConvHost.texts(posts).contains("Venue booked")));
+        // the newest posts show in the server's order, and the find bar counts as many unread posts as the server
+        List<String> all = social.posts(conversation);
+        List<String> shown = ConvHost.texts(posts);
+        assertEquals(all.subList(all.size() - shown.size(), all.size()), shown);
+        View root = posts.getView();
+        root.findViewById(R.id.findbar_options_layout).performClick();
+        assertTrue(ConvHost.tap(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                posts.getString(R.string.find_conv_unread)));
+        int unread = Welvatec.getAPI().call(XChatModule.Server.class).getChatsRead(XObjectID.valueOf(conversation)).NUnread;
+        assertEquals(String.valueOf(unread), ((TextView) root.findViewById(R.id.findbar_count)).getText().toString());
+        // scrolling the list down and up again loads the earlier posts
+        ListView list = root.findViewById(R.id.osn_listview);
+        assertTrue(AppHost.waitFor(() -> {
+            ConvHost.drag(list, 1800, 200);
+            ConvHost.drag(list, 200, 1800);
+            return ConvHost.texts(posts).equals(all);
+        }));
     }
 }

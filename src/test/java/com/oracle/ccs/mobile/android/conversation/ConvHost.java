@@ -3,6 +3,8 @@ package com.oracle.ccs.mobile.android.conversation;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
@@ -137,6 +139,17 @@ public final class ConvHost {
     public static void layout(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+    }
+
+    /** Drags a finger over a list from one height to another, as a user scrolls it (down the screen to see the rows above). */
+    public static void drag(View list, int fromY, int toY) {
+        layout(list);
+        long t = SystemClock.uptimeMillis();
+        int step = fromY < toY ? 100 : -100;
+        for (int y = fromY; y != toY + step; y += step) {
+            int action = y == fromY ? MotionEvent.ACTION_DOWN : y == toY ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + Math.abs(y - fromY), action, 500, y, 0));
+        }
     }
 
     /** Picks a row of the list the dialog shown last offers. */

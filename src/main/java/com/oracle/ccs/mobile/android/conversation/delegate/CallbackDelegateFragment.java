@@ -70,6 +70,12 @@ public final class CallbackDelegateFragment
             m_chatsBeforeLoad.add(chat);
             return;
         }
+        // a post no newer than the last one of the conversation that loaded with the first page is
+        // in that page or an earlier one, and in the counts: the back channel may still bring it
+        if (chat.Ordinal <= m_fragment.m_iLastChatOrdinal)
+        {
+            return;
+        }
         m_fragment.m_totalChats.incrementAndGet();
         if (chat.CreatedByUserID == null || chat.CreatedByUserID.toLong() != Welvatec.getUserId())
         {
