@@ -109,7 +109,7 @@ public final class ConvHost {
     public static void post(BaseConversationFragment posts, String text) throws InterruptedException {
         View root = posts.getView();
         root.findViewById(R.id.athena_id_action_new_message).performClick();
-        AppHost.waitFor(() -> root.findViewById(R.id.edit_layout).getVisibility() == View.VISIBLE);
+        Assert.assertTrue(AppHost.waitFor(() -> root.findViewById(R.id.edit_layout).getVisibility() == View.VISIBLE));
         ((TextView) root.findViewById(R.id.comment_text)).setText(text);
         root.findViewById(R.id.button_post).performClick();
     }

@@ -2,6 +2,7 @@ package com.oracle.ccs.mobile.android.conversation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -94,6 +95,7 @@ public class PostActionsTest {
 
         AppHost.clickMenu(screen, ActionButton.CLOSE_CONVERSATION.getId());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotEquals(View.VISIBLE, posts.getView().findViewById(R.id.edit_layout).getVisibility()); // a closed conversation offers no post box
         list.m_filterSpinner.setSelection(3);
         assertTrue(AppHost.waitFor(() -> list.getListAdapter().getCount() == 1));
         assertEquals("Launch plans", ConversationProvider.getConversationName((Cursor) list.getListAdapter().getItem(0)));

@@ -1,5 +1,6 @@
 package com.oracle.ccs.mobile.android.conversation;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -18,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import standin.social.SocialServer;
 
-/** C3 and C4: edit my post in the post screen from its row's menu, and reply to a post from its row. */
+/** C3 and C4: edit my post in the post screen from its row's menu, and reply to a post from its row (the post box shows only then). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PostEditTest {
@@ -40,6 +41,8 @@ public class PostEditTest {
         social.post("robin", id, "Question for you");
         social.post("casey", id, "Draft text");
         BaseConversationFragment posts = ConvHost.open(ConvHost.openList(m_session.screen), 0);
+        View box = posts.getView().findViewById(R.id.edit_layout);
+        assertNotEquals(View.VISIBLE, box.getVisibility()); // the post box shows only once a post or reply is written
 
         ConvHost.rowMenu(posts, "Draft text", R.id.osn_menu_comment_edit);
         PostActivity edit = ConvHost.next(posts.getActivity(), PostActivity.class);
@@ -48,10 +51,10 @@ public class PostEditTest {
         assertTrue(AppHost.waitFor(() -> social.posts(id).stream().anyMatch(p -> p.trim().equals("Final text"))));
 
         ConvHost.row(posts, "Question for you").findViewById(R.id.osn_row_action_reply).performClick();
-        View root = posts.getView();
-        AppHost.waitFor(() -> root.findViewById(R.id.edit_layout).getVisibility() == View.VISIBLE);
-        ((TextView) root.findViewById(R.id.comment_text)).setText("Here is my answer");
-        root.findViewById(R.id.button_post).performClick();
+        assertTrue(AppHost.waitFor(() -> box.getVisibility() == View.VISIBLE));
+        ((TextView) box.findViewById(R.id.comment_text)).setText("Here is my answer");
+        box.findViewById(R.id.button_post).performClick();
         assertTrue(AppHost.waitFor(() -> social.replies(id).stream().anyMatch(p -> p.trim().equals("Here is my answer"))));
+        assertNotEquals(View.VISIBLE, box.getVisibility());
     }
 }
