@@ -467,7 +467,7 @@ final class Modules {
         public boolean isConversationAccessible(XObjectID conversationID, XObjectID userID) {
             me();
             Conv c = s.convs.get(id(conversationID));
-            return c != null && s.canRead(c, id(userID));
+            return c != null && s.canOpen(c, id(userID));
         }
         public void addConversationToRecents(XObjectID conversationId) {
             Conv c = s.readable(conversationId, me());

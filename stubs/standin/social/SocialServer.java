@@ -111,6 +111,15 @@ public final class SocialServer {
         });
     }
 
+    /** Creates a public (discoverable) conversation as a user, its one member; returns its id. */
+    public long createPublicConversation(String login, String name) {
+        return as(login, () -> {
+            XConversationCreateInfo info = new XConversationCreateInfo();
+            info.Name = name; info.Discoverable = true;
+            return conversations().createConversationFromInfo(info).ID.toLong();
+        });
+    }
+
     /** Creates a group as a user, who manages it, with a description; returns its id. */
     public long createGroup(String login, String name, String description) {
         return as(login, () -> {
@@ -442,7 +451,7 @@ public final class SocialServer {
             Conv c = null;
             if (parts[0].equals("conversations")) c = parts[1].matches("\\d+") ? m_store.convs.get(Long.parseLong(parts[1])) : null;
             else for (Conv x : m_store.convs.values()) if (parts[1].equals(x.externalId)) c = x;
-            if (c == null || !m_store.canRead(c, uid)) {
+            if (c == null || !m_store.canOpen(c, uid)) {
                 send(ex, c == null ? 404 : 403, "application/json; charset=utf-8", "{}", call);
                 return;
             }

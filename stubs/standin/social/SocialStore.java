@@ -237,6 +237,9 @@ final class SocialStore {
 
     boolean canRead(Conv c, long uid) { return role(c, uid).isGreaterThanOrEqualTo(XConversationRole.VIEWER); }
 
+    /** Whether the user may open the conversation and read it (info, posts, members): its readers, and discoverers of a public one. */
+    boolean canOpen(Conv c, long uid) { return role(c, uid) != XConversationRole.NONE; }
+
     /** The users who can read the conversation: those its events reach. */
     Set<Long> audience(Conv c) {
         Set<Long> out = new LinkedHashSet<>();
@@ -252,7 +255,7 @@ final class SocialStore {
 
     Conv readable(XObjectID id, long uid) {
         Conv c = conv(id);
-        if (!canRead(c, uid)) throw denied("conversation " + id);
+        if (!canOpen(c, uid)) throw denied("conversation " + id);
         return c;
     }
 
@@ -265,7 +268,7 @@ final class SocialStore {
     Chat chat(XObjectID id, long uid) {
         Chat ch = chats.get(id(id));
         if (ch == null) throw notFound("Chat", id);
-        if (!canRead(convs.get(ch.convId), uid)) throw denied("chat " + id);
+        if (!canOpen(convs.get(ch.convId), uid)) throw denied("chat " + id);
         return ch;
     }
 

@@ -11,8 +11,12 @@ import android.widget.ListView;
 import android.widget.SearchView;
 
 import com.oracle.ccs.documents.android.AppHost;
+import com.oracle.ccs.documents.android.item.BaseConversationFragment;
 import com.oracle.ccs.documents.android.preview.FilePreviewSingleActivity;
 import com.oracle.ccs.documents.android.preview.PreviewHost;
+import com.oracle.ccs.mobile.android.bc.LiveJobs;
+import com.oracle.ccs.mobile.android.conversation.ConvHost;
+import com.oracle.ccs.mobile.android.conversation.ConversationFragmentActivity;
 import com.oracle.webcenter.cloud.documents.android.R;
 
 import org.junit.After;
@@ -33,7 +37,7 @@ import standin.social.SocialServer;
 import welvatec.common.modules.chat.infos.XChatInfo;
 import welvatec.common.modules.search.infos.XSearchResultInfo;
 
-/** D19: search across documents, conversations and messages, and the suggestions shown while typing. */
+/** D19: search across documents, conversations and messages, and the suggestions shown while typing; C4: joining a public conversation found. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SearchTest {
@@ -84,6 +88,23 @@ public class SearchTest {
                 && Shadows.shadowOf(PreviewHost.views(preview, WebView.class).get(0)).getLastLoadedUrl() != null);
         String url = Shadows.shadowOf(PreviewHost.views(preview, WebView.class).get(0)).getLastLoadedUrl();
         assertTrue(url, url.contains("AuxRenditionType=html5"));
+    }
+
+    @Test
+    public void aPublicConversationFoundIsReadThenJoinedAndPostedIn() throws Exception {
+        AppHost.Session session = AppHost.startSignedIn("robin", "robin-pass-2");
+        m_servers = session.servers;
+        SocialServer social = SocialServer.of(m_servers.server());
+        long id = social.createPublicConversation("casey", "Town hall");
+        social.post("casey", id, "questions welcome");
+
+        ConversationFragmentActivity screen = LiveJobs.open(LiveJobs.search(session.screen, "Town hall"), "Town hall", ConversationFragmentActivity.class);
+        BaseConversationFragment posts = (BaseConversationFragment) screen.getSupportFragmentManager().findFragmentByTag(ConversationFragmentActivity.LIST_FRAGMENT_TAG);
+        assertTrue(AppHost.waitFor(() -> ConvHost.texts(posts).contains("questions welcome") && AppHost.shown(screen, R.id.banner_button)));
+        screen.findViewById(R.id.banner_button).performClick();
+        assertTrue(AppHost.waitFor(() -> social.conversations("robin").contains("Town hall")));
+        ConvHost.post(posts, "count me in");
+        assertTrue(AppHost.waitFor(() -> social.posts(id).contains("count me in")));
     }
 
     /** Signs in with a document, a conversation and a message that all speak of the budget, and opens the search screen from the menu. */
