@@ -883,14 +883,17 @@ final class Modules {
             }
             if (!closed.isEmpty()) s.emit(to, "XFollowupModule$Client", "followupsClosed", oid(ch.convId), oid(ch.id), closed, oid(uid));
         }
-        public void markFollowupsRead(List<XObjectID> flagIds) {
+        /** Each id names a flag, or a post: then the caller's mention in it and flags on it are read (the lists send post ids). */
+        public void markFollowupsRead(List<XObjectID> ids) {
             long uid = me();
-            for (XObjectID id : flagIds) {
-                Flag f = s.flags.get(id(id));
-                if (f == null || f.assignee != uid || f.read) continue;
-                f.read = true;
-                s.emit(List.of(uid, f.assigner), "XFollowupModule$Client", "followupMarkedRead", s.chatInfo(s.chats.get(f.chatId), false),
-                        s.userInfo(uid), s.flagInfo(f));
+            for (XObjectID id : ids) {
+                meUser().unreadMentions.remove(id(id));
+                for (Flag f : s.flags.values()) {
+                    if (f.id != id(id) && f.chatId != id(id) || f.assignee != uid || f.read) continue;
+                    f.read = true;
+                    s.emit(List.of(uid, f.assigner), "XFollowupModule$Client", "followupMarkedRead", s.chatInfo(s.chats.get(f.chatId), false),
+                            s.userInfo(uid), s.flagInfo(f));
+                }
             }
         }
     }

@@ -181,6 +181,18 @@ public final class SocialServer {
         }
     }
 
+    /** The plain texts of the posts with a mention of a user or a flag for the user that the user has not read. */
+    public List<String> unreadFlags(String login) {
+        synchronized (m_store) {
+            User u = m_store.users.get(userId(login));
+            Set<Long> ids = new LinkedHashSet<>(u.unreadMentions);
+            for (Flag f : m_store.flags.values()) if (f.assignee == u.id && !f.read) ids.add(f.chatId);
+            List<String> out = new ArrayList<>();
+            for (Long id : ids) out.add(SocialStore.plain(m_store.chats.get(id).text));
+            return out;
+        }
+    }
+
     /** Names of the conversations (not walls) a user can read. */
     public List<String> conversations(String login) {
         synchronized (m_store) {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.social.SocialServer;
 
-/** C7 (and C2's jump to a post and paging up from it): the flags list and its tabs, opening a flagged post, flagging a post for the members, clearing flags. */
+/** C7 (and C2's jump to a post and paging up from it): the flags list and its tabs, opening a flagged post (then read), flagging a post for the members, clearing flags. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class FlagsTest {
@@ -72,6 +72,7 @@ public class FlagsTest {
         ConversationFragmentActivity screen = ConvHost.next(flags, ConversationFragmentActivity.class);
         BaseConversationFragment posts = (BaseConversationFragment) screen.getSupportFragmentManager().findFragmentByTag(ConversationFragmentActivity.LIST_FRAGMENT_TAG);
         assertTrue(AppHost.waitFor(() -> ConvHost.texts(posts).contains("Please review")));
+        assertTrue(AppHost.waitFor(() -> social.unreadFlags("casey").isEmpty()));
 
         FlagManagementActivity manage = manage(posts);
         AppHost.clickMenu(manage, R.id.osn_menu_flags_management_fyi);

@@ -10,8 +10,10 @@ import android.widget.MultiAutoCompleteTextView;
 
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.item.BaseConversationFragment;
+import com.oracle.ccs.mobile.android.bc.LiveJobs;
 import com.oracle.ccs.mobile.android.contentprovider.flags.FlagProvider;
 import com.oracle.ccs.mobile.android.conversation.ConvHost;
+import com.oracle.ccs.mobile.android.conversation.ConversationFragmentActivity;
 import com.oracle.ccs.mobile.android.mentions.list.MentionsListActivity;
 import com.oracle.webcenter.cloud.documents.android.R;
 
@@ -23,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import standin.social.SocialServer;
 
-/** C8 and C3's mentions: mentions of me in the mentions list, and a post that mentions another member. */
+/** C8 and C3's mentions: mentions of me in the mentions list, read once tapped, and a post that mentions another member. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class MentionsTest {
@@ -40,6 +42,7 @@ public class MentionsTest {
     @Test
     public void listsMentionsOfMeAndMentionsAnotherMember() throws Exception {
         m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        LiveJobs.runStartedServices();
         SocialServer social = SocialServer.of(m_session.servers.server());
         long id = social.createConversation("robin", "Launch plans", "casey");
         social.post("robin", id, "Hi @casey, see the draft");
@@ -48,6 +51,13 @@ public class MentionsTest {
         ListView rows = mentions.findViewById(R.id.osn_listview);
         assertTrue(AppHost.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
         assertEquals("Hi @casey, see the draft", FlagProvider.getChat((Cursor) rows.getAdapter().getItem(0)).PlainText);
+
+        // the tapped mention opens its post and is read, on the server and in the list
+        mentions.onItemClick(rows, null, 0, 0);
+        ConversationFragmentActivity opened = ConvHost.next(mentions, ConversationFragmentActivity.class);
+        assertTrue(AppHost.waitFor(() -> ConvHost.texts((BaseConversationFragment) opened.getSupportFragmentManager()
+                .findFragmentByTag(ConversationFragmentActivity.LIST_FRAGMENT_TAG)).contains("Hi @casey, see the draft")));
+        assertTrue(AppHost.waitFor(() -> social.unreadFlags("casey").isEmpty() && FlagProvider.isRead((Cursor) rows.getAdapter().getItem(0))));
 
         BaseConversationFragment posts = ConvHost.open(ConvHost.openList(m_session.screen), 0);
         View root = posts.getView();
