@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
+import android.database.Cursor;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -15,6 +16,8 @@ import com.oracle.ccs.documents.android.item.DocsHost;
 import com.oracle.ccs.documents.android.item.BaseConversationFragment;
 import com.oracle.ccs.mobile.android.application.cache.ApplicationPreferencesCache;
 import com.oracle.ccs.mobile.android.application.preferences.ApplicationPreference;
+import com.oracle.ccs.mobile.android.bc.LiveJobs;
+import com.oracle.ccs.mobile.android.contentprovider.flags.FlagProvider;
 import com.oracle.ccs.mobile.android.conversation.ConvHost;
 import com.oracle.ccs.mobile.android.conversation.ConversationFragmentActivity;
 import com.oracle.ccs.mobile.android.ui.actionbar.ActionButton;
@@ -30,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.social.SocialServer;
 
-/** C7 (and C2's jump to a post and paging up from it): the flags list and its tabs, opening a flagged post (then read), flagging a post for the members, clearing flags. */
+/** C7 (and C2's jump to a post and paging up from it): the flags list and its tabs, opening a flagged post (then read, on the server and in the list), flagging a post for the members, clearing flags. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class FlagsTest {
@@ -51,6 +54,7 @@ public class FlagsTest {
                 .putBoolean(ApplicationPreference.ADVANCED_PREFERENCE_ENABLE_MENTIONS.getId(), false).commit();
         ApplicationPreferencesCache.instanceOf().rebuildCache();
         m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        LiveJobs.runStartedServices();
         SocialServer social = SocialServer.of(m_session.servers.server());
         long id = social.createConversation("robin", "Launch plans", "casey");
         for (int i = 1; i <= 40; i++) {
@@ -72,7 +76,7 @@ public class FlagsTest {
         ConversationFragmentActivity screen = ConvHost.next(flags, ConversationFragmentActivity.class);
         BaseConversationFragment posts = (BaseConversationFragment) screen.getSupportFragmentManager().findFragmentByTag(ConversationFragmentActivity.LIST_FRAGMENT_TAG);
         assertTrue(AppHost.waitFor(() -> ConvHost.texts(posts).contains("Please review")));
-        assertTrue(AppHost.waitFor(() -> social.unreadFlags("casey").isEmpty()));
+        assertTrue(AppHost.waitFor(() -> social.unreadFlags("casey").isEmpty() && FlagProvider.isRead((Cursor) rows.getAdapter().getItem(0))));
 
         FlagManagementActivity manage = manage(posts);
         AppHost.clickMenu(manage, R.id.osn_menu_flags_management_fyi);
