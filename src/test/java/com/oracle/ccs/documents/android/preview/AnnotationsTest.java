@@ -137,8 +137,7 @@ public class AnnotationsTest {
 
         // in the post's conversation, deleting the post deletes the pin
         popup().getContentView().findViewById(R.id.osn_row_action_goto_conversation).performClick();
-        BaseConversationFragment posts = (BaseConversationFragment) ConvHost.next(preview, ConversationFragmentActivity.class)
-                .getSupportFragmentManager().findFragmentByTag(ConversationFragmentActivity.LIST_FRAGMENT_TAG);
+        BaseConversationFragment posts = ConvHost.posts(ConvHost.next(preview, ConversationFragmentActivity.class));
         AppHost.waitFor(() -> ConvHost.texts(posts).contains("look here"));
         posts.handleDeleteAction(ConvHost.texts(posts).indexOf("look here"));
         DocsHost.confirm();

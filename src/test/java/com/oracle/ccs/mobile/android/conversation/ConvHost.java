@@ -82,11 +82,14 @@ public final class ConvHost {
     public static BaseConversationFragment open(ConversationListCursorActivity list, int row) throws InterruptedException {
         ListView view = list.findViewById(R.id.osn_listview);
         list.onItemClick(view, null, row, 0);
-        ConversationFragmentActivity screen = next(list, ConversationFragmentActivity.class);
-        BaseConversationFragment posts = (BaseConversationFragment) screen.getSupportFragmentManager()
-                .findFragmentByTag(ConversationFragmentActivity.LIST_FRAGMENT_TAG);
+        BaseConversationFragment posts = posts(next(list, ConversationFragmentActivity.class));
         AppHost.waitFor(() -> !posts.getBackingList().isEmpty());
         return posts;
+    }
+
+    /** The list of posts that a conversation screen shows. */
+    public static BaseConversationFragment posts(ConversationFragmentActivity screen) {
+        return (BaseConversationFragment) screen.getSupportFragmentManager().findFragmentByTag(ConversationFragmentActivity.LIST_FRAGMENT_TAG);
     }
 
     /** The row of the conversation screen, laid out as on screen, that shows the post. */

@@ -74,7 +74,7 @@ public class FlagsTest {
 
         flags.onItemClick(rows, null, 0, 0);
         ConversationFragmentActivity screen = ConvHost.next(flags, ConversationFragmentActivity.class);
-        BaseConversationFragment posts = (BaseConversationFragment) screen.getSupportFragmentManager().findFragmentByTag(ConversationFragmentActivity.LIST_FRAGMENT_TAG);
+        BaseConversationFragment posts = ConvHost.posts(screen);
         assertTrue(AppHost.waitFor(() -> ConvHost.texts(posts).contains("Please review")));
         assertTrue(AppHost.waitFor(() -> social.unreadFlags("casey").isEmpty() && FlagProvider.isRead((Cursor) rows.getAdapter().getItem(0))));
 

@@ -55,8 +55,7 @@ public class MentionsTest {
         // the tapped mention opens its post and is read, on the server and in the list
         mentions.onItemClick(rows, null, 0, 0);
         ConversationFragmentActivity opened = ConvHost.next(mentions, ConversationFragmentActivity.class);
-        assertTrue(AppHost.waitFor(() -> ConvHost.texts((BaseConversationFragment) opened.getSupportFragmentManager()
-                .findFragmentByTag(ConversationFragmentActivity.LIST_FRAGMENT_TAG)).contains("Hi @casey, see the draft")));
+        assertTrue(AppHost.waitFor(() -> ConvHost.texts(ConvHost.posts(opened)).contains("Hi @casey, see the draft")));
         assertTrue(AppHost.waitFor(() -> social.unreadFlags("casey").isEmpty() && FlagProvider.isRead((Cursor) rows.getAdapter().getItem(0))));
 
         BaseConversationFragment posts = ConvHost.open(ConvHost.openList(m_session.screen), 0);

@@ -72,8 +72,7 @@ public class PushJobTest {
         Intent bridge = LiveJobs.next(LiveJobs.start(LinkHandlerActivity.class, link), ConversationBridgeActivity.class);
         Intent detail = LiveJobs.next(LiveJobs.start(ConversationBridgeActivity.class, bridge), ConversationFragmentActivity.class);
         assertEquals(post[1], detail.getLongExtra("osn.intent.chat.id", 0));
-        BaseConversationFragment posts = (BaseConversationFragment) LiveJobs.start(ConversationFragmentActivity.class, detail)
-                .getSupportFragmentManager().findFragmentByTag(ConversationFragmentActivity.LIST_FRAGMENT_TAG);
+        BaseConversationFragment posts = ConvHost.posts(LiveJobs.start(ConversationFragmentActivity.class, detail));
         assertTrue(AppHost.waitFor(() -> ConvHost.texts(posts).contains("Venue booked")));
 
         // the reply action opens the post screen for a reply to the post

@@ -99,7 +99,7 @@ public class SearchTest {
         social.post("casey", id, "questions welcome");
 
         ConversationFragmentActivity screen = LiveJobs.open(LiveJobs.search(session.screen, "Town hall"), "Town hall", ConversationFragmentActivity.class);
-        BaseConversationFragment posts = (BaseConversationFragment) screen.getSupportFragmentManager().findFragmentByTag(ConversationFragmentActivity.LIST_FRAGMENT_TAG);
+        BaseConversationFragment posts = ConvHost.posts(screen);
         assertTrue(AppHost.waitFor(() -> ConvHost.texts(posts).contains("questions welcome") && AppHost.shown(screen, R.id.banner_button)));
         screen.findViewById(R.id.banner_button).performClick();
         assertTrue(AppHost.waitFor(() -> social.conversations("robin").contains("Town hall")));
