@@ -14,11 +14,13 @@ import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.DocumentsActivity;
 import com.oracle.ccs.documents.android.preview.document.bitmap.PreviewImageView;
@@ -96,21 +98,23 @@ public class FilePreviewTest {
         viewer.onPageChanged(0, 3);
         viewer.onFinalPageCountObtained(3);
         assertTrue(AppHost.waitFor(() -> pagePicker(document, 3) != null));
-        View thumbnail = pagePicker(document, 3).getChildAt(2).findViewById(R.id.preview_thumbnail_webview);
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            thumbnail.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0));
-        }
-        TextView tab = ((View) pagePicker(document, 3).getParent()).findViewById(R.id.thumbnail_picker_tab);
-        assertTrue(AppHost.waitFor(() -> document.getString(R.string.previews_loaded_curr_page_total_pages, 3, 3).equals(tab.getText().toString())));
-        assertEquals("OIT.pages.moveto(2);", Shadows.shadowOf(web).getLastEvaluatedJavascript());
-        // the opened picker's thumbnails each load their own page alone, at the address the app makes of the viewer's
-        tab.performClick();
+        // it opens closed, only its tab below the page; a tap on the tab opens it, and its thumbnails each load their own
+        // page alone, at the address the app makes of the viewer's
+        View sheet = (View) pagePicker(document, 3).getParent();
+        TextView tab = sheet.findViewById(R.id.thumbnail_picker_tab);
+        assertTabOnlyThenOpen(sheet);
         for (int n = 1; n <= 3; n++) {
             WebView shown = pagePicker(document, 3).getChildAt(n - 1).findViewById(R.id.preview_thumbnail_webview);
             assertTrue(AppHost.waitFor(() -> Shadows.shadowOf(shown).getLastLoadedUrl() != null));
             String page = body(web, Shadows.shadowOf(shown).getLastLoadedUrl());
             assertTrue(page, page.contains(body(web, url.replace("docview", "page" + n))) && page.split("<svg").length == 2);
         }
+        View thumbnail = pagePicker(document, 3).getChildAt(2).findViewById(R.id.preview_thumbnail_webview);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            thumbnail.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0));
+        }
+        assertTrue(AppHost.waitFor(() -> document.getString(R.string.previews_loaded_curr_page_total_pages, 3, 3).equals(tab.getText().toString())));
+        assertEquals("OIT.pages.moveto(2);", Shadows.shadowOf(web).getLastEvaluatedJavascript());
 
         // the picture: its page image is shown at its size, with an arrow to the other file
         Activity picture = PreviewHost.tap(files, "photo.png");
@@ -124,8 +128,10 @@ public class FilePreviewTest {
         assertTrue(AppHost.waitFor(() -> "scan.tiff".equals(String.valueOf(((AppCompatActivity) picture).getSupportActionBar().getTitle()))
                 && pagePicker(picture, 2) != null));
         View picker = (View) pagePicker(picture, 2).getParent();
-        picker.findViewById(R.id.thumbnail_picker_tab).performClick();
-        pagePicker(picture, 2).getChildAt(1).findViewById(R.id.preview_thumbnail).performClick();
+        assertTabOnlyThenOpen(picker);
+        ImageView second = pagePicker(picture, 2).getChildAt(1).findViewById(R.id.preview_thumbnail);
+        assertTrue(AppHost.waitFor(() -> second.getColorFilter() == null));
+        second.performClick();
         TextView page = picker.findViewById(R.id.thumbnail_picker_tab);
         assertTrue(AppHost.waitFor(() -> picture.getString(R.string.previews_loaded_curr_page_total_pages, 2, 2).equals(page.getText().toString())));
 
@@ -133,6 +139,16 @@ public class FilePreviewTest {
         Activity drawing = PreviewHost.tap(files, "vector.svg");
         AppHost.waitFor(() -> shownBitmap(drawing) != null);
         assertEquals(shownBitmap(drawing).getWidth(), 4 * shownBitmap(drawing).getHeight());
+    }
+
+    /** Only the tab of the collapsed page picker shows below the page; a tap on the tab opens it whole. */
+    private static void assertTabOnlyThenOpen(View sheet) throws InterruptedException {
+        View tab = sheet.findViewById(R.id.thumbnail_picker_tab);
+        int bottom = ((View) sheet.getParent()).getHeight();
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.from(sheet).getState());
+        assertEquals(tab.getHeight(), bottom - sheet.getTop());
+        tab.performClick();
+        assertTrue(AppHost.waitFor(() -> bottom - sheet.getTop() == sheet.getHeight() && sheet.getHeight() > tab.getHeight()));
     }
 
     /** The page picker of a document of the given pages, once it shows them. */
