@@ -40,6 +40,7 @@ public class BackChannelJobTest {
 
     @After
     public void stop() {
+        LiveJobs.stopStartedServices();
         m_session.servers.stop();
     }
 
@@ -57,9 +58,34 @@ public class BackChannelJobTest {
             social.post("robin", conversation, "Update " + i);
         }
         BaseConversationFragment posts = ConvHost.open(conversations, 0);
+        showsAsOnServer(social, conversation, "robin", posts);
+    }
 
+    /** C2: a conversation made and filled before the member's back channel starts, opened while it brings that backlog. */
+    @Test
+    public void backlogOfAConversationOpenedAsTheBackChannelStarts() throws Exception {
+        m_session = AppHost.startSignedIn("robin", "robin-pass-2");
+        SocialServer social = LiveJobs.social(m_session);
+        long conversation = social.createConversation("casey", "Shift notes", "robin");
+        for (int i = 1; i <= 40; i++) {
+            social.post("casey", conversation, String.format("Shift note %02d", i));
+        }
+        ConversationListCursorActivity conversations = ConvHost.openList(m_session.screen);
+        LiveJobs.runStartedServices();
+        for (int i = 1; i <= 5; i++) {
+            social.post("casey", conversation, "Late note " + i);
+        }
+        BaseConversationFragment posts = ConvHost.open(conversations, 0);
+        for (int i = 6; i <= 8; i++) {
+            social.post("casey", conversation, "Late note " + i);
+        }
+        showsAsOnServer(social, conversation, "casey", posts);
+    }
+
+    /** Checks the open conversation against the server once a member's new post shows, then that one more post shows once at the bottom. */
+    private static void showsAsOnServer(SocialServer social, long conversation, String member, BaseConversationFragment posts) throws Exception {
         // the posts are not reloaded: a new one can only come through the back channel, after those it still brought
-        social.post("robin", conversation, "Venue booked");
+        social.post(member, conversation, "Venue booked");
         assertTrue(AppHost.waitFor(() -> ConvHost.texts(posts).contains("Venue booked")));
         // the newest posts show in the server's order, and the find bar counts as many unread posts as the server
         List<String> all = social.posts(conversation);
@@ -78,5 +104,8 @@ public class BackChannelJobTest {
             ConvHost.drag(list, 200, 1800);
             return ConvHost.texts(posts).equals(all);
         }));
+        social.post(member, conversation, "Doors open");
+        all.add("Doors open");
+        assertTrue(AppHost.waitFor(() -> ConvHost.texts(posts).equals(all)));
     }
 }

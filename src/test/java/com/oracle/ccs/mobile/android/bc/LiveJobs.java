@@ -95,15 +95,23 @@ public final class LiveJobs {
         return false;
     }
 
+    private static final java.util.List<org.robolectric.android.controller.ServiceController<?>> s_running = new java.util.ArrayList<>();
+
+    /** Ends the services runStartedServices ran, as Android does with the app's process (a test's next app starts them anew). */
+    public static void stopStartedServices() {
+        s_running.forEach(org.robolectric.android.controller.ServiceController::destroy);
+        s_running.clear();
+    }
+
     /** Runs the live-update services the app started (back channel, heartbeat) as Android would. */
     public static void runStartedServices() {
         org.robolectric.shadows.ShadowApplication app = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
         for (Intent i; (i = app.getNextStartedService()) != null; ) {
             String name = i.getComponent() == null ? "" : i.getComponent().getClassName();
             if (name.equals(BackChannelService.class.getName())) {
-                Robolectric.buildService(BackChannelService.class, i).create().startCommand(0, 1);
+                s_running.add(Robolectric.buildService(BackChannelService.class, i).create().startCommand(0, 1));
             } else if (name.equals(HeartbeatService.class.getName())) {
-                Robolectric.buildService(HeartbeatService.class, i).create().startCommand(0, 1);
+                s_running.add(Robolectric.buildService(HeartbeatService.class, i).create().startCommand(0, 1));
             }
         }
     }

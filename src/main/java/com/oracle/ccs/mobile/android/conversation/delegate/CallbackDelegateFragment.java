@@ -72,7 +72,8 @@ public final class CallbackDelegateFragment
         }
         // a post no newer than the last one of the conversation that loaded with the first page is
         // in that page or an earlier one, and in the counts: the back channel may still bring it
-        if (chat.Ordinal <= m_fragment.m_iLastChatOrdinal)
+        final XChatInfo last = m_fragment.m_conversationGetInfo.ConversationInfo.LastChatInfo;
+        if (last != null && chat.Ordinal <= last.Ordinal)
         {
             return;
         }
