@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.oracle.ccs.documents.android.coachmark.CoachMarkManager;
 import com.oracle.ccs.documents.android.dashboard.QuotaInfo;
+import com.oracle.ccs.documents.android.image.PicassoThumbnailRequestHandler;
 import com.oracle.ccs.documents.android.session.ServerAccountManager;
 import com.oracle.ccs.documents.android.util.ConnectivityReceiver;
 import com.oracle.ccs.mobile.ConnectionState;
@@ -28,6 +29,7 @@ import com.oracle.ccs.mobile.android.bc.NetworkCallback;
 import com.oracle.ccs.mobile.android.filesystem.ApplicationFileSystem;
 import com.oracle.ccs.mobile.android.notification.async.NotificationPruneThread;
 import com.oracle.webcenter.cloud.documents.android.contentprovider.accounts.AccountProvider;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashSet;
 
@@ -89,6 +91,17 @@ public final class CloudDocumentsApplication extends BaseApplication
         catch (Exception e)
         {
             s_logger.warning("pruneDatabaseTables: " + "pruning db tables on startup..");
+        }
+
+        try
+        {
+            // Picasso loads the "thumbnailId" thumbnail URIs through this handler.
+            Picasso.setSingletonInstance(new Picasso.Builder(this).addRequestHandler(new PicassoThumbnailRequestHandler(this)).build());
+        }
+        catch (IllegalStateException e)
+        {
+            // Picasso's instance is set once per process; a second start in the same process keeps the first.
+            s_logger.warning("setSingletonInstance: " + "Picasso's instance is already set.");
         }
     }
 

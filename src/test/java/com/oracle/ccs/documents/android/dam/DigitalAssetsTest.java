@@ -6,16 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.ar.AssetsHost;
+import com.oracle.ccs.documents.android.item.ItemViewHolderGrid;
 import com.oracle.webcenter.cloud.documents.android.R;
 
 import org.junit.After;
@@ -26,11 +32,15 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInServers;
 
-/** A5: the digital assets of the collections: browse, filter by collection, add to and remove from a collection. */
+/** A5: the digital assets of the collections: browse, filter by collection, add to and remove from a collection, see the pictures in the grid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class DigitalAssetsTest {
@@ -82,7 +92,7 @@ public class DigitalAssetsTest {
     public void browsesFiltersAndMovesFilesBetweenCollections() throws Exception {
         m_servers = StandInServers.start(0);
         m_servers.content().setServerVersion("127.0");
-        String sunset = m_servers.content().addFile("casey", null, "sunset.png", new byte[] {1, 2, 3});
+        String sunset = m_servers.content().addFile("casey", null, "sunset.png", png(64, 48));
         String notes = m_servers.content().addFile("casey", null, "plan.pdf", "%PDF-1.4".getBytes());
         String launch = m_servers.content().addCollection("casey", "Launch", true);
         String archive = m_servers.content().addCollection("casey", "Archive", false);
@@ -90,6 +100,7 @@ public class DigitalAssetsTest {
         m_servers.content().addToCollection(launch, notes);
         m_servers.content().addToCollection(launch, m_servers.content().addFile("casey", null, "todo.txt", "call".getBytes()));
         m_servers.content().addToCollection(launch, m_servers.content().addFile("casey", null, "sales.csv", "a,b".getBytes()));
+        m_servers.content().addToCollection(launch, m_servers.content().addFile("casey", null, "forest.png", png(40, 30)));
 
         Activity dam = open(m_servers);
         assertTrue(dam instanceof DigitalAssetsActivity);
@@ -119,6 +130,34 @@ public class DigitalAssetsTest {
         AppHost.waitFor(() -> m_servers.content().collectionFiles(archive).isEmpty() && AssetsHost.row(dam, "sunset.png") == null);
         assertTrue(m_servers.content().collectionFiles(archive).isEmpty());
         assertNull(AssetsHost.row(dam, "sunset.png"));
+
+        // the grid, chosen in the filter options, shows each picture in its tile
+        filter(dam, "Launch");
+        AppHost.clickMenu(dam, R.id.actionbar_menu_id_filter);
+        DrawerLayout filters = (DrawerLayout) dam.findViewById(R.id.filter_frame).getParent();
+        assertTrue(AppHost.waitFor(() -> {
+            filters.computeScroll(); // the drawer's slide, which Robolectric does not draw
+            return filters.isDrawerOpen(GravityCompat.END) && AppHost.shown(dam, R.id.dam_grid_view);
+        }));
+        dam.findViewById(R.id.dam_grid_view).performClick();
+        dam.findViewById(R.id.osn_button_done).performClick();
+        assertTrue(AppHost.waitFor(() -> tile(dam, "sunset.png") != null && tile(dam, "forest.png") != null));
+        assertEquals(64, tile(dam, "sunset.png").getWidth());
+        assertEquals(30, tile(dam, "forest.png").getHeight());
+    }
+
+    /** The picture the grid tile of that name shows, or null while it shows none (or the file type's tile). */
+    private static Bitmap tile(Activity activity, String name) {
+        View row = AssetsHost.row(activity, name);
+        ImageView image = row == null ? null : row.findViewById(R.id.oracle_thumbnail_image);
+        return image != null && image.isShown() && AssetsHost.list(activity).getChildViewHolder(row) instanceof ItemViewHolderGrid
+                && image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
+    }
+
+    private static byte[] png(int width, int height) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
+        return png.toByteArray();
     }
 
     private static DialogFragment picker(Activity activity) {
