@@ -3135,6 +3135,7 @@ public abstract class BaseConversationFragment extends LiveDataListFragment<Welv
 	                // do the loading of the chats into the backing list
 	                fillBackingList(chatList);
 	                // set the position of where the user should be
+	                final boolean findScrollPositionForAroundChat = m_bFindScrollPositionForAroundChat;
 	                setScrollPosition(savedListCount);
 	                
 	                // A page shorter than requested means an end of the conversation was reached.
@@ -3142,9 +3143,9 @@ public abstract class BaseConversationFragment extends LiveDataListFragment<Welv
 	                // measured against m_iLength + 1 instead, so for a length of 20 it counts as
 	                // full only at 21 chats or more; later pages are plain previous or next pages.
 	                if (m_bIsAroundChat && m_isFirstPage && chatList.size() < m_iLength + 1)
-	                    uiRunnable = getRunnableForChatListNotFull(m_bFindScrollPositionForAroundChat);
+	                    uiRunnable = getRunnableForChatListNotFull(findScrollPositionForAroundChat);
 	                else if (chatList.size() < m_iLength)
-	                    uiRunnable = getRunnableForChatListNotFull(m_bFindScrollPositionForAroundChat);
+	                    uiRunnable = getRunnableForChatListNotFull(findScrollPositionForAroundChat);
 	                else
 	                    uiRunnable = m_updateListRunnable;
             }

@@ -103,8 +103,13 @@ public class SearchTest {
         assertTrue(AppHost.waitFor(() -> ConvHost.texts(posts).contains("questions welcome") && AppHost.shown(screen, R.id.banner_button)));
         screen.findViewById(R.id.banner_button).performClick();
         assertTrue(AppHost.waitFor(() -> social.conversations("robin").contains("Town hall")));
+        LiveJobs.runStartedServices();
         ConvHost.post(posts, "count me in");
         assertTrue(AppHost.waitFor(() -> social.posts(id).contains("count me in")));
+        // opened from search around its last post, the screen shows new posts at its bottom: robin's own, then casey's
+        assertTrue(AppHost.waitFor(() -> ConvHost.texts(posts).equals(social.posts(id))));
+        social.post("casey", id, "welcome robin");
+        assertTrue(AppHost.waitFor(() -> ConvHost.texts(posts).equals(social.posts(id))));
     }
 
     /** Signs in with a document, a conversation and a message that all speak of the budget, and opens the search screen from the menu. */
