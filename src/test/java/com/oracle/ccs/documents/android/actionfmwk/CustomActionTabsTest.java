@@ -51,7 +51,8 @@ public class CustomActionTabsTest {
 
         ItemDetailsTabbedActivity details = Robolectric.buildActivity(ItemDetailsTabbedActivity.class, ContentApplication.appCtx()
                 .getIntentGenerator().buildItemDetailIntentDOCS(files, notes, null, false, null, -1)).setup().get();
-        assertTrue(AppHost.waitFor(() -> tabs(details).contains("Review")));
+        AppHost.waitFor(() -> tabs(details).contains("Review"));
+        assertTrue("tabs: " + tabs(details), tabs(details).contains("Review"));
     }
 
     private static List<String> tabs(Activity activity) {
