@@ -17,10 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import oracle.webcenter.sync.data.Item;
 import standin.StandInServers;
@@ -49,6 +51,9 @@ public class CustomActionTabsTest {
         DocumentsActivity files = PreviewHost.openFiles(dashboard, 1);
         Item notes = (Item) PreviewHost.adapter(files).getItem(0);
 
+        // The details' loads run one at a time, in the order the screen starts them: the item's conversations come
+        // before the custom actions, which the item's load starts. In the other order the app shows no Review tab.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         ItemDetailsTabbedActivity details = Robolectric.buildActivity(ItemDetailsTabbedActivity.class, ContentApplication.appCtx()
                 .getIntentGenerator().buildItemDetailIntentDOCS(files, notes, null, false, null, -1)).setup().get();
         AppHost.waitFor(() -> tabs(details).contains("Review"));
