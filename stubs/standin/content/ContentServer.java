@@ -95,7 +95,7 @@ public final class ContentServer {
         m_store.invitations = invitations;
     }
 
-    /** Lets another stand-in hand over the assets that previews name: (user, parameters) to {name, type, bytes}, or null. */
+    /** Lets another stand-in hand over the assets that previews and thumbnails name: (user, parameters) to {name, type, bytes}, or null. */
     public synchronized void setAssets(java.util.function.BiFunction<String, Map<String, String>, Object[]> assets) {
         m_store.assets = assets;
     }

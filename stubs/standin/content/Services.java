@@ -860,9 +860,11 @@ final class Services {
     }
 
     Stream getThumbnail(Req r) {
-        Node n = needLive(r.get("item"), r, 0, D_VIEW);
-        Rev v = revision(n, r.get("dRevLabel"));
-        byte[] png = n.folder ? null : thumbnail(v != null ? v : n.latest());
+        Object[] asset = r.get("item") != null ? s.assets.apply(r.user, r.p) : null; // an asset of the management stand-in the caller may see
+        Node n = asset != null ? null : needLive(r.get("item"), r, 0, D_VIEW);
+        Rev v = asset != null ? new Rev() : revision(n, r.get("dRevLabel"));
+        if (asset != null) v.data = (byte[]) asset[2];
+        byte[] png = n != null && n.folder ? null : thumbnail(v != null ? v : n.latest());
         if (png == null) throw new Fail(-16, "!csItemNoThumbnail", "The item has no thumbnail", 404);
         Stream st = new Stream();
         st.type = "image/png";

@@ -84,7 +84,7 @@ final class Store {
     java.util.function.BiFunction<String, Map<String, Object>, String> more;
     /** The full name of a person invited by e-mail (standin.management), or null. */
     java.util.function.Function<String, String> invitations = email -> null;
-    /** An asset (standin.management) the user may see, by the parameters item (arCaaSGUID:) and arCaaSVersion: {name, type, bytes}, or null. */
+    /** An asset (standin.management) the user may see, by the parameters item (arCaaSGUID:, or fFileGUID: for a thumbnail) and arCaaSVersion: {name, type, bytes}, or null. */
     java.util.function.BiFunction<String, Map<String, String>, Object[]> assets = (user, p) -> null;
     long quota = 5L * 1024 * 1024 * 1024;
     /** The PreferredClientVersion GET_SERVER_INFO reports; the legacy digital assets are offered below 128. */

@@ -94,10 +94,12 @@ public final class ManagementServer {
         }
     }
 
-    /** The asset that the parameters item (arCaaSGUID:id) and arCaaSVersion (0.n, else the latest) name, if the user can see it: {name, type, bytes}, or null. */
+    /** The asset that the parameters item (arCaaSGUID:id or fFileGUID:file id) and arCaaSVersion (0.n, else the latest) name, if the user can see it: {name, type, bytes}, or null. */
     public Object[] asset(String user, Map<String, String> params) {
         synchronized (m_model) {
-            Item i = m_model.items.get(params.get("item").substring(params.get("item").indexOf(':') + 1));
+            String id = params.get("item").substring(params.get("item").indexOf(':') + 1);
+            Item i = m_model.items.get(id);
+            if (i == null) for (Item x : m_model.items.values()) if (x.fileGuid.equals(id)) i = x;
             if (i == null || !i.asset() || !m_model.canSee(user, i)) return null;
             String[] mv = String.valueOf(params.get("arCaaSVersion")).split("\\.");
             int v = mv.length > 1 ? Integer.parseInt(mv[1]) : i.versions.size();
