@@ -861,10 +861,16 @@ final class Services {
 
     Stream getThumbnail(Req r) {
         Object[] asset = r.get("item") != null ? s.assets.apply(r.user, r.p) : null; // an asset of the management stand-in the caller may see
-        Node n = asset != null ? null : needLive(r.get("item"), r, 0, D_VIEW);
-        Rev v = asset != null ? new Rev() : revision(n, r.get("dRevLabel"));
-        if (asset != null) v.data = (byte[]) asset[2];
-        byte[] png = n != null && n.folder ? null : thumbnail(v != null ? v : n.latest());
+        byte[] png;
+        if (asset != null) {
+            Rev a = new Rev();
+            a.data = (byte[]) asset[2];
+            png = thumbnail(a);
+        } else {
+            Node n = needLive(r.get("item"), r, 0, D_VIEW);
+            Rev v = revision(n, r.get("dRevLabel"));
+            png = n.folder ? null : thumbnail(v != null ? v : n.latest());
+        }
         if (png == null) throw new Fail(-16, "!csItemNoThumbnail", "The item has no thumbnail", 404);
         Stream st = new Stream();
         st.type = "image/png";
