@@ -17,6 +17,8 @@ import org.apache.commons.lang3.StringUtils;
 
 public abstract class AbstractTabbedDetailsWithCustomActionsPagerAdapter extends AbstractTabbedDetailsPagerAdapter
 {
+    /** Tab id of the first action tab, above every built-in tab id; action i gets this plus i. */
+    private static final int ACTION_TAB_ID_BASE = 1000;
     protected Map<Integer, AFAction> actionsMap = new HashMap<>();
     private boolean actionTabsAdded = false;
 
@@ -41,10 +43,10 @@ public abstract class AbstractTabbedDetailsWithCustomActionsPagerAdapter extends
         {
             for (int i = 0; i < actions.size(); i++)
             {
-                // Each action tab maps its position to itself, and the action is keyed by the same
-                // position. The title and fragment lookups below rely on this.
-                tabs.put(tabCount, tabCount);
-                actionsMap.put(tabCount, actions.get(i));
+                // Each action tab gets its own tab id, which no built-in tab uses, and the action is
+                // keyed by the same id. The title and fragment lookups below rely on this.
+                tabs.put(tabCount, ACTION_TAB_ID_BASE + i);
+                actionsMap.put(ACTION_TAB_ID_BASE + i, actions.get(i));
                 tabCount++;
             }
             notifyDataSetChanged();
@@ -54,7 +56,7 @@ public abstract class AbstractTabbedDetailsWithCustomActionsPagerAdapter extends
 
     protected String getCustomActionTabTitle(int position)
     {
-        // The position must be one added by setActions. Any other position throws.
+        // The tab id must be one added by setActions. Any other id throws.
         if (!actionsMap.containsKey(position))
         {
             throw new IllegalArgumentException();

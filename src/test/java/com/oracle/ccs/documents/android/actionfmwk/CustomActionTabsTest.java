@@ -1,30 +1,32 @@
 package com.oracle.ccs.documents.android.actionfmwk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.webkit.WebView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.oracle.ccs.documents.android.AppHost;
-import com.oracle.ccs.documents.android.ContentApplication;
-import com.oracle.ccs.documents.android.DocumentsActivity;
-import com.oracle.ccs.documents.android.item.ItemDetailsTabbedActivity;
+import com.oracle.ccs.documents.android.folder.FilesHost;
 import com.oracle.ccs.documents.android.preview.PreviewHost;
+import com.oracle.webcenter.cloud.documents.android.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Executors;
 
-import oracle.webcenter.sync.data.Item;
 import standin.StandInServers;
 
 /** D18: a custom action the server sets to show on selection becomes a tab of the file's details. */
@@ -41,23 +43,41 @@ public class CustomActionTabsTest {
         }
     }
 
+    /** robin's own file shows every tab once; a file of a folder he only views shows the action's page and no Versions. */
     @Test
     public void aSelectActionIsATabOfTheDetails() throws Exception {
         m_servers = StandInServers.start(0);
-        m_servers.content().putApplication("review", true, "{\"baseURL\":\"http://localhost:1/rv/\",\"actions\":["
-                + "{\"id\":\"review\",\"name\":\"Review\",\"type\":\"ui\",\"trigger\":\"select\",\"invoke\":{\"url\":\"r?id={item.id}\"}}]}");
-        m_servers.content().addFile("casey", null, "notes.txt", "hola".getBytes(StandardCharsets.UTF_8));
-        Activity dashboard = AppHost.signIn(AppHost.startAtSignInForm(), m_servers.url(), "casey", "casey-pass-1");
-        DocumentsActivity files = PreviewHost.openFiles(dashboard, 1);
-        Item notes = (Item) PreviewHost.adapter(files).getItem(0);
+        m_servers.content().putApplication("audit", true, "{\"baseURL\":\"http://localhost:1/au/\",\"actions\":["
+                + "{\"id\":\"audit\",\"name\":\"Audit trail\",\"type\":\"ui\",\"trigger\":\"select\",\"invoke\":{\"url\":\"audit/{item.id}\"}}]}");
+        m_servers.content().addFile("robin", null, "mine.txt", "hi".getBytes(StandardCharsets.UTF_8));
+        String team = m_servers.content().addFolder("casey", null, "Team");
+        String notes = m_servers.content().addFile("casey", team, "notes.txt", "hola".getBytes(StandardCharsets.UTF_8));
+        m_servers.content().share(team, "robin", "viewer");
+        Activity dashboard = AppHost.signIn(AppHost.startAtSignInForm(), m_servers.url(), "robin", "robin-pass-2");
+        Activity home = FilesHost.navigate(dashboard, R.id.nav_files);
+        FilesHost.items(home, 2);
 
-        // The details' loads run one at a time, in the order the screen starts them: the item's conversations come
-        // before the custom actions, which the item's load starts. In the other order the app shows no Review tab.
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
-        ItemDetailsTabbedActivity details = Robolectric.buildActivity(ItemDetailsTabbedActivity.class, ContentApplication.appCtx()
-                .getIntentGenerator().buildItemDetailIntentDOCS(files, notes, null, false, null, -1)).setup().get();
-        AppHost.waitFor(() -> tabs(details).contains("Review"));
-        assertTrue("tabs: " + tabs(details), tabs(details).contains("Review"));
+        Activity mine = details(home, "mine.txt", 5);
+        assertEquals("tabs: " + tabs(mine), 5, new HashSet<>(tabs(mine)).size());
+        assertTrue("tabs: " + tabs(mine), tabs(mine).containsAll(Arrays.asList("Versions", "Audit trail")));
+
+        FilesHost.open(home, "Team");
+        Activity folder = AppHost.start(FilesHost.nextExplicit(home));
+        FilesHost.items(folder, 1);
+        Activity viewed = details(folder, "notes.txt", 4);
+        assertTrue("tabs: " + tabs(viewed), tabs(viewed).contains("Audit trail") && !tabs(viewed).contains("Versions"));
+        FilesHost.find(viewed.getWindow().getDecorView(), ViewPager.class).setCurrentItem(tabs(viewed).indexOf("Audit trail"));
+        AppHost.waitFor(() -> !PreviewHost.views(viewed, WebView.class).isEmpty()
+                && Shadows.shadowOf(PreviewHost.views(viewed, WebView.class).get(0)).getLastLoadedUrl() != null);
+        assertEquals("http://localhost:1/au/audit/" + notes, Shadows.shadowOf(PreviewHost.views(viewed, WebView.class).get(0)).getLastLoadedUrl());
+    }
+
+    /** Opens the named file's details from its row's menu and waits until they show the given number of tabs. */
+    private static Activity details(Activity list, String name, int count) throws InterruptedException {
+        assertTrue(FilesHost.rowAction(list, name, R.id.athena_id_action_properties));
+        Activity details = AppHost.start(FilesHost.nextExplicit(list));
+        AppHost.waitFor(() -> tabs(details).size() == count);
+        return details;
     }
 
     private static List<String> tabs(Activity activity) {
