@@ -97,9 +97,7 @@ public final class ManagementServer {
     /** The asset that the parameters item (arCaaSGUID:id or fFileGUID:file id) and arCaaSVersion (0.n, else the latest) name, if the user can see it: {name, type, bytes}, or null. */
     public Object[] asset(String user, Map<String, String> params) {
         synchronized (m_model) {
-            String id = params.get("item").substring(params.get("item").indexOf(':') + 1);
-            Item i = m_model.items.get(id);
-            if (i == null) for (Item x : m_model.items.values()) if (x.fileGuid.equals(id)) i = x;
+            Item i = byId(params.get("item").substring(params.get("item").indexOf(':') + 1));
             if (i == null || !i.asset() || !m_model.canSee(user, i)) return null;
             String[] mv = String.valueOf(params.get("arCaaSVersion")).split("\\.");
             int v = mv.length > 1 ? Integer.parseInt(mv[1]) : i.versions.size();
@@ -380,9 +378,15 @@ public final class ManagementServer {
     }
 
     private Item item(String user, String id) {
+        Item i = byId(id);
+        if (i == null || !m_model.canSee(user, i)) throw new Fail(404, "Item " + id + " not found");
+        return i;
+    }
+
+    /** The item of that id or file GUID, or null. */
+    private Item byId(String id) {
         Item i = m_model.items.get(id);
         if (i == null) for (Item x : m_model.items.values()) if (x.fileGuid.equals(id)) i = x;
-        if (i == null || !m_model.canSee(user, i)) throw new Fail(404, "Item " + id + " not found");
         return i;
     }
 
