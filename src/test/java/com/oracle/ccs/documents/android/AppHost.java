@@ -30,9 +30,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInServers;
 
@@ -187,5 +193,16 @@ public final class AppHost {
             return item != null && item.isVisible() && item.isEnabled();
         }));
         Shadows.shadowOf(activity).getOptionsMenu().performIdentifierAction(id, 0);
+    }
+
+    /** The bytes of a black picture of that size in that format ("png", "jpg"), for a test's files. */
+    public static byte[] picture(String format, int width, int height) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), format, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 }

@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -55,6 +58,14 @@ public final class AssetsHost {
             }
         }
         return null;
+    }
+
+    /** The bitmap the thumbnail of the row of that name shows, or null while it shows none (or its type's tile). */
+    public static Bitmap thumbnail(Activity activity, String name) {
+        View row = row(activity, name);
+        ImageView image = row == null ? null : row.findViewById(R.id.oracle_thumbnail_image);
+        return image != null && image.isShown() && image.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
     }
 
     /** The first text view under the view whose text contains the given text, or null. */

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.PopupMenu;
 
 import androidx.core.view.GravityCompat;
@@ -32,11 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.Collections;
-
-import javax.imageio.ImageIO;
 
 import standin.StandInServers;
 
@@ -92,7 +86,7 @@ public class DigitalAssetsTest {
     public void browsesFiltersAndMovesFilesBetweenCollections() throws Exception {
         m_servers = StandInServers.start(0);
         m_servers.content().setServerVersion("127.0");
-        String sunset = m_servers.content().addFile("casey", null, "sunset.png", png(64, 48));
+        String sunset = m_servers.content().addFile("casey", null, "sunset.png", AppHost.picture("png", 64, 48));
         String notes = m_servers.content().addFile("casey", null, "plan.pdf", "%PDF-1.4".getBytes());
         String launch = m_servers.content().addCollection("casey", "Launch", true);
         String archive = m_servers.content().addCollection("casey", "Archive", false);
@@ -100,7 +94,7 @@ public class DigitalAssetsTest {
         m_servers.content().addToCollection(launch, notes);
         m_servers.content().addToCollection(launch, m_servers.content().addFile("casey", null, "todo.txt", "call".getBytes()));
         m_servers.content().addToCollection(launch, m_servers.content().addFile("casey", null, "sales.csv", "a,b".getBytes()));
-        m_servers.content().addToCollection(launch, m_servers.content().addFile("casey", null, "forest.png", png(40, 30)));
+        m_servers.content().addToCollection(launch, m_servers.content().addFile("casey", null, "forest.png", AppHost.picture("png", 40, 30)));
 
         Activity dam = open(m_servers);
         assertTrue(dam instanceof DigitalAssetsActivity);
@@ -149,15 +143,8 @@ public class DigitalAssetsTest {
     /** The picture the grid tile of that name shows, or null while it shows none (or the file type's tile). */
     private static Bitmap tile(Activity activity, String name) {
         View row = AssetsHost.row(activity, name);
-        ImageView image = row == null ? null : row.findViewById(R.id.oracle_thumbnail_image);
-        return image != null && image.isShown() && AssetsHost.list(activity).getChildViewHolder(row) instanceof ItemViewHolderGrid
-                && image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
-    }
-
-    private static byte[] png(int width, int height) throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
-        return png.toByteArray();
+        return row != null && AssetsHost.list(activity).getChildViewHolder(row) instanceof ItemViewHolderGrid
+                ? AssetsHost.thumbnail(activity, name) : null;
     }
 
     private static DialogFragment picker(Activity activity) {

@@ -37,13 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Base64;
-
-import javax.imageio.ImageIO;
 
 import oracle.webcenter.sync.data.Annotation;
 import oracle.webcenter.sync.data.AnnotationInfoOIT;
@@ -72,9 +68,7 @@ public class AnnotationsTest {
     public void pinsACommentOnAPicture() throws Exception {
         AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
         m_servers = session.servers;
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB), "png", png);
-        String guid = m_servers.content().addFile("casey", null, "photo.png", png.toByteArray());
+        String guid = m_servers.content().addFile("casey", null, "photo.png", AppHost.picture("png", 200, 150));
         // robin, who may view the picture, pinned it first
         m_servers.content().share(guid, "robin", "viewer");
         HttpURLConnection robin = (HttpURLConnection) new URL(m_servers.url() + "/documents/mobile/android?IdcService=CREATE_ANNOTATION"

@@ -73,9 +73,7 @@ public class FilePreviewTest {
             text.append("line ").append(i).append('\n');
         }
         m_servers.content().addFile("casey", null, "notes.txt", text.toString().getBytes(StandardCharsets.UTF_8));
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
-        m_servers.content().addFile("casey", null, "photo.png", png.toByteArray());
+        m_servers.content().addFile("casey", null, "photo.png", AppHost.picture("png", 64, 48));
         m_servers.content().addFile("casey", null, "scan.tiff", tiff(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB),
                 new BufferedImage(20, 15, BufferedImage.TYPE_INT_RGB)));
         m_servers.content().addFile("casey", null, "vector.svg", ("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"40\" height=\"10\">"

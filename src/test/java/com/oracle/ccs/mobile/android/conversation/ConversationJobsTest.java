@@ -36,14 +36,9 @@ import com.oracle.ccs.mobile.android.contentprovider.conversation.ConversationPr
 import com.oracle.ccs.mobile.android.ui.actionbar.ActionButton;
 import com.oracle.webcenter.cloud.documents.android.R;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Test;
@@ -142,17 +137,7 @@ public class ConversationJobsTest {
 
     /** The device's media store, holding one picture (a 40 x 30 JPEG). */
     public static final class Pictures extends ContentProvider {
-        static final byte[] BYTES = jpeg();
-
-        private static byte[] jpeg() {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try {
-                ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            return out.toByteArray();
-        }
+        static final byte[] BYTES = AppHost.picture("jpg", 40, 30);
 
         @Override
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.ar.AssetsHost;
@@ -54,8 +53,8 @@ public class ApprovalsTest {
         AppHost.waitFor(() -> adapter.getItemCount() == inReview.size());
         assertEquals(inReview.size(), adapter.getItemCount());
         // a picture's thumbnail shows the picture (its 100 wide rendition), not its extension
-        assertTrue(AppHost.waitFor(() -> thumbnail(approvals, "harbor") != null));
-        assertEquals(100, thumbnail(approvals, "harbor").getWidth());
+        assertTrue(AppHost.waitFor(() -> AssetsHost.thumbnail(approvals, "harbor") != null));
+        assertEquals(100, AssetsHost.thumbnail(approvals, "harbor").getWidth());
 
         View row = AssetsHost.list(approvals).getChildAt(0);
         String id = ((CaasItem) adapter.getItem(0)).getId();
@@ -94,13 +93,6 @@ public class ApprovalsTest {
             }
         }
         return null;
-    }
-
-    /** The bitmap the thumbnail of the row of that name shows, or null. */
-    private static Bitmap thumbnail(Activity approvals, String name) {
-        View image = AssetsHost.row(approvals, name).findViewById(R.id.oracle_thumbnail_image);
-        return image.isShown() && ((ImageView) image).getDrawable() instanceof BitmapDrawable
-                ? ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap() : null;
     }
 
     /** Whether the row shows the overlay of an item approved or rejected. */

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -22,11 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-
-import javax.imageio.ImageIO;
 
 import standin.management.ManagementServer;
 
@@ -49,15 +40,15 @@ public class SearchAllAssetsTest {
         AssetsHost.turnOn(ApplicationPreference.ADVANCED_PREFERENCE_ENABLE_AR_MGMT);
         m_session = AppHost.startSignedIn("casey", "casey-pass-1");
         ManagementServer server = ManagementServer.of(m_session.servers.server());
-        server.addAsset(server.repositoryId("Marketing"), "dune.jpg", "image/jpeg", jpeg(90, 60), "casey");
+        server.addAsset(server.repositoryId("Marketing"), "dune.jpg", "image/jpeg", AppHost.picture("jpeg", 90, 60), "casey");
         Activity search = AssetsHost.navigate(m_session.screen, R.id.nav_ar_search_all_assets);
         assertTrue(search instanceof ARSearchAllAssetsActivity);
         AssetsHost.assertListShows(search, "harbor", "meadow", "brief", "dune");
         // a picture's tile shows its own picture (harbor's 320 by 240 as a 200 wide thumbnail), another file its type
-        assertTrue(AppHost.waitFor(() -> tile(search, "harbor") != null && tile(search, "dune") != null
+        assertTrue(AppHost.waitFor(() -> AssetsHost.thumbnail(search, "harbor") != null && AssetsHost.thumbnail(search, "dune") != null
                 && AssetsHost.row(search, "brief").findViewById(R.id.oracle_thumbnail_text).isShown()));
-        assertEquals(200, tile(search, "harbor").getWidth());
-        assertEquals(60, tile(search, "dune").getHeight());
+        assertEquals(200, AssetsHost.thumbnail(search, "harbor").getWidth());
+        assertEquals(60, AssetsHost.thumbnail(search, "dune").getHeight());
         assertEquals("txt", ((TextView) AssetsHost.row(search, "brief").findViewById(R.id.oracle_thumbnail_text)).getText().toString());
         ((SearchView) search.findViewById(R.id.oracle_searchview)).setQuery("meadow", false);
         search.findViewById(R.id.oracle_search_button).performClick();
@@ -68,19 +59,5 @@ public class SearchAllAssetsTest {
         AssetsHost.select((ARSearchAllAssetsActivity) search, 1);
         AssetsHost.assertListShows(search, "diagram");
         assertNull(AssetsHost.row(search, "harbor"));
-    }
-
-    /** The picture the grid tile of that name shows, or null while it shows none (or the type's tile). */
-    private static Bitmap tile(Activity activity, String name) {
-        View row = AssetsHost.row(activity, name);
-        ImageView image = row == null ? null : row.findViewById(R.id.oracle_thumbnail_image);
-        return image != null && image.isShown() && image.getDrawable() instanceof BitmapDrawable
-                ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
-    }
-
-    private static byte[] jpeg(int width, int height) throws Exception {
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpeg", jpeg);
-        return jpeg.toByteArray();
     }
 }
