@@ -107,9 +107,9 @@ public abstract class AbstractTabbedDetailsFragment extends DocsBaseFragment imp
         @Override
         public void onPageSelected(int position) {
             // Keeps the tab selection in step with swipes and posts both the position and the
-            // adapter's item id.
+            // selected page's tab id.
             tabLayout.getTabAt(position).select();
-            scopedBus.post(new TabbedLayoutTabChangedEvent(position, pagerAdapter.getItemId(position)));
+            scopedBus.post(new TabbedLayoutTabChangedEvent(position, pagerAdapter.tabs.get(position)));
         }
     };
 

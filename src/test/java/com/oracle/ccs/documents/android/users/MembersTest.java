@@ -1,6 +1,7 @@
 package com.oracle.ccs.documents.android.users;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.folder.FilesHost;
 import com.oracle.ccs.documents.android.folder.RoleAdapter;
@@ -19,6 +21,7 @@ import com.oracle.ccs.mobile.android.conversation.ConvHost;
 import com.oracle.ccs.mobile.android.people.ConversationAndFolderMembersEditTextView;
 import com.oracle.webcenter.cloud.documents.android.R;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,6 +96,55 @@ public class MembersTest {
             onServer.add(m.getUser().getName() + " " + m.getRole());
         }
         assertEquals(Arrays.asList("Robin Lee Contributor", "Pat Lee Contributor"), onServer);
+    }
+
+    /** A file's Members shows its folder's members under a banner that a tap hides; leaving the Members tab ends the selection; a folder's Members has no banner. */
+    @Test
+    public void aFilesMembersAreItsFoldersAndLeavingTheTabEndsTheSelection() throws Exception {
+        m_servers = StandInServers.start(0);
+        String deals = m_servers.content().addFolder("robin", null, "Deals");
+        m_servers.content().addFile("robin", deals, "plan.txt", "plan".getBytes(StandardCharsets.UTF_8));
+        m_servers.content().share(deals, "casey", "contributor");
+        Activity home = FilesHost.navigate(AppHost.signIn(AppHost.startAtSignInForm(), m_servers.url(), "robin", "robin-pass-2"), R.id.nav_files);
+        FilesHost.items(home, 1);
+        FilesHost.open(home, "Deals");
+        Activity folder = AppHost.start(FilesHost.nextExplicit(home));
+        FilesHost.items(folder, 1);
+        assertTrue(FilesHost.rowAction(folder, "plan.txt", R.id.share_menu_action_members));
+        Activity details = AppHost.start(FilesHost.nextExplicit(folder));
+        assertTrue(AppHost.waitFor(() -> members(details) != null && members(details).getAdapter().getCount() == 3));
+        FilesHost.layout(details);
+        TextView banner = details.findViewById(R.id.file_parent_membership_warning);
+        assertTrue(banner.isShown());
+        assertEquals(details.getString(R.string.file_parent_membership_warning), banner.getText().toString());
+        banner.performClick();
+        assertFalse(banner.isShown());
+
+        ListView list = members(details);
+        View casey = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (FilesHost.texts(list.getChildAt(i)).contains("Casey Morgan")) {
+                casey = list.getChildAt(i);
+            }
+        }
+        list.getOnItemLongClickListener().onItemLongClick(list, casey, list.getPositionForView(casey), 0);
+        FilesHost.settle();
+        View bar = details.findViewById(R.id.action_mode_bar);
+        FilesHost.layout(details);
+        assertTrue(bar.isShown() && FilesHost.texts(bar).contains("1"));
+        TabLayout tabs = FilesHost.find(details.getWindow().getDecorView(), TabLayout.class);
+        assertEquals("Conversation", String.valueOf(tabs.getTabAt(3).getText()));
+        tabs.getTabAt(3).select();
+        FilesHost.settle();
+        FilesHost.layout(details);
+        assertFalse(bar.isShown());
+        assertEquals(0, list.getCheckedItemCount());
+
+        assertTrue(FilesHost.rowAction(home, "Deals", R.id.share_menu_action_members));
+        Activity own = AppHost.start(FilesHost.nextExplicit(home));
+        assertTrue(AppHost.waitFor(() -> members(own) != null && members(own).getAdapter().getCount() == 3));
+        FilesHost.layout(own);
+        assertFalse(own.findViewById(R.id.file_parent_membership_warning).isShown());
     }
 
     private static ListView members(Activity details) {
