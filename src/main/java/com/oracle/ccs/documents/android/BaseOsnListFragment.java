@@ -258,7 +258,7 @@ public abstract class BaseOsnListFragment extends DocsBaseFragment implements IL
     {
         if (resultCode == Activity.RESULT_CANCELED) return;
 
-        returnIntent.getExtras();
+        if (returnIntent != null) returnIntent.getExtras();
 
         // This class knows no request codes, so every OK result that reaches it is logged as
         // unhandled.
@@ -401,7 +401,10 @@ public abstract class BaseOsnListFragment extends DocsBaseFragment implements IL
 
     protected final void stopListTimer()
     {
-        if (!isTimerEnabled()) return;
+        if (!isTimerEnabled()) {
+            m_timer.cancel();
+            return;
+        }
         if (m_timerTask != null) {
             m_timerTask.cancel();
             m_timerTask = null;
