@@ -366,7 +366,7 @@ public final class BrowsePersonalFragment extends AbstractDOCSAdditiveItemListFr
             }
 
         }
-        return false;
+        return filterChanged;
     }
 
     /**
