@@ -97,8 +97,8 @@ public class GetFilesIndexingStatusTask extends SyncClientAsyncTask<GetFilesInde
     protected void onPreExecute()
     {
         // Watchdog: blocks on get() for up to TIMEOUT seconds. On timeout it marks the task
-        // TimedOut and interrupts the worker. The interrupt only ends the loop where a call inside
-        // it reacts to interruption, such as Thread.sleep.
+        // TimedOut and interrupts the worker. The polling loop checks for the interrupt on each
+        // pass, and Thread.sleep also reacts to it.
         Thread timeoutThread = new Thread(new Runnable()
         {
             @Override
@@ -156,6 +156,9 @@ public class GetFilesIndexingStatusTask extends SyncClientAsyncTask<GetFilesInde
                 if (isCancelled()) {
                     status = IndexingStatusEnum.Cancelled;
                     break;
+                }
+                if (Thread.interrupted()) {
+                    throw new InterruptedException();
                 }
                 updateFileIndexingStatus();
                 if (waitTime > 0 && unIndexedFiles.size() > 0) {
