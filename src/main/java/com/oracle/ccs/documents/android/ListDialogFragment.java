@@ -69,10 +69,14 @@ public abstract class ListDialogFragment extends BaseDialogFragment {
         if (root == null) {
             throw new IllegalStateException("Content view not yet created");
         }
-        // A root that is itself the ListView is used as it is. No empty view, stored adapter or
-        // click forwarding is set up for it here.
+        // A root that is itself the ListView is used as it is. No empty view is set up for it
+        // here; the stored adapter and click forwarding still are.
         if (root instanceof ListView) {
             listView = (ListView) root;
+            if (adapter != null) {
+                listView.setAdapter(adapter);
+            }
+            listView.setOnItemClickListener(m_onItemClickListener);
         } else {
             emptyView = root.findViewById(android.R.id.empty);
             try {
