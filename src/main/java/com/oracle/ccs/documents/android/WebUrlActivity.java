@@ -149,7 +149,7 @@ public final class WebUrlActivity extends BaseFragmentActivity implements Server
                 }
                 //OK to proceed
                 if (publicLinkId != null && publicLinkPassword == null) checkForPublicLinkPassword();
-                else if(publicLinkId==null&&(TYPE_FOLDER==this.type||TYPE_FILE==this.type||TYPE_FILEVIEW==this.type)){
+                else if(publicLinkId==null&&(TYPE_FOLDER.equals(this.type)||TYPE_FILE.equals(this.type)||TYPE_FILEVIEW.equals(this.type))){
                     checkForPublicLinkPassword();
                 }else {
                     startActivityAndFinish();
@@ -203,7 +203,7 @@ public final class WebUrlActivity extends BaseFragmentActivity implements Server
             List<String> segments = webUri.getPathSegments();
 
             // The first path segment must be "documents". An empty path makes get(0) throw
-            // IndexOutOfBoundsException, which neither catch below handles.
+            // IndexOutOfBoundsException, which is handled below like an unsupported url.
             verifyContextRoot(segments.get(0), webUri.toString());
             segments = segments.subList(1, segments.size());
 
@@ -253,7 +253,7 @@ public final class WebUrlActivity extends BaseFragmentActivity implements Server
 
             return true;
 
-        } catch (final IllegalArgumentException e) {
+        } catch (final IllegalArgumentException | IndexOutOfBoundsException e) {
             LOG.log(Level.WARNING,"[Link]Server url is not supported",uri.toString());
             this.type = TYPE_HOME;
             this.id = "@cloudHome";

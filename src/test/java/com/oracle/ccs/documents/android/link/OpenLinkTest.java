@@ -92,6 +92,15 @@ public class OpenLinkTest {
         assertTrue(AppHost.waitFor(() -> DocsHost.names(children).contains("b.txt"), 1000));
     }
 
+    /** A link to the web client's home page, which names no item, closes the link screen instead of crashing it. */
+    @Test
+    public void aLinkToTheHomePageClosesQuietly() throws Exception {
+        AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
+        m_servers = session.servers;
+        ActivityController<WebUrlActivity> web = open(m_servers.url() + "/documents/");
+        assertTrue(web.get().isFinishing());
+    }
+
     /** Opens a deep link with the app's scheme, as a browser does, for a page of the server. */
     private static ActivityController<WebUrlActivity> open(String url) throws Exception {
         String payload = new JSONObject().put("url", url).toString();
