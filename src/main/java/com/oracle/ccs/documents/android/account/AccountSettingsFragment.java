@@ -230,7 +230,7 @@ public class AccountSettingsFragment extends BasePreferenceFragment implements S
                 Preference accessTokenInvalidPreference = findPreference("access_token_invalid");
                 Preference refreshTokenInvalidPreference = findPreference("refresh_token_invalid");
                 long accessTokenExpiryInSeconds = account.getAccessTokenRefreshTime();
-                SimpleDateFormat formatter = new SimpleDateFormat("M/dd/yyyy, HH:mm a");
+                SimpleDateFormat formatter = new SimpleDateFormat("M/dd/yyyy, h:mm a");
                 // The stored refresh time is in seconds and SimpleDateFormat expects milliseconds,
                 // e.g. 1,700,000,000 s becomes 1,700,000,000,000 ms.
                 accessTokenRefreshPreference.setSummary(formatter.format(accessTokenExpiryInSeconds * 1000L));
@@ -300,9 +300,11 @@ public class AccountSettingsFragment extends BasePreferenceFragment implements S
         PreferenceKeys.getSessionPreferences(context).edit()
                 .putString("pref_last_accessed_account", lastAccessedAccount)
                 .apply();
-        PreferenceKeys.getSessionPreferences(context).edit()
-                .putString("pref_last_accessed_account_name", this.account.getName())
-                .apply();
+        if (StringUtils.equals(accountId, lastAccessedAccount)) {
+            PreferenceKeys.getSessionPreferences(context).edit()
+                    .putString("pref_last_accessed_account_name", this.account.getName())
+                    .apply();
+        }
 
         FileSyncService.renameFileSyncAccount(this.getActivity(), accountId, accountName);
 

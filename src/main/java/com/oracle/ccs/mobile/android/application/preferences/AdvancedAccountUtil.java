@@ -21,7 +21,7 @@ public class AdvancedAccountUtil
    * SimpleDateFormat is not thread-safe, so this shared instance must be used from one thread at a
    * time.
    */
-  private static final SimpleDateFormat DATE_PARSE_FORMAT = new SimpleDateFormat("M/dd/yyyy, HH:mm a");
+  private static final SimpleDateFormat DATE_PARSE_FORMAT = new SimpleDateFormat("M/dd/yyyy, h:mm a");
 
   static void expireAT(ConnectionProfile profile)
   {
