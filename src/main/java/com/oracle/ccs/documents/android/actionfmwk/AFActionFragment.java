@@ -1,7 +1,6 @@
 package com.oracle.ccs.documents.android.actionfmwk;
 
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -227,8 +226,8 @@ public class AFActionFragment extends DocsBaseFragment {
             final byte[] dataBytes;
             if (StringUtils.stripToNull(invoke.getData()) != null) {
                 final String postData = ActionFrameworkUtils.parseInvokeExpression(invoke.getData(), item, userInfo, appLink, requestContext, true);
-                //WebView's postUrl expects encoded data
-                dataBytes = Base64.encode(postData.getBytes(), Base64.DEFAULT);
+                //WebView's postUrl expects the form-encoded body as raw bytes
+                dataBytes = postData.getBytes();
             } else {
                 // A blank data expression means the POST is sent with no body.
                 dataBytes = null;
