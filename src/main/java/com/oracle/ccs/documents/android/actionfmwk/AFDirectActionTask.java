@@ -61,8 +61,7 @@ public final class AFDirectActionTask extends AsyncTask<Void, Void, AFDirectActi
     }
 
     /**
-     * SyncException from the profile and AppLink calls is outside the try below, so it is rethrown
-     * unchecked instead of being caught and reported by toast.
+     * Exceptions from the profile and AppLink calls are caught, recorded and reported by toast.
      */
     @SneakyThrows
     @Override
@@ -78,7 +77,13 @@ public final class AFDirectActionTask extends AsyncTask<Void, Void, AFDirectActi
             (StringUtils.stripToNull(invoke.getData()) != null &&
              ActionFrameworkUtils.isUserInfoRequired(invoke.getData()))) {
 
-            userInfo = SyncClientManager.getClient(serverAccountId).getUserService().getCurrentUserProfile();
+            try {
+                userInfo = SyncClientManager.getClient(serverAccountId).getUserService().getCurrentUserProfile();
+            } catch (final Exception e) {
+                exception = e;
+                LOGGER.log(Level.SEVERE, "Error getting user profile for action", e);
+                return null;
+            }
         } else {
             userInfo = null;
         }
@@ -90,8 +95,14 @@ public final class AFDirectActionTask extends AsyncTask<Void, Void, AFDirectActi
         if (ActionFrameworkUtils.isAppLinkInfoRequired(invoke.getUrl()) ||
             (StringUtils.stripToNull(invoke.getData()) != null &&
              ActionFrameworkUtils.isAppLinkInfoRequired(invoke.getData()))) {
-            appLink = SyncClientManager.getClient(serverAccountId).getAppLinkService().createAppLink(item.getId(), userInfo,
-                                                                                                     invoke.getAppLinkRole());
+            try {
+                appLink = SyncClientManager.getClient(serverAccountId).getAppLinkService().createAppLink(item.getId(), userInfo,
+                                                                                                         invoke.getAppLinkRole());
+            } catch (final Exception e) {
+                exception = e;
+                LOGGER.log(Level.SEVERE, "Error creating app link for action", e);
+                return null;
+            }
         }
 
         String inputUrl = ActionFrameworkUtils.parseInvokeExpression(invoke.getUrl(), item, userInfo, appLink, requestContext, true);
