@@ -16,6 +16,7 @@ import com.oracle.ccs.documents.android.async.BusProvider;
 import com.oracle.ccs.documents.android.log.LogUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -74,7 +75,7 @@ public class AFGetActionsTask extends AsyncTask<Void, Void, AFGetActionsTaskResp
         // actions is the result list. actionsEvaluating holds actions whose evaluate script has
         // not answered yet; the callback removes entries from it.
         final ArrayList<AFAction> actions = new ArrayList<>();
-        final List<AFAction> actionsEvaluating = new ArrayList<>();
+        final List<AFAction> actionsEvaluating = Collections.synchronizedList(new ArrayList<AFAction>());
 
         final List<AFApplicationInfo> afApplications = SyncClientManager.getAFApplications();
 
@@ -101,7 +102,9 @@ public class AFGetActionsTask extends AsyncTask<Void, Void, AFGetActionsTaskResp
                         // This sets the display name on the shared AFAction object, which later
                         // drives the activity title and the toast text.
                         act.setDisplayName(getAFString(app, act.getName()));
-                        actions.add(act);
+                        synchronized (actionsEvaluating) {
+                            actions.add(act);
+                        }
 
                         // Actions with no evaluate expression are kept with no further check.
                         if (StringUtils.stripToNull(act.getEvaluate()) != null) {
@@ -127,7 +130,18 @@ public class AFGetActionsTask extends AsyncTask<Void, Void, AFGetActionsTaskResp
                                                 final String fullScript = "evaluateString(" + eval + ");";
 
                                                 //Asynchronous
-                                                webView.evaluateJavascript(fullScript, callback);
+                                                webView.evaluateJavascript(fullScript, new ValueCallback<String>() {
+                                                    @Override
+                                                    public void onReceiveValue(String value) {
+                                                        callback.onReceiveValue(value);
+                                                        handler.post(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                webView.destroy();
+                                                            }
+                                                        });
+                                                    }
+                                                });
                                             }
                                         });
                                         webView.setWebChromeClient(new WebChromeClient() {
@@ -172,10 +186,12 @@ public class AFGetActionsTask extends AsyncTask<Void, Void, AFGetActionsTaskResp
         }
 
         //Check if there are actions that still need to be evaluated.  Remove those from the ret list.
-        if (actionsEvaluating.size() > 0) {
-            // Actions whose script never answered are treated as not applicable.
-            for (final AFAction action : actionsEvaluating) {
-                actions.remove(action);
+        synchronized (actionsEvaluating) {
+            if (actionsEvaluating.size() > 0) {
+                // Actions whose script never answered are treated as not applicable.
+                for (final AFAction action : actionsEvaluating) {
+                    actions.remove(action);
+                }
             }
         }
 
@@ -217,14 +233,16 @@ public class AFGetActionsTask extends AsyncTask<Void, Void, AFGetActionsTaskResp
 
         @Override
         public void onReceiveValue(String value) {
-            actionsEvaluating.remove(action);
-            // evaluateJavascript returns a JSON-encoded result, so only a JavaScript boolean true
-            // keeps the action. A string "true" arrives quoted and, like null or an error, drops
-            // it.
-            boolean useAction = Boolean.parseBoolean(value);
-            if (!useAction) {
-                if (actions.contains(action))
-                    actions.remove(action);
+            synchronized (actionsEvaluating) {
+                actionsEvaluating.remove(action);
+                // evaluateJavascript returns a JSON-encoded result, so only a JavaScript boolean true
+                // keeps the action. A string "true" arrives quoted and, like null or an error, drops
+                // it.
+                boolean useAction = Boolean.parseBoolean(value);
+                if (!useAction) {
+                    if (actions.contains(action))
+                        actions.remove(action);
+                }
             }
         }
     }
