@@ -107,9 +107,13 @@ public final class GetServerInfoCall
             Response response = m_okHttpClient.newCall (request).execute ();            
             // Logging reads the body. Nothing below reads it, which is why logging here is
             // harmless.
-            logResponse(response);
+            try {
+                logResponse(response);
 
-            return new ResultInfo (extractRedirectUrl (response), getAuthenticationTypes (response.headers ()));
+                return new ResultInfo (extractRedirectUrl (response), getAuthenticationTypes (response.headers ()));
+            } finally {
+                response.close ();
+            }
         }
         catch (Exception ex) {
             log ("GET_SERVER_INFO exception=" + ex);
@@ -170,7 +174,7 @@ public final class GetServerInfoCall
                 
                 if (redirectUrl != null) {
                     try {
-                        URI uri = new URI (redirectUrl);
+                        URI uri = prior.request ().url ().uri ().resolve (new URI (redirectUrl));
                         redirectUrl = uri.getScheme()+"://"+uri.getHost();
                         if (uri.getPort () != -1 && uri.getPort () != 80) { redirectUrl += ":"+uri.getPort (); }
                         log (">>>>>> final uri:"+redirectUrl);
