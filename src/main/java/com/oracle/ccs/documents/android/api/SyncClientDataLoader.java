@@ -178,7 +178,7 @@ public abstract class SyncClientDataLoader<D> extends AsyncTaskLoader<SyncClient
     }
 
     /**
-     * Simple callbacks where only successful loads are reported.
+     * Simple callbacks: successful loads go to onLoadSuccess, failed ones to onLoadFailure.
      */
     public static abstract class SimpleCallbacks<D> extends Callbacks<D> {
         /** Called when the data has been loaded successfully. Implement this. */
@@ -196,6 +196,8 @@ public abstract class SyncClientDataLoader<D> extends AsyncTaskLoader<SyncClient
             // Only successful results reach onLoadSuccess. Null data is passed through as is.
             if (result.isSuccess()) {
                 onLoadSuccess(result.data);
+            } else {
+                onLoadFailure(result.error);
             }
         }
         
