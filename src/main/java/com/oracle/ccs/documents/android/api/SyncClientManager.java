@@ -116,9 +116,9 @@ public final class SyncClientManager {
         // Diagnostics entries are kept in step with the current client and are removed when it is
         // cleared.
         syncClient = client;
-        if (syncClient != null) {
+        if (client != null) {
             Diagnostics.putCustomData("SYNC_CLIENT_SERVER_URL", client.getServerUri().toString());
-            Diagnostics.putCustomData("SYNC_CLIENT_USERNAME", syncClient.getUsername());
+            Diagnostics.putCustomData("SYNC_CLIENT_USERNAME", client.getUsername());
         } else {
             Diagnostics.removeCustomData("SYNC_CLIENT_SERVER_URL");
             Diagnostics.removeCustomData("SYNC_CLIENT_USERNAME");
@@ -206,7 +206,7 @@ public final class SyncClientManager {
         // old client.
         if (existingClient != null
         		&& StringUtils.equals(existingClient.getServerAccountId(), connectionProfile.getDOCSAccountId())) {
-        	return syncClient;
+        	return existingClient;
         }
 
         final String serverUrl = connectionProfile.getDOCSConnectionUri();
