@@ -97,7 +97,7 @@ public class DocsIntentGenerator
         contentApplication.getIntentGenerator();
         final Intent              documentsHomeIntent = buildDocumentsHomeIntent(contentApplication);
         // setFlags overwrites rather than adds to the intent's flags.
-        documentsHomeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        documentsHomeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         return documentsHomeIntent;
     }
 
@@ -230,7 +230,7 @@ public class DocsIntentGenerator
     public static Intent buildSingleDOCSFilePreviewLatestRevisionIntent(final Context ctx, File item, final RequestContext requestContext, final boolean invokedFromDam, CollectionFolder collectionFolder, final int initialPanelTabId)
     {
         boolean invokedFromAR = false;
-        if (item.getType() == "asset" || item.getType() == "content_item")
+        if ("asset".equals(item.getType()) || "content_item".equals(item.getType()))
         {
             invokedFromAR = true;
         }
