@@ -38,6 +38,7 @@ import com.oracle.webcenter.cloud.documents.android.R;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -105,6 +106,7 @@ public abstract class ARCommonViewHolderGrid extends AbstractViewHolderRecyclerV
     protected ContentManagementClient managementClient;
     protected ContentItemHandler contentItemHandler;
     protected TextView ciLanguageView;
+    private Disposable advancedVideoInfoDisposable;
 
     public ARCommonViewHolderGrid(View itemView, boolean setSelectListener, ClickListener listener, ContentItemHandler handler, int viewWidth) {
         super(itemView, setSelectListener, listener);
@@ -223,6 +225,7 @@ public abstract class ARCommonViewHolderGrid extends AbstractViewHolderRecyclerV
     }
 
     protected void displayItemNotAccessible() {
+        cancelAdvancedVideoInfoFetch();
         thumbnailMessageView.setText(context.getText(R.string.workflow_item_not_accessible));
         showOverlappingView(thumbnailMessageView);
     }
@@ -253,6 +256,7 @@ public abstract class ARCommonViewHolderGrid extends AbstractViewHolderRecyclerV
      * contentItemHandler must be non-null here.
      */
     protected void renderThumbnailContentItem(CaasContentItem caasContent, int maxWidth) {
+        cancelAdvancedVideoInfoFetch();
         // in case of translated asset, we need to display current language label
         renderContentItemLanguage(caasContent);
 
@@ -264,9 +268,11 @@ public abstract class ARCommonViewHolderGrid extends AbstractViewHolderRecyclerV
     }
 
     protected void renderThumbnailDigitalAsset(ApprovalsThumbnailDownloader thumbnailDownloader, CaasDigitalAsset asset) {
+        cancelAdvancedVideoInfoFetch();
 
         // Only advanced videos get a rendition thumbnail. Other videos fall back to the text view.
         if (asset.isVideo()) {
+            ciLanguageView.setVisibility(View.GONE);
             if (asset.isAdvancedVideo()) {
                 String thumbnailUrl = asset.buildAdvancedVideoRenditionUrl(RenditionType.Thumbnail);
                 PreviewFragmentAdvancedVideo.log("advanced video thumbnail url:" + thumbnailUrl);
@@ -306,10 +312,17 @@ public abstract class ARCommonViewHolderGrid extends AbstractViewHolderRecyclerV
         }
     }
 
+    private void cancelAdvancedVideoInfoFetch() {
+        if (advancedVideoInfoDisposable != null) {
+            advancedVideoInfoDisposable.dispose();
+            advancedVideoInfoDisposable = null;
+        }
+    }
+
     private void fetchAdvancedVideoInfo(ContentManagementClient mgmtClient, CaasItem caasItem) {
         // The fetch runs on the IO scheduler and the result is handled on the main thread, because
         // it touches views. An error is only logged and leaves the current thumbnail as is.
-        Single.create(new GetCaasItem(mgmtClient, caasItem.getId()))
+        advancedVideoInfoDisposable = Single.create(new GetCaasItem(mgmtClient, caasItem.getId()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(fetchedItem -> {
