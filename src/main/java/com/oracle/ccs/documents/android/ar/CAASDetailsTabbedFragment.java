@@ -19,6 +19,7 @@ import com.squareup.otto.Subscribe;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import oracle.cloud.mobile.cec.sdk.management.ContentManagementClient;
@@ -67,6 +68,11 @@ public final class CAASDetailsTabbedFragment extends AbstractTabbedDetailsFragme
      * Client of the last accessed account. getAsset returns early while this is null.
      */
     protected ContentManagementClient managementClient;
+
+    /**
+     * Server requests made by this fragment, cleared when it is destroyed.
+     */
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * The arguments must not be null, because onCreate reads them without a check. They should
@@ -175,13 +181,13 @@ public final class CAASDetailsTabbedFragment extends AbstractTabbedDetailsFragme
         final CAASDetailsTabbedFragment fragment = this;
         // Fetches on the io scheduler and delivers on the main thread, because the callbacks
         // update fields and the pager adapter.
-        Single.create(new GetCaasItem(managementClient, caasGUID))
+        disposables.add(Single.create(new GetCaasItem(managementClient, caasGUID))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(caasItem -> fragment.assetObtainedFromServer(caasItem),
                         error -> fragment.handleSDKError(error)
 
-                );
+                ));
     }
 
     /**
@@ -195,12 +201,12 @@ public final class CAASDetailsTabbedFragment extends AbstractTabbedDetailsFragme
             assetVariationsObtainedFromServer(caasAsset.getVarSetId());
         } else {
             final CAASDetailsTabbedFragment fragment = this;
-            Single.create(new GetItemLanguageVariations(managementClient, caasAsset.getId()))
+            disposables.add(Single.create(new GetItemLanguageVariations(managementClient, caasAsset.getId()))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(itemVariationsManagement -> assetVariationsObtainedFromServer(itemVariationsManagement.getSetId()),
                             error -> fragment.handleSDKError(error)
-                    );
+                    ));
 
         }
 
@@ -294,6 +300,12 @@ public final class CAASDetailsTabbedFragment extends AbstractTabbedDetailsFragme
     @Override
     protected String getPropertiesCoachMarkPreferenceKey() {
         return InternalPreference.OSN_INTERNAL_PREFERENCE_SHOW_CAAS_ASSET_PROPERTIES_TUTORIAL.getId();
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
 }
