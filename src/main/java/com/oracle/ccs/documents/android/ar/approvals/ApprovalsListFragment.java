@@ -102,11 +102,11 @@ public class ApprovalsListFragment extends AbstractRecyclerViewDataManagerFragme
 
         // Example: width 1080, min tile 300, spacing 10 gives a 320 slot. Columns = (1080 - 20) /
         // 320 = 3, and the leftover is 1080 - (960 + 20) = 100.
-        int col_count = (deviceWidth - (2 * grid_spacing)) / minTileWidth;
+        int col_count = Math.max(1, (deviceWidth - (2 * grid_spacing)) / minTileWidth);
         int space;
         space = deviceWidth - ((col_count * minTileWidth) + (2 * grid_spacing));
-        // The column count is 0 when the screen is narrower than one slot plus both edges. Integer
-        // division by zero then throws, and space keeps the whole undivided leftover.
+        // The column count is at least 1 even when the screen is narrower than one slot plus both
+        // edges. The leftover is then negative, so the single tile shrinks to fit.
         try {
             space = space / col_count;
         } catch (ArithmeticException e) {

@@ -475,11 +475,10 @@ public final class ARSearchAllAssetsFragment extends AbstractDOCSAdditiveItemLis
             int doubleSpacing = spacing * 2;
             int minCellWidth = minTileWidth + doubleSpacing;
             int maxCellWidth = maxTileWidth + doubleSpacing;
-            // Needs the width minus the two outer spacings to hold at least one minimum cell:
-            // otherwise numColumns is 0 and the division on the next line throws
-            // ArithmeticException. For example, width 1080, min tile 300 and spacing 10 give (1080
-            // - 20) / 320 = 3 columns.
-            int numColumns = (deviceWidth - doubleSpacing) / minCellWidth;
+            // At least one column, even where the width minus the two outer spacings holds no
+            // minimum cell; the single tile then shrinks to fit. For example, width 1080, min tile
+            // 300 and spacing 10 give (1080 - 20) / 320 = 3 columns.
+            int numColumns = Math.max(1, (deviceWidth - doubleSpacing) / minCellWidth);
             // Spreads the leftover width over the columns. Continuing the example: 300 + (1080 -
             // (960 + 20)) / 3 = 333, which stays under a 400 maximum, so tiles are 333 wide with
             // plain spacing.

@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.management.ManagementServer;
@@ -59,5 +60,15 @@ public class SearchAllAssetsTest {
         AssetsHost.select((ARSearchAllAssetsActivity) search, 1);
         AssetsHost.assertListShows(search, "diagram");
         assertNull(AssetsHost.row(search, "harbor"));
+    }
+
+    @Test
+    public void listsTheAssetsOnANarrowScreen() throws Exception {
+        AssetsHost.turnOn(ApplicationPreference.ADVANCED_PREFERENCE_ENABLE_AR_MGMT);
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        // narrower than one tile with its spacing
+        RuntimeEnvironment.setQualifiers("w150dp-h480dp");
+        Activity search = AssetsHost.navigate(m_session.screen, R.id.nav_ar_search_all_assets);
+        AssetsHost.assertListShows(search, "harbor", "meadow");
     }
 }
