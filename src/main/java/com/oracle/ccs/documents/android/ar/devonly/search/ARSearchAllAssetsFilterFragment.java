@@ -398,7 +398,7 @@ public class ARSearchAllAssetsFilterFragment extends Fragment implements View.On
         // Decided by count alone. With 3 types available and 3 selected this is true; with none
         // available and none selected it is also true.
         mFilterOptions.areAllContentTypesSelected = mFilterOptions.selectedContentTypes.size() ==
-                availableContentTypes.size();
+                (availableContentTypes == null ? 0 : availableContentTypes.size());
 
         // Notify the listener that the filter options have been selected.
         if (mListener != null) {
