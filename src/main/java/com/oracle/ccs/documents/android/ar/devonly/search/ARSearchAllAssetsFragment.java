@@ -256,8 +256,7 @@ public final class ARSearchAllAssetsFragment extends AbstractDOCSAdditiveItemLis
             case REFRESH:
                 refreshingContent = true;
                 GetRepositoriesTask.getRepositories(SyncClientManager.getClient().getServerAccountId());           
-                super.onOptionsItemSelected(item, action);
-                break;
+                return super.onOptionsItemSelected(item, action);
                 
             default:
                 break;
