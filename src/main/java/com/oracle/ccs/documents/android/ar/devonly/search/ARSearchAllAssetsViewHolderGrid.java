@@ -191,6 +191,7 @@ public class ARSearchAllAssetsViewHolderGrid extends AbstractViewHolderRecyclerV
         } else {
             // The WebView takes the thumbnail's place. Its touch listener turns short taps into
             // row clicks, because the WebView receives the touches.
+            Picasso.with(thumbnailImageView.getContext()).cancelRequest(thumbnailImageView);
             thumbnailImageView.setVisibility(View.GONE);
             contentItemView.setVisibility(View.VISIBLE);
             contentItemView.setOnTouchListener(new WebViewTouchListener());
