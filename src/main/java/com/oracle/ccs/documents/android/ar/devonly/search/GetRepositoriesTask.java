@@ -117,10 +117,12 @@ public class GetRepositoriesTask extends SyncClientAsyncTask<RepositoriesRetriev
     @Override
     protected void onPostExecuteFailure(SyncAsyncTaskFailure taskFailure)
     {
-        // Unlike the success path, this does not call the base implementation; the callback also
-        // gets the account id the request was made for.
+        // Unlike the success path, the base implementation only runs when there is no callback; the
+        // callback also gets the account id the request was made for.
         if ( callback != null)
             callback.onGetRepositoriesError(accountId, taskFailure);
+        else
+            super.onPostExecuteFailure(taskFailure);
     }
 
     /**
