@@ -385,6 +385,8 @@ public class RepositoryPickerDialog extends BaseDialogFragment
                     // Read at click time rather than bind time, so it follows inserts and removals
                     // made after binding.
                     final int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION)
+                        return;
                     listener.onItemClicked(v, pos);
                 }
             }
