@@ -1,6 +1,7 @@
 package com.oracle.ccs.documents.android.ar.docsprops;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import com.oracle.ccs.documents.android.AbstractAssetActionEvent;
@@ -154,14 +155,14 @@ public class AssetPropertiesFragment extends AbstractFilePropertiesFragment {
 
 	@Override
 	protected boolean isSmallPreviewDisplayed() {
-		return fragmentDisplayedInOwnActivity && (item.getType() == "asset");
+		return fragmentDisplayedInOwnActivity && "asset".equals(item.getType());
 	}
 
 	@Override
 	protected void displaySmallPreview() {
 		final File file = getFile();
 
-		if (isFileInTrashOrHasVirus() || file.getType() != "asset") {
+		if (isFileInTrashOrHasVirus() || !"asset".equals(file.getType())) {
 			previewThumbnailLayout.setVisibility(View.GONE);
 			return;
 		}
@@ -221,7 +222,8 @@ public class AssetPropertiesFragment extends AbstractFilePropertiesFragment {
 			Single.create(new GetCaasItem(this.managementClient, asset.getARCaaSGUID()))
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe(item -> AssetPropertiesFragment.this.onDocsCaasItemNewVersionObtained(item));
+					.subscribe(item -> AssetPropertiesFragment.this.onDocsCaasItemNewVersionObtained(item),
+							error -> Log.w("AssetPropertiesFragment", "Could not get CaaS item", error));
 		}
 	}
 	/**
