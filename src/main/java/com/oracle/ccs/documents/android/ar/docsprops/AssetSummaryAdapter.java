@@ -55,7 +55,7 @@ public final class AssetSummaryAdapter extends FileSummaryAdapter {
 		case DividerAssetDetails:
 			break;
 		case AssetType:
-			result = asset.getType() == "asset";
+			result = StringUtils.equals(asset.getType(), "asset");
 			break;
 		case Version:
 			result = asset.getType() == "content_item";
@@ -87,7 +87,7 @@ public final class AssetSummaryAdapter extends FileSummaryAdapter {
 	public String getItem(int position) {
 		String value = "";
 		final Asset asset = (Asset) item;
-		final boolean isContentItem = (asset.getType() == "content_item");
+		final boolean isContentItem = StringUtils.equals(asset.getType(), "content_item");
 		switch (fields[position]) {
 		case Name:
 			value = asset.getName();
