@@ -176,7 +176,7 @@ public class ARAssetDetailsSummaryAdapter extends BaseDetailsSummaryAdapter {
     public String getItem(int index) {
         switch (fields[index]) {
              case Size: {
-                return FormatUtil.formatBytes(getContext(), ((CaasDigitalAsset) caasItem).getSize().intValue());
+                return FormatUtil.formatBytes(getContext(), ((CaasDigitalAsset) caasItem).getSize().longValue());
             }
             case MediaGroup:
             case MediaType:

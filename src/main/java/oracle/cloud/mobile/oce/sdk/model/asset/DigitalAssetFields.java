@@ -10,12 +10,12 @@ import java.util.List;
  * The "fields" object of a digital asset: size, mimeType, renditions and advancedVideoInfo.
  */
 public class DigitalAssetFields implements Serializable {
-    @Expose @SerializedName("size") private Integer size;
+    @Expose @SerializedName("size") private Long size;
     @Expose @SerializedName("mimeType") private String mimeType;
     @Expose @SerializedName("renditions") private List<DigitalAssetRendition> renditions;
     @Expose @SerializedName("advancedVideoInfo") private AdvancedVideoInfo advancedVideoInfo;
 
-    public Integer getSize() {
+    public Long getSize() {
         return size;
     }
 

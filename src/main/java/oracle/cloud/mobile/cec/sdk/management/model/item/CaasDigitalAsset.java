@@ -162,7 +162,7 @@ public class CaasDigitalAsset extends CaasItem {
         return digitalAssetFields.getMimeType();
     }
 
-    public Integer getSize(){
+    public Long getSize(){
         return (getAssetFields() != null) ? digitalAssetFields.getSize() : null;
     }
 
