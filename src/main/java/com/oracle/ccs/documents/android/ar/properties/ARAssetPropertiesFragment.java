@@ -3,6 +3,7 @@ package com.oracle.ccs.documents.android.ar.properties;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,6 +30,7 @@ import com.oracle.webcenter.cloud.documents.android.R;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import oracle.cloud.mobile.cec.sdk.management.ContentManagementClient;
@@ -68,6 +70,11 @@ public class ARAssetPropertiesFragment extends AbstractPropertiesFragment {
     private CaasItem caasItem;
 
     /**
+     * Server requests made by this fragment, cleared when it is destroyed.
+     */
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
+    /**
      * The client is taken from the last accessed account when the fragment is constructed, not
      * when data loads.
      */
@@ -92,16 +99,16 @@ public class ARAssetPropertiesFragment extends AbstractPropertiesFragment {
 
 
     /**
-     * Errors are ignored, so caasItem keeps its previous value, which is null until the first
+     * Errors are logged and caasItem keeps its previous value, which is null until the first
      * successful fetch.
      */
     private void getAssetInfo()  {
-        Single.create(new GetCaasItem(managementClient, caasGUID))
+        disposables.add(Single.create(new GetCaasItem(managementClient, caasGUID))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onAssetObtained, error -> {
-
-                });
+                    Log.e("ARAssetPropertiesFragment", "Failed to fetch item " + caasGUID, error);
+                }));
     }
 
    /**
@@ -245,5 +252,11 @@ public class ARAssetPropertiesFragment extends AbstractPropertiesFragment {
     @Override
     public boolean onOptionsItemSelected(int item) {
         return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 }
