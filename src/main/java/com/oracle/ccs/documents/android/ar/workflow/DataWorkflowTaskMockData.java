@@ -4,6 +4,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.CompletableObserver;
 import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -38,6 +39,7 @@ public class DataWorkflowTaskMockData {
   private String repoId;
   private List<WorkflowTask> workflowTasks = new ArrayList<>();
   private List<WorkflowAction> workflowActions = new ArrayList<>();
+  private Disposable itemsDisposable;
 
   private final ContentManagementClient managementClient;
 
@@ -47,7 +49,7 @@ public class DataWorkflowTaskMockData {
 
   /**
    * Needs repoId to be set first. Asks for at most 100 items, turns each item into one task
-   * appended to workflowTasks, then delivers the requested page on the main thread.
+   * in a fresh workflowTasks list, then delivers the requested page on the main thread.
    */
   public void createItems(
       final int offset, final int limit, final DataWorkflowTasks.TaskListCallbackSuccess callbackSuccess,
@@ -59,11 +61,12 @@ public class DataWorkflowTaskMockData {
     int size = 100;
     getContentItemsBySearch.limit(size);
 
-    Single.create(getContentItemsBySearch)
+    itemsDisposable = Single.create(getContentItemsBySearch)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(workflowResponseList -> {
           DataWorkflowTasks.log("Got items in repo:" + workflowResponseList.getListCount());
+          workflowTasks = new ArrayList<>();
           if (workflowResponseList.getListCount() > 0) {
             for (CaasItem item : workflowResponseList.getItems()) {
 
@@ -93,9 +96,9 @@ public class DataWorkflowTaskMockData {
 
               workflowTasks.add(workflowTask);
             }
-
-            callSuccess(offset, limit, callbackSuccess);
           }
+
+          callSuccess(offset, limit, callbackSuccess);
         }, throwable -> {
           DataWorkflowTasks.log("Error getting items in repo:" + REPO_NAME + "=" + throwable);
           callbackError.onError(throwable);
@@ -229,25 +232,30 @@ public class DataWorkflowTaskMockData {
 
     DataWorkflowTasks.log("fetch list from server");
     // Built before the repository lookup so every task made in createItems carries them.
-    for (String actionName : WORKFLOW_ACTIONS) {
-      WorkflowAction workflowAction = new WorkflowAction();
-      workflowAction.setName(actionName);
-      workflowAction.setType("System");
-      workflowActions.add(workflowAction);
+    if (workflowActions.isEmpty()) {
+      for (String actionName : WORKFLOW_ACTIONS) {
+        WorkflowAction workflowAction = new WorkflowAction();
+        workflowAction.setName(actionName);
+        workflowAction.setType("System");
+        workflowActions.add(workflowAction);
+      }
     }
 
     DataWorkflowTasks.log("Init mock data from repo:" + REPO_NAME);
 
-    return Single.create(new GetObjectByName<ContentRepository>(new GetContentRepositoryList(managementClient), REPO_NAME))
+    CompositeDisposable disposables = new CompositeDisposable();
+    disposables.add(Single.create(new GetObjectByName<ContentRepository>(new GetContentRepositoryList(managementClient), REPO_NAME))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(contentRepository -> {
           repoId = contentRepository.getId();
           DataWorkflowTasks.log("repo Id:" + repoId);
           createItems(offset, limit, callbackSuccess, callbackError);
+          disposables.add(itemsDisposable);
         }, throwable -> {
           DataWorkflowTasks.log("Error getting repo:" + REPO_NAME + "=" + throwable);
           callbackError.onError(throwable);
-        });
+        }));
+    return disposables;
   }
 }
