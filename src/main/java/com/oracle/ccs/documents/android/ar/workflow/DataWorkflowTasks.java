@@ -217,6 +217,8 @@ public class DataWorkflowTasks {
         DataWorkflowTasks.log("...add request to queue");
         WorkflowTaskRequest workflowTaskRequest = new WorkflowTaskRequest(offset, limit, callbackSuccess, callbackError);
         taskRequestQueue.add(workflowTaskRequest);
+        // the caller is answered from the queue; the core request itself reports to no one
+        return getWorkflowTaskList(0, MAX_CACHE_SIZE, response -> { }, throwable -> { });
       }
       DataWorkflowTasks.log("create new workflow tasks request (core)");
       getWorkflowTasksCoreRequest();
@@ -271,10 +273,11 @@ public class DataWorkflowTasks {
           if (taskRequestQueue.size() > 0) {
             DataWorkflowTasks.log("Clear request queue");
             // Every queued caller gets the same error; none are retried.
-            for (WorkflowTaskRequest workflowTaskRequest : taskRequestQueue) {
+            List<WorkflowTaskRequest> failedRequests = new ArrayList<>(taskRequestQueue);
+            taskRequestQueue.clear();
+            for (WorkflowTaskRequest workflowTaskRequest : failedRequests) {
               workflowTaskRequest.callbackError.onError(throwable);
             }
-            taskRequestQueue.clear();
           }
         });
     return getWorkflowTasksInProgress;
