@@ -69,7 +69,7 @@ public class WorkflowAssetActions {
                             taskToShow = workflowTask;
                         }
                     }
-                } else {
+                } else if (workflowTasks.size() > 1) {
                     //Let user select the role
                     WorkflowChooseRoleDialog.createWorkflowDialog(workflowTasks, new WorkflowChooseRoleDialog.SelectedCallback() {
                         @Override
