@@ -75,7 +75,7 @@ public class WorkflowTasksListFragment extends ApprovalsListFragment {
             public void onActionButtonClicked(final View v, final int position) {
                 m_lastSelectedPosition = position;
                 WorkflowTask selectedItem = (WorkflowTask)approvalsListAdapter.getItem(position);
-                 handleAction(-1, selectedItem.getItem());
+                 handleAction(-1, selectedItem);
             }
         };
     }
