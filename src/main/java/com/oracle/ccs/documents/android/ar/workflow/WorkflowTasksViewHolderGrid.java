@@ -18,6 +18,7 @@ import com.oracle.webcenter.cloud.documents.android.R;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.logging.Logger;
@@ -44,6 +45,7 @@ public final class WorkflowTasksViewHolderGrid extends ARCommonViewHolderGrid {
     protected TextView    taskStatusView;
     protected TextView    taskDetailMessageView;
     protected Button      workflowActionOKBtn;
+    private Disposable    itemFetch;
 
     public WorkflowTasksViewHolderGrid(View itemView, boolean isDragStartSupported, AbstractViewHolderRecyclerView.ClickListener listener, ContentItemHandler contentItemHandler, int type) {
         super(itemView, isDragStartSupported, listener, contentItemHandler, type);
@@ -130,8 +132,15 @@ public final class WorkflowTasksViewHolderGrid extends ARCommonViewHolderGrid {
             workflowRowView.setVisibility(View.VISIBLE);
             workflowRowView.setText(context.getString(R.string.ar_workflow_assigned_to_role, assignedToRole));
         }
+        else {
+            workflowRowView.setVisibility(View.GONE);
+        }
 
         // render information
+        if (itemFetch != null) {
+            itemFetch.dispose();
+            itemFetch = null;
+        }
         if (workflowTask.isItemAccessible()) {
             renderThumbnailForTask(thumbnailDownloader, task, position, widthFixedSized);
             boolean isWorkflowAction = renderWorkflowOverlayView(workflowTask, isActionMode, name, position, handler);
@@ -162,7 +171,7 @@ public final class WorkflowTasksViewHolderGrid extends ARCommonViewHolderGrid {
             GetCaasItem getCaasItem = new GetCaasItem(managementClient, workflowItem.getId());
             // The fetch runs on the io scheduler, and rendering happens on the Android main thread
             // because it touches views.
-            Single.create(getCaasItem)
+            itemFetch = Single.create(getCaasItem)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(caasItem -> {
@@ -337,9 +346,9 @@ public final class WorkflowTasksViewHolderGrid extends ARCommonViewHolderGrid {
 
             taskStatusView.setVisibility(View.VISIBLE);
             taskStatusView.setText(message);
-            // In the spinner branch the detail message view keeps whatever visibility it already
-            // had.
+            // In the spinner branch the detail message view is hidden.
             if (showActivity) {
+                taskDetailMessageView.setVisibility(View.GONE);
                 statusImageView.setVisibility(View.GONE);
                 workflowProgressBar.setVisibility(View.VISIBLE);
             }
