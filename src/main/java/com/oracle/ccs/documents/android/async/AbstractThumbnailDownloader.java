@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadFactory;
@@ -64,10 +64,10 @@ public abstract class AbstractThumbnailDownloader<T> {
 			};
 	
 	/**
-	 * The pool has five fixed threads and a fair queue of 30. When the queue is full,
-	 * DiscardOldestPolicy drops the oldest waiting task, so the newest requests are kept.
+	 * The pool has five fixed threads and an unbounded queue, so no waiting task is dropped: a
+	 * dropped task would never release its key from downloading, and that image never loads.
 	 */
-	private static final BlockingQueue<Runnable> s_executorWorkerPool = new ArrayBlockingQueue<>(EXECUTOR_WORK_POOL_SIZE, true);
+	private static final BlockingQueue<Runnable> s_executorWorkerPool = new LinkedBlockingQueue<>();
 	protected static final Executor DOWNLOAD_TASK_EXECUTOR = new ThreadPoolExecutor(EXECUTOR_CORE_POOL_SIZE, EXECUTOR_MAX_POOL_SIZE, EXECUTOR_THREAD_KEEP_ALIVE,
 			TimeUnit.SECONDS, s_executorWorkerPool, THREAD_FACTORY, new ThreadPoolExecutor.DiscardOldestPolicy());
 	
@@ -130,6 +130,7 @@ public abstract class AbstractThumbnailDownloader<T> {
         	placeholderBitmap = Bitmap.createBitmap(placeholderIconWidth, placeholderIconWidth, Bitmap.Config.ARGB_8888);
         	placeholderBitmap.setDensity(resources.getDisplayMetrics().densityDpi);
             Canvas bitmapCanvas = new Canvas(placeholderBitmap);
+            placeholder.setBounds(0, 0, placeholderIconWidth, placeholderIconWidth);
             placeholder.draw(bitmapCanvas);
         }
         
