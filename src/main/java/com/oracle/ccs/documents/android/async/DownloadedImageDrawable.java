@@ -103,6 +103,7 @@ public final class DownloadedImageDrawable extends Drawable implements Drawable.
 			scheduleSelf(animationRunnable, now + 16);
 		} else if (!animating) {
 			animateStart = -1;
+			image.setAlpha(alpha);
 		}
 	}
 
