@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadFactory;
@@ -57,8 +57,8 @@ public abstract class ImageDownloader<T> {
   private static final int EXECUTOR_CORE_POOL_SIZE = 5;
   private static final int EXECUTOR_MAX_POOL_SIZE = 5;
   /**
-   * Capacity of the shared fair queue. Once five downloads are running and thirty are waiting,
-   * each new request pushes out the oldest waiting one.
+   * Typical number of waiting downloads. The shared queue is unbounded, so no waiting request is
+   * pushed out.
    */
   private static final int EXECUTOR_WORK_POOL_SIZE = 30;
   private static final ThreadFactory THREAD_FACTORY = new ThreadFactory() {
@@ -71,10 +71,10 @@ public abstract class ImageDownloader<T> {
   };
 
   //executor for image downloading
-  private static final BlockingQueue<Runnable> s_executorWorkerPool = new ArrayBlockingQueue<Runnable>(EXECUTOR_WORK_POOL_SIZE, true);
+  private static final BlockingQueue<Runnable> s_executorWorkerPool = new LinkedBlockingQueue<Runnable>();
   /**
-   * One executor for all subclasses. DiscardOldestPolicy drops the longest-waiting queued task
-   * silently instead of throwing, so a dropped task never runs.
+   * One executor for all subclasses. The queue is unbounded, so queued tasks are not rejected
+   * and every task eventually runs.
    */
   protected static final Executor DOWNLOAD_TASK_EXECUTOR =
       new ThreadPoolExecutor(EXECUTOR_CORE_POOL_SIZE, EXECUTOR_MAX_POOL_SIZE, EXECUTOR_THREAD_KEEP_ALIVE, TimeUnit.SECONDS,
@@ -202,6 +202,7 @@ public abstract class ImageDownloader<T> {
       // placeholderBitmap always exists.
       this.placeholderBitmap = Bitmap.createBitmap(placeholderIconWidth, placeholderIconWidth, Bitmap.Config.ARGB_8888);
       placeholderBitmap.setDensity(resources.getDisplayMetrics().densityDpi);
+      this.placeholder.setBounds(0, 0, placeholderIconWidth, placeholderIconHeight);
       this.placeholder.draw(new Canvas(placeholderBitmap));
     }
     //store the frame draw
