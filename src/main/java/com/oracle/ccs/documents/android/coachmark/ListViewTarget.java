@@ -28,7 +28,7 @@ public final class ListViewTarget extends ListTarget
         // the item count, the first child is used instead.
         this.targetView = listView.getChildAt(listView.getAdapter().getCount() > rowNumber ? rowNumber : 0);
         // If the child id is not found in the row, the row itself stays the target.
-        if(this.childViewId > 0)
+        if(this.childViewId > 0 && this.targetView != null)
         {
             View targetChildView = targetView.findViewById(this.childViewId);
 
