@@ -35,7 +35,7 @@ public final class RecyclerViewListTarget extends ListTarget
             // Indexes laid-out children of the RecyclerView. If rowNumber is not below the
             // adapter's item count, it falls back to child 0.
             this.targetView = recyclerView.getChildAt(recyclerViewAdapter.getItemCount() > rowNumber ? rowNumber : 0);
-            if(this.childViewId > 0)
+            if(this.childViewId > 0 && targetView != null)
             {
                 // If no child with this id exists, the row view remains the target.
                 View targetChildView = targetView.findViewById(this.childViewId);
