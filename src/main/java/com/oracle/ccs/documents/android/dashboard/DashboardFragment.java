@@ -618,13 +618,17 @@ public final class DashboardFragment extends DocsBaseFragment implements Dashboa
             asyncTaskList.add(flagCountTask);
             }
 
-            if (FeatureFlag.isMentionsFeatureEnabled()) {
+            if (FeatureFlag.isMentionsFeatureEnabled() && FeatureFlag.isMentionsDashboardVisible()) {
                 HasNewMentionsTask hasNewMentionsTask = HasNewMentionsTask.createAndExecute();
                 asyncTaskList.add(hasNewMentionsTask);
             }
 
-            GetQuotaInfoTask getQuotaInfoTask = GetQuotaInfoTask.createAndExecute();
-            asyncTaskList.add(getQuotaInfoTask);
+            try {
+                GetQuotaInfoTask getQuotaInfoTask = GetQuotaInfoTask.createAndExecute();
+                asyncTaskList.add(getQuotaInfoTask);
+            } catch (ServerNotInitializedException snie) {
+                s_logger.log(Level.WARNING, "Unable to get the quota information, server not available");
+            }
 		}
 	}
 
@@ -845,11 +849,14 @@ public final class DashboardFragment extends DocsBaseFragment implements Dashboa
             Integer approvalsCount = response.getTotalResults();
             if (approvalsCount != null) {
                 updateApprovalCountUI(approvalsCount);
+                return;
             }
         }
+        approvalsProcessorError();
     }
 
     protected void onWorkflowTasksCountObtained(PaginatedListResponse response) {
+        bWorkflowTasksInProgress = false;
         if (response != null) {
             // Workflow tasks use the response's count. A null response or count leaves the tile
             // unchanged.
