@@ -111,7 +111,7 @@ public class DashboardInfo implements Serializable
 
     public boolean showWorkflowTile() 
     {
-    	return showApprovalTile;
+    	return showWorkflowTile;
 	}
 
 	public void setShowWorkflowTile() 
