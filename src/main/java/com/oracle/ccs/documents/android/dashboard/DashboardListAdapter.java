@@ -354,7 +354,7 @@ public class DashboardListAdapter extends RecyclerView.Adapter<ViewHolder> imple
         holder.itemImage.setImageResource(item.getDrawableResId());
 
         // Hide divider for the final item in the quick link group.
-        boolean itemIsNotFinalInGroup = mData.get(position + 1) instanceof DashboardItemQuickLink;
+        boolean itemIsNotFinalInGroup = position + 1 < mData.size() && mData.get(position + 1) instanceof DashboardItemQuickLink;
         holder.itemDivider.setVisibility(itemIsNotFinalInGroup ? View.VISIBLE : View.GONE);
     }
 
