@@ -81,8 +81,8 @@ public final class OfflineFile {
         this.revisionId = file.getRevisionId();
         this.size = file.getSize();
 
-        // Flags are only ORed in here. A permission set once stays set on this object even if a
-        // later file lacks it.
+        // Permission flags are cleared and then set again from the current file's capabilities.
+        flags &= ~(FLAG_UPDATE_PERMISSION | FLAG_DELETE_PERMISSION);
         if (file.getCapability(CapabilityEnum.UPDATE)) {
             addFlags(FLAG_UPDATE_PERMISSION);
         }
