@@ -404,7 +404,19 @@ public final class OfflineFilesContentProvider
                     {
                         Crypto.CredentialsHolder key = com.oracle.ccs.documents.android.session.SecurityManager.instance().getOfflineEncryptionKey();
                         File encFile = new File(path);
-                        InputStream decryptInputStream = Crypto.constructDecryptionStream(new FileInputStream(encFile), key, iv, cipherType);
+                        FileInputStream encFileStream = new FileInputStream(encFile);
+                        InputStream decryptInputStream = null;
+                        try
+                        {
+                            decryptInputStream = Crypto.constructDecryptionStream(encFileStream, key, iv, cipherType);
+                        }
+                        finally
+                        {
+                            if (decryptInputStream == null)
+                            {
+                                IOUtils.closeQuietly(encFileStream);
+                            }
+                        }
                         fd = decryptFile(encFile.getName(), decryptInputStream, signal);
                     }
                     else
@@ -481,6 +493,7 @@ public final class OfflineFilesContentProvider
         throwIfCanceled(signal);
         ParcelFileDescriptor parcelFileDescriptor = null;
         File tmpFile;
+        File partFile = null;
         FileOutputStream tmpFileStream = null;
         try
         {
@@ -494,8 +507,8 @@ public final class OfflineFilesContentProvider
             {
                 long startTime = System.currentTimeMillis();
                 LOG.fine("Create temp file for " + fileName);
-                tmpFile.createNewFile();
-                tmpFileStream = new FileOutputStream(tmpFile);
+                partFile = File.createTempFile("dec", ".part", tmpFile.getParentFile());
+                tmpFileStream = new FileOutputStream(partFile);
                 final int BUFF_SIZE = 64 * 1024;
                 byte[] buffer = new byte[BUFF_SIZE];
                 int bytesRead = 0;
@@ -514,6 +527,10 @@ public final class OfflineFilesContentProvider
                 }
                 decryptInputStream.close();
                 tmpFileStream.close();
+                if (!partFile.renameTo(tmpFile))
+                {
+                    throw new IOException("Unable to move temp file into place for " + fileName);
+                }
                 long delta = System.currentTimeMillis() - startTime;
                 LOG.log(Level.INFO, "[Performance] Decryption for {0}; bytes {1}; total time: {2} ms", new Object[]{fileName, bytesPrinted, delta});
             }
@@ -534,6 +551,10 @@ public final class OfflineFilesContentProvider
             // Closing them a second time after the normal path is harmless.
             IOUtils.closeQuietly(tmpFileStream);
             IOUtils.closeQuietly(decryptInputStream);
+            if (partFile != null)
+            {
+                partFile.delete();
+            }
         }
         return parcelFileDescriptor;
     }
