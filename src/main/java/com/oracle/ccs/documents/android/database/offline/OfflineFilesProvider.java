@@ -93,7 +93,9 @@ public class OfflineFilesProvider extends BaseProvider {
     public OfflineFilesProvider deleteAll() {
         try {
             this.providerClient.delete(InternalFilesContentProvider.getDirectoryUri(), null, null);
-            cache.clear();
+            synchronized (cache) {
+                cache.clear();
+            }
         } catch (RemoteException e) {
             LOG.log(Level.SEVERE, "Should not occur when calling a local provider", e);
         }
@@ -131,14 +133,16 @@ public class OfflineFilesProvider extends BaseProvider {
     public static int update(ContentProviderClient contentProvider, Collection<OfflineFile> files) {
         Validate.notEmpty(files);
         ArrayList<ContentProviderOperation> operations = new ArrayList<>(files.size());
+        List<ResourceId> ids = new ArrayList<>(files.size());
         for (OfflineFile file : files) {
             operations.add(ContentProviderOperation.newUpdate(InternalFilesContentProvider.getFileUri(file.getResourceId())).withValues(getContentValues(file, true)).build());
+            ids.add(file.getResourceId());
         }
         ContentProviderResult[] result = null;
         try {
             result = contentProvider.applyBatch(operations);
         } catch (Exception ex) {
-            LOG.log(Level.SEVERE, MessageFormat.format("Unable to update the offline files with IDs ''{0}''", files.toArray()), ex);
+            LOG.log(Level.SEVERE, MessageFormat.format("Unable to update the offline files with IDs ''{0}''", ids.toString()), ex);
         }
         // The cache takes every file even when applyBatch threw, so cache and table can then
         // differ.
@@ -359,10 +363,12 @@ public class OfflineFilesProvider extends BaseProvider {
      */
     public static synchronized List<OfflineFile> findFilesByAccount(String accountId) {
         List<OfflineFile> result;
-        result = new ArrayList<>(cache.size());
-        for (OfflineFile offlineFile : cache.values()) {
-            if (StringUtils.equals(accountId, offlineFile.getAccountId())) {
-                result.add(offlineFile);
+        synchronized (cache) {
+            result = new ArrayList<>(cache.size());
+            for (OfflineFile offlineFile : cache.values()) {
+                if (StringUtils.equals(accountId, offlineFile.getAccountId())) {
+                    result.add(offlineFile);
+                }
             }
         }
         return result;
@@ -454,6 +460,7 @@ public class OfflineFilesProvider extends BaseProvider {
         offlineFile.setSyncInProgress(isSyncInProgress(cursor));
         offlineFile.setSyncError(getSyncError(cursor));
         offlineFile.addFlags(getFlags(cursor));
+        offlineFile.setETag(cursor.getString(getColumnIndex(cursor, OfflineFilesTable.Columns.ETAG)));
         return offlineFile;
     }
 
