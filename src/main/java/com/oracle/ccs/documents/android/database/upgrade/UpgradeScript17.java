@@ -119,18 +119,21 @@ public class UpgradeScript17 implements IDatabaseUpgradeScript
         if (cursor == null) {
             return;
         }
-        // Converts between the old account columns and the current ones
-        AccountProvider upgrader = AccountProvider.INSTANCE;
-        // Iterate through all rows
-        if (cursor.moveToNext()) {
-            while (cursor.isAfterLast() == false) {
-                // Migrate the account data
-                final ContentValues values = getContentValues(cursor, upgrader);
-                database.insert("Account", null, values);
-                cursor.moveToNext();
+        try {
+            // Converts between the old account columns and the current ones
+            AccountProvider upgrader = AccountProvider.INSTANCE;
+            // Iterate through all rows
+            if (cursor.moveToNext()) {
+                while (cursor.isAfterLast() == false) {
+                    // Migrate the account data
+                    final ContentValues values = getContentValues(cursor, upgrader);
+                    database.insert("Account", null, values);
+                    cursor.moveToNext();
+                }
             }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
     }
     
     @SuppressWarnings("deprecation")
