@@ -27,7 +27,7 @@ public class UpgradeScript18 implements IDatabaseUpgradeScript
         if(!isUpdated)
             isUpdated=executeRecreateExistingTable(upgradeDatabase);
         
-        return true;
+        return isUpdated;
     }
     
     private boolean doesTableHaveDashboardInfo(SQLiteDatabase database)
@@ -73,12 +73,13 @@ public class UpgradeScript18 implements IDatabaseUpgradeScript
         try
         {
             // ADD COLUMN keeps every existing row, and those rows get NULL in the new column. An
-            // error is only logged, and the method still returns true.
+            // error is logged, and the method returns false.
             database.execSQL("ALTER TABLE Account ADD COLUMN " + AccountTable.Columns.DASHBOARD_INFO.getColumnName() + " TEXT ;");
         }
         catch(SQLiteException ex)
         {
             LOG.log(Level.SEVERE, "SQL error adding columb DASHBOARD_INFO to Account table", ex);
+            return false;
         }
         
         
