@@ -773,6 +773,8 @@ public class FilesProvider extends DocumentsProvider {
         } catch (Exception e) {
             showMessage(R.string.save_error);
             LOG.log(Level.WARNING, "Error saving local file", e);
+        } finally {
+            IOUtils.closeQuietly(readEnd);
         }
     }
 
