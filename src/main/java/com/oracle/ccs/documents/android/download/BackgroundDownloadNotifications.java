@@ -88,6 +88,11 @@ final class BackgroundDownloadNotifications implements DownloadTask.Callback {
                 FormatUtil.formatBytes(context, bytesRead),
                 FormatUtil.formatBytes(context, totalBytes));
 
+        int shift = 0;
+        while ((totalBytes >> shift) > Integer.MAX_VALUE) {
+            shift++;
+        }
+
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, CloudMessaging.getChannelID(channelType));
 
@@ -96,7 +101,7 @@ final class BackgroundDownloadNotifications implements DownloadTask.Callback {
                 .setTicker(title)
                 .setContentTitle(title)
                 .setContentText(text)
-                .setProgress((int) totalBytes, (int) bytesRead, false)
+                .setProgress((int) (totalBytes >> shift), (int) (bytesRead >> shift), false)
                 .setContentIntent(intent)
                 .setOngoing(true);
 

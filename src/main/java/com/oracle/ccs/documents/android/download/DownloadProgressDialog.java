@@ -194,8 +194,12 @@ public final class DownloadProgressDialog extends BaseDialogFragment implements
         FragmentActivity activity = getActivity();
 
         progressBar.setIndeterminate(false);
-        progressBar.setMax((int) total);
-        progressBar.setProgress((int) num);
+        int shift = 0;
+        while ((total >> shift) > Integer.MAX_VALUE) {
+            shift++;
+        }
+        progressBar.setMax((int) (total >> shift));
+        progressBar.setProgress((int) (num >> shift));
 
         String sentStr = FormatUtil.formatBytes(activity, num);
         String totalStr = FormatUtil.formatBytes(activity, total);
