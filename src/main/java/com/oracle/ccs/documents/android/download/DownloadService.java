@@ -118,6 +118,13 @@ public final class DownloadService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        backgroundExecutor.shutdown();
+        foregroudExecutor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // Kept so that stopSelf(startId) stops the service only if no newer start request has
