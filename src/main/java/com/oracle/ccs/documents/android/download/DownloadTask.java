@@ -315,7 +315,7 @@ public abstract class DownloadTask {
             final long ellapsedTime = System.currentTimeMillis() - startTime;
             // Bytes per millisecond is roughly KB per second. For example, 2,048,000 bytes in 1000
             // ms gives 2048.
-            final long downloadRate = bytesRead / ellapsedTime; // in kbs
+            final long downloadRate = bytesRead / Math.max(ellapsedTime, 1); // in kbs
             LOG.log(Level.INFO, "[Performance] Successfully downloaded {0} bytes for file {1}; total time: {2} ms; {3} kb/sec",
                 new Object[] { bytesRead, item.getName(), ellapsedTime, downloadRate });
             // The download succeeded, so the server is reachable
