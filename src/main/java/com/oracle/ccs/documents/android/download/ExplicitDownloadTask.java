@@ -69,8 +69,9 @@ public final class ExplicitDownloadTask extends DownloadTask {
         }
         catch (final DownloadTask.DownloadException e)
         {
-            // Removes any partial output and the database row for the resolved resource id, then
-            // rethrows so the caller still gets the original result type.
+            // Removes any partial output and, unless it still refers to a previous offline copy,
+            // the database row for the resolved resource id, then rethrows so the caller still
+            // gets the original result type.
             errorCleanup();
             throw e;
         }
@@ -85,7 +86,7 @@ public final class ExplicitDownloadTask extends DownloadTask {
     private void errorCleanup()
     {
         // cleanup thumbnail and file that were already downloaded and
-        // remove offline file entry from database
+        // remove offline file entry from database unless it still refers to a previous offline copy
         if(thumbnailDownloaded)
             thumbnail.delete();
 
@@ -94,10 +95,14 @@ public final class ExplicitDownloadTask extends DownloadTask {
         if(file != null)
             file.delete();
 
-        OfflineFilesProvider
-           .acquire(context)
-           .delete(item.getResolvedResourceId())
-           .release();
+        final OfflineFile existing = OfflineFilesProvider.get(item.getResolvedResourceId());
+        final boolean keepExisting = existing != null && !StringUtils.isEmpty(existing.getPath())
+                && (file == null || !file.getAbsolutePath().equals(existing.getPath()));
+        if(!keepExisting)
+            OfflineFilesProvider
+               .acquire(context)
+               .delete(item.getResolvedResourceId())
+               .release();
     }
 
     /**
