@@ -19,6 +19,7 @@ import java.util.logging.Logger;
 import oracle.webcenter.sync.data.ResourceId;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 
@@ -34,7 +35,7 @@ public final class TempDownloadCache
     */
    private static final int CACHE_MAX_SIZE = 50 * 1024 * 1024; // 50MB
    private static final int CACHE_SIZE_MARGIN = 1024 * 1024; // 1MB
-   private static TempDownloadCache instance;
+   private static volatile TempDownloadCache instance;
    /**
     * The cache is replaced, not resized, when a single entry exceeds maxSize.
     */
@@ -121,7 +122,7 @@ public final class TempDownloadCache
     */
    public Entry put(final CacheKey key, final Entry entry)
    {
-      synchronized(cache)
+      synchronized(this)
       {
          // Don't replace if the existing entry is newer than the new one
          Entry existing = cache.get(key);
@@ -282,7 +283,20 @@ public final class TempDownloadCache
          InputStream inputStream = new FileInputStream(file);
          // A null or empty initial value means the file was stored unencrypted.
          if(StringUtils.isNotEmpty(initialValue))
-            inputStream = Crypto.constructDecryptionStream(inputStream, masterKey, initialValue, Crypto.CipherType.AES_CIPHER);
+         {
+            final InputStream fileStream = inputStream;
+            boolean constructed = false;
+            try
+            {
+               inputStream = Crypto.constructDecryptionStream(fileStream, masterKey, initialValue, Crypto.CipherType.AES_CIPHER);
+               constructed = true;
+            }
+            finally
+            {
+               if(!constructed)
+                  IOUtils.closeQuietly(fileStream);
+            }
+         }
          return inputStream;
       }
 
