@@ -52,6 +52,9 @@ public final class FileDiskCache {
 	 * Returns null when the entry is missing, unreadable or not valid JSON.
 	 */
 	public oracle.webcenter.sync.data.File get(ResourceId key) {
+		if (diskLruCache == null) {
+			return null;
+		}
 		try {
 			DiskLruCache.Snapshot snapshot = diskLruCache.get(convertKey(key));
 			if(snapshot != null) { // true if the entry exists
@@ -67,6 +70,9 @@ public final class FileDiskCache {
 	}
 
 	public void put(oracle.webcenter.sync.data.File file) {
+		if (diskLruCache == null) {
+			return;
+		}
 		DiskLruCache.Editor editor = null;
 		
 		try {
@@ -100,6 +106,6 @@ public final class FileDiskCache {
 	}
 
 	public long size() {
-		return diskLruCache.size();
+		return diskLruCache == null ? 0 : diskLruCache.size();
 	}
 }
