@@ -328,6 +328,11 @@ public class VersionHistoryAdapter extends BaseAdapter implements BoilerplateVie
          */
         private final int selectedRowPositionId;
 
+        /**
+         * The version the currently shown popup menu was built for.
+         */
+        private FileVersion menuVersion;
+
         public VersionActionMenuListener(int selectedRowPositionId) {
             this.selectedRowPositionId = selectedRowPositionId;
         }
@@ -346,6 +351,7 @@ public class VersionHistoryAdapter extends BaseAdapter implements BoilerplateVie
                          inflater.inflate(R.menu.docs_version_history_row_menu, popupMenu.getMenu());
 
             FileVersion version = (FileVersion) getItem(selectedRowPositionId);
+            menuVersion = version;
 
             // These checks mirror setupActionsMenu, so the popup only offers the actions that
             // justified showing the icon.
@@ -375,7 +381,7 @@ public class VersionHistoryAdapter extends BaseAdapter implements BoilerplateVie
 
         @Override
         public boolean onMenuItemClick(MenuItem item) {
-            FileVersion version = (FileVersion) getItem(selectedRowPositionId);
+            FileVersion version = menuVersion;
             int action = item.getItemId();
 
             if (action == R.id.action_make_current_version) {

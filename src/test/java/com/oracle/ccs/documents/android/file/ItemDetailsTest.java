@@ -81,6 +81,41 @@ public class ItemDetailsTest {
                 .filter(t -> t.startsWith("You")).collect(java.util.stream.Collectors.toList()));
     }
 
+    /** A version's row menu, opened while a restore runs, still acts on that version after the list reloads. */
+    @Test
+    public void aRowMenuActsOnItsVersionAfterTheListReloads() throws Exception {
+        AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
+        m_servers = session.servers;
+        String file = m_servers.content().addFile("casey", null, "notes.txt", "one".getBytes());
+        m_servers.content().addVersion("casey", file, "two!".getBytes());
+        Activity home = FilesHost.navigate(session.screen, R.id.nav_files);
+        FilesHost.items(home, 1);
+        assertTrue(FilesHost.rowAction(home, "notes.txt", R.id.athena_id_action_properties));
+        Activity details = AppHost.start(FilesHost.nextExplicit(home));
+        FilesHost.find(details.getWindow().getDecorView(), ViewPager.class).setCurrentItem(2);
+        ListView versions = null;
+        for (ListView list : FilesHost.all(details.getWindow().getDecorView(), ListView.class)) {
+            versions = list.getAdapter() instanceof VersionHistoryAdapter ? list : versions;
+        }
+        ListView shown = versions;
+        assertTrue(AppHost.waitFor(() -> shown.getAdapter().getCount() == 2));
+
+        PopupMenu v1Menu;
+        synchronized (m_servers.content()) {
+            // the server holds its answer, so v1 is still being made current when its row menu opens again
+            versionAction(details, versions, 1, R.id.action_make_current_version);
+            versions.getChildAt(1).findViewById(R.id.osn_row_action_more).performClick();
+            v1Menu = ShadowPopupMenu.getLatestPopupMenu();
+        }
+        assertTrue(AppHost.waitFor(() -> shown.getAdapter().getCount() == 3)); // v3 (current), v2, v1
+        Shadows.shadowOf(v1Menu).getOnMenuItemClickListener().onMenuItemClick(v1Menu.getMenu().findItem(R.id.action_delete_version));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.waitFor(() -> shown.getAdapter().getCount() == 2));
+        FilesHost.layout(details);
+        assertEquals(Arrays.asList("You,  v3 (current)", "You,  v2"), FilesHost.texts(shown).stream()
+                .filter(t -> t.startsWith("You")).collect(java.util.stream.Collectors.toList()));
+    }
+
     /** Through the version row's menu and the confirmation, as a user does. */
     private static void versionAction(Activity details, ListView versions, int position, int actionId) throws InterruptedException {
         FilesHost.layout(details);
