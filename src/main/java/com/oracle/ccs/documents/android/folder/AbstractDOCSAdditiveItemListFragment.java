@@ -107,8 +107,8 @@ public abstract class AbstractDOCSAdditiveItemListFragment extends AbstractDOCSI
         
         // Offline or logged-out states hide the button at creation. isFABVisible may still allow
         // it later for LOGGED_OUT.
-        if (!CloudDocumentsApplication.getDOCSConnectionStatus().equals(ConnectionState.CONNECTED)) {
-            fabHandler.getFAB().setVisibility(View.GONE);
+        if (fab != null && !CloudDocumentsApplication.getDOCSConnectionStatus().equals(ConnectionState.CONNECTED)) {
+            fab.setVisibility(View.GONE);
         }
     }    
 
@@ -275,14 +275,15 @@ public abstract class AbstractDOCSAdditiveItemListFragment extends AbstractDOCSI
     }
 
     /**
-     * A granted first result re-runs the same action, which checks permissions again before
+     * Granted results re-run the same action, which checks permissions again before
      * launching anything.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         if (requestCode == PHOTO_PERMISSIONS_CODE) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 invokeSelectPhoto();
             }
         }

@@ -89,17 +89,19 @@ public class CapturePhoto {
     }
     /**
      * Returns true for either of this class's request codes, whether or not permission was
-     * granted, so the caller can treat the result as handled. Only the first grant result is
-     * checked. The retried action checks both permissions again.
+     * granted, so the caller can treat the result as handled. The action is retried only when
+     * both permissions were granted.
      */
     public boolean handlePermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode == STORAGE_PERMISSIONS_CODE) {
-            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if(grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 selectItemFromGallery();
             }
             return true;
         } else if(requestCode == CAMERA_PERMISSIONS_CODE) {
-            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if(grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 takePicture();
             }
             return true;
