@@ -222,7 +222,7 @@ public final class AddMembersActivity extends DoneDiscardActivity implements Tex
                 public void onItemSelected(AdapterView<?> parentView, View view, int i, long l) {
                     // Posted, so the banner check runs on a later main-loop pass rather than
                     // inside the spinner callback.
-                    m_handler.post(() -> showExternalUserWarning());
+                    m_handler.post(() -> afterTextChanged(null));
                 }
 
                 @Override

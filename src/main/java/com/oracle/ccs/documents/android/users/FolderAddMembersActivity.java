@@ -138,10 +138,9 @@ public final class FolderAddMembersActivity extends AddMembersActivity
             @Override
             public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id)
             {
-                // The warning is posted so it runs after this callback returns. The invite check
-                // then re-runs with the newly selected role.
-                m_handler.post(() -> showExternalUserWarning());
-                FolderAddMembersActivity.this.checkForNewInviteUser();
+                // The external-member check re-runs with the newly selected role; it posts the
+                // warning only when an external member is present, then re-runs the invite check.
+                FolderAddMembersActivity.this.afterTextChanged(null);
             }
 
             @Override

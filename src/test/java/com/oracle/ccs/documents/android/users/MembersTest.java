@@ -98,6 +98,38 @@ public class MembersTest {
         assertEquals(Arrays.asList("Robin Lee Contributor", "Pat Lee Contributor"), onServer);
     }
 
+    /** Picking Manager for an internal member shows no external-user banner and leaves Add enabled. */
+    @Test
+    public void addsAnInternalMemberAsManager() throws Exception {
+        AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
+        m_servers = session.servers;
+        String team = m_servers.content().addFolder("casey", null, "Team");
+        Activity home = FilesHost.navigate(session.screen, R.id.nav_files);
+        FilesHost.items(home, 1);
+        assertTrue(FilesHost.rowAction(home, "Team", R.id.share_menu_action_members));
+        Activity details = AppHost.start(FilesHost.nextExplicit(home));
+        View add = details.findViewById(R.id.action_members_add);
+        assertTrue(AppHost.waitFor(() -> {
+            FilesHost.layout(details);
+            return add.isShown();
+        }));
+        add.performClick();
+        Activity adding = AppHost.start(FilesHost.nextExplicit(details));
+        ConversationAndFolderMembersEditTextView field = adding.findViewById(R.id.members_field);
+        field.requestFocus();
+        field.getText().insert(field.getSelectionStart(), "rob");
+        assertTrue(AppHost.waitFor(() -> field.getAdapter().getCount() > 0));
+        ConvHost.tapSuggestion(field, 0);
+        Spinner roles = adding.findViewById(R.id.member_role_spinner);
+        roles.setSelection(((RoleAdapter) roles.getAdapter()).getPosition(ShareRole.Manager));
+        FilesHost.layout(adding);
+        FilesHost.settle();
+        AppHost.clickMenu(adding, Menu.FIRST);
+
+        assertTrue(AppHost.waitFor(() -> members(details).getAdapter().getCount() == 3));
+        assertEquals(ShareRole.Manager, DocsHost.client().getSharingService().getMembership("fFolderGUID:" + team, false).getMembers().get(0).getRole());
+    }
+
     /** A file's Members shows its folder's members under a banner that a tap hides; leaving the Members tab ends the selection; a folder's Members has no banner. */
     @Test
     public void aFilesMembersAreItsFoldersAndLeavingTheTabEndsTheSelection() throws Exception {
