@@ -83,6 +83,7 @@ public final class FilePickerDialog extends AbstractItemPickerDialog
         // Clears checked files before leaving the current folder, so a selection never spans
         // folders.
         getItemListAdapter().clearSelection();
+        getDialogLayout().setPositiveButtonEnabled(false);
         super.onNavigateAncestor(stackPosition);
     }
 
@@ -114,6 +115,7 @@ public final class FilePickerDialog extends AbstractItemPickerDialog
             // Entering a folder also drops the current selection, as when navigating to an
             // ancestor.
             getItemListAdapter().clearSelection();
+            getDialogLayout().setPositiveButtonEnabled(false);
             super.handleListItemClicked(itemData, itemView, position);
         }
         else
@@ -197,7 +199,7 @@ public final class FilePickerDialog extends AbstractItemPickerDialog
         public void setItem(IListRowActionHandler clickHandler, Item itemData, Drawable overlayIcon, boolean setListItemTextColor,
                             boolean hasMoreView)
         {
-            super.setItem(clickHandler, itemData, overlayIcon, hasMoreView, hasMoreView);
+            super.setItem(clickHandler, itemData, overlayIcon, setListItemTextColor, hasMoreView);
             if (itemData.isFile())
             {
                 rowCheckbox.setEnabled(true);
