@@ -313,7 +313,7 @@ public final class FolderChildrenFragment extends AbstractDOCSAdditiveItemListFr
             return false;
         } else {
 
-            boolean isOwned = browsedFolderResourceId.equals("@cloudHome");
+            boolean isOwned = browsedFolderResourceId.equals(new ResourceId(getAccountId(), "@cloudHome"));
             if (!isOwned){
                 if (browsedFolder.getItemStatus() != null && browsedFolder.getItemStatus().isOwnedByMe()){
                     isOwned = true;
