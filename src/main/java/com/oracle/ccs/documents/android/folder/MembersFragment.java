@@ -362,7 +362,7 @@ public final class MembersFragment extends DocsBaseFragment implements PopupMenu
 
             // The membership's shared state disagrees with the cached folder, so the folder is
             // fetched again. The fresh copy comes back through onItemsRetrieved.
-            if (membership.isShared() != folder.getItemStatus().isShared()) {
+            if (folder != null && membership.isShared() != folder.getItemStatus().isShared()) {
               ContentApplication.appCtx().getItemCache().getItemAsync(folder.getResourceId(), 0, 8);
             }
           }
@@ -560,7 +560,7 @@ public final class MembersFragment extends DocsBaseFragment implements PopupMenu
         }
 
         if (StringUtil.isNotEmpty(loginName)) {
-          new StartProfileTask(getContext(), userName).execute();
+          new StartProfileTask(getContext(), loginName).execute();
         } else {
           log("login name empty, unable to go to direct message conversation from folder members!");
         }
