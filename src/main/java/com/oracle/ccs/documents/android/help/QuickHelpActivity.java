@@ -1,5 +1,6 @@
 package com.oracle.ccs.documents.android.help;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -70,7 +71,11 @@ public final class QuickHelpActivity extends BaseFragmentActivity implements Ser
                     return false;
                 } else  {
                     Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        LOG.warning("No activity found to handle link: " + e.getMessage());
+                    }
                     return true;
                 }
             }

@@ -123,6 +123,18 @@ public class HelpTest {
         assertNull(rateDialog());
     }
 
+    /** A link in the quick help that no app on the device opens, such as a mail link without a mail app, leaves the help open. */
+    @Test
+    public void aLinkNoAppOpensLeavesTheHelpOpen() throws Exception {
+        AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
+        m_servers = session.servers;
+        Activity help = ShellHost.openFromDrawer(session.screen, R.id.nav_help);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // as Android, which refuses a start no app takes
+        WebView page = help.findViewById(R.id.webView);
+        assertTrue(Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:help@example.com"));
+        assertFalse(help.isFinishing());
+    }
+
     /**
      * The user starts the app again from the launcher; it connects by itself, as the given connection since the
      * install (the count the app keeps is set to the one before), and goes to the dashboard.
