@@ -181,6 +181,7 @@ public final class ImageDiskCache<KeyType> {
             }
             final DiskLruCache.Snapshot value
                 = diskLruCache.get(convertKey(key));
+            IOUtils.closeQuietly(value);
             return value != null;
         } catch (IOException e) {
             LOG.log(Level.SEVERE, "Error reading image from disk cache: "
@@ -200,13 +201,14 @@ public final class ImageDiskCache<KeyType> {
     public final byte[] getBytes(KeyType key) {
         acquireDiskLruCache();
         InputStream inp = null;
+        DiskLruCache.Snapshot snapshot = null;
         try {
             if (diskLruCache == null) {
                 return null;
             }
 
             final String convertKeyStr = convertKey(key);
-            final DiskLruCache.Snapshot snapshot = diskLruCache.get(convertKeyStr);
+            snapshot = diskLruCache.get(convertKeyStr);
             if (snapshot == null) {
                 return null;
             }
@@ -231,6 +233,7 @@ public final class ImageDiskCache<KeyType> {
             // closeQuietly accepts the null left when the lookup missed before the stream was
             // opened.
             IOUtils.closeQuietly(inp);
+            IOUtils.closeQuietly(snapshot);
         }
     }
 
@@ -378,6 +381,9 @@ public final class ImageDiskCache<KeyType> {
     private void put(KeyType key, InputStream stream, String metadata) {
         acquireDiskLruCache();
         try {
+            if (diskLruCache == null) {
+                return;
+            }
             final String convertedKey = convertKey(key);
 
             DiskLruCache.Editor editor = diskLruCache.edit(convertedKey);
@@ -546,8 +552,8 @@ public final class ImageDiskCache<KeyType> {
             IOUtils.readFully(imgStream, data);
             // new JSONObject throws JSONException for malformed text, and getImageData turns that
             // into null.
-            metadata = hasCustomMetadata ?
-                new JSONObject(snapshot.getString(1)) : null;
+            final String json = hasCustomMetadata ? snapshot.getString(1) : "";
+            metadata = json.isEmpty() ? null : new JSONObject(json);
         }
 
         /**
