@@ -106,6 +106,7 @@ public class ThumbnailDownloader extends AbstractThumbnailDownloader<ThumbnailKe
         {
             // With the flag on, every request goes to the network, but the results are still
             // written to the cache.
+            IOUtils.closeQuietly(instrm);
             instrm = null;
         }
 
