@@ -399,7 +399,7 @@ public abstract class AbstractDOCSItemListFragment extends AbstractRecyclerViewD
     protected final void showFileFromList(final Item item) {
 
         final boolean isDAMListing = this.isDAMListing();
-        final boolean isDAMFile = item.getType() != "file";
+        final boolean isDAMFile = !StringUtils.equals(item.getType(), "file");
 
         // A blank name gives nothing to preview by, so the details screen opens instead.
         if (StringUtils.stripToNull(item.getName()) == null) {
