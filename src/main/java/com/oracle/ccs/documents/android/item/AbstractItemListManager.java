@@ -205,6 +205,7 @@ public abstract class AbstractItemListManager
     public void endAnyExecutingTasks() {
         if (taskInProgress != null) {
             taskInProgress.cancel(true);
+            taskInProgress = null;
         }
     }
 
@@ -243,7 +244,7 @@ public abstract class AbstractItemListManager
             }
             // For a path-based folder id, this maps the resolved parent folder's id back to the
             // path id it was opened with.
-            if (IdMapper.isPathId(folderResourceId.id)) {
+            if (parentFolder != null && IdMapper.isPathId(folderResourceId.id)) {
                 ItemListManagersAdministrator.lookupPathBasedId.put(parentFolder.getResourceId(), folderResourceId);
             }
         }
