@@ -161,7 +161,7 @@ public abstract class AbstractItemPropertiesFragment
 
         // 0 for folders, 1 for files, 3 for anything else
         int type = item.isFolder() ? 0
-                : item.getType() == "file" ? 1 : 3;
+                : StringUtils.equals(item.getType(), "file") ? 1 : 3;
 
         ItemCache.instance().getItemAsync(item.getResourceId(), type, fields, requestContext);
 
@@ -323,7 +323,7 @@ public abstract class AbstractItemPropertiesFragment
 
     // No location for items from DAM or for assets/content items
     protected boolean isLocationEnabled() {
-        return !invokedFromDAM && item.getType() != "asset" && item.getType() != "content_item";
+        return !invokedFromDAM && !StringUtils.equals(item.getType(), "asset") && !StringUtils.equals(item.getType(), "content_item");
     }
 
     private Menu getMenuForActionButtons(Menu menu) {
