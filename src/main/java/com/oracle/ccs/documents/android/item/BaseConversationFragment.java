@@ -2092,9 +2092,9 @@ public abstract class BaseConversationFragment extends LiveDataListFragment<Welv
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         switch (requestCode) {
             case STORAGE_PERMISSIONS_CODE:
-                // Only the first result, storage, is checked here; invokeSelectPhoto checks the
-                // camera permission again itself.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Both results, storage and camera, must be granted before invokeSelectPhoto is
+                // called again.
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     invokeSelectPhoto();
                 }
         }
@@ -2696,7 +2696,7 @@ public abstract class BaseConversationFragment extends LiveDataListFragment<Welv
 
     /**
      * Blocks the calling thread until m_accessChecked is true. It is released by
-     * CheckAccessListener after a successful check, or by onActivityCreated for an uncreated
+     * CheckAccessListener once the check completes, or by onActivityCreated for an uncreated
      * conversation. Only worker threads call this. An interrupt or runtime exception is logged and
      * the wait carries on.
      */
@@ -3001,7 +3001,9 @@ public abstract class BaseConversationFragment extends LiveDataListFragment<Welv
             // Clearing m_membersView lets initializeMembersView build it again for the new
             // conversation ID.
             m_membersView = null;
-            startActivity(m_intent);
+            if (!isUncreatedConversation()) {
+                startActivity(m_intent);
+            }
         }
     }
 
@@ -3068,7 +3070,9 @@ public abstract class BaseConversationFragment extends LiveDataListFragment<Welv
             // Clearing m_membersView lets initializeMembersView build it again for the new
             // conversation ID.
             m_membersView = null;
-            new CreatePostTask(BaseConversationFragment.this).execute(m_bundle);
+            if (!isUncreatedConversation()) {
+                new CreatePostTask(BaseConversationFragment.this).execute(m_bundle);
+            }
         }
     }
 
@@ -3670,13 +3674,19 @@ public abstract class BaseConversationFragment extends LiveDataListFragment<Welv
 
         /**
          * An exception at index 0 denies access straight away. Otherwise a worker thread reads the
-         * Boolean result, and only a true result releases the threads blocked in
-         * waitForCheckAccess.
+         * Boolean result. Every outcome releases the threads blocked in waitForCheckAccess; an
+         * exception or a false result also marks access as denied.
          */
         @Override
         public void onResponse(final Object[] batchedResponses) {
             final Object oSearchState = batchedResponses[0];
             if (oSearchState instanceof XExceptionInfo) {
+                // release the waiting threads; they stop because access was denied
+                synchronized (m_checkAccessLock) {
+                    m_bHasAccessToConversation = false;
+                    m_accessChecked.set(true);
+                    m_checkAccessLock.notifyAll();
+                }
                 onConversationAccessDenied();
                 return;
             }
@@ -3706,6 +3716,12 @@ public abstract class BaseConversationFragment extends LiveDataListFragment<Welv
                     }
                     result = ResultType.SUCCESS;
                 } else {
+                    // release the waiting threads; they stop because access was denied
+                    synchronized (m_checkAccessLock) {
+                        m_bHasAccessToConversation = false;
+                        m_accessChecked.set(true);
+                        m_checkAccessLock.notifyAll();
+                    }
                     result = ResultType.NO_ACCESS;
                 }
 
