@@ -487,29 +487,14 @@ public final class CreateEditPublicLinkActivity extends DoneDiscardActivity {
         if (!nameValidator.validate(true))
             return;
 
+        final String enteredPassword = (accessCodeEditText.getText() == null) ? null : StringUtils.stripToNull(accessCodeEditText.getText().toString());
+        if (enteredPassword != null && !StringUtils.equals(publicLink.getPassword(), enteredPassword)
+                && !isPasswordValid(enteredPassword)) {
+            return;
+        }
+
         boolean propertiesChanged = false;
         boolean shouldFinish = false;
-
-        String name = publicLink.getName();
-        // A blank name is stored as null.
-        String newName = StringUtils.stripToNull(nameEditText.getText().toString());
-        if (!StringUtils.equals(name, newName)) {
-            publicLink.setName(newName);
-            propertiesChanged = true;
-        }
-
-        LinkRole role = getSelectedRole();
-        if (publicLink.getRole() != role) {
-            publicLink.setRole(role);
-            propertiesChanged = true;
-        }
-        if(r5LinksSettings) {
-            PublicLinkScope scope = getLinkScope();
-            if(publicLink.getScope() != scope ) {
-                publicLink.setScope(scope);
-                propertiesChanged = true;
-            }
-        }
 
         Calendar oldExpiration = publicLink.getExpirationTime();
         Calendar newExpiration = null;
@@ -562,6 +547,32 @@ public final class CreateEditPublicLinkActivity extends DoneDiscardActivity {
                 shouldFinish = true;
             }
         }
+        // While an expiry message is shown, nothing is changed or sent and the screen stays open.
+        if (!shouldFinish) {
+            return;
+        }
+
+        String name = publicLink.getName();
+        // A blank name is stored as null.
+        String newName = StringUtils.stripToNull(nameEditText.getText().toString());
+        if (!StringUtils.equals(name, newName)) {
+            publicLink.setName(newName);
+            propertiesChanged = true;
+        }
+
+        LinkRole role = getSelectedRole();
+        if (publicLink.getRole() != role) {
+            publicLink.setRole(role);
+            propertiesChanged = true;
+        }
+        if(r5LinksSettings) {
+            PublicLinkScope scope = getLinkScope();
+            if(publicLink.getScope() != scope ) {
+                publicLink.setScope(scope);
+                propertiesChanged = true;
+            }
+        }
+
         final String password = publicLink.getPassword();
         // A blank or whitespace-only code becomes null.
         final String newPassword = (accessCodeEditText.getText() == null) ? null : StringUtils.stripToNull(accessCodeEditText.getText().toString());
