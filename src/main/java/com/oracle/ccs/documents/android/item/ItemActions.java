@@ -580,9 +580,9 @@ public class ItemActions implements FolderPickerDialog.Callback {
 
     private static void openFile(Context context, Item item, RequestContext rootRequestContext, boolean skipCheckingForSyncedFile) {
         String openItemChooserTitle;
-        // Here the synced copy is looked up by resource id. With skipCheckingForSyncedFile set,
+        // Here the synced copy is looked up by resolved resource id. With skipCheckingForSyncedFile set,
         // the file is always downloaded.
-        OfflineFile synced = skipCheckingForSyncedFile ? null : OfflineFilesProvider.getSyncedFile(item.getResourceId());
+        OfflineFile synced = skipCheckingForSyncedFile ? null : OfflineFilesProvider.getSyncedFile(item.getResolvedResourceId());
         if(synced == null){
             openItemChooserTitle = context.getString(R.string.action_open);
             DownloadedFileIntentUtils.downloadAndProcessSendOrOpen(context, item, Intent.ACTION_VIEW, openItemChooserTitle, rootRequestContext);
