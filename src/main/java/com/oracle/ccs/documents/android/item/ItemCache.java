@@ -77,7 +77,7 @@ public class ItemCache {
     public static final int FLAG_FORCE_RETRIEVE = 0x08;
     public static final int FLAG_DELIVER_PARTIAL = 0x10;
     public static final int FLAG_DELIVER_STALE = 0x20;
-    public static final int FLAGS_DELIVER_ANY = 0x10;
+    public static final int FLAGS_DELIVER_ANY = FLAG_DELIVER_PARTIAL | FLAG_DELIVER_STALE;
 
     /**
      * Bit masks combine with "|". FLAGS_RETRIEVE_FULL is 0x07, which retrieves missing, stale and
@@ -284,7 +284,7 @@ public class ItemCache {
             // For assets and content items, the retrieved event is held back while the asset's
             // conversations are fetched. onAsyncTaskResponse then caches the item again with its
             // conversation id and posts the held event.
-            if (((Item)item).getType() == "asset" || ((Item)item).getType() == "content_item") {
+            if (StringUtils.equals(((Item)item).getType(), "asset") || StringUtils.equals(((Item)item).getType(), "content_item")) {
                 resultEvent = result;
                 Asset asset = (Asset) item;
                 new GetAssetConversationsTask((IAsyncTaskCallback) this).execute(new String(asset.getARLanguageVariationSetId()));
@@ -335,7 +335,7 @@ public class ItemCache {
 
         @Override
         public Context getContext() {
-            return getContext();
+            return ContentApplication.appCtx();
         }
     }
 
@@ -457,7 +457,10 @@ public class ItemCache {
     public Item getItemBlocking(ResourceId resourceId, @ItemType int itemType) {
         Entry cacheEntry = retrieveAsync(resourceId, itemType, null);
         try {
-            cacheEntry.getTask().get();
+            RetrieveItemTask task = cacheEntry.getTask();
+            if (task != null) {
+                task.get();
+            }
         } catch (InterruptedException e) {
             LOG.log(Level.WARNING, "Retrieve item task was interrupted", e);
             return null;
@@ -724,6 +727,7 @@ public class ItemCache {
             Folder folder = (Folder) cacheEntry.getItem();
             folder.setChildFilesCount(folder.getChildFilesCount() + files);
             folder.setChildFoldersCount(folder.getChildFoldersCount() + folders);
+            folder.setChildItemsCount(folder.getChildItemsCount() + files + folders);
         }
     }
 
@@ -754,7 +758,7 @@ public class ItemCache {
                 folder.setChildFilesCount(count);
 
 
-            } else if (!remove || folder.getChildFoldersCount() > 0) {
+            } else if (!item.isFile() && (!remove || folder.getChildFoldersCount() > 0)) {
 
                 int count = folder.getChildFoldersCount();
                 if (remove) {
@@ -800,6 +804,7 @@ public class ItemCache {
             Folder folder = (Folder)destinationFolder.getItem();
             folder.setChildFilesCount(folder.getChildFilesCount() + files);
             folder.setChildFoldersCount(folder.getChildFoldersCount() + folders);
+            folder.setChildItemsCount(folder.getChildItemsCount() + files + folders);
         }
     }
 
@@ -828,7 +833,7 @@ public class ItemCache {
 
             // Force parent refresh
             ItemListManagersAdministrator.invalidateItemList(item);
-            Entry destFolderCache = cache.get(item.getParentResourceId());
+            Entry destFolderCache = item.getParentResourceId() != null ? cache.get(item.getParentResourceId()) : null;
             if (destFolderCache != null) {
                 Item destFolder = destFolderCache.getItem();
                 if (destFolder != null) {
@@ -849,7 +854,7 @@ public class ItemCache {
             // The restored item and its parent are evicted, so both are fetched again on their
             // next request.
             cache.remove(item.getResourceId());
-            cache.remove(item.getParentResourceId());
+            ItemCache.this.remove(item.getParentResourceId());
 
             if(item.isFile()) {
                 removeAllVersionsFromCache((File)item);
