@@ -70,7 +70,7 @@ public final class ItemDetailsTabbedActivity extends AbstractBaseDetailsActivity
             	String title = null;
             	if (null != item) {
             		String itemName = item.getName();
-            		title = (item.getType() == "content_item" || item.getType() == "asset") ?
+            		title = ("content_item".equals(item.getType()) || "asset".equals(item.getType())) ?
 	            					FilenameUtils.getBaseName(itemName) : itemName;
             	}
                 
