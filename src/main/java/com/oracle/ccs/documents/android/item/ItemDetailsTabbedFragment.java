@@ -206,6 +206,8 @@ public final class ItemDetailsTabbedFragment extends AbstractTabbedDetailsFragme
                 	requestContext = (RequestContext)arguments.getSerializable("oracle.wcc.intent.extra.REQUEST_CONTEXT");
                 if (arguments.containsKey("oracle.wcc.intent.extra.AF_ACTION_LIST"))
                 	afCustomActions = (ArrayList<AFAction>)arguments.getSerializable("oracle.wcc.intent.extra.AF_ACTION_LIST");
+                if (savedInstanceState != null && savedInstanceState.containsKey("oracle.wcc.intent.extra.AF_ACTION_LIST"))
+                	afCustomActions = (ArrayList<AFAction>)savedInstanceState.getSerializable("oracle.wcc.intent.extra.AF_ACTION_LIST");
                 // Defaults to false, so the parent-membership banner stays hidden.
                 viewingPropsForFileParent = arguments.getBoolean("oracle.wcc.intent.extra.EXTRA_VIEWING_PARENT_PROPERTIES", false);
                 invokedFromDAM = arguments.getBoolean("oracle.wcc.intent.extra.EXTRA_INVOKED_FROM_DAM");
@@ -217,7 +219,7 @@ public final class ItemDetailsTabbedFragment extends AbstractTabbedDetailsFragme
                 // Starts an asynchronous refresh of the item. The result arrives through
                 // onItemsRetrieved.
                 getItem();
-            	if(item.getType() != "asset" && item.getType() != "content_item")
+            	if(!StringUtils.equals(item.getType(), "asset") && !StringUtils.equals(item.getType(), "content_item"))
             	{
             		GetItemConversationsTask.createAndExecuteTask(item);
             	}
@@ -267,7 +269,7 @@ public final class ItemDetailsTabbedFragment extends AbstractTabbedDetailsFragme
                 // branch gets a null adapter.
                 if (item.isFolder() && !item.isInTrash())
                 	return new FolderDetailsPagerAdapter(fragmentManager, (Folder)item, requestContext);
-                else if (item.getType() == "file")
+                else if (StringUtils.equals(item.getType(), "file"))
                 	return new FileDetailsPagerAdapter(fragmentManager, (File)item, requestContext, invokedFromDAM, collectionFolder);
 
                 return null;
@@ -281,7 +283,7 @@ public final class ItemDetailsTabbedFragment extends AbstractTabbedDetailsFragme
             if(!item.isFolder())
             {
             	//If file
-            	if(item.getType() == "file") 
+            	if(StringUtils.equals(item.getType(), "file")) 
             		itemType = 1;
             	else
             		itemType = 3;
@@ -321,7 +323,7 @@ public final class ItemDetailsTabbedFragment extends AbstractTabbedDetailsFragme
 			String cvName = "";
 			
 	    	BaseConversationFragment.log("Successfully got conversation id:" + cvId);
-			if(item.getType() == "asset" && item instanceof Asset){
+			if(StringUtils.equals(item.getType(), "asset") && item instanceof Asset){
 				Asset asset = (Asset)item;
 				cvName = FilenameUtils.removeExtension(asset.getName());
 				BaseConversationFragment.log("Asset conversation name!" + cvName); 
