@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -64,7 +65,7 @@ public class ItemViewHelper {
                         int version = Integer.parseInt(file.getRevisionLabel());
                         String versionString = context.getString(R.string.file_version_format, version);
 
-                        String HTML = context.getString(R.string.filename_and_version_string_template, text, versionString);
+                        String HTML = context.getString(R.string.filename_and_version_string_template, TextUtils.htmlEncode(text), versionString);
 
                         Spanned spannedText = Html.fromHtml(HTML);
 
