@@ -148,7 +148,7 @@ public class ItemViewHolderGrid extends AbstractViewHolderRecyclerView implement
             fileTypeCapsuleView.setVisibility(View.VISIBLE);
 
             // content_item files are Assets and show their content type instead of the extension.
-            if(file.getType()== "content_item"){
+            if("content_item".equals(file.getType())){
                 Asset asset = (Asset)item;
                 fileTypeCapsuleView.setText(asset.getARContentType());
             }
@@ -159,7 +159,7 @@ public class ItemViewHolderGrid extends AbstractViewHolderRecyclerView implement
 
             // Only plain files get the approval status text. Assets get a status icon, and only in
             // AR_ASSETS lists.
-            if(file.getType() == "file") {
+            if("file".equals(file.getType())) {
                 if (fileStatusTextView != null) {
                     CollectionFolder collectionFolder = (adapter != null && adapter instanceof ItemListAdapter) ? ((ItemListAdapter) adapter).getCollectionFolder() : null;
                     ItemViewHelper.setStatus(file, fileStatusTextView, true, collectionFolder);
@@ -176,6 +176,9 @@ public class ItemViewHolderGrid extends AbstractViewHolderRecyclerView implement
             // other kind.
             Folder folder = (Folder)item;
             int folderDrawable = ItemIcons.instance().getMediumFolderIcon(folder);
+            Picasso.with(thumbnailImageView.getContext()).cancelRequest(thumbnailImageView);
+            thumbnailImageView.setVisibility(View.VISIBLE);
+            thumbnailTextView.setVisibility(View.GONE);
             thumbnailImageView.setImageResource(folderDrawable);
             //folders have no file type capsule
             fileTypeCapsuleView.setVisibility(View.GONE);
