@@ -34,11 +34,17 @@ public final class ItemViewHolderList extends AbstractViewHolderRecyclerView imp
         ItemViewHelper.setItemAndThumbnail(rowView, nameView, personAndTimeView, moreView, moreDivider,
                 adapter, getAdapterPosition(), item, drawable, isOnline);
 
+        if (fileStatusTextView != null) {
+            fileStatusTextView.setText("");
+            fileStatusTextView.setContentDescription(null);
+            fileStatusTextView.setVisibility(View.GONE);
+        }
+
         if(item.isFile()) {
             File file = (File) item;
             CollectionFolder collectionFolder = (adapter != null && adapter instanceof ItemListAdapter) ? ((ItemListAdapter) adapter).getCollectionFolder() : null;
             // false puts the status only in the content description. setStatus never hides the
-            // view, so files without a status keep their existing visibility.
+            // view, so files without a status keep the hidden state set above.
             ItemViewHelper.setStatus(file, fileStatusTextView, false, collectionFolder);
         }
 
