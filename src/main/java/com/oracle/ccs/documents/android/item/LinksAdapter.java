@@ -360,19 +360,19 @@ public final class LinksAdapter extends BaseAdapter implements BoilerplateView.B
     }
 
     /**
-     * DataSetObserver ignored.
+     * DataSetObserver registered with the base adapter.
      */
     @Override
     public void registerDataSetObserver(final DataSetObserver dataSetObserver) {
-        //no-op
+        super.registerDataSetObserver(dataSetObserver);
     }
 
     /**
-     * DataSetObserver ignored.
+     * DataSetObserver unregistered from the base adapter.
      */
     @Override
     public void unregisterDataSetObserver(final DataSetObserver dataSetObserver) {
-        //no-op
+        super.unregisterDataSetObserver(dataSetObserver);
     }
 
     @Override
@@ -476,6 +476,8 @@ public final class LinksAdapter extends BaseAdapter implements BoilerplateView.B
         final PublicLink link = (PublicLink) getItem(position);
         if (StringUtils.stripToNull(link.getName()) != null)
             name.setText(link.getName());
+        else
+            name.setText("");
 
         //permissions
         final TextView permissions = (TextView) convertView.findViewById(R.id.public_link_row_role);
