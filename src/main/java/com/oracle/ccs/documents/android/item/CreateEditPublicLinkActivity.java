@@ -626,8 +626,8 @@ public final class CreateEditPublicLinkActivity extends DoneDiscardActivity {
     }
 
     /**
-     * Never returns null. If the text can't be parsed with the short date format, the calendar
-     * keeps the current date and time.
+     * Returns null if the text can't be parsed with the short date format, for example an empty
+     * field, so the date picker falls back to the link's expiry or the maximum.
      */
     private Calendar createDateFromString(final String dateStr) {
         DateFormat dateFormatter = DateUtil.getShortDateFormatter(this);
@@ -635,7 +635,7 @@ public final class CreateEditPublicLinkActivity extends DoneDiscardActivity {
         try {
             calendar.setTime(dateFormatter.parse(dateStr));
         } catch (ParseException ignored) {
-            return calendar;
+            return null;
         }
         return calendar;
     }

@@ -917,10 +917,10 @@ public final class ShareLinkActivity extends DoneDiscardActivity {
             cal.add(Calendar.HOUR, 24);
             cal.add(Calendar.MINUTE, -1);
         } catch (ParseException e) {
-            // unparseable text leaves the current date and time
+            // unparseable text yields no date
+            return null;
         }
-        // Empty or unparseable text falls through to here and yields the current date and time,
-        // not null.
+        // Empty or unparseable text returns null above, so only a parsed date reaches here.
         return cal;
     }
 
