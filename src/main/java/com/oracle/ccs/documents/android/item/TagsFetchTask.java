@@ -39,7 +39,7 @@ public final class TagsFetchTask extends SyncClientAsyncTask<TagsFetchedEvent> {
 		// Assets and content items read their tags from the asset repository. Every other type
 		// reads them from the items service.
 		String type = item.getType();
-		if(type == "asset" || type == "content_item") {
+		if("asset".equals(type) || "content_item".equals(type)) {
 			return performOperationAR();
 		} else {
 			return performOperationItems();
