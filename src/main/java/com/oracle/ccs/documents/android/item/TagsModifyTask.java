@@ -55,7 +55,7 @@ public final class TagsModifyTask extends SyncClientAsyncTask<TagsUpdatedEvent> 
 
 		// Only the "asset" type goes to the asset repository here. Every other type uses the items
 		// service.
-		if(item.getType() == "asset"){
+		if("asset".equals(item.getType())){
 			return performOperationAR(tagsRemove, tagsAdd);
 		} else {
 			return performOperationDAM(tagsRemove, tagsAdd);
