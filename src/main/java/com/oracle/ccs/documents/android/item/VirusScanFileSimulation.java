@@ -64,11 +64,11 @@ public final class VirusScanFileSimulation {
 	 		final String filename = file.getName(); 
 	 		if (filename.contains(DFLAG_TAG)) {
 	 			int pos1 = 0,pos2 = 0, dFlags = 0 ;
-	 			// The first ';' anywhere in the name ends the value. If that ';' comes before the
-	 			// marker, or the value is not a number, substring or parseInt throws.
-	 			pos1 = filename.indexOf(";");
+	 			// The first ';' after the marker ends the value. If the value is not a number,
+	 			// parseInt throws.
+	 			pos2 = filename.indexOf(DFLAG_TAG) + DFLAG_TAG.length();
+	 			pos1 = filename.indexOf(";", pos2);
 	 			if (pos1 > 0) {
-	 				pos2 = filename.indexOf(DFLAG_TAG) + DFLAG_TAG.length();
 	 				final int length = pos1 - pos2;
 	 				String dFlag = filename.substring(pos2, pos2+length);
 	 				dFlags = Integer.parseInt(dFlag);
