@@ -139,10 +139,12 @@ public class ContentItemHandler {
 
     private void handleSDKError(Throwable throwable)
     {
-        // Only ContentException is logged; other throwables are dropped here.
+        // ContentException is logged with its verbose message; other throwables are logged as they are.
         if (throwable instanceof ContentException) {
             s_logger.severe("SDK error:" + ((ContentException) throwable).getVerboseErrorMessage());
             throwable.printStackTrace();
+        } else {
+            s_logger.severe("SDK error:" + throwable);
         }
     }
 
@@ -198,12 +200,13 @@ public class ContentItemHandler {
     }
 
     /**
-     * The HTML is cached under the fetched item's id. With a list callback the list rebinds that
-     * index; otherwise the view is reloaded from the cache using the requested id.
+     * The HTML is cached under the requested id, the id that populateContentItemView looks up.
+     * With a list callback the list rebinds that index; otherwise the view is reloaded from the
+     * cache using the requested id.
      */
     private void storeHTMLandRefresh(String itemId,String html,int itemIndex,WebView webView,String requestedId)
     {
-        contentItemsMap.put(itemId,html);
+        contentItemsMap.put(requestedId,html);
 
         if (listCallback != null) {
             listCallback.refreshUI(itemIndex);
