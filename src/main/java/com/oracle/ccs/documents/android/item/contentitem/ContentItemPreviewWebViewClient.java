@@ -97,8 +97,7 @@ public class ContentItemPreviewWebViewClient extends WebViewClient {
     {
         WebResourceResponse webResourceResponse = null;
 
-        try {
-            InputStream is = getBitmapInputStreamUsingRIDC(uri);
+        try (InputStream is = getBitmapInputStreamUsingRIDC(uri)) {
 
             if (is != null) {
                 int checkerboardSize = Math.round(ContentApplication.appCtx().getResources().getDimension(R.dimen.svg_thumbnail_checkerboard_square_size_content_items));
@@ -199,9 +198,9 @@ public class ContentItemPreviewWebViewClient extends WebViewClient {
             log("ASSET: exception getting bitmap with glide:" + e);
         }
 
-        // Cancels the Glide request whether or not the load succeeded, so the target does not stay
-        // pending.
-        bitmapTarget.cancel(false);
+        // Clears the Glide request whether or not the load succeeded, so the target does not stay
+        // pending and the bitmap is released.
+        Glide.with(view).clear(bitmapTarget);
 
         return result;
     }
