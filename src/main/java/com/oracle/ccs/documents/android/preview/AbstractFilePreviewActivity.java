@@ -451,6 +451,7 @@ public abstract class AbstractFilePreviewActivity extends BaseCallbackStub imple
             // Auto-hides after 3000 ms, but only when accessibility is off, so screen-reader users
             // keep the controls. The runnable hides only if the HUD is still showing at that
             // point.
+            animatingView.removeCallbacks(closeHudRunnable);
             animatingView.postDelayed(closeHudRunnable, 3000);
         }
     }//--------------------------------------------------------------------------------------------
