@@ -490,7 +490,19 @@ public final class FilePreviewFragmentContainer extends AbstractBusFragment impl
             //Redo the fragment load as the metadata has now updated
             for (Item item : event.items) {
                 if (isItemForThisFragment(item)) {
-                    previewObject = new PreviewObject((File) item);
+                    if (passedInFileRevisionId != null && !passedInFileRevisionId.equals(((File) item).getRevisionId())) {
+                        break;
+                    }
+                    if (previewObject == null) {
+                        previewObject = new PreviewObject((File) item);
+                    } else {
+                        // An asset keeps its conversation id on the file, so carry it over.
+                        File oldFile = previewObject.getDocsFile();
+                        previewObject.setDocsFile((File) item);
+                        if (oldFile != null && previewObject.isDocsItemAnAsset()) {
+                            previewObject.setConversationId(oldFile.getConversationId());
+                        }
+                    }
                     updateMetadata(); // Need to redo the UI for new items details.
                     break;
                 }
@@ -501,7 +513,7 @@ public final class FilePreviewFragmentContainer extends AbstractBusFragment impl
         public void onItemFavorited(ItemFavoritedEvent event) {
             // Only DOCS items have a favorite flag. The cached file is updated in place, and only
             // the menu is refreshed.
-            if (previewObject.isDocsItem()) {
+            if (previewObject != null && previewObject.isDocsItem()) {
                 for (Item updatedItem : event.items) {
                     if (isItemForThisFragment(updatedItem)) {
                         previewObject.getDocsFile().setFavorite(event.favorite);
@@ -550,6 +562,10 @@ public final class FilePreviewFragmentContainer extends AbstractBusFragment impl
         public void onItemsMoved(ItemsMovedEvent event) {
             for (Item item : event.sourceItems) {
                 if (isItemForThisFragment(item)) {
+                    if (previewObject != null) {
+                        previewObject.setDocsFile(null);
+                    }
+                    handledItemRetrieved = false;
                     refreshMetadata(); // The parent has changed, so just redo everything.
                 }
             }
@@ -634,6 +650,9 @@ public final class FilePreviewFragmentContainer extends AbstractBusFragment impl
         }
 
         private boolean isCAASEventForThisFragment(List<String> ids) {
+            if (previewObject == null) {
+                return false;
+            }
             if (previewObject.isDocsItem()) {
                 if (!(previewObject.getDocsFile() instanceof Asset)) {
                     return false; // false because path of execution would be to not do anything.
@@ -863,7 +882,9 @@ public final class FilePreviewFragmentContainer extends AbstractBusFragment impl
             LOGGER.log(Level.FINE, "FilePreviewFragmentContainer : onCreate : DOCS item : fileId = " + passedInFileResourceId.id + " isPaginationMode = " + isPaginationMode + ", fragmentIsVisible = " + fragmentIsVisible);
         }
 
-        if (bundle.containsKey("oracle.wcc.intent.extra.AF_ACTION_LIST")) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("oracle.wcc.intent.extra.AF_ACTION_LIST")) {
+            afCustomActions = (ArrayList<AFAction>) savedInstanceState.getSerializable("oracle.wcc.intent.extra.AF_ACTION_LIST");
+        } else if (bundle.containsKey("oracle.wcc.intent.extra.AF_ACTION_LIST")) {
             afCustomActions = (ArrayList<AFAction>) bundle.getSerializable("oracle.wcc.intent.extra.AF_ACTION_LIST");
         }
         // Requires a last accessed account. The client it provides is used for every CAAS request
@@ -925,7 +946,9 @@ public final class FilePreviewFragmentContainer extends AbstractBusFragment impl
         // show a banner warning that external users can access the file
         if ((externalUserBannerStub != null) && (warningTextStringId >= 0) && externalUserBannerEnabled) {
             // The banner comes from a ViewStub in the activity layout.
-            externalUserBanner = externalUserBannerStub.inflate();
+            if (externalUserBanner == null && externalUserBannerStub.getParent() != null) {
+                externalUserBanner = externalUserBannerStub.inflate();
+            }
             if (externalUserBanner == null) {
                 return;
             }
