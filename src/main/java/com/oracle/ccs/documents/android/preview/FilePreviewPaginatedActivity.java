@@ -94,14 +94,19 @@ public final class FilePreviewPaginatedActivity extends AbstractFilePreviewActiv
     	paginatedFolderResourceId = (ResourceId)extras.getSerializable("oracle.wcc.intent.extra.PREVIEW_BROWSED_FOLDER_RESOURCE_ID");
         File currentPreviewFile = (File)extras.getSerializable("oracle.wcc.intent.extra.EXTRA_PREVIEW_BROWSED_FILE");
 
-        // Returns null when no item list manager is registered for the folder.
-        // paginatedDataManager then stays null and the start index stays 0.
+        // Returns null when no item list manager is registered for the folder. There is then
+        // nothing to page through (the pager adapter needs the data manager), so the preview closes.
         PreviewDataManagerCreationInfo previewDataManagerCreationInfo = cloneItemListManager(this, paginatedFolderResourceId, currentPreviewFile);
         int currentPreviewFileIndex = 0;
         if (previewDataManagerCreationInfo != null)
         {
             paginatedDataManager = previewDataManagerCreationInfo.previewDataManager;
             currentPreviewFileIndex = previewDataManagerCreationInfo.currentFileIndex;
+        }
+        else
+        {
+            finish();
+            return;
         }
     	
         // The adapter is handed paginatedDataManager, so it has to be created after the clone
