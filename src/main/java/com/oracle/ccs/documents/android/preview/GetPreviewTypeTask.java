@@ -108,10 +108,16 @@ public final class GetPreviewTypeTask extends SyncClientAsyncTask<PreviewTypeRes
                 i ++;
 	        }
         }
-        catch (InterruptedException e) { }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+            PreviewGenerationTimedOutException timedOut = new PreviewGenerationTimedOutException();
+            timedOut.setMessageArgs(new Object[]{fileResourceId.id, revisionId});
+            throw timedOut;
+        }
         
-        // If the thread is interrupted, polling stops and the last response is returned, which may
-        // still be unknown.
+        // If the thread is interrupted, polling stops and the task fails as it does on a
+        // timeout.
         return previewTypeResponse;
 	}
 
