@@ -30,6 +30,7 @@ public class PaginatedPreviewFragmentLoading extends AbstractBusFragment {
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && getActivity() != null) {
             getSupportActionBar().setSubtitle("");
             getActivity().supportInvalidateOptionsMenu();
