@@ -319,18 +319,18 @@ public class PreviewObject implements Serializable
 
     public boolean isDocsItemAnAsset()
     {
-        return (isDocsItem && (docsFile.getType()  == "content_item"
-                || docsFile.getType() == "asset"));
+        return (isDocsItem && (StringUtils.equals(docsFile.getType(), "content_item")
+                || StringUtils.equals(docsFile.getType(), "asset")));
     }
 
     public boolean isDocsItemTypeFile()
     {
-        return (isDocsItem && docsFile.getType() == "file");
+        return (isDocsItem && StringUtils.equals(docsFile.getType(), "file"));
     }
 
     public boolean isContentItem()
     {
-        return isDocsItem ? docsFile.getType() == "content_item" : !getCaasItem().isDigitalAsset();
+        return isDocsItem ? StringUtils.equals(docsFile.getType(), "content_item") : !getCaasItem().isDigitalAsset();
     }
 
     public boolean isAsset()
@@ -392,7 +392,7 @@ public class PreviewObject implements Serializable
         if (isDocsItem && docsFile != null)
         {
             title = isDocsItemTypeFile() ? docsFile.getName() :
-                FilenameUtils.getBaseName(null);
+                FilenameUtils.getBaseName(docsFile.getName());
         }
         else if (!isDocsItem && caasItem != null)
         {
@@ -454,7 +454,7 @@ public class PreviewObject implements Serializable
 
     public String getARLanguageValue()
     {
-        if (isDocsItem && docsFile.getType() == "content_item")
+        if (isDocsItem && StringUtils.equals(docsFile.getType(), "content_item"))
         {
             return ((Asset) docsFile).getARLanguageValue();
         }
