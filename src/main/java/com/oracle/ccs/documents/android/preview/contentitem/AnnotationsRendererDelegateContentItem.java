@@ -138,8 +138,8 @@ public class AnnotationsRendererDelegateContentItem extends AnnotationsRendererD
                     Integer fieldPos2 = thisFieldNamePos.get(fieldName2);
 
                     // Orders by field position, e.g. title=0 and body=2 puts the title annotation
-                    // first. If either field has no position, the pair compares equal and keeps
-                    // its relative order.
+                    // first. Fields with no position sort after positioned fields and keep their
+                    // relative order among themselves.
                     if (fieldPos1 != null && fieldPos2 != null) {
                         int pos1 = fieldPos1.intValue();
                         int pos2 = fieldPos2.intValue();
@@ -148,6 +148,10 @@ public class AnnotationsRendererDelegateContentItem extends AnnotationsRendererD
                         } else if (pos1 < pos2) {
                             return -1;
                         }
+                    } else if (fieldPos1 != null) {
+                        return -1;
+                    } else if (fieldPos2 != null) {
+                        return 1;
                     }
                     return 0;
                 }
