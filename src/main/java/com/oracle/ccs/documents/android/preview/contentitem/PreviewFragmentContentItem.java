@@ -42,6 +42,7 @@ import com.oracle.ccs.mobile.android.application.authentication.ConnectionProfil
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
@@ -97,6 +98,7 @@ public final class PreviewFragmentContentItem extends AbstractPreviewFragmentAnn
     protected FilePreviewActivityInterface previewActivityInterface;
     private ExtendedCaasContentItem mExtendedCaasContentItem;
     private AuthenticationManagementPolicy authenticationManagementPolicy = null;
+    private Disposable fetchDisposable = null;
 
     private PreviewObject previewObject;
     private LinearLayout contentItemContainer;
@@ -188,14 +190,29 @@ public final class PreviewFragmentContentItem extends AbstractPreviewFragmentAnn
             return;
         }
         final String cacsGuid = previewObject.getCAASGUID();
-        Single.create(new GetExtendedContentItem(managementClient, cacsGuid))
+        fetchDisposable = Single.create(new GetExtendedContentItem(managementClient, cacsGuid))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::showContentItem, this::handleSDKError);
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        if (fetchDisposable != null)
+        {
+            fetchDisposable.dispose();
+            fetchDisposable = null;
+        }
+        super.onDestroyView();
+    }
+
     private void handleSDKError(Throwable t)
     {
+        if (filePreviewFragmentController != null)
+        {
+            filePreviewFragmentController.contentLoaded();
+        }
         if (t instanceof ContentException)
         {
             final ContentException e = (ContentException) t;
@@ -291,6 +308,12 @@ public final class PreviewFragmentContentItem extends AbstractPreviewFragmentAnn
         final Map<String, ExtendedContentItemField> fields = this.mExtendedCaasContentItem.getExtendedContentItemFieldMap();
         if (fields == null)
         {
+            previewLoaded = true;
+            final FragmentActivity activity = getActivity();
+            if (activity != null && filePreviewFragmentController != null && filePreviewFragmentController.isFragmentVisible())
+            {
+                activity.invalidateOptionsMenu();
+            }
             return;
         }
 
@@ -868,6 +891,11 @@ public final class PreviewFragmentContentItem extends AbstractPreviewFragmentAnn
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm)
         {
             s_logger.severe("in onReceivedHttpAuthRequest ");
+            if (authenticationManagementPolicy == null)
+            {
+                super.onReceivedHttpAuthRequest(view, handler, host, realm);
+                return;
+            }
             handler.proceed(authenticationManagementPolicy.getUserName(), authenticationManagementPolicy.getUserPassword());
         }
     }
