@@ -45,8 +45,8 @@ public abstract class AbstractPreviewFragmentDocument extends AbstractPreviewFra
         {
             File shortCutFile = previewObject.getDocsShortCutFileOrRealFile();
             annotationsEnabledForFile =
-                ((shortCutFile.getType() == "file" ||
-                  shortCutFile.getType() == "asset") &&
+                (("file".equals(shortCutFile.getType()) ||
+                  "asset".equals(shortCutFile.getType())) &&
                  previewerSupportsAnnotationsOnFile(shortCutFile) &&
                  ItemActions.canGoToConversation(shortCutFile, requestContext) && !(invokedFromDAM && (collectionFolder == null)));
         }
