@@ -311,6 +311,7 @@ public abstract class AnnotationsRendererDelegate implements View.OnClickListene
         // This flag is set by onAnnotationDeleted. The refetch is deferred to resume so it runs
         // when the preview is back in front.
         if (refreshAnnotationsOnResume) {
+            refreshAnnotationsOnResume = false;
             closePopupAnnotationsWindowIfShowing();
             getAndRefreshDrawnAnnotations();
         }
@@ -1786,6 +1787,7 @@ public abstract class AnnotationsRendererDelegate implements View.OnClickListene
                     }
 
                     List<Annotation> displayedAnnotations = getAnnotationsBeingDisplayed();
+                    boolean annotationMatched = false;
 
                     if (selectedAnnotationId != null) {
                         Annotation selectedAnnotation;
@@ -1795,6 +1797,7 @@ public abstract class AnnotationsRendererDelegate implements View.OnClickListene
                             if (StringUtils.endsWithIgnoreCase(annotation.getAnnotationId(), selectedAnnotationId)) {
                                 selectedAnnotation = annotation;
                                 int indexOfSelectedAnnotation = displayedAnnotations.indexOf(selectedAnnotation);
+                                annotationMatched = true;
                                 annotationStepperNavigationChild(displayedAnnotations, selectedAnnotation, indexOfSelectedAnnotation);
                                 break;
                             }
@@ -1807,10 +1810,14 @@ public abstract class AnnotationsRendererDelegate implements View.OnClickListene
                             if (StringUtils.endsWithIgnoreCase(annotation.getMessageID(), chatSelectedEvent.chatInfo.ID.toString())) {
                                 selectedAnnotation = annotation;
                                 int indexOfSelectedAnnotation = displayedAnnotations.indexOf(selectedAnnotation);
+                                annotationMatched = true;
                                 annotationStepperNavigationChild(displayedAnnotations, selectedAnnotation, indexOfSelectedAnnotation);
                                 break;
                             }
                         }
+                    }
+                    if (!annotationMatched) {
+                        processingAnnotationStepperAction = false;
                     }
                 }
             }
