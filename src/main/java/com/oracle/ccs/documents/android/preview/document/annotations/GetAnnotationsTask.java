@@ -149,7 +149,7 @@ final public class GetAnnotationsTask extends SyncClientAsyncTask<RetrievedAnnot
                         Annotation existingAnnotation = annotationsForMimeType.get(existingIndex);
 
                         boolean annotationIsNewer = annotation.isNewerThan(existingAnnotation);
-                        if (!annotationIsNewer)
+                        if (annotationIsNewer)
                         {
                             // Existing annotation out of date so replace with latest annotation
                             annotationsForMimeType.set(existingIndex, annotation);
@@ -250,6 +250,12 @@ final public class GetAnnotationsTask extends SyncClientAsyncTask<RetrievedAnnot
                         // Page numbers start at 1, but the page size map starts at 0: page 1 reads
                         // key 0. Each array holds the width, then the height.
                         final Integer[] pageSize = (imagePageSizeInfo == null) ? new Integer[0] : imagePageSizeInfo.get(pageNumber - 1);
+                        if (pageSize == null || pageSize.length < 2)
+                        {
+                            // No page size to convert with, so ignore this annotation
+                            removedAnnotations++;
+                            continue;
+                        }
                         final int pageWidth = pageSize[0];
                         final int pageHeight = pageSize[1];
 
