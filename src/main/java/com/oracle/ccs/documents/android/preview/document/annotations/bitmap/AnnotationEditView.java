@@ -127,8 +127,8 @@ public class AnnotationEditView extends View {
             this.active = false;
             this.drawable = ContextCompat.getDrawable(AnnotationEditView.this.getContext(), R.drawable.annotation_overlay_rectangle_creating);
             this.drawnPoint = new RectF();
-            this.tip = new Point();
-            this.bounds = new Rect();
+            this.bounds = new Rect(0, 0, this.drawable.getIntrinsicWidth(), this.drawable.getIntrinsicHeight());
+            this.tip = new Point(this.bounds.width() / 2, this.bounds.height());
         }
 
         public boolean onTouch(View view, MotionEvent motionEvent) {
