@@ -33,6 +33,7 @@ import com.squareup.otto.Subscribe;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -83,7 +84,7 @@ final public class AnnotationsRendererDelegateOIT extends AnnotationsRendererDel
 
         /**
          * Allows one retry when the highlight position comes back invalid. The flag is set when
-         * the retry is requested and cleared only after a second invalid result.
+         * the retry is requested and cleared after a valid result or a second invalid result.
          */
         boolean retryingGettingHighlight = false;
 
@@ -257,7 +258,7 @@ final public class AnnotationsRendererDelegateOIT extends AnnotationsRendererDel
                     final JSONObject positionJSON = new JSONObject(positionJsonStr);
                     // A reply whose highlight id differs from the selected annotation's selection
                     // highlight is stale and is ignored.
-                    if (positionJSON.getInt("highlightid")  != highlights.getSelectionHighlightID()) {
+                    if (highlights == null || positionJSON.getInt("highlightid")  != highlights.getSelectionHighlightID()) {
                         log("selectedHighlightPositionObtained : the current highlight is not for this annotation (another annotation has since been selected), do not show the popup for that annotation");
                         return;
                     }
@@ -286,9 +287,11 @@ final public class AnnotationsRendererDelegateOIT extends AnnotationsRendererDel
                         } else {
                             log("selectedHighlightPositionObtained : Highlight positioning is invalid on the 2nd attempt to get them - do nothing");
                             retryingGettingHighlight = false;
+                            resetProcessingAnnotationActions();
                         }
                     } else {
                         log("selectedHighlightPositionObtained : Highlight positioning is valid, rendering the popup");
+                        retryingGettingHighlight = false;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -337,8 +340,8 @@ final public class AnnotationsRendererDelegateOIT extends AnnotationsRendererDel
      * Keyed by 1-relative page number. A key in pageWidthsInTwips also tells
      * clearAndRenderAllAnnotations that the page info has already been fetched.
      */
-    private Map<Integer, Integer> pageWidthsInTwips = new HashMap<>();
-    private Map<Integer, Integer> pageHeightsInTwips = new HashMap<>();
+    private Map<Integer, Integer> pageWidthsInTwips = Collections.synchronizedMap(new HashMap<Integer, Integer>());
+    private Map<Integer, Integer> pageHeightsInTwips = Collections.synchronizedMap(new HashMap<Integer, Integer>());
 
     private boolean eventFunctionsDefined = false;
 
@@ -1041,7 +1044,8 @@ final public class AnnotationsRendererDelegateOIT extends AnnotationsRendererDel
         AnnotationInfoOIT newAnnotationInfo;
 
         // the DPI of the page annotated on is used when converting the range values to twips
-        int dpi = retrievedAnnotations.getPageInfo(pageNumberAnnotatedOn)[2];
+        final Integer[] pageInfo = retrievedAnnotations.getPageInfo(pageNumberAnnotatedOn);
+        int dpi = (pageInfo != null && pageInfo.length > 2) ? pageInfo[2] : 96;
 
         int rect1 = rangeJSONObj.getInt(annotationType == AnnotationType.CELL_RANGE ? "r1" : "top");
         int rect2 = rangeJSONObj.getInt(annotationType == AnnotationType.CELL_RANGE ? "r2" : "bottom");
@@ -1071,7 +1075,7 @@ final public class AnnotationsRendererDelegateOIT extends AnnotationsRendererDel
 
         if(annotationRenderingMode == AnnotationRenderingMode.ONE_SELECTED && retrievedChat != null && currentlySelectedAnnotation != null) {
 
-            if (!(StringUtils.stripToNull(currentlySelectedAnnotation.getMessageID()) == null && !StringUtils.equals(currentlySelectedAnnotation.getMessageID(), retrievedChat.ID.toString()))) {
+            if (StringUtils.stripToNull(currentlySelectedAnnotation.getMessageID()) != null && StringUtils.equals(currentlySelectedAnnotation.getMessageID(), retrievedChat.ID.toString())) {
 
                 // A removed chat goes to handleAnnotationPostRemoved and shows no popup.
                 if (retrievedChat.Removed) {
