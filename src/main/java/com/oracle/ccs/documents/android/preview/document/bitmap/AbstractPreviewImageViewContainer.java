@@ -99,7 +99,7 @@ public abstract class AbstractPreviewImageViewContainer extends AbstractBusFragm
                 previewImageView.setMeasuredWatcher(null);
                 createModeRequired = false;
             }
-            else if (refreshDisplayedAnnotationsEvent != null ){
+            if (refreshDisplayedAnnotationsEvent != null ){
                 // A refresh event that arrived before measurement was stored in
                 // refreshDisplayedAnnotationsEvent and is applied now.
                 refreshAnnotationsAndCloseLoadingDialog();
