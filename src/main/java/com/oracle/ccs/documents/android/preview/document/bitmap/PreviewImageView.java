@@ -502,12 +502,16 @@ public final class PreviewImageView extends ImageView {
         public SavedState(Parcel source) {
             super(source);
             scale = source.readFloat();
+            fx = source.readFloat();
+            fy = source.readFloat();
         }
 
         @Override
         public void writeToParcel(Parcel destination, int flags) {
             super.writeToParcel(destination, flags);
             destination.writeFloat(scale);
+            destination.writeFloat(fx);
+            destination.writeFloat(fy);
         }
 
         @Override
