@@ -303,7 +303,13 @@ public class PreviewRequestHandlerImpl implements PreviewRequestHandler, Preview
     // ImageNotAvailable instead of loading.
     for (PreviewPageInfo error : status.getThumbnailErrors()) {
       final PageInfo io = new PageInfo(true, error);
+      PageInfo old = thumbInfo.get(io.getPageIndex());
       thumbInfo.put(io.getPageIndex(), io);
+      PreviewImageLoadTarget waiting = old != null ? old.target.get() : null;
+      if (waiting != null) {
+        old.target.clear();
+        io.attachTarget(waiting);
+      }
     }
   }
 
@@ -392,7 +398,7 @@ public class PreviewRequestHandlerImpl implements PreviewRequestHandler, Preview
     int endIndex = Math.min(pageIndex + shift, maxInfo);
 
     // Starts at 0 so that entries before the window release their cached bytes.
-    for (int i = 0; i <= endIndex; ++i) {
+    for (int i = 0; i <= maxInfo; ++i) {
       PageInfo info = pageInfo.get(i);
       if (info == null) {
         continue;

@@ -540,7 +540,14 @@ import org.apache.commons.lang3.Validate;
             for (PreviewPageInfo err : status.getThumbnailErrors())
             {
                 PageInfo info = new PageInfo(true, err);
+                PageInfo old = thumbInfo.get(info.getPageIndex());
                 thumbInfo.put(info.getPageIndex(), info);
+                PreviewImageLoadTarget waiting = old != null ? old.target.get() : null;
+                if (waiting != null)
+                {
+                    old.target.clear();
+                    info.attachTarget(waiting);
+                }
             }
         }
 
@@ -669,8 +676,8 @@ import org.apache.commons.lang3.Validate;
             // Clamped to the highest index the server has listed; while that is -1, nothing runs.
             final int last = Math.min(high, maxIndex);
 
-            // Starts at 0 rather than first so entries below the window can free their bytes.
-            for (int i = 0; i <= last; i++)
+            // Starts at 0 and runs to maxIndex so entries outside the window can free their bytes.
+            for (int i = 0; i <= maxIndex; i++)
             {
                 final PageInfo pageInfoItem = pageInfo.get(i);
                 if (pageInfoItem == null || pageInfoItem.previewPageInfo == null)
@@ -679,8 +686,6 @@ import org.apache.commons.lang3.Validate;
                     continue;
                 }
 
-                // Only entries below first reach here; entries above last are never visited and
-                // keep their bytes.
                 if (i < first || i > last)
                 {
                     // image not in the window
