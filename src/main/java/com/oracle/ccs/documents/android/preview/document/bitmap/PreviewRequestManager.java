@@ -21,7 +21,17 @@ public class PreviewRequestManager {
   private static final PreviewRequestManager SINGLETON = new PreviewRequestManager();
 
   public ScopedBus previewEventsBus;
-  private final LruCache<DownloadingFileKey, PreviewRequestHandler> handlers = new LruCache<>(MAX_HANDLERS);
+  private final LruCache<DownloadingFileKey, PreviewRequestHandler> handlers =
+          new LruCache<DownloadingFileKey, PreviewRequestHandler>(MAX_HANDLERS) {
+    @Override
+    protected void entryRemoved(boolean evicted, DownloadingFileKey key, PreviewRequestHandler oldValue,
+                                PreviewRequestHandler newValue) {
+      if (evicted) {
+        oldValue.cleanup();
+        previewEventsBus.unregister(oldValue);
+      }
+    }
+  };
 
   public PreviewRequestManager() {
     previewEventsBus = new ScopedBus(new Bus());
