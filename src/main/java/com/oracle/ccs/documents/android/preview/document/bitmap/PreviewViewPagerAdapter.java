@@ -34,7 +34,7 @@ final class PreviewViewPagerAdapter extends FragmentStatePagerAdapter {
             annotationInfoFormatForCreatingAnns = annotationsRendererDelegateBitmap.getAnnotationInfoFormatForCreatingAnnotations();
         }
 
-        PreviewRequestManager.instance().getCurrentPageCount(downloadingFileKey);
+        updatePageCount(PreviewRequestManager.instance().getCurrentPageCount(downloadingFileKey));
     }
 
     /**
