@@ -192,7 +192,19 @@ public class PreviewRequestManager
 
     // A cache of available request handlers
     private final LruCache<DownloadingFileKey, PreviewRequestHandler> handlers =
-            new LruCache<DownloadingFileKey, PreviewRequestHandler>(MAX_HANDLERS);
+            new LruCache<DownloadingFileKey, PreviewRequestHandler>(MAX_HANDLERS)
+            {
+                @Override
+                protected void entryRemoved(boolean evicted, DownloadingFileKey key,
+                                            PreviewRequestHandler oldValue, PreviewRequestHandler newValue)
+                {
+                    if (evicted)
+                    {
+                        oldValue.cleanup();
+                        previewEventsBus.unregister(oldValue);
+                    }
+                }
+            };
 
     // Max number of request handlers available
     private static final int MAX_HANDLERS = 6;
