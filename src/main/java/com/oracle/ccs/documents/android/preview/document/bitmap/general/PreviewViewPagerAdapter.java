@@ -41,7 +41,7 @@ final class PreviewViewPagerAdapter extends FragmentStatePagerAdapter{
             annotationInfoFormatForCreatingAnns = pAnnotationsRendererDelegateBitmap.getAnnotationInfoFormatForCreatingAnnotations();
         }
 
-        PreviewRequestManager.instance().getCurrentPageCount(pDownloadingFileKey);
+        pageCount = Math.max(1, PreviewRequestManager.instance().getCurrentPageCount(pDownloadingFileKey));
     }
 
     @Override
