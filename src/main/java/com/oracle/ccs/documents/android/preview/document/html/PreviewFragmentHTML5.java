@@ -1139,9 +1139,17 @@ public class PreviewFragmentHTML5 extends AbstractPreviewFragmentMultipageDocume
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm)
         {
             log("onReceivedHttpAuthRequest, host = " + host + " realm = " + realm);
-            // Every HTTP auth challenge, for any host or realm, is answered with the current
+            // Only HTTP auth challenges from the server's host are answered with the current
             // account's login.
-            handler.proceed(conProfile.getLoginUsername(), ConnectionProfile.getPassword(conProfile));
+            SyncClientImpl syncClient = getSyncClient();
+            if (syncClient != null && StringUtils.equalsIgnoreCase(host, syncClient.getServerUri().getHost()))
+            {
+                handler.proceed(conProfile.getLoginUsername(), ConnectionProfile.getPassword(conProfile));
+            }
+            else
+            {
+                handler.cancel();
+            }
         }
 
         @Override
@@ -1275,16 +1283,25 @@ public class PreviewFragmentHTML5 extends AbstractPreviewFragmentMultipageDocume
                 if (assetName.toLowerCase().endsWith(TTF))
                 {
                     java.io.File localPath = getActivity().getExternalCacheDir();
-                    java.io.File file = new java.io.File(localPath, assetName);
+                    java.io.File file = new java.io.File(localPath, new java.io.File(assetName).getName());
                     if (!file.exists())
                     {
                         log("TTF asset does not exist in local storage, downloaded it from " + url);
                         // asset is not present in device cache, let's download it
-                        Response resource = getResponse(url, assetName);
+                        try (Response resource = getResponse(url, assetName))
+                        {
+                            if (!resource.isSuccessful())
+                            {
+                                throw new IOException("TTF download failed with HTTP " + resource.code() + " for " + assetName);
+                            }
 
-                        // the call was ok
-                        log("TTF downloaded ok, writing file to local storage");
-                        IOUtils.copy(resource.body().byteStream(), new FileOutputStream(file));
+                            // the call was ok
+                            log("TTF downloaded ok, writing file to local storage");
+                            try (FileOutputStream out = new FileOutputStream(file))
+                            {
+                                IOUtils.copy(resource.body().byteStream(), out);
+                            }
+                        }
                     }
                     else
                     {
@@ -1397,7 +1414,8 @@ public class PreviewFragmentHTML5 extends AbstractPreviewFragmentMultipageDocume
                 log(prefix + "make request with auth headers to:" + finalUrl.toString());
 
                 Response response = getResponse(finalUrl, fileName);
-
+                try
+                {
                 log(prefix + "response code for call:" + response.code());
 
                 // The content type comes from the response header. If there is none, it falls back
@@ -1408,6 +1426,12 @@ public class PreviewFragmentHTML5 extends AbstractPreviewFragmentMultipageDocume
                 return new WebResourceResponse(response.header(CONTENT_TYPE, response.body().contentType().type()),
                                                response.header(CONTENT_ENCODING, UTF_8),
                                                response.body().byteStream());
+                }
+                catch (RuntimeException e)
+                {
+                    response.close();
+                    throw e;
+                }
 
             }
             catch (Exception e)
