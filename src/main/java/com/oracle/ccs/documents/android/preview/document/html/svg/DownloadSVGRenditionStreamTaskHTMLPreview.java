@@ -25,6 +25,8 @@ public final class DownloadSVGRenditionStreamTaskHTMLPreview extends SyncClientA
 
     private final boolean isDocsItem;
 
+    private SyncAsyncTaskFailure readFailure;
+
     public static void createAndExecute(final DownloadingFileKey downloadingFileKey, final boolean isDocsItem, RequestContext requestContext, final SVGDownloadTarget svgDownloadTarget) {
 
         final DownloadSVGRenditionStreamTaskHTMLPreview downloadSVGRenditionStreamTaskHTMLPreview = new DownloadSVGRenditionStreamTaskHTMLPreview(downloadingFileKey, isDocsItem, svgDownloadTarget);
@@ -45,7 +47,10 @@ public final class DownloadSVGRenditionStreamTaskHTMLPreview extends SyncClientA
         try {
             bytes = IOUtils.toByteArray(inputStream);
         } catch (Exception e) {
-            onPostExecuteFailure(new SyncAsyncTaskFailure(R.string.getting_rendition_stream_error, e));
+            readFailure = new SyncAsyncTaskFailure(R.string.getting_rendition_stream_error, e);
+            return null;
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
         return new String(bytes);
     }
@@ -71,6 +76,10 @@ public final class DownloadSVGRenditionStreamTaskHTMLPreview extends SyncClientA
 
     @Override
     protected void onPostExecuteSuccess(final String text) {
+        if (readFailure != null) {
+            onPostExecuteFailure(readFailure);
+            return;
+        }
         svgDownloadTarget.onSVGLoaded(text);
     }
 
