@@ -397,7 +397,7 @@ public class PreviewFragmentHTMLSVG extends AbstractPreviewFragmentDocument impl
     public void onSVGLoaded(final String file) {
 
         if (file != null) {
-            webView.loadData(file, "image/svg+xml", "UTF-8");
+            webView.loadDataWithBaseURL(null, file, "image/svg+xml", "UTF-8", null);
             webView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
