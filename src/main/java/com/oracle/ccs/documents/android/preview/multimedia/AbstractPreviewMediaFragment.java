@@ -237,7 +237,10 @@ public abstract class AbstractPreviewMediaFragment extends Fragment implements F
                 boilerplateButtonTextResId = -1;
                 boilerplateView.setVisibility(View.GONE);
                 getMainView().setVisibility(View.GONE);
-                filePreviewFragmentController.contentLoading();
+                if (filePreviewFragmentController != null)
+                {
+                    filePreviewFragmentController.contentLoading();
+                }
                 loadMedia();
             }
         });
@@ -474,6 +477,10 @@ public abstract class AbstractPreviewMediaFragment extends Fragment implements F
     // URL Query format for Docs/IDC
     private StringBuilder getDocsStreamingUriBuilder()
     {
+        if (syncClient == null)
+        {
+            return null;
+        }
         URI occUrl = syncClient.getServerUri();
         StringBuilder uriStringBuilder = new StringBuilder(occUrl.toString());
         uriStringBuilder.append("?IdcService=GET_RENDITION_STREAM");
