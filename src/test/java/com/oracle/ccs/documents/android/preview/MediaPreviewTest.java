@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.DocumentsActivity;
 import com.oracle.ccs.documents.android.preview.multimedia.PreviewFragmentAudio;
+import com.oracle.webcenter.cloud.documents.android.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -83,6 +84,11 @@ public class MediaPreviewTest {
         }
         assertEquals(200, get.getResponseCode());
         assertArrayEquals(sound, get.getInputStream().readAllBytes());
+        // a playback error once the sound is prepared (the stream breaks off) shows the preview's error, not a silent player
+        player.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        String error = preview.getString(R.string.audio_error);
+        assertTrue(AppHost.waitFor(() -> PreviewHost.views(preview, TextView.class).stream()
+                .anyMatch(shown -> shown.getText().toString().contains(error))));
 
         // the film, streamed from the server into the video player, is one second long
         Activity film = PreviewHost.tap(files, "film.mp4");

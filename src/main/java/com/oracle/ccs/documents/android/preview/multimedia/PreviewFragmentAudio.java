@@ -111,6 +111,9 @@ public final class PreviewFragmentAudio extends AbstractPreviewMediaFragment imp
                 this.mediaControls = new CustomMediaController(getActivity());
             }
             // set up MediaPlayer
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -203,7 +206,7 @@ public final class PreviewFragmentAudio extends AbstractPreviewMediaFragment imp
         }
 
         Uri uri = getMediaUri();
-        LOGGER.log(Level.FINE, TAG, "uri = " + uri);
+        LOGGER.log(Level.FINE, TAG + "uri = " + uri);
 
         Map<String, String> headers = getHeaders();
         try {
@@ -214,12 +217,19 @@ public final class PreviewFragmentAudio extends AbstractPreviewMediaFragment imp
             mediaPlayer.setDataSource(getActivity(), uri, headers);
             mediaPlayer.prepareAsync();
             // These replace the completion and error listeners installed in onViewCreated. From
-            // here on, an error is only logged, and returning false makes MediaPlayer call the
-            // completion listener next. Only the timeout below then shows the boilerplate.
-            mediaPlayer.setOnCompletionListener(mp -> Log.i(TAG, "oncomplete!"));
+            // here on, an error is logged and shows the boilerplate, and returning true keeps
+            // MediaPlayer from calling the completion listener after it: rewinding a player in the
+            // error state fails again. The end of the track rewinds and refreshes the controller.
+            mediaPlayer.setOnCompletionListener(mp -> {
+                Log.i(TAG, "oncomplete!");
+                mp.seekTo(0);
+                mediaControls.setMediaPlayer(PreviewFragmentAudio.this);
+            });
             mediaPlayer.setOnErrorListener((mediaPlayer, what, extra) -> {
                 Log.e(TAG, "mediaPlayer.onError, what=" + what);
-                return false;
+                isListenerAttached.set(true);
+                showBoilerplate(DEFAULT_AUDIO_BOILERPLATE_TEXT_RES_ID);
+                return true;
             });
         } catch (Exception e) {
             if (e.getMessage() != null) {
