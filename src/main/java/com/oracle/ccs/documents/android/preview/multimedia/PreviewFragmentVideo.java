@@ -469,8 +469,8 @@ public final class PreviewFragmentVideo extends AbstractPreviewMediaFragment imp
 	 * @param trackRendererIndex - index for the TRACK_TYPE_TEXT renderer
 	 */
 	private void getCaptionTrackInfo(final int trackRendererIndex) {
-		// Detection runs once per fragment. captions is never reset, so a player recreated after
-		// onStop reuses the indices found for the first one.
+		// Detection runs once per player. captions is reset whenever initializePlayer creates a
+		// new player, so a player recreated after onStop detects its own indices.
 		if (captions.initialized) {
 			return;
 		}
@@ -598,6 +598,7 @@ public final class PreviewFragmentVideo extends AbstractPreviewMediaFragment imp
 
             ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             trackSelector = new DefaultTrackSelector(Objects.requireNonNull(getContext()), videoTrackSelectionFactory);
+            captions = new CaptionsInfo();
 
             lastSeenTrackGroupArray = null;
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(GlobalContext.getContext())
@@ -616,7 +617,7 @@ public final class PreviewFragmentVideo extends AbstractPreviewMediaFragment imp
             debugViewHelper.start();
         }
 
-		if (needNewPlayer || needRetrySource)
+		if ((needNewPlayer || needRetrySource) && contentUri != null)
 		{
 			MediaSource mediaSource = buildMediaSource(contentUri, null);
 			// Seek happens before prepare. resetPosition is true only when there is no saved
@@ -904,7 +905,7 @@ public final class PreviewFragmentVideo extends AbstractPreviewMediaFragment imp
 			}
 		}
 		showBoilerplate(errorBoilerplatRes);
-		player.release();
+		releasePlayer();
 	}
 
 	private String getExoplayerErrorMessage(ExoPlaybackException e) {
