@@ -41,6 +41,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -499,7 +500,9 @@ public final class LoginAccountFragment extends BaseProfileEditFragment {
             // Validation failures surface through IllegalArgumentException, and the message is the
             // localized text built by extractConnectionFromFields or verifyConnectionUri.
             showError(e.getMessage(), true);
-			callback.onConnectionDetailsValidationFailed();
+			if (callback != null) {
+				callback.onConnectionDetailsValidationFailed();
+			}
 		}
     }
 
@@ -576,11 +579,11 @@ public final class LoginAccountFragment extends BaseProfileEditFragment {
             ConnectionProfile currentProfile = accountProvider.getConnectionProfile(contentResolver, connProfile.getDOCSAccountId());
             if (currentProfile != null) {
                 // check if it is the same also raise error
-                if (connProfile.getUsername().equals(connectionProfile.getUsername())
-                        && connProfile.getEncryptedPassword().equals(connectionProfile.getEncryptedPassword())) {
+                if (connProfile.getUsername() != null && connProfile.getUsername().equals(connectionProfile.getUsername())
+                        && Objects.equals(connProfile.getEncryptedPassword(), connectionProfile.getEncryptedPassword())) {
                     throw new IllegalArgumentException(getText(R.string.login_error_input_duplicate_account).toString());
                 }
-                if (!connProfile.getEncryptedPassword().equals(connectionProfile.getEncryptedPassword())) {
+                if (!Objects.equals(connProfile.getEncryptedPassword(), connectionProfile.getEncryptedPassword())) {
                     connProfile.setPasswordSaved(true);
                 }
             }
