@@ -1115,9 +1115,6 @@ public class LoginTask extends AsyncTask<Void, Void, LoginTask.LoginResult>
             return result;
         }
 
-        FileSyncService.initFileSyncAccount(context, connectionProfile);
-        timings.addSplit("initFileSyncAccount");
-        
         LoginLoggingUtils.log("LoginTask.doDOCSPostInitialize | Exit, result = " + result);
         return result;
     }
@@ -1253,7 +1250,7 @@ public class LoginTask extends AsyncTask<Void, Void, LoginTask.LoginResult>
                 else
                 {
                     LoginLoggingUtils.log("LoginTask.refreshAuthTokenOrGetDeviceInfo | not valid token");
-                    result = null;
+                    header.refreshToken(true);
                 }
             }
             catch (UnauthorizedException e)
