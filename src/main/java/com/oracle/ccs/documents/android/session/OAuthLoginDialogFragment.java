@@ -168,7 +168,7 @@ public class OAuthLoginDialogFragment extends DialogFragment implements WebAuthe
         }
 
         // Authentication starts every time the view is created, e.g. again after a rotation.
-        new OAuthLoginWebAuthenticator(m_webView, dialog.getOwnerActivity())
+        new OAuthLoginWebAuthenticator(m_webView, getActivity())
                 .getAuthenticationToken(m_profile.getDOCSConnectionUri(), this);
 
         return layout;

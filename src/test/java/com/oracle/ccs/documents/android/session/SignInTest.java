@@ -103,6 +103,29 @@ public class SignInTest {
         AssetsHost.assertListShows(AssetsHost.openTile(dashboard, R.string.dashboard_approvals), "Spring launch");
     }
 
+    @Test
+    public void oauthPageSetsTheDialogHeightOnce() throws Exception {
+        m_servers = StandInServers.start(0);
+        m_servers.content().setOAuth(true);
+        Activity login = AppHost.startAtSignInForm();
+        ((TextView) login.findViewById(R.id.account_settings_server_edittext)).setText(m_servers.url());
+        WebView[] page = new WebView[1];
+        for (int i = 0; i < 2 && page[0] == null; i++) { // a plain http server is warned about once
+            String before = AppHost.errorShown(login);
+            login.findViewById(R.id.oracle_button_ok_docs).performClick();
+            AppHost.waitFor(() -> (page[0] = signInPage(login)) != null
+                    || (!AppHost.errorShown(login).isEmpty() && !AppHost.errorShown(login).equals(before)));
+        }
+        browse(page[0], Shadows.shadowOf(page[0]).getLastLoadedUrl(), null);
+        // the page asks for the height it needs while it loads, through the app's script interface
+        Object bridge = Shadows.shadowOf(page[0]).getJavascriptInterface(OAuthLoginWebAuthenticator.WEB_AUTHENTICATOR);
+        Method resize = bridge.getClass().getMethod("resize", float.class);
+        resize.setAccessible(true);
+        resize.invoke(bridge, 300f);
+        assertEquals((int) (300 * login.getResources().getDisplayMetrics().density), page[0].getLayoutParams().height);
+        assertEquals(0, Shadows.shadowOf(page[0]).getReloadInvocations()); // a reload would load the page, and resize, again
+    }
+
     /** The web view of the OAuth sign-in dialog the login screen shows, or null. */
     private static WebView signInPage(Activity login) {
         Fragment dialog = login.getFragmentManager().findFragmentByTag("OAuthLog");
