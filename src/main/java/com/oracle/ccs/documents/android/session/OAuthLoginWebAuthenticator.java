@@ -156,6 +156,8 @@ public class OAuthLoginWebAuthenticator
         // Cleared so that a page URL left from an earlier load cannot pass the origin check before
         // onPageStarted reports this load.
         m_currentPageUrl = null;
+        m_tokenReceived = false;
+        m_errorReported = false;
         m_webView.loadUrl(m_requestUrl);
     }
 
@@ -449,9 +451,8 @@ public class OAuthLoginWebAuthenticator
                     int pixelHeight = (int)(height * metrics.density);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(metrics.widthPixels, pixelHeight);
                     m_webView.setLayoutParams(params);
-                    // Reloading lays the page out again at the new size. The reload passes through
-                    // the client callbacks again.
-                    m_webView.reload();
+                    // Requesting layout applies the new size without loading the page again.
+                    m_webView.requestLayout();
                 }
             });
         }
