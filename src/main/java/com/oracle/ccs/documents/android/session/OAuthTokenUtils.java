@@ -50,17 +50,19 @@ public class OAuthTokenUtils {
             throw new OAuthTokenParseException(OAuthTokenParseException.Reason.PAYLOAD_START_MISSING);
         }
         if(payloadEnd == -1) {
-            payloadEnd = accessToken.length - 1;
+            payloadEnd = accessToken.length;
         }
 
         String encodedPayload = new String(accessToken, payloadStart, payloadEnd - payloadStart);
         String decodedPayload = null;
         try {
             // JWS segments use the URL-safe Base64 alphabet. Malformed Base64 comes out of
-            // Base64.decode as IllegalArgumentException, not as OAuthTokenParseException.
+            // Base64.decode as IllegalArgumentException and is reported as OAuthTokenParseException.
             decodedPayload
                 = new String(Base64.decode(encodedPayload.getBytes("UTF-8"), Base64.URL_SAFE));
         }catch (UnsupportedEncodingException e) {
+            throw new OAuthTokenParseException(OAuthTokenParseException.Reason.JSON_EXCEPTION, e);
+        } catch (IllegalArgumentException e) {
             throw new OAuthTokenParseException(OAuthTokenParseException.Reason.JSON_EXCEPTION, e);
         }
 
