@@ -174,14 +174,15 @@ public final class PasswordPromptFragment extends BaseProfileEditFragment
         try
         {
             // The password is stored only in encrypted form. If encryption throws, the exception
-            // is only printed. The profile then keeps its previous password and saved flag and is
-            // still handed to the caller.
+            // is printed and the profile, which still holds its previous password, is not handed
+            // to the caller.
             connectionProfile.setPassword(Encryption.encrypt(password.toString()));
             connectionProfile.setPasswordSaved(true);
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            return;
         }
 
         returnAccountToCaller(connectionProfile);
