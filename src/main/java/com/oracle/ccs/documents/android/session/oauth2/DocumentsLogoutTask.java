@@ -36,10 +36,11 @@ public class DocumentsLogoutTask extends AsyncTask<Void, Void, Void> {
             OAuthLogger.log("Call to logout:" + mUri);
             HttpURLConnection conn = mConnectionBuilder.openConnection(mUri);
             conn.setRequestMethod("GET");
-            // The response is never read, so input is turned off and the connection is dropped
-            // straight after connect().
-            conn.setDoInput(false);
+            // Only the response code is read, so the request is sent and answered before the
+            // connection is dropped.
+            conn.setDoInput(true);
             conn.connect();
+            log("response:" + conn.getResponseCode());
             conn.disconnect();
         } catch (Exception e) {
             log("exception+" + e);
