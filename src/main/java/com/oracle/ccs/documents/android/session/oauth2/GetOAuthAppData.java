@@ -136,6 +136,7 @@ public final class GetOAuthAppData {
 
             if (!response.isSuccessful()) {
                 log("response failed:" + response.code());
+                response.close();
                 return null;
             }
 
