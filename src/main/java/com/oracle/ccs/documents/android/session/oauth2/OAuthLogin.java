@@ -26,6 +26,9 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import oracle.webcenter.sync.client.SyncClient;
@@ -76,7 +79,14 @@ public class OAuthLogin implements AuthService.TokenResponseCallback{
      * reader.
      */
     private final AtomicReference<CustomTabsIntentDummy> mAuthIntent = new AtomicReference<>();
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService mExecutor = newIdleTimeoutExecutor();
+
+    private static ExecutorService newIdleTimeoutExecutor() {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(
+                1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
+    }
     /**
      * Not final because warmUpBrowser replaces it for every auth request.
      */
@@ -326,8 +336,8 @@ public class OAuthLogin implements AuthService.TokenResponseCallback{
     }
 
     /**
-     * Preconditions: the refresh token is non-null and the profile's app data has a non-empty
-     * client id. The client id is read from the connection profile, not from mUrlData.
+     * Preconditions: the refresh token is non-null and the app data has a non-empty
+     * client id. The client id is read from mUrlData, which holds the app data used by initAuth.
      */
     public TokenRequest createTokenRefreshRequest(
             String refreshToken,
@@ -339,12 +349,12 @@ public class OAuthLogin implements AuthService.TokenResponseCallback{
         if (mAuthState == null) {
             throw new IllegalStateException("mAuthState is null!");
         }
-        if (StringUtils.isEmpty(mConnectionProfile.getOAuthAppData().getClientID())) {
+        if (StringUtils.isEmpty(mUrlData.appData.getClientID())) {
             throw new IllegalStateException("clientID is null!");
         }
         return new TokenRequest.Builder(
                 mAuthState.getAuthServiceConfiguration(),
-                mConnectionProfile.getOAuthAppData().getClientID())
+                mUrlData.appData.getClientID())
                 .setGrantType("refresh_token")
                 .setScope(null)
                 .setRefreshToken(refreshToken)
