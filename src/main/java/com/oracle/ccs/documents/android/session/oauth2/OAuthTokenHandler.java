@@ -72,6 +72,7 @@ public class OAuthTokenHandler {
                             ConnectionProfile.ServerType.EXTERNAL_COMPUTE : ConnectionProfile.ServerType.INTERNAL_COMPUTE);
                 } catch (Exception ex) {
                     OAuthLogger.logTokenInfo("OAuthLoginDialogFragment.onTokenReceived | Exception parsing the token!  Assuming internal compute.  Token =", accessToken);
+                    mProfile.setServerType(ConnectionProfile.ServerType.INTERNAL_COMPUTE);
                 }
             }
             mProfile.setPassword(accessToken);
