@@ -3,7 +3,6 @@ package com.oracle.ccs.documents.android.session.oauth2;
 import android.net.Uri;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -70,7 +69,7 @@ public class OAuthUrlData {
                 .appendQueryParameter("client_id", appData.getClientID())
                 .appendQueryParameter("grant_type", "authorization_code")
                 .appendQueryParameter("code", code)
-                .appendQueryParameter("redirect_uri", URLEncoder.encode(appData.getRedirectURL(),"UTF-8"))
+                .appendQueryParameter("redirect_uri", appData.getRedirectURL())
                 .appendQueryParameter("code_verifier", codeVerifier)
                 .build();
 
