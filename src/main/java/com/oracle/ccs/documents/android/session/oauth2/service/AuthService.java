@@ -76,8 +76,9 @@ public final class AuthService {
         /** @return the TokenResponse, or the AuthorizationException */
         @Override
         protected Object doInBackground(Void... voids) {
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = connection.openConnection(request.configuration.tokenEndpoint);
+                conn = connection.openConnection(request.configuration.tokenEndpoint);
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 conn.setRequestProperty("Accept", "application/json");
@@ -100,18 +101,23 @@ public final class AuthService {
                 }
 
                 int status = conn.getResponseCode();
-                InputStream body = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-                JSONObject json = new JSONObject(body == null ? "{}" : IOUtils.toString(body, StandardCharsets.UTF_8));
-                if (json.has("error")) {
-                    return new AuthorizationException(json.getString("error"), json.optString("error_description", null), null);
+                try (InputStream body = status < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+                    JSONObject json = new JSONObject(body == null ? "{}" : IOUtils.toString(body, StandardCharsets.UTF_8));
+                    if (json.has("error")) {
+                        return new AuthorizationException(json.getString("error"), json.optString("error_description", null), null);
+                    }
+                    if (status >= 400) {
+                        return new AuthorizationException(AuthorizationException.ERROR_CLIENT, "HTTP " + status, null);
+                    }
+                    return TokenResponse.fromJson(request, json);
                 }
-                if (status >= 400) {
-                    return new AuthorizationException(AuthorizationException.ERROR_CLIENT, "HTTP " + status, null);
-                }
-                return TokenResponse.fromJson(request, json);
             } catch (IOException | JSONException e) {
                 Logger.error("Token request failed", e);
                 return new AuthorizationException(AuthorizationException.ERROR_CLIENT, e.getMessage(), e);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
