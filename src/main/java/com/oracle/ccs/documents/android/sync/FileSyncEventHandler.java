@@ -15,6 +15,7 @@ import com.squareup.otto.Subscribe;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import oracle.webcenter.sync.data.File;
@@ -26,6 +27,7 @@ import oracle.webcenter.sync.data.Item;
 public final class FileSyncEventHandler {
 
     private final Context          context;
+    private final ExecutorService  executor = Executors.newSingleThreadExecutor();
 
     /**
      * The Application context is kept, so the handler is not tied to any activity's lifecycle.
@@ -89,9 +91,8 @@ public final class FileSyncEventHandler {
     }
 
     private void submitUpdateSyncedFilesTask(final List<? extends Item> items) {
-        // Each call creates its own executor, so tasks from separate events keep no ordering
-        // relative to each other.
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        // All calls share one single-thread executor, so tasks run in the order they are submitted.
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 updateSyncedFiles(items);
