@@ -215,6 +215,10 @@ public final class FileSyncAdapter extends AbstractThreadedSyncAdapter {
                 FileSyncService.log("Server unavailable while performing file sync" + e);
                 messageId = R.string.sync_no_connection_server_unavailable;
                 syncResult.stats.numIoExceptions++;
+            } else {
+                LOG.log(Level.SEVERE, "An error occurred performing file sync", e);
+                messageId = R.string.file_sync_internal_error;
+                syncResult.databaseError = true;
             }
         } catch (Throwable e) {
             LOG.log(Level.SEVERE, "An error occurred performing file sync", e);
@@ -781,7 +785,6 @@ public final class FileSyncAdapter extends AbstractThreadedSyncAdapter {
             File serverFile = getFileFromServer(file.getId());
             if (serverFile == null || !serverFile.getCapability(CapabilityEnum.DOWNLOAD)) {
                 unsyncFile(provider, syncResult, file, deviceSyncPoint);
-                syncResult.stats.numDeletes++;
                 if (serverFile != null) {
                     items.add(serverFile);
                 }
