@@ -221,7 +221,9 @@ public class FileSyncService extends Service {
 		boolean isAutoSync = ContentResolver.getSyncAutomatically(oldAccount, getAuthority());
 		ContentResolver.setSyncAutomatically(newAccount, getAuthority(), isAutoSync);
 		long syncFrequency = getSyncFrequency(oldAccount);
-		ContentResolver.addPeriodicSync(newAccount, getAuthority(), new Bundle(), syncFrequency);
+		if (syncFrequency != -1) {
+			ContentResolver.addPeriodicSync(newAccount, getAuthority(), new Bundle(), syncFrequency);
+		}
 		am.removeAccount(oldAccount, null, null);
 	}
 
@@ -431,7 +433,7 @@ public class FileSyncService extends Service {
 	public static class Status {
 		private State state = State.INACTIVE;
 
-		public State getState() {
+		public synchronized State getState() {
 			return this.state;
 		}
 
