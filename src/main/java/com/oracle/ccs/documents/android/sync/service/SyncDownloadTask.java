@@ -67,7 +67,7 @@ public final class SyncDownloadTask {
     private String etag;
 
     private Future<Void> future;
-    private long bytesRead = 0;
+    private volatile long bytesRead = 0;
 
     SyncDownloadTask(Context context, ContentProviderClient providerClient,
                      OfflineFile syncedFile, oracle.webcenter.sync.data.File item) {
@@ -136,7 +136,8 @@ public final class SyncDownloadTask {
         if (oldFile != null) {
             oldFile.delete();
         }
-        if (oldThumbnail != null) {
+        if (oldThumbnail != null && (!thumbnailDownloaded
+                || !oldThumbnail.getAbsolutePath().equals(thumbnail.getAbsolutePath()))) {
             oldThumbnail.delete();
         }
 
@@ -208,10 +209,10 @@ public final class SyncDownloadTask {
             // below.
             throw new RuntimeException(e);
         } catch (Exception exception) {
-            // If the handler returns true, the error is not rethrown.
-            if (!SyncAsyncTaskFailure.handleNetworkConnectionOrServerIssue(exception)) {
-                throw exception;
-            }
+            // The handler reports network or server issues; the error is always rethrown so an
+            // incomplete download is never recorded as synced.
+            SyncAsyncTaskFailure.handleNetworkConnectionOrServerIssue(exception);
+            throw exception;
         }
         finally {
             // Each stream is closed even after a failure. The output stream is closed first, so
