@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.oracle.ccs.documents.android.item.AbstractDOCSItemListFragment;
 import com.oracle.ccs.documents.android.item.AbstractItemListManager;
 import com.oracle.ccs.documents.android.item.ItemListAdapter;
+import com.oracle.ccs.documents.android.item.VirusScanStatus;
 import com.oracle.ccs.documents.android.util.MenuUtil;
 import com.oracle.ccs.mobile.android.ui.actionbar.ActionButton;
 import com.oracle.webcenter.cloud.documents.android.R;
@@ -19,7 +20,6 @@ import oracle.webcenter.sync.data.File;
 import oracle.webcenter.sync.data.Folder;
 import oracle.webcenter.sync.data.Item;
 import oracle.webcenter.sync.data.ResourceId;
-import oracle.webcenter.sync.data.VirusScanEnum;
 import oracle.webcenter.sync.rest.OrderByParam;
 
 /**
@@ -156,9 +156,9 @@ public final class TrashFragment extends AbstractDOCSItemListFragment {
     protected boolean setUpActionsVisibility(Menu menu, List<Item> selectedItems) {
         boolean isInfectedOrBlocked = false;
         for (Item item : selectedItems) {
-            // Only files with INFECTED status count. The loop stops at the first one, so a single
-            // infected file hides Restore for the whole selection.
-            isInfectedOrBlocked = item.isFile() && ((File) item).getVirusScanStatus() == VirusScanEnum.INFECTED;
+            // Files that the details screen counts as infected or blocked count. The loop stops at
+            // the first one, so a single such file hides Restore for the whole selection.
+            isInfectedOrBlocked = item.isFile() && VirusScanStatus.isInfectedOrBlocked((File) item);
             if (isInfectedOrBlocked) {
                 break;
             }
