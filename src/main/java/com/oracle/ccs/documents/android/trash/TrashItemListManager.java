@@ -11,16 +11,16 @@ import com.squareup.otto.Subscribe;
 
 import oracle.webcenter.sync.client.FolderBrowseRequest;
 import oracle.webcenter.sync.data.ItemList;
+import oracle.webcenter.sync.data.Resource;
 import oracle.webcenter.sync.data.ResourceId;
 import oracle.webcenter.sync.exception.SyncException;
-
-import org.apache.commons.lang3.StringUtils;
 
 public final class TrashItemListManager extends AbstractItemListManager {
 
     /**
      * Static, so one handler serves every instance. It is registered on the global bus the first
-     * time an observer registers and is not unregistered here.
+     * time an observer registers and is not unregistered here. It takes the account from each
+     * event, so the trash list of any account is invalidated.
      */
     private static BusEventHandler busEventHandler;
 
@@ -43,23 +43,26 @@ public final class TrashItemListManager extends AbstractItemListManager {
         }
     }
 
-    private final class BusEventHandler {
+    private static final class BusEventHandler {
 
         /**
-         * getFolderResourceId here belongs to the instance that created the handler. Both the
-         * restored items' lists and the trash list are invalidated so they reload.
+         * Both the restored items' lists and the trash list of their account are invalidated so
+         * they reload.
          */
         @Subscribe
         public void onItemRestored(ItemRestoredEvent itemRestoredEvent) {
             ItemListManagersAdministrator.invalidateItemLists(itemRestoredEvent.restoredItems);
-            ItemListManagersAdministrator.invalidateItemList(getFolderResourceId());
+            String accountId = Resource.getAccountId(itemRestoredEvent.restoredItems);
+            if (accountId != null) {
+                ItemListManagersAdministrator.invalidateItemList(new ResourceId(accountId, "@trash"));
+            }
         }
 
         @Subscribe
         public void onTrashEmptied(TrashEmptiedEvent trashEmptiedEvent) {
-            // Only invalidates the trash list when the event's account matches.
-            if (StringUtils.equals(trashEmptiedEvent.accountId, getFolderResourceId().serverAccountId)) {
-                ItemListManagersAdministrator.invalidateItemList(getFolderResourceId());
+            // Invalidates the trash list of the event's account.
+            if (trashEmptiedEvent.accountId != null) {
+                ItemListManagersAdministrator.invalidateItemList(new ResourceId(trashEmptiedEvent.accountId, "@trash"));
             }
         }
     }
