@@ -163,6 +163,9 @@ public final class BoilerplateView extends LinearLayout {
         // The layout is attached to this view, so the ids looked up in onFinishInflate are direct
         // descendants.
         LayoutInflater.from(context).inflate(R.layout.docs_boilerplate_view, this, true);
+        imageView = (ImageView) findViewById(R.id.boilerplate_image);
+        textView = (TextView) findViewById(R.id.boilerplate_text);
+        button = (Button) findViewById(R.id.boilerplate_button);
     }
 
     @Override protected void onFinishInflate() {
@@ -179,6 +182,11 @@ public final class BoilerplateView extends LinearLayout {
     }
 
     public void setData(BoilerplateViewData data) {
+        if (observerRegistered && this.data != data) {
+            this.data.unregisterDataSetObserver(boilerplateViewDataSetObserverLV);
+            this.data.unregisterDataSetObserver(boilerplateViewDataSetObserverRV);
+            observerRegistered = false;
+        }
         this.data = data;
         // If the view is not attached yet, the data is still shown and the observers are
         // registered right away.
@@ -286,7 +294,7 @@ public final class BoilerplateView extends LinearLayout {
         if (previousVisibility != visibility && visibility == View.VISIBLE) {
             AccessibilityManager accessibilityManager = (AccessibilityManager) getContext().getSystemService(
                     Context.ACCESSIBILITY_SERVICE);
-            if (accessibilityManager.isEnabled()) {
+            if (accessibilityManager.isEnabled() && data != null) {
                 String boilerplateText = getBoilerplateText();
                 if (boilerplateText != null) {
                     
