@@ -34,7 +34,9 @@ public final class CustomAlertDialogLayout{
         }
     }
     public void setTitle(int textId) {
-        titleText.setText(textId);
+        if (titleText != null) {
+            titleText.setText(textId);
+        }
     }
     
     private void setButton(Button button, String text, View.OnClickListener listener) {
