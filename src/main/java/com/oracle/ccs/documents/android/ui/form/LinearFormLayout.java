@@ -56,7 +56,7 @@ public final class LinearFormLayout extends MaxWidthLinearLayout implements Form
         // per-view attributes.
         super(context, attrs, R.attr.linearFormStyle);
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LinearFormLayout);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LinearFormLayout, R.attr.linearFormStyle, 0);
         // Index 0 is the first attribute of the LinearFormLayout styleable. If it is not set, the
         // default form divider layout is used.
         dividerLayout = a.getResourceId(0, R.layout.docs_form_divider);
