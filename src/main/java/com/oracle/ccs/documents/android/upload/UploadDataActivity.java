@@ -371,6 +371,7 @@ public final class UploadDataActivity extends BaseMultiFileActivity implements
           log("Intent does not have a serializable data. Mime type:" + mimeType);
           Toast.makeText(this, R.string.send_failed_cannot_open_file, Toast.LENGTH_SHORT).show();
           finish();        
+          return;
         }
       } else {
         log("Uploading data: uri = " + contentUri + ";mimeType = " + mimeType);

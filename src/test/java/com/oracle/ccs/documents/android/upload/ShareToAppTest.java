@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -97,6 +98,16 @@ public class ShareToAppTest {
 
         assertTrue(AppHost.waitFor(() -> m_servers.content().list("casey", null).size() == 2, 1000));
         assertEquals(Arrays.asList("Call notes.bin", "a.txt"), sorted(m_servers.content().list("casey", null)));
+    }
+
+    @Test
+    public void sharedTextWithoutSubjectIsRefused() throws Exception {
+        signInAndShare();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Ring back at three");
+        Activity upload = Robolectric.buildActivity(UploadDataActivity.class, send).setup().get();
+
+        assertTrue(upload.isFinishing());
+        assertEquals(upload.getString(R.string.send_failed_cannot_open_file), ShadowToast.getTextOfLatestToast());
     }
 
     /** Signs in with a.txt in the home folder; returns files of the given names on the device. */
