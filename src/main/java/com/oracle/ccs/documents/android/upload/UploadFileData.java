@@ -280,10 +280,17 @@ public final class UploadFileData implements Parcelable {
      * matches.
      */
     public static String getRealPathFromURI(Context context, Uri contentUri) {
+        if (!DocumentsContract.isDocumentUri(context, contentUri)) {
+            return "";
+        }
         String wholeID = DocumentsContract.getDocumentId(contentUri);
 
         // Split at colon, use second item in the array
-        String id = wholeID.split(":")[1];
+        String[] parts = wholeID.split(":");
+        if (parts.length < 2) {
+            return "";
+        }
+        String id = parts[1];
 
         String[] column = {MediaStore.Images.Media.DATA};
 
