@@ -111,7 +111,7 @@ public class UploadService extends Service {
 
     private PendingIntent getCancelPendingIntent(Intent cancelIntent)
     {
-        return PendingIntent.getService(this,0,cancelIntent, PendingIntentFlag.get(PendingIntent.FLAG_UPDATE_CURRENT));
+        return PendingIntent.getService(this,cancelIntent.getIntExtra(INTENT_EXTRA_UPLOAD_CANCEL_ID, 0),cancelIntent, PendingIntentFlag.get(PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     public static void cancelAll(Context context)
@@ -208,6 +208,12 @@ public class UploadService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
     /**
      * stopSelf(int) stops the service only if this is still the most recent start id, so a start
      * command delivered while a completion is calling stopIfDone keeps the service alive.
@@ -236,6 +242,7 @@ public class UploadService extends Service {
                 IIndexingStatusMonitor monitor = (IIndexingStatusMonitor) extras.getSerializable("oracle.wcc.intent.extra.INTENT_EXTRA_INDEXING_MONITOR");
                 batch = new UploadBatch(monitor);
             }
+            synchronized (activeUploads) {
             // The single-file extra is checked first; if an intent carried both, the
             // multiple-files list would be ignored.
             if (extras.containsKey(INTENT_EXTRA_UPLOAD_FILE)) {
@@ -260,6 +267,7 @@ public class UploadService extends Service {
             }
             if (batch != null) {
                 uploadBatches.put(batch.getId(), batch);
+            }
             }
         }
         // Stops right away when nothing is queued, for example after a cancel with no active
@@ -430,7 +438,7 @@ public class UploadService extends Service {
 
             // Assets get their tags in the check-in request itself, so collection and tag
             // follow-ups apply only to other artifact types.
-            if (fileData.getUploadArtifactType() != UploadFileData.UploadArtifactType.ASSET) {
+            if (result.getResultType() == ResultType.SUCCESS && fileData.getUploadArtifactType() != UploadFileData.UploadArtifactType.ASSET) {
                 String collectionToAdd = StringUtils.stripToNull(fileData.getCollectionId());
                 if (collectionToAdd != null) {
                     AddItemsToCollectionTask.createAndExecute(fileData.getCollectionId(), Collections.singletonList(fileUploaded));
