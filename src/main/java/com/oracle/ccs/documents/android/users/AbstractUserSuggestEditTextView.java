@@ -239,7 +239,12 @@ public abstract class AbstractUserSuggestEditTextView extends MultiAutoCompleteT
                 int start = text.getSpanStart(chip);
                 int end = text.getSpanEnd(chip);
                 text.removeSpan(chip);
-                text.setSpan(createChipFromUserChip(chip), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                UserChip replacement = createChipFromUserChip(chip);
+                text.setSpan(replacement, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int index = knownChips.indexOf(chip);
+                if (index >= 0) {
+                    knownChips.set(index, replacement);
+                }
             }
         }
     }
