@@ -66,6 +66,13 @@ abstract class AddMembersActivity extends DoneDiscardActivity implements TextWat
   }
 
   @Override
+  protected void onDestroy()
+  {
+    BusProvider.eventBus().unregister(eventHandler);
+    super.onDestroy();
+  }
+
+  @Override
   protected void finalize()
       throws Throwable
   {
