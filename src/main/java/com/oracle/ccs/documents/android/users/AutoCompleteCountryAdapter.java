@@ -13,6 +13,7 @@ import com.oracle.webcenter.cloud.documents.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class AutoCompleteCountryAdapter extends ArrayAdapter<CountryItem>
 {
@@ -62,10 +63,10 @@ public class AutoCompleteCountryAdapter extends ArrayAdapter<CountryItem>
       {
         // Case-insensitive prefix match on the name or the code, after trimming. For example, "
         // Fr" becomes "fr".
-        String prefix = constraint.toString().toLowerCase().trim();
+        String prefix = constraint.toString().toLowerCase(Locale.ROOT).trim();
         for(CountryItem item : allCountries)
         {
-          if(item.name.toLowerCase().startsWith(prefix) || item.code.toLowerCase().startsWith(prefix))
+          if(item.name.toLowerCase(Locale.ROOT).startsWith(prefix) || item.code.toLowerCase(Locale.ROOT).startsWith(prefix))
             filtered.add(item);
         }
       } else

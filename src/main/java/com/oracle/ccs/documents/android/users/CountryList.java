@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -81,7 +82,7 @@ public class CountryList
 
                 //Using the country code, search the resources to see if there is a flag drawable that goes with it, and create the CountryItem.
                 //Any items where the drawable doesn't exist are skipped.
-                int resourceId = getId ("flg_"+countryCode.toLowerCase(), R.drawable.class);
+                int resourceId = getId ("flg_"+countryCode.toLowerCase(Locale.ROOT), R.drawable.class);
                 // getId returns 0 when no drawable exists. For "AF" it looks for the field flg_af
                 // in R.drawable.
                 if(resourceId!=0)
