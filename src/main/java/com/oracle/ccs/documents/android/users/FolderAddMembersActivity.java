@@ -73,7 +73,7 @@ public final class FolderAddMembersActivity extends AddMembersActivity
 
         }
         intent.putExtra( EXTRA_EXCLUDED_LOGIN_NAMES, members );
-        intent.putExtra( EXTRA_DEFAULT_MEMBER_ROLE, membership.getDefaultRole() );
+        intent.putExtra( EXTRA_DEFAULT_MEMBER_ROLE, membership != null ? membership.getDefaultRole() : null );
         intent.putExtra( EXTRA_EXTERNAL_USER_ENABLED_FOR_FOLDER, isExternalUserEnabledForFolder );
         activity.startActivity( intent );
     }
