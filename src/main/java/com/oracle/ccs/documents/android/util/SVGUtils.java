@@ -118,8 +118,12 @@ public class SVGUtils
      */
     public static Bitmap getSVGBitmapForPreview(InputStream inputStream, int checkeredSquareSize) throws InvalidSVGException {
         SVG svg = getSVG(inputStream);
-        int maxwidth = Math.round(svg.getDocumentViewBox().width());
-        int maxheight = Math.round(svg.getDocumentViewBox().height());
+        RectF viewBox = svg.getDocumentViewBox();
+        if (viewBox == null) {
+            throw new InvalidSVGException(InvalidSVGException.Reason.INVALID_SIZE, "View box has not been specified");
+        }
+        int maxwidth = Math.round(viewBox.width());
+        int maxheight = Math.round(viewBox.height());
         int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
         int screenheight = Resources.getSystem().getDisplayMetrics().heightPixels;
         if (maxwidth > maxheight) {
