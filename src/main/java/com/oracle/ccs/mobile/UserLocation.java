@@ -44,8 +44,8 @@ public class UserLocation implements Serializable {
         return null;
     }
     /**
-     * Compares by conversation if one is set, otherwise by document. Type is not compared. A
-     * location with neither entry set equals nothing.
+     * Compares by conversation if one is set, otherwise by document, otherwise by hashtag. Type
+     * is not compared. A location with no entry set equals nothing.
      */
     @Override
     public boolean equals(Object other) {
@@ -59,6 +59,9 @@ public class UserLocation implements Serializable {
         }
         if (EnteredDocument!=null) {
             return this.EnteredDocument.equals(otherLocation.EnteredDocument);
+        }
+        if (EnteredHashtag!=null) {
+            return this.EnteredHashtag.equals(otherLocation.EnteredHashtag);
         }
         
         return false;
@@ -75,6 +78,9 @@ public class UserLocation implements Serializable {
         }
         if (EnteredDocument!=null) {
             return this.EnteredDocument.hashCode();
+        }
+        if (EnteredHashtag!=null) {
+            return this.EnteredHashtag.hashCode();
         }
         
         return super.hashCode();
