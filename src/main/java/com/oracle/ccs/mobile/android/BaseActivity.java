@@ -1447,11 +1447,13 @@ public abstract class BaseActivity extends BaseCallbackStub
 
             // (1)(a)
             creatorId = lastchatInfo.CreatedByUserID;
+            userIds.add( creatorId );
 
             // (1)(b)
             if ( lastchatInfo.CreatedOnBehalfOfUserID != null )
             {
                 publisherId = lastchatInfo.CreatedOnBehalfOfUserID;
+                userIds.add( publisherId );
             }
         }
 
