@@ -655,7 +655,7 @@ public abstract class BaseListActivity extends BaseActivity implements IListActi
 
         // A cancelled result returns before data is read. Only RESULT_OK results are dispatched by
         // request code.
-        if (resultCode == Activity.RESULT_CANCELED) {
+        if (resultCode == Activity.RESULT_CANCELED || data == null) {
             return;
         }
 
@@ -843,6 +843,7 @@ public abstract class BaseListActivity extends BaseActivity implements IListActi
 
     protected final void stopListTimer() {
         if (!isTimerEnabled()) {
+            m_timer.cancel();
             return;
         }
 
