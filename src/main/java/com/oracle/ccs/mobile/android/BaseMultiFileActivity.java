@@ -127,6 +127,8 @@ public abstract class BaseMultiFileActivity extends BaseFragmentActivity impleme
                 m_backingList.addAll(uriObjectsList);
 
                 m_listAdapter.notifyDataSetChanged();
+
+                setSelectedFilesText();
             }
         }
     }
@@ -351,7 +353,7 @@ public abstract class BaseMultiFileActivity extends BaseFragmentActivity impleme
                 }
 
                 // When no marker follows "external/", the original URI is used unchanged.
-                if (endIndex > baseIndex)
+                if (baseIndex >= 0 && endIndex > baseIndex)
                 {
                     String baseLastPhotoPath = photoUriPath.substring(baseIndex, endIndex);
                     Uri.Builder baseUriPath = uriObj.Uri.buildUpon();

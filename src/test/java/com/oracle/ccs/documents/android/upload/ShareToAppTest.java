@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.item.DocsHost;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +110,23 @@ public class ShareToAppTest {
 
         assertTrue(upload.isFinishing());
         assertEquals(upload.getString(R.string.send_failed_cannot_open_file), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void countOfSharedFilesKeepsDeletionOverRotation() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, signInAndShare("a.txt", "b.txt"));
+        ActivityController<UploadDataActivity> controller = Robolectric.buildActivity(UploadDataActivity.class, send).setup();
+        ListView list = controller.get().findViewById(R.id.osn_listview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.osn_row_action_more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_delete_file));
+
+        Activity upload = controller.recreate().get();
+        String count = upload.getResources().getQuantityString(R.plurals.upload_files_selected, 1, 1);
+        assertEquals(count, ((TextView) upload.findViewById(R.id.photos_selected_text)).getText().toString());
     }
 
     /** Signs in with a.txt in the home folder; returns files of the given names on the device. */
