@@ -106,6 +106,11 @@ public abstract class CursorListActivity extends BaseListActivity implements Loa
     // Default implementation for Most cursor list activities.
 
     /**
+     * Whether this task was created for the initial request, read on the creating thread.
+     */
+    private final boolean m_bInitialRequest = isInitialRequest();
+
+    /**
      * Deletes all of the rows available from the list items URI on the initial request.
      * 
      * @param uris Unused.
@@ -116,7 +121,7 @@ public abstract class CursorListActivity extends BaseListActivity implements Loa
     {
       int numRowsDeleted = 0;
       // Only the first request clears local rows. Later requests keep them.
-      if (isInitialRequest())
+      if (m_bInitialRequest)
       {
         Uri uri = null;
 
@@ -371,10 +376,11 @@ public abstract class CursorListActivity extends BaseListActivity implements Loa
       // Initial request and/or data may be stored locally.
 
       // Build initial list item IDs for data currently loaded in cursor.
+      m_initialListItemIds.clear();
       if (m_cursor.moveToFirst())
       {
         // The do-while is entered only after moveToFirst succeeded, so at least one row exists.
-        // IDs are appended to m_initialListItemIds, not replacing earlier entries.
+        // The list was cleared above, so it holds only the IDs of this cursor.
         do
         {
           m_initialListItemIds.add(getListItemIdFromCursor());
