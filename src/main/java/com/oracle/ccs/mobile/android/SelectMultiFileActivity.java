@@ -389,7 +389,7 @@ public class SelectMultiFileActivity extends BaseMultiFileActivity
                 //do nothing
             }
         });
-        assetChannelsDialog.show(getSupportFragmentManager(), AssetCollectionsDialog.getDialogTag());
+        assetChannelsDialog.show(getSupportFragmentManager(), AssetTargetedChannelsDialog.getDialogTag());
     }
 
     /**

@@ -1217,6 +1217,6 @@ public final class ARSearchAllAssetsFragment extends AbstractDOCSAdditiveItemLis
             }
         });
         
-        assetTargetedChannelsDialog.show(getActivity().getSupportFragmentManager(), AssetCollectionsDialog.getDialogTag());
+        assetTargetedChannelsDialog.show(getActivity().getSupportFragmentManager(), AssetTargetedChannelsDialog.getDialogTag());
     }
 }
