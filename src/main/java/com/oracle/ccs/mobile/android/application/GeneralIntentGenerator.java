@@ -193,7 +193,7 @@ public class GeneralIntentGenerator
     {
         Intent intent = buildIntentForDashboard(contentApplication);
         // setFlags overwrites any flags already on the intent rather than adding to them.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         return intent;
     }
