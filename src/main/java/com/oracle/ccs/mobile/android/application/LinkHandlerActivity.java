@@ -419,7 +419,6 @@ public final class LinkHandlerActivity extends BaseFragmentActivity {
             startActivity(intent);
             return LinkWorkflowState.SUCCESS;
         }
-        startLoginActivity();
         return LinkWorkflowState.FAILURE;
     }
 
@@ -539,6 +538,7 @@ public final class LinkHandlerActivity extends BaseFragmentActivity {
             s_logger.log(Level.WARNING,
                          MISSING_POST_REPLY_DATA,
                          new Object[] { conversationIdStr, chatIdStr});
+            return false;
         }
 
         @SuppressWarnings("unused")
