@@ -185,7 +185,7 @@ public final class OSNIntentGenerator {
                                                           ObjectType type, int totalCount) {
         final Intent intent =
                 buildIntentForConversationDetail(conversationId, name, type);
-        intent.putExtra("osn.intent.conversation.new", totalCount);
+        intent.putExtra("osn.intent.conversation.total", totalCount);
 
         return intent;
     }
