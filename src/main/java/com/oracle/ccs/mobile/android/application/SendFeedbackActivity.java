@@ -285,7 +285,7 @@ public class SendFeedbackActivity extends BaseActivity
                }
                finally
                {
-                   inputStream.close();
+                   if (inputStream != null) inputStream.close();
                }
            }
         }
