@@ -165,7 +165,8 @@ public final class Welvatec {
         break;
 
       case SUPPORT_NAVIGATION_ITEM:
-        isSupported = StringUtil.isNotBlank(s_login.SupportDescription);
+        XLoginInfo login = s_login;
+        isSupported = login != null && StringUtil.isNotBlank(login.SupportDescription);
         break;
       default:
         isSupported = true;
@@ -247,11 +248,6 @@ public final class Welvatec {
       s_connection = AccountProvider.INSTANCE.getLastConnectedProfile(cr);
     }
 
-    // Request an API object that is capable of connecting to OSN
-    s_api = Welvatec.getNewWelvatecInstance(s_connection);
-
-    LoginLoggingUtils.logInfo("OSN: Attempting a connection to " + s_connection.getOsnConnectionUri());
-
     // Record this connection attempt
     incrementConnectionCount(context);
 
@@ -272,6 +268,11 @@ public final class Welvatec {
       }
     }
 
+    // Request an API object that is capable of connecting to OSN
+    s_api = Welvatec.getNewWelvatecInstance(s_connection);
+
+    LoginLoggingUtils.logInfo("OSN: Attempting a connection to " + s_connection.getOsnConnectionUri());
+
     // Update the last connected timestamp of this connection
     AccountProvider.INSTANCE.updateLastConnectedTime(cr, s_connection);
 
@@ -284,6 +285,13 @@ public final class Welvatec {
       return;
     }
 
+    // These assume the login info carries UserID, HiveInfo and its SystemUserID. They are filled
+    // before s_bLoggedIn is set, so a reader on another thread that sees logged in also sees them.
+    s_lUserId = s_login.UserID.toLong();
+    s_user = s_login.UserInfo;
+    s_hive = s_login.HiveInfo;
+    s_lSystemUserId = s_hive.SystemUserID.toLong();
+
     s_bLoggedIn = true;
 
     // Kept so logout() can release the server-side session through s_api.disconnect; logout clears
@@ -294,14 +302,6 @@ public final class Welvatec {
     WelvatecVersion.updateWelvatecVersion(s_login.APIVersion);
 
     CloudDocumentsApplication.onOSNConnectionStatusChanged(ConnectionState.CONNECTED);
-
-    // These assume the login info carries UserID, HiveInfo and its SystemUserID. They are filled
-    // only after s_bLoggedIn is set above, so a reader on another thread can briefly see logged in
-    // with the previous zero or null values.
-    s_lUserId = s_login.UserID.toLong();
-    s_user = s_login.UserInfo;
-    s_hive = s_login.HiveInfo;
-    s_lSystemUserId = s_hive.SystemUserID.toLong();
 
     Welvatec.updateHiveInformation(cr, s_connection, s_login);
 
