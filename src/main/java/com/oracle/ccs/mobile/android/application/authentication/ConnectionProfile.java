@@ -710,13 +710,12 @@ public final class ConnectionProfile implements Serializable {
             return false;
         }
 
-        // Equality is defined purely by hashCode(), so it stays consistent with hashCode by
-        // construction.
-        if (oObject.hashCode() == this.hashCode()) {
-            return true;
-        } else {
-            return false;
-        }
+        // Equality compares the id, username and DOCS server URI, the fields hashCode() uses, so
+        // it stays consistent with hashCode.
+        ConnectionProfile other = (ConnectionProfile) oObject;
+        return m_lId == other.m_lId
+                && StringUtils.equals(m_sUsername, other.m_sUsername)
+                && StringUtils.equals(m_sDOCSServerUri, other.m_sDOCSServerUri);
     }
 
     @Override
@@ -762,6 +761,7 @@ public final class ConnectionProfile implements Serializable {
                 strPassword = Encryption.decrypt(strPassword);
             } catch (Exception oException) {
                 LOGGER.log(Level.SEVERE, "[Login] Unable to decrypt password", oException);
+                strPassword = "";
             }
         }
 
