@@ -193,7 +193,9 @@ public class ConversationJobsTest {
 
         // newest post first puts the new conversation on top; name ascending puts it last
         list.refreshListActivity();
-        AppHost.waitFor(() -> list.getListAdapter().getCount() == 2);
+        // the new conversation is listed before the refresh ends; its place comes with the refresh
+        AppHost.waitFor(() -> list.getListAdapter().getCount() == 2
+                && "Zeta launch".equals(ConversationProvider.getConversationName((Cursor) list.getListAdapter().getItem(0))));
         assertEquals("Zeta launch", ConversationProvider.getConversationName((Cursor) list.getListAdapter().getItem(0)));
         AppHost.clickMenu(list, ActionButton.SORT_BY.getId());
         ConvHost.pick(2); // the sorts offered: last post, unread posts, name ascending, name descending
