@@ -47,25 +47,14 @@ public class ItemDetailsTest {
 
     @Test
     public void showsPropertiesAndVersionHistory() throws Exception {
-        AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
-        m_servers = session.servers;
-        String file = m_servers.content().addFile("casey", null, "notes.txt", "one".getBytes());
-        m_servers.content().addVersion("casey", file, "two!".getBytes());
-        Activity home = FilesHost.navigate(session.screen, R.id.nav_files);
-        FilesHost.items(home, 1);
-
-        assertTrue(FilesHost.rowAction(home, "notes.txt", R.id.athena_id_action_properties));
-        Activity details = AppHost.start(FilesHost.nextExplicit(home));
+        Activity details = notesDetails();
         assertTrue(details instanceof ItemDetailsTabbedActivity);
         ViewPager pager = FilesHost.find(details.getWindow().getDecorView(), ViewPager.class);
         List<String> properties = FilesHost.texts(details.getWindow().getDecorView());
         assertTrue(properties.containsAll(Arrays.asList("notes.txt", "4 B")));
         pager.setCurrentItem(2);
         assertEquals(details.getString(R.string.item_properties_vh_tab_cloud), pager.getAdapter().getPageTitle(2));
-        ListView versions = null;
-        for (ListView list : FilesHost.all(details.getWindow().getDecorView(), ListView.class)) {
-            versions = list.getAdapter() instanceof VersionHistoryAdapter ? list : versions;
-        }
+        ListView versions = versions(details);
         ListView shown = versions;
         assertTrue(AppHost.waitFor(() -> shown.getAdapter().getCount() == 2));
 
@@ -84,19 +73,9 @@ public class ItemDetailsTest {
     /** A version's row menu, opened while a restore runs, still acts on that version after the list reloads. */
     @Test
     public void aRowMenuActsOnItsVersionAfterTheListReloads() throws Exception {
-        AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
-        m_servers = session.servers;
-        String file = m_servers.content().addFile("casey", null, "notes.txt", "one".getBytes());
-        m_servers.content().addVersion("casey", file, "two!".getBytes());
-        Activity home = FilesHost.navigate(session.screen, R.id.nav_files);
-        FilesHost.items(home, 1);
-        assertTrue(FilesHost.rowAction(home, "notes.txt", R.id.athena_id_action_properties));
-        Activity details = AppHost.start(FilesHost.nextExplicit(home));
+        Activity details = notesDetails();
         FilesHost.find(details.getWindow().getDecorView(), ViewPager.class).setCurrentItem(2);
-        ListView versions = null;
-        for (ListView list : FilesHost.all(details.getWindow().getDecorView(), ListView.class)) {
-            versions = list.getAdapter() instanceof VersionHistoryAdapter ? list : versions;
-        }
+        ListView versions = versions(details);
         ListView shown = versions;
         assertTrue(AppHost.waitFor(() -> shown.getAdapter().getCount() == 2));
 
@@ -114,6 +93,27 @@ public class ItemDetailsTest {
         FilesHost.layout(details);
         assertEquals(Arrays.asList("You,  v3 (current)", "You,  v2"), FilesHost.texts(shown).stream()
                 .filter(t -> t.startsWith("You")).collect(java.util.stream.Collectors.toList()));
+    }
+
+    /** casey's notes.txt with two versions, its details opened from its row's Properties in Files. */
+    private Activity notesDetails() throws Exception {
+        AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
+        m_servers = session.servers;
+        String file = m_servers.content().addFile("casey", null, "notes.txt", "one".getBytes());
+        m_servers.content().addVersion("casey", file, "two!".getBytes());
+        Activity home = FilesHost.navigate(session.screen, R.id.nav_files);
+        FilesHost.items(home, 1);
+        assertTrue(FilesHost.rowAction(home, "notes.txt", R.id.athena_id_action_properties));
+        return AppHost.start(FilesHost.nextExplicit(home));
+    }
+
+    /** The list of the details' version history tab. */
+    private static ListView versions(Activity details) {
+        ListView versions = null;
+        for (ListView list : FilesHost.all(details.getWindow().getDecorView(), ListView.class)) {
+            versions = list.getAdapter() instanceof VersionHistoryAdapter ? list : versions;
+        }
+        return versions;
     }
 
     /** Through the version row's menu and the confirmation, as a user does. */

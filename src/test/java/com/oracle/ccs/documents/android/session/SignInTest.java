@@ -85,6 +85,19 @@ public class SignInTest {
         m_servers = StandInServers.start(0);
         m_servers.content().setOAuth(true);
         Activity login = AppHost.startAtSignInForm();
+        WebView page = oauthPage(login);
+        String form = browse(page, Shadows.shadowOf(page).getLastLoadedUrl(), null);
+        AppHost.waitFor(page::isShown); // the dialog shows the page once it loaded
+        assertTrue(page.isShown());
+        browse(page, form, "username=casey&password=casey-pass-1");
+        Activity dashboard = ShellHost.openNext(login, DashboardActivity.class);
+        assertEquals("casey@example.com", ServerAccountManager.getLastAccessedAccount().getUsername());
+        // the assets server takes the token too
+        AssetsHost.assertListShows(AssetsHost.openTile(dashboard, R.string.dashboard_approvals), "Spring launch");
+    }
+
+    /** Enters the stand-in's address on the sign-in form and goes on to the server's sign-in page. */
+    private WebView oauthPage(Activity login) throws InterruptedException {
         ((TextView) login.findViewById(R.id.account_settings_server_edittext)).setText(m_servers.url());
         WebView[] page = new WebView[1];
         for (int i = 0; i < 2 && page[0] == null; i++) { // a plain http server is warned about once
@@ -93,14 +106,7 @@ public class SignInTest {
             AppHost.waitFor(() -> (page[0] = signInPage(login)) != null
                     || (!AppHost.errorShown(login).isEmpty() && !AppHost.errorShown(login).equals(before)));
         }
-        String form = browse(page[0], Shadows.shadowOf(page[0]).getLastLoadedUrl(), null);
-        AppHost.waitFor(page[0]::isShown); // the dialog shows the page once it loaded
-        assertTrue(page[0].isShown());
-        browse(page[0], form, "username=casey&password=casey-pass-1");
-        Activity dashboard = ShellHost.openNext(login, DashboardActivity.class);
-        assertEquals("casey@example.com", ServerAccountManager.getLastAccessedAccount().getUsername());
-        // the assets server takes the token too
-        AssetsHost.assertListShows(AssetsHost.openTile(dashboard, R.string.dashboard_approvals), "Spring launch");
+        return page[0];
     }
 
     @Test
@@ -108,22 +114,15 @@ public class SignInTest {
         m_servers = StandInServers.start(0);
         m_servers.content().setOAuth(true);
         Activity login = AppHost.startAtSignInForm();
-        ((TextView) login.findViewById(R.id.account_settings_server_edittext)).setText(m_servers.url());
-        WebView[] page = new WebView[1];
-        for (int i = 0; i < 2 && page[0] == null; i++) { // a plain http server is warned about once
-            String before = AppHost.errorShown(login);
-            login.findViewById(R.id.oracle_button_ok_docs).performClick();
-            AppHost.waitFor(() -> (page[0] = signInPage(login)) != null
-                    || (!AppHost.errorShown(login).isEmpty() && !AppHost.errorShown(login).equals(before)));
-        }
-        browse(page[0], Shadows.shadowOf(page[0]).getLastLoadedUrl(), null);
+        WebView page = oauthPage(login);
+        browse(page, Shadows.shadowOf(page).getLastLoadedUrl(), null);
         // the page asks for the height it needs while it loads, through the app's script interface
-        Object bridge = Shadows.shadowOf(page[0]).getJavascriptInterface(OAuthLoginWebAuthenticator.WEB_AUTHENTICATOR);
+        Object bridge = Shadows.shadowOf(page).getJavascriptInterface(OAuthLoginWebAuthenticator.WEB_AUTHENTICATOR);
         Method resize = bridge.getClass().getMethod("resize", float.class);
         resize.setAccessible(true);
         resize.invoke(bridge, 300f);
-        assertEquals((int) (300 * login.getResources().getDisplayMetrics().density), page[0].getLayoutParams().height);
-        assertEquals(0, Shadows.shadowOf(page[0]).getReloadInvocations()); // a reload would load the page, and resize, again
+        assertEquals((int) (300 * login.getResources().getDisplayMetrics().density), page.getLayoutParams().height);
+        assertEquals(0, Shadows.shadowOf(page).getReloadInvocations()); // a reload would load the page, and resize, again
     }
 
     /** The web view of the OAuth sign-in dialog the login screen shows, or null. */

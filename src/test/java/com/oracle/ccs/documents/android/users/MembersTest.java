@@ -56,27 +56,15 @@ public class MembersTest {
         AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
         m_servers = session.servers;
         String team = m_servers.content().addFolder("casey", null, "Team");
-        Activity home = FilesHost.navigate(session.screen, R.id.nav_files);
-        FilesHost.items(home, 1);
-        assertTrue(FilesHost.rowAction(home, "Team", R.id.share_menu_action_members));
-        Activity details = AppHost.start(FilesHost.nextExplicit(home));
-        View add = details.findViewById(R.id.action_members_add);
-        assertTrue(AppHost.waitFor(() -> {
-            FilesHost.layout(details);
-            return add.isShown();
-        }));
+        Activity details = teamMembers(session.screen);
         assertTrue(FilesHost.texts(details.getWindow().getDecorView()).contains(details.getString(R.string.members_boilerplate_share)));
         assertEquals(0, members(details).getAdapter().getCount());
 
-        add.performClick();
+        details.findViewById(R.id.action_members_add).performClick();
         Activity adding = AppHost.start(FilesHost.nextExplicit(details));
         Spinner roles = adding.findViewById(R.id.member_role_spinner);
         roles.setSelection(((RoleAdapter) roles.getAdapter()).getPosition(ShareRole.Contributor));
-        ConversationAndFolderMembersEditTextView field = adding.findViewById(R.id.members_field);
-        field.requestFocus();
-        field.getText().insert(field.getSelectionStart(), "rob");
-        assertTrue(AppHost.waitFor(() -> field.getAdapter().getCount() > 0));
-        ConvHost.tapSuggestion(field, 0);
+        ConversationAndFolderMembersEditTextView field = pickRobin(adding);
         field.getText().insert(field.getSelectionStart(), "pat@example.com,");
         Intent[] next = new Intent[1];
         assertTrue(AppHost.waitFor(() -> (next[0] = FilesHost.nextExplicit(adding)) != null));
@@ -98,13 +86,9 @@ public class MembersTest {
         assertEquals(Arrays.asList("Robin Lee Contributor", "Pat Lee Contributor"), onServer);
     }
 
-    /** Picking Manager for an internal member shows no external-user banner and leaves Add enabled. */
-    @Test
-    public void addsAnInternalMemberAsManager() throws Exception {
-        AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
-        m_servers = session.servers;
-        String team = m_servers.content().addFolder("casey", null, "Team");
-        Activity home = FilesHost.navigate(session.screen, R.id.nav_files);
+    /** Opens the Members of casey's folder Team from its row menu in Files, once its add button shows. */
+    private static Activity teamMembers(Activity screen) throws Exception {
+        Activity home = FilesHost.navigate(screen, R.id.nav_files);
         FilesHost.items(home, 1);
         assertTrue(FilesHost.rowAction(home, "Team", R.id.share_menu_action_members));
         Activity details = AppHost.start(FilesHost.nextExplicit(home));
@@ -113,13 +97,29 @@ public class MembersTest {
             FilesHost.layout(details);
             return add.isShown();
         }));
-        add.performClick();
-        Activity adding = AppHost.start(FilesHost.nextExplicit(details));
+        return details;
+    }
+
+    /** Types "rob" in the members field of the add screen and picks robin from the suggestions. */
+    private static ConversationAndFolderMembersEditTextView pickRobin(Activity adding) throws Exception {
         ConversationAndFolderMembersEditTextView field = adding.findViewById(R.id.members_field);
         field.requestFocus();
         field.getText().insert(field.getSelectionStart(), "rob");
         assertTrue(AppHost.waitFor(() -> field.getAdapter().getCount() > 0));
         ConvHost.tapSuggestion(field, 0);
+        return field;
+    }
+
+    /** Picking Manager for an internal member shows no external-user banner and leaves Add enabled. */
+    @Test
+    public void addsAnInternalMemberAsManager() throws Exception {
+        AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
+        m_servers = session.servers;
+        String team = m_servers.content().addFolder("casey", null, "Team");
+        Activity details = teamMembers(session.screen);
+        details.findViewById(R.id.action_members_add).performClick();
+        Activity adding = AppHost.start(FilesHost.nextExplicit(details));
+        pickRobin(adding);
         Spinner roles = adding.findViewById(R.id.member_role_spinner);
         roles.setSelection(((RoleAdapter) roles.getAdapter()).getPosition(ShareRole.Manager));
         FilesHost.layout(adding);
