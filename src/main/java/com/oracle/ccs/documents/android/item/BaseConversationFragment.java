@@ -3681,16 +3681,23 @@ public abstract class BaseConversationFragment extends LiveDataListFragment<Welv
         public void onResponse(final Object[] batchedResponses) {
             final Object oSearchState = batchedResponses[0];
             if (oSearchState instanceof XExceptionInfo) {
-                // release the waiting threads; they stop because access was denied
-                synchronized (m_checkAccessLock) {
-                    m_bHasAccessToConversation = false;
-                    m_accessChecked.set(true);
-                    m_checkAccessLock.notifyAll();
-                }
+                denyAccessAndRelease();
                 onConversationAccessDenied();
                 return;
             }
             new ResponseThread(this, oSearchState).start();
+        }
+
+        /**
+         * Marks access as denied and releases the threads blocked in waitForCheckAccess; they stop
+         * because access was denied.
+         */
+        private void denyAccessAndRelease() {
+            synchronized (m_checkAccessLock) {
+                m_bHasAccessToConversation = false;
+                m_accessChecked.set(true);
+                m_checkAccessLock.notifyAll();
+            }
         }
 
         private class ResponseThread extends Thread {
@@ -3716,12 +3723,7 @@ public abstract class BaseConversationFragment extends LiveDataListFragment<Welv
                     }
                     result = ResultType.SUCCESS;
                 } else {
-                    // release the waiting threads; they stop because access was denied
-                    synchronized (m_checkAccessLock) {
-                        m_bHasAccessToConversation = false;
-                        m_accessChecked.set(true);
-                        m_checkAccessLock.notifyAll();
-                    }
+                    denyAccessAndRelease();
                     result = ResultType.NO_ACCESS;
                 }
 

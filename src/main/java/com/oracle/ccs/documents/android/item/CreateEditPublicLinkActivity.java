@@ -574,13 +574,10 @@ public final class CreateEditPublicLinkActivity extends DoneDiscardActivity {
         }
 
         final String password = publicLink.getPassword();
-        // A blank or whitespace-only code becomes null.
-        final String newPassword = (accessCodeEditText.getText() == null) ? null : StringUtils.stripToNull(accessCodeEditText.getText().toString());
+        // A blank or whitespace-only code is null; a new code was checked at the top.
+        final String newPassword = enteredPassword;
         if (!StringUtils.equals(password, newPassword)) {
             if (newPassword != null) {
-                if (!isPasswordValid(newPassword)) {
-                    return;
-                }
                 publicLink.setPassword(newPassword);
             } else {
                 // An empty string clears an existing access code. null, set below, leaves it
