@@ -127,7 +127,7 @@ public final class CloudMessaging {
         if (FeatureFlag.GCM.Enabled) {
             if (isDeviceSupported()) {
                 if (isDeviceRegistered()) {
-                    if (Welvatec.isLoggedIn() && (checkOSN && CloudDocumentsApplication.getOSNConnectionStatus().equals(ConnectionState.CONNECTED) && (checkOSN && SyncClientManager.isInitialized())) && CloudDocumentsApplication.getDOCSConnectionStatus().equals(ConnectionState.CONNECTED)) {
+                    if (Welvatec.isLoggedIn() && (!checkOSN || (CloudDocumentsApplication.getOSNConnectionStatus().equals(ConnectionState.CONNECTED) && SyncClientManager.isInitialized())) && CloudDocumentsApplication.getDOCSConnectionStatus().equals(ConnectionState.CONNECTED)) {
                         if (isServerSupported()) {
                             return 0;
                         }
