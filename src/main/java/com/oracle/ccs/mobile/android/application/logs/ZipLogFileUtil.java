@@ -66,7 +66,9 @@ public class ZipLogFileUtil {
                     zipOutputStream.closeEntry();
                 }
                 finally {
-                    fileInputStream.close();
+                    if (fileInputStream != null) {
+                        fileInputStream.close();
+                    }
                 }
             }
         }
