@@ -59,7 +59,9 @@ public class ZipLogFileUtilLegacy {
                     zipOutputStream.closeEntry();
                 }
                 finally {
-                    fileInputStream.close();
+                    if (fileInputStream != null) {
+                        fileInputStream.close();
+                    }
                 }
             }
         }
