@@ -122,6 +122,7 @@ public class RadioButtonPreference extends Preference implements RadioGroup.OnCh
 
     // Relies on onCreateView having set the title view and the group.
     m_titleView.setText(getTitle());
+    m_summaryView.setText(getSummary());
     if (m_radioButtons.isEmpty() == false) {
       for (RadioButton button : m_radioButtons) {
         // A view can have only one parent, and the buttons are re-added on every bind, so they are
