@@ -106,8 +106,8 @@ public final class BackChannelFactory {
                 break;
 
             case NEW_MENTIONS:
-                // The mentions callback is not kept; this case falls through to SESSION.
-                new NewMentionsCallback(application);
+                callback = new NewMentionsCallback(application);
+                break;
 
             case SESSION:
                 callback = new SessionCallback(application);
@@ -134,8 +134,7 @@ public final class BackChannelFactory {
                 break;
         }
 
-        // Stored under the requested type, so a NEW_MENTIONS request caches its own
-        // SessionCallback instance, separate from the one cached for SESSION.
+        // Stored under the requested type, so each type caches its own callback instance.
         s_callbacks.put(type, callback);
         return callback;
     }
