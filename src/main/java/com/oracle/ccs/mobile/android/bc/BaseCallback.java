@@ -136,7 +136,9 @@ public abstract class BaseCallback                      extends BroadcastReceive
     getCallbacks() {
         // The copy holds the same reference objects, so callers can iterate it while other threads
         // register or unregister.
-        return new LinkedHashSet<>(s_callbacks);
+        synchronized (s_callbacks) {
+            return new LinkedHashSet<>(s_callbacks);
+        }
     }
 
     /**
@@ -260,7 +262,7 @@ public abstract class BaseCallback                      extends BroadcastReceive
 
             // If the top activity has been collected, no call is made. Its dead reference is left
             // in place; only the stack handler prunes.
-            IActivityCallback target = topActivityCallback.get();
+            IActivityCallback target = topActivityCallback == null ? null : topActivityCallback.get();
 
             if (target == null)
                 return  null;
