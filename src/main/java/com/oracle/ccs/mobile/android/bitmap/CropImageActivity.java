@@ -331,9 +331,13 @@ public class CropImageActivity
             BitmapUtil.closeSilently(outputStream);
         }
 
-        // A failed compression is only logged. The result below is still RESULT_OK with photoUri.
+        // A failed compression is logged and the activity finishes with RESULT_CANCELED.
         if (!success) {
             s_logger.log(Level.SEVERE, "Unable to compress bitmap for {0}", photoUri);
+            setResult(Activity.RESULT_CANCELED);
+            croppedImage.recycle();
+            finish();
+            return;
         }
 
         // captured file size will be reported by the system only after its handler scanned it, but it is just saved here,
