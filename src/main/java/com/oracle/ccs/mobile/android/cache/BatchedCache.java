@@ -34,9 +34,12 @@ public abstract class BatchedCache<K, V> extends EvictingCache<K, V>
 	// ============================================================================
 	public static void clearCaches()
 	{
-		for (BatchedCache<?, ?> cache : s_batchedCaches)
+		synchronized (s_batchedCaches)
 		{
-			cache.clearCache();
+			for (BatchedCache<?, ?> cache : s_batchedCaches)
+			{
+				cache.clearCache();
+			}
 		}
 	}
 	

@@ -52,10 +52,13 @@ public abstract class EvictingCache<K, V>
 	 */
 	public static void clearAllCaches()
 	{
-		if (s_caches.size() <= 0) return;
-		for (EvictingCache<?, ?> cache : s_caches)
+		synchronized (s_caches)
 		{
-			cache.clearCache();
+			if (s_caches.size() <= 0) return;
+			for (EvictingCache<?, ?> cache : s_caches)
+			{
+				cache.clearCache();
+			}
 		}
 	}
 	
@@ -135,7 +138,10 @@ public abstract class EvictingCache<K, V>
 	 */
 	protected EvictingCache(String name, int iHardCacheCacacity, boolean bEnableSoftCache, int iPurgeDelay)
 	{
-		s_caches.add(this);
+		synchronized (s_caches)
+		{
+			s_caches.add(this);
+		}
 		m_sCacheName = name;
 		m_iHardCacheCapacity = iHardCacheCacacity;
 		m_bSoftCacheEnabled = bEnableSoftCache;
