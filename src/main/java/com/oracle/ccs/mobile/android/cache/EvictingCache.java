@@ -248,13 +248,14 @@ public abstract class EvictingCache<K, V>
 	{
 		if (key == null) return null;
 
-		// Removes by the stored key instance from the hard level only. A soft entry for this key
-		// is left in place.
+		// Removes by the stored key instance from the hard level. A soft entry for this key
+		// is removed as well.
 		K keyInstance = getKeyInstance(key);
 
 		synchronized (m_hardCache)
 		{
 			V value = m_hardCache.remove(keyInstance);
+			if (m_bSoftCacheEnabled) m_softCache.remove(key);
 			return value;
 		}
 	}
@@ -275,7 +276,10 @@ public abstract class EvictingCache<K, V>
 		// lookup.
 		if (!m_bEvictFromHardCache)
 		{
-			return m_hardCache.get(key);
+			synchronized (m_hardCache)
+			{
+				return m_hardCache.get(key);
+			}
 		}
 		
 		// Try the hard cache
