@@ -66,6 +66,7 @@ public class ConversationJobsTest {
 
     @After
     public void stop() {
+        LiveJobs.stopStartedServices();
         if (m_session != null) {
             m_session.servers.stop();
         }
@@ -232,6 +233,31 @@ public class ConversationJobsTest {
         assertFalse(LiveJobs.shows(posts.getActivity(), "Post 15"));
         root.findViewById(R.id.findbar_down).performClick();
         assertEquals(ConvHost.texts(posts).indexOf("Post 15"), Shadows.shadowOf(postRows).getSmoothScrolledPosition());
+    }
+
+    @Test
+    public void countsEachNewPostOfAnotherMemberInTheList() throws Exception {
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        LiveJobs.runStartedServices();
+        SocialServer social = LiveJobs.social(m_session);
+        long id = social.createConversation("robin", "Launch plans", "casey");
+        ConversationListCursorActivity list = ConvHost.openList(m_session.screen);
+        LiveJobs.runStartedServices();
+        ListView rows = list.findViewById(R.id.osn_listview);
+
+        // robin's posts come over the back channel, and the row counts each one as the server does
+        for (int i = 1; i <= 3; i++) {
+            social.post("robin", id, "Post " + i);
+        }
+        String unread = String.valueOf(Welvatec.getAPI().call(XChatModule.Server.class).getChatsRead(XObjectID.valueOf(id)).NUnread);
+        AppHost.waitFor(() -> unread.equals(unread(rows)));
+        assertEquals(unread, unread(rows));
+    }
+
+    /** The unread count the first row of the conversation list shows. */
+    private static String unread(ListView rows) {
+        ConvHost.layout(rows);
+        return ((TextView) rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.osn_row_action_unread)).getText().toString();
     }
 
     @Test

@@ -427,6 +427,10 @@ public final class ConversationProvider extends BaseProvider {
             userChat = false;
             conversationInfo.New = false;
         }
+        else {
+            // count the chat in the stored conversation as well
+            conversationInfo.ReadInfo.NUnread++;
+        }
 
         String serializedValue = null;
         try {
@@ -448,7 +452,7 @@ public final class ConversationProvider extends BaseProvider {
         final int read = (userChat ? 1 : 0);
         // update CHATS_UNREAD
         cv.put(XConversationInfoTable.Columns.CHATS_UNREAD.getColumnName(), Integer
-                .valueOf(conversationInfo.ReadInfo.NUnread + read));
+                .valueOf(conversationInfo.ReadInfo.NUnread));
 
         final String where = SQL_WHERE_CONVERSATION_ID;
 
