@@ -240,13 +240,16 @@ public final class FlagProvider extends BaseProvider
             String args[] = new String[chatIds.size()];
             Iterator<Long> itr = chatIds.iterator();
             int i = 0;
+            StringBuilder where = new StringBuilder(XFollowupChatInfoTable.Columns.CHAT_ID + " IN (");
             while (itr.hasNext())
             {
                 args[i] = String.valueOf(itr.next());
+                where.append(i == 0 ? "?" : ",?");
                 i++;
             }
+            where.append(")");
 
-            affected = this.delete(resolver, XObjectContentUri.X_FOLLOWUP_CHAT_INFO.getUri(), CHAT_ID_WHERE_CLAUSE, args);
+            affected = this.delete(resolver, XObjectContentUri.X_FOLLOWUP_CHAT_INFO.getUri(), where.toString(), args);
         }
         return affected;
     }
