@@ -193,12 +193,15 @@ public final class StarProvider extends BaseProvider {
         
         // Create selection arguments
         String[] selectArgs = new String[objectIds.size()];
+        StringBuilder where = new StringBuilder(XStarInfoTable.Columns.STARRED_OBJECT_ID + " IN (");
         int index = 0;
         for (Long id : objectIds) {
+            where.append(index == 0 ? "?" : ",?");
             selectArgs[index++] = String.valueOf(id);
         }
+        where.append(")");
         
-        return delete(contentResolver, XObjectContentUri.X_STAR_INFO.getUri(), DELETE_ID_WHERE_CLAUSE, selectArgs);
+        return delete(contentResolver, XObjectContentUri.X_STAR_INFO.getUri(), where.toString(), selectArgs);
     }
     
     /**
