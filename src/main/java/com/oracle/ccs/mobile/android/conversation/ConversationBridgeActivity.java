@@ -141,6 +141,7 @@ public final class ConversationBridgeActivity extends BaseActivity {
                     launchActivityWithoutAnimation(OSNIntentGenerator.buildIntentForConversationDetail(conversation.getId(), conversation.getName(), conversation.getObjectType(), 0));
                 } else {
                     s_logger.log(Level.WARNING, "[Conversation Bridge] Unable to retrieve conversation by ID or primary ID");
+                    finish();
                 }
                 return;
             }
@@ -148,6 +149,7 @@ public final class ConversationBridgeActivity extends BaseActivity {
             XConversationInfo info = (XConversationInfo) extras.getSerializable("osn.intent.conversation.dto");
             if (info == null) {
                 s_logger.log(Level.WARNING, "[Conversation Bridge] Serialized conversation was null");
+                finish();
                 return;
             }
             launchActivityWithoutAnimation(OSNIntentGenerator.buildIntentForConversationDetail(info));

@@ -60,6 +60,16 @@ public class LinkJobTest {
     }
 
     @Test
+    public void linkToAConversationIAmNotInClosesItsBridge() throws Exception {
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        long conversation = LiveJobs.social(m_session).createConversation("robin", "Robin's notes");
+
+        LinkHandlerActivity link = open("docsfcm://open?action=openConversation&conversationId=" + conversation);
+        ConversationBridgeActivity bridging = LiveJobs.start(ConversationBridgeActivity.class, LiveJobs.next(link, ConversationBridgeActivity.class));
+        assertTrue(AppHost.waitFor(bridging::isFinishing));
+    }
+
+    @Test
     public void linkWithAnUnknownActionIsRefused() throws Exception {
         m_session = AppHost.startSignedIn("casey", "casey-pass-1");
         LinkHandlerActivity link = open("docsfcm://open?action=noSuchAction&conversationId=1");
