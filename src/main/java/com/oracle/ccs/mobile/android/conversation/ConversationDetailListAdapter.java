@@ -861,12 +861,14 @@ public class ConversationDetailListAdapter extends BaseListAdapter<WelvatecObjec
             {
                 // Artifact-created and version-added statuses are cast to XVersionInfo, so their
                 // AssociatedArtifactInfo must be a version. Without a copied-from server, the
-                // content is not set here.
+                // content is left empty.
                 if((chatInfo.Type == XNotificationEvent.SYSTEM_ARTIFACT_CREATED || chatInfo.Type == XNotificationEvent.SYSTEM_VERSION_ADDED) ) {
                     XVersionInfo versionInfo = (XVersionInfo)chatInfo.AssociatedArtifactInfo;
 
                     if(versionInfo.CSCopiedFromCSServerID != null) {
                         showCopiedFromCSServerMessage(chatInfo, versionInfo);
+                    } else {
+                        viewHolder.postContent.setText("");
                     }
 
                 } else {
@@ -879,6 +881,7 @@ public class ConversationDetailListAdapter extends BaseListAdapter<WelvatecObjec
                 CharSequence text = chatInfo.PlainText;
                 if (searchHits != null)
                 {
+                    viewHolder.postContent.setText(text);
                     for (XSearchHitInfo hitInfo : searchHits)
                     {
                         if (hitInfo.HitObject instanceof XChatInfo)
@@ -937,17 +940,17 @@ public class ConversationDetailListAdapter extends BaseListAdapter<WelvatecObjec
                     // A term matches only inside a text run, after a '>' and before the next '<',
                     // so tag names and attribute values such as link targets are never rewritten.
                     // The term is quoted, so regex characters in a search term match literally.
-                    Pattern PATTERN = Pattern.compile("(>[^<]*)(" + Pattern.quote(currString) + ")([^<]*<)", Pattern.CASE_INSENSITIVE);
+                    Pattern PATTERN = Pattern.compile(Pattern.quote(currString) + "(?=[^<>]*<)", Pattern.CASE_INSENSITIVE);
 
                     Matcher matcher = PATTERN.matcher(content);
                     StringBuffer out = new StringBuffer(content.length());
 
                     while (matcher.find())
                     {
-                        // Rewrites each match to keep the text on both sides and wrap the term in
-                        // "<fm>" tags. For example, ">see the plan<" with term "plan" becomes
+                        // Wraps each matched term in "<fm>" tags, leaving the surrounding text
+                        // as it is. For example, ">see the plan<" with term "plan" becomes
                         // ">see the <fm>plan</fm><".
-                        matcher.appendReplacement(out, "$1<fm>$2</fm>$3");
+                        matcher.appendReplacement(out, "<fm>$0</fm>");
                     }
 
                     matcher.appendTail(out);
