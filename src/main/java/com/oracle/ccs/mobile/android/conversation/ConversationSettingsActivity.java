@@ -173,9 +173,8 @@ public class ConversationSettingsActivity extends BasePreferenceActivity
     {
         final String sConversationNameNew = m_conversationName.getText();
         final boolean bHideSystemMessages = m_conversationHideMessages.isChecked();
-        // The override sent is always DEFAULT. A conversation opened with ON or OFF therefore
-        // counts as changed, and leaving resets it to DEFAULT.
-        final ConversationNotificationType notificationOverride = ConversationNotificationType.DEFAULT;
+        // This screen has no notification control, so the override stays as it was opened.
+        final ConversationNotificationType notificationOverride = m_originalNotificationOverride;
 
         if (StringUtil.isBlank(sConversationNameNew))
         {

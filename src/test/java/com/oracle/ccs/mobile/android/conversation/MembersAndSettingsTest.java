@@ -1,5 +1,6 @@
 package com.oracle.ccs.mobile.android.conversation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.PopupMenu;
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.item.BaseConversationFragment;
 import com.oracle.ccs.documents.android.users.ConversationAddMembersActivity;
+import com.oracle.ccs.mobile.android.application.Welvatec;
 import com.oracle.ccs.mobile.android.application.preferences.ConversationPreference;
 import com.oracle.ccs.mobile.android.people.ConversationAndFolderMembersEditTextView;
 import com.oracle.ccs.mobile.android.people.ConversationMemberListActivity;
@@ -26,7 +28,14 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 import standin.social.SocialServer;
+import welvatec.common.modules.device.XDeviceModule;
+import welvatec.common.modules.device.infos.XDeviceConversationNotificationSettingInfo;
+import welvatec.common.modules.notification.enums.XNotificationGroup;
+import welvatec.core.id.XObjectID;
 
 /** C5: rename a conversation in its settings, add a member and remove one. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +87,27 @@ public class MembersAndSettingsTest {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.osn_actionbar_id_person_remove));
         assertTrue(AppHost.waitFor(() -> !social.conversations("robin").contains("Launch day")));
+    }
+
+    @Test
+    public void leavingTheSettingsUnchangedKeepsTheNotificationSetting() throws Exception {
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        assertTrue(AppHost.waitFor(() -> Welvatec.getDeviceId() != null));
+        SocialServer social = SocialServer.of(m_session.servers.server());
+        long id = social.createConversation("robin", "Launch plans", "casey");
+        social.post("robin", id, "Welcome");
+        // on this device, casey has the posts of this conversation notified
+        XDeviceModule.Server devices = Welvatec.getAPI().call(XDeviceModule.Server.class);
+        XDeviceConversationNotificationSettingInfo on = new XDeviceConversationNotificationSettingInfo();
+        on.DeviceNotificationSetting = XNotificationGroup.CONVERSATION_POST;
+        on.DeviceNotificationStatus = Boolean.TRUE;
+        devices.updateConversationDevice(XObjectID.valueOf(id), Welvatec.getDeviceId(), new ArrayList<>(Collections.singletonList(on)));
+        Activity screen = ConvHost.open(ConvHost.openList(m_session.screen), 0).getActivity();
+
+        AppHost.clickMenu(screen, ActionButton.CONVERSATION_SETTINGS.getId());
+        ConversationSettingsActivity settings = ConvHost.next(screen, ConversationSettingsActivity.class);
+        settings.onBackPressed();
+        assertTrue(AppHost.waitFor(settings::isFinishing));
+        assertEquals(Boolean.TRUE, devices.getConversationDevice(XObjectID.valueOf(id), Welvatec.getDeviceId()).DeviceNotificationSettings.get(0).DeviceNotificationStatus);
     }
 }
