@@ -376,7 +376,7 @@ public final class GallerySelectActivity extends BaseActivity
             doneView.setTextColor(getResources().getColor(getActionBarTextColor()));
         }
 
-        m_galleryEditLayout.setVisibility(View.GONE);
+        updateCountView();
     }
 
 
@@ -555,6 +555,7 @@ public final class GallerySelectActivity extends BaseActivity
                 m_noItemsTextView.setVisibility(View.GONE);
 
             } else {
+                m_recyclerAdapter.setCursor(cursor);
                 m_noItemsTextView.setText(getNoItemsStringId());
             }
         }
@@ -588,6 +589,7 @@ public final class GallerySelectActivity extends BaseActivity
         if (resultCode == RESULT_CANCELED) {
             if (requestCode == TAKE_PICTURE) {
                 Log.d(TAG, "Take picture cancelled");
+                m_imageUri = null;
             }
 
             // Cancelled results of every request code still reach the base class.

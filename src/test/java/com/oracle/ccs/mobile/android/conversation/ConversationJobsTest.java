@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -22,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,8 +39,11 @@ import com.oracle.ccs.mobile.android.ui.actionbar.ActionButton;
 import com.oracle.webcenter.cloud.documents.android.R;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -134,6 +139,41 @@ public class ConversationJobsTest {
         TextView name = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.osn_document_name);
         assertTrue(name.isShown());
         assertEquals("beach.jpg", name.getText().toString());
+    }
+
+    @Test
+    public void returnsOnlyThePicturesCheckedAfterACancelledPhoto() throws Exception {
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        SocialServer social = SocialServer.of(m_session.servers.server());
+        social.createConversation("robin", "Launch plans", "casey");
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Robolectric.buildContentProvider(Pictures.class).create(MediaStore.AUTHORITY);
+        BaseConversationFragment posts = ConvHost.open(ConvHost.openList(m_session.screen), 0);
+        posts.getView().findViewById(R.id.athena_id_action_take_photo).performClick();
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(posts.getActivity()).getNextStartedActivityForResult();
+        GallerySelectActivity gallery = Robolectric.buildActivity(GallerySelectActivity.class, pick.intent).setup().get();
+        // FileProvider keeps the folders it read first, which in this JVM may be an earlier test's
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+
+        // the gallery's camera is opened and left without taking a photo
+        AppHost.clickMenu(gallery, ActionButton.GALLERY_TAKE_NEW_PHOTO.getId());
+        ShadowActivity.IntentForResult camera;
+        do {
+            camera = Shadows.shadowOf(gallery).getNextStartedActivityForResult();
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
+        Shadows.shadowOf(gallery).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+
+        // the picture then checked is taken alone, with no photo file
+        RecyclerView grid = gallery.findViewById(android.R.id.list);
+        assertTrue(AppHost.waitFor(() -> { ConvHost.layout(grid); return grid.getChildCount() == 1; }));
+        grid.getChildAt(0).findViewById(R.id.item_check).performClick();
+        gallery.findViewById(R.id.osn_layout_button).performClick();
+        Intent taken = Shadows.shadowOf(gallery).getResultIntent();
+        assertEquals(Arrays.asList(7L), taken.getSerializableExtra("osn.intent.selected_ids"));
+        assertEquals(null, taken.getData());
     }
 
     /** The device's media store, holding one picture (a 40 x 30 JPEG). */
@@ -300,4 +340,5 @@ public class ConversationJobsTest {
         Intent detail = LiveJobs.next(LiveJobs.start(LinkHandlerActivity.class, link), ConversationFragmentActivity.class);
         assertEquals(budget, detail.getLongExtra("osn.intent.conversation.id", 0));
     }
+
 }
