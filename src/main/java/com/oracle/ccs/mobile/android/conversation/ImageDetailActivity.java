@@ -76,6 +76,7 @@ public final class ImageDetailActivity extends AppCompatActivity implements View
         int initialPosition = getIntent().getIntExtra(EXTRA_PICTURE_POSITION, 0);
         m_pictureIds = (ArrayList<Long>)getIntent().getSerializableExtra(EXTRA_PICTURE_ID_LIST);
         m_selectedIDs = (ArrayList<Long>)getIntent().getSerializableExtra("osn.intent.selected_ids");
+        if (m_selectedIDs == null) m_selectedIDs = new ArrayList<Long>();
 
         m_actionBar = getSupportActionBar();
         m_actionBar.setDisplayShowHomeEnabled(false);
