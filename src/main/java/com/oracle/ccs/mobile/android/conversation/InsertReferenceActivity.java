@@ -73,7 +73,7 @@ public final class InsertReferenceActivity extends LiveDataListActivity<XDTO> im
         // and posts the list update to the UI unless an error occurred.
         @Override
         public void run() {
-            // Set to 1 on any failure, and then nothing is posted to the handler.
+            // Set to 1 on any failure, and then the no-more-items runnable is posted to the handler.
             int iErrorToSignal = 0;
             List<XAutoCompleteInfo> conversations = null;
             Runnable uiPostExecute = null;
@@ -126,10 +126,12 @@ public final class InsertReferenceActivity extends LiveDataListActivity<XDTO> im
             }
 
             finalUiPostExecute = uiPostExecute;
-            // Only a successful call reaches the UI. An empty or null result posts the
-            // no-more-items runnable instead of the list update.
+            // A failed call posts the no-more-items runnable. An empty or null result also posts
+            // the no-more-items runnable instead of the list update.
             if (iErrorToSignal == 0) {
                 m_handler.post(finalUiPostExecute);
+            } else {
+                m_handler.post(m_noMoreItemsRunnable);
             }
         }
     }
