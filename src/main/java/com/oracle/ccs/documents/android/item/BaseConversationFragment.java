@@ -1995,7 +1995,7 @@ public abstract class BaseConversationFragment extends LiveDataListFragment<Welv
     private void addReferenceToCommentText(final Intent data) {
         final String reference = data.getExtras().getString("osn.intent.internal.reference");
 
-        String commentText = ChatHelper.getSpannedString(m_commentText.getText());
+        String commentText = ChatHelper.getSpannedString(m_commentText.getText(), true);
         final String spacer = " "; //$NON-NLS-1$
         if (commentText.endsWith("</a>")) { //$NON-NLS-1$
             commentText += spacer;

@@ -516,6 +516,16 @@ public class ChatHelper
      */
     public static String getSpannedString(Spannable spannable)
     {
+        return getSpannedString(spannable, false);
+    }
+
+    /**
+     * As {@link #getSpannedString(Spannable)}; with html set, the text outside the links is
+     * HTML-escaped and its line breaks become br tags, so it comes back unchanged through
+     * Html.fromHtml.
+     */
+    public static String getSpannedString(Spannable spannable, boolean html)
+    {
         StringBuilder stringBuilder = new StringBuilder();
 
         URLSpan[] urlSpans = spannable.getSpans(0, spannable.length(), URLSpan.class);
@@ -528,7 +538,7 @@ public class ChatHelper
             // Adjacent spans leave no gap, so nothing is copied between them.
             if (start > end)
             {
-                stringBuilder.append(spannable.subSequence(end, start).toString());
+                stringBuilder.append(toText(spannable.subSequence(end, start).toString(), html));
             }
             end = spannable.getSpanEnd(urlSpan);
 
@@ -544,11 +554,16 @@ public class ChatHelper
         // Appends any text after the last span, or the whole text when there are no spans.
         if (end < spannable.length())
         {
-            stringBuilder.append(spannable.subSequence(end, spannable.length()).toString());
+            stringBuilder.append(toText(spannable.subSequence(end, spannable.length()).toString(), html));
         }
 
         return stringBuilder.toString();
 
+    }
+
+    private static String toText(final String plainText, final boolean html)
+    {
+        return html ? TextUtils.htmlEncode(plainText).replace("\n", "<br>") : plainText;
     }
 
     /**

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.URLSpan;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -129,6 +130,7 @@ public final class PostActivity extends AutoCompleteTextUploadActivity implement
 				{
 					Intent returnIntent = new Intent();
 					returnIntent.putExtra("osn.intent.annotation.long.press.rectangle", true);
+					setResult(RESULT_CANCELED, returnIntent);
 				}
 				else
 				{
@@ -498,7 +500,7 @@ public final class PostActivity extends AutoCompleteTextUploadActivity implement
 			int start = spannedCommentText.getSpanStart(urlSpan);
 			if (start > pos)
 			{
-				serviceString.append(spannedCommentText.subSequence(pos, start).toString());
+				serviceString.append(toHtmlText(spannedCommentText.subSequence(pos, start).toString()));
 			}
 			pos = spannedCommentText.getSpanEnd(urlSpan);
 			String url = urlSpan.getURL();
@@ -508,10 +510,15 @@ public final class PostActivity extends AutoCompleteTextUploadActivity implement
 		// Appends any text that follows the last link.
 		if (pos < spannedCommentText.length())
 		{
-			serviceString.append(spannedCommentText.subSequence(pos, spannedCommentText.length()).toString());
+			serviceString.append(toHtmlText(spannedCommentText.subSequence(pos, spannedCommentText.length()).toString()));
 		}
 		return serviceString.toString();
 
+	}
+
+	private static String toHtmlText(final String plainText)
+	{
+		return TextUtils.htmlEncode(plainText).replace("\n", "<br>");
 	}
 
 	private void addReferenceToCommentText(Intent data)

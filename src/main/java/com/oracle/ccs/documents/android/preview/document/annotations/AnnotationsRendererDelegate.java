@@ -1737,7 +1737,7 @@ public abstract class AnnotationsRendererDelegate implements View.OnClickListene
             }
 
             String text = evt.reference + " ";
-            String str = ChatHelper.getSpannedString(mCommentText.getText());
+            String str = ChatHelper.getSpannedString(mCommentText.getText(), true);
             // A space is added after a trailing link, so the new reference is not appended inside
             // the previous anchor when the text goes back through HTML.
             if (str.endsWith("</a>")) {
