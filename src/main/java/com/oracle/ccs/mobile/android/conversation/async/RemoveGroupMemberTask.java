@@ -68,7 +68,7 @@ public final class RemoveGroupMemberTask extends AsyncCallbackTask<Void, Void, R
             }
             
             // If it's me, delete the group locally.
-            if (m_ids.contains(activeId))
+            if (result == ResultType.SUCCESS && m_ids.contains(activeId))
             {
                 final Context context = GlobalContext.getContext();
                 GroupProvider.INSTANCE.deleteGroup(context.getContentResolver(), m_groupId.toLong());   
