@@ -274,8 +274,8 @@ public class SearchConversationMessagesTaskFragment extends PooledAsyncTask<Stri
 				final int upIndexDistance = Math.abs(currentChatIndex - upIndex);
 				final int downIndexDistance = Math.abs(currentChatIndex - downIndex);
 				if (upIndexDistance == downIndexDistance) {
-					neareastChatId = bForward ? nearestUnreadChatIdAbove
-							: nearestUnreadChatIdBelow;
+					neareastChatId = bForward ? nearestUnreadChatIdBelow
+							: nearestUnreadChatIdAbove;
 				} else {
 					neareastChatId = upIndexDistance <= downIndexDistance ?
 							nearestUnreadChatIdAbove : nearestUnreadChatIdBelow;
