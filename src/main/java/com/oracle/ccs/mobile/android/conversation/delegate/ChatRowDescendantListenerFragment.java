@@ -67,7 +67,8 @@ public class ChatRowDescendantListenerFragment implements View.OnClickListener, 
     @Override
     public void onClick(final View child) {
 
-        FragmentActivity fragmentActivity  = m_fragmentReference.get().getActivity();
+        final Fragment fragment = m_fragmentReference.get();
+        FragmentActivity fragmentActivity  = (fragment != null) ? fragment.getActivity() : null;
         // No activity means the fragment is detached, so the click is dropped.
         if (fragmentActivity == null || m_listView == null || child == null) {
             return;
@@ -197,7 +198,8 @@ public class ChatRowDescendantListenerFragment implements View.OnClickListener, 
             intent.putExtra("osn.intent.conversation.has.outsiders",
                     m_listAdapter.hasOutsiders());
         }
-        final Activity activity = m_fragmentReference.get().getActivity();
+        final Fragment fragment = m_fragmentReference.get();
+        final Activity activity = (fragment != null) ? fragment.getActivity() : null;
         if (activity != null) {
             activity.startActivity(intent);
         }
