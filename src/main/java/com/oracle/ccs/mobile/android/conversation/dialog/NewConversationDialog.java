@@ -145,6 +145,7 @@ public final class NewConversationDialog extends BaseDialogFragment
       catch (Exception e)
       {
         // A failed creation yields a null result
+        onException(e);
       }
 
       return conversation;
