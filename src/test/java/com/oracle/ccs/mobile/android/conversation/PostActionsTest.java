@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.oracle.ccs.mobile.Person;
 
@@ -47,6 +48,7 @@ public class PostActionsTest {
 
     @After
     public void stop() {
+        LiveJobs.stopStartedServices();
         if (m_session != null) {
             m_session.servers.stop();
         }
@@ -99,6 +101,34 @@ public class PostActionsTest {
         list.m_filterSpinner.setSelection(3);
         assertTrue(AppHost.waitFor(() -> list.getListAdapter().getCount() == 1));
         assertEquals("Launch plans", ConversationProvider.getConversationName((Cursor) list.getListAdapter().getItem(0)));
+    }
+
+    @Test
+    public void likersOfAPostStayAsTheyAreWhenAnotherPostIsUnliked() throws Exception {
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        LiveJobs.runStartedServices();
+        SocialServer social = SocialServer.of(m_session.servers.server());
+        long id = social.createConversation("robin", "Launch plans", "casey");
+        social.post("robin", id, "First post");
+        long second = social.post("robin", id, "Second post");
+        BaseConversationFragment posts = ConvHost.open(ConvHost.openList(m_session.screen), 0);
+        LiveJobs.runStartedServices();
+        ConvHost.row(posts, "First post").findViewById(R.id.osn_row_action_like).performClick();
+        assertTrue(AppHost.waitFor(() -> "You like this".equals(likes(posts, "First post"))));
+        ConvHost.row(posts, "First post").findViewById(R.id.osn_text_likecount).performClick();
+        LikersActivity likers = ConvHost.next(posts.getActivity(), LikersActivity.class);
+        ListView likerList = likers.findViewById(R.id.osn_listview);
+        assertTrue(AppHost.waitFor(() -> likerList.getAdapter() != null && likerList.getAdapter().getCount() == 1));
+
+        // I like the second post and take my like back: the first post's likers still show me
+        ConvHost.row(posts, "Second post").findViewById(R.id.osn_row_action_like).performClick();
+        assertTrue(AppHost.waitFor(() -> "You like this".equals(likes(posts, "Second post"))));
+        ConvHost.row(posts, "Second post").findViewById(R.id.osn_row_action_like).performClick();
+        XLikeModule.Server server = Welvatec.getAPI().call(XLikeModule.Server.class);
+        assertTrue(AppHost.waitFor(() -> likes(posts, "Second post") == null && server.getLikersPaged(XObjectID.valueOf(second), 0, 5).isEmpty()));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, likerList.getAdapter().getCount());
+        assertEquals("Casey Morgan", ((Person) likerList.getAdapter().getItem(0)).DisplayName);
     }
 
     /** The like count a post's row shows; null when it shows none. */

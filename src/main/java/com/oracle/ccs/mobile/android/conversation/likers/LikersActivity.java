@@ -204,7 +204,7 @@ public class LikersActivity extends LiveDataListActivity<XDTO>
   @Override
   public void onLikeChanged(XTagableInfo tagableInfo, XObjectID userId, boolean bLike)
   {
-    if (m_lConversationId != tagableInfo.ConversationID.toLong())
+    if (m_lConversationId != tagableInfo.ConversationID.toLong() || m_lChatId != tagableInfo.ID.toLong())
     {
       return;
     }
