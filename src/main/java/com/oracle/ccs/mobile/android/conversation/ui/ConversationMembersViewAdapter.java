@@ -76,7 +76,8 @@ class ConversationMembersViewAdapter extends RecyclerView.Adapter<ConversationMe
         }
 
         // normal conversation members
-        ViewFacade.setAlpha(holder.memberAvatar, 255);  // restore full opacity
+        // full opacity for members in the conversation, dimmed for the others
+        ViewFacade.setAlpha(holder.memberAvatar, m_enteredIds.contains(employee.ID) ? 255 : m_context.getResources().getInteger(R.integer.offline_alpha));
         long lBaId = employee.ID.toLong();
         long lScaledImageId = employee.ScaledImageId != null ? employee.ScaledImageId.toLong() : 0l;
         long lProfileImageId = employee.ProfileImageId != null ? employee.ProfileImageId.toLong() : 0l;

@@ -119,8 +119,8 @@ class MembersViewAdapter
         }
 
         // Set the alpha of the avatar
-        m_enteredIds.contains(member.ID);
-        ViewFacade.setAlpha(holder.memberAvatar, 255);
+        ViewFacade.setAlpha(holder.memberAvatar,
+            m_enteredIds.contains(member.ID) ? 255 : m_iNotEnteredAlpha);
 
         long userId = member.ID.toLong();
         // Missing image IDs stay 0. When both are 0, the placeholder is used instead of a real
