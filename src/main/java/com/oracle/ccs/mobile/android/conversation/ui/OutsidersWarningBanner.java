@@ -99,6 +99,7 @@ public class OutsidersWarningBanner {
     private final class DismissClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
+            m_visible.set(false);
             hide();
         }
     }
