@@ -40,7 +40,8 @@ public final class ChatHtml implements Html.TagHandler, Html.ImageGetter {
             if (nextTagEnd == -1) {
                 break;
             }
-            final String tagName = htmlText.substring(nextTagStart+1, nextTagEnd);
+            final int nameStart = htmlText.charAt(nextTagStart+1) == '/' ? nextTagStart+2 : nextTagStart+1;
+            final String tagName = htmlText.substring(nameStart, nextTagEnd);
             if (tagName.startsWith("br") ||
                 tagName.startsWith("html") ||
                 tagName.startsWith("body")) {
