@@ -62,6 +62,10 @@ public final class ConversationNameMutator {
                 ObjectType actualObjectType =
                         ObjectType.findTypeById(object.ObjectType);
 
+                if (actualObjectType == null) {
+                    return object.ConversationName;
+                }
+
                 switch (actualObjectType) {
                     case ONE_ON_ONE:
                         if (object instanceof XOneOnOneInfo) {
@@ -121,6 +125,10 @@ public final class ConversationNameMutator {
 
     public static String getMutatedName(String name, String conversationType) {
         ObjectType objectType = ObjectType.findTypeById(conversationType);
+
+        if (objectType == null) {
+            return name;
+        }
 
         return getMutatedName(name, objectType);
     }
