@@ -216,9 +216,9 @@ public abstract class BaseContentProvider extends ContentProvider {
 
         deletedRows = s_database.delete(tableName, selection, selectionArgs);
 
-        // Observers are notified only when exactly one row was deleted. A count of zero or more
-        // than one sends no notification.
-        if (deletedRows == 1) {
+        // Observers are notified when at least one row was deleted. A count of zero sends no
+        // notification.
+        if (deletedRows > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }
 
@@ -304,6 +304,15 @@ public abstract class BaseContentProvider extends ContentProvider {
             String errorMessage = MessageFormat.format("Unable to find a table when trying to execute a SQL update on ''{0}''", uri);
             s_logger.log(Level.WARNING, errorMessage);
             return 0;
+        }
+
+        // For an item URI the id match is added to the caller's selection with AND.
+        if (isItemUri(uri)) {
+            String idWhere = baseTable.getIdColumn() + " = ?";
+            selection = (selection == null) ? idWhere : "(" + selection + ") AND " + idWhere;
+            String[] args = (selectionArgs == null) ? new String[1] : ArrayUtil.resizeArray(selectionArgs, selectionArgs.length + 1);
+            args[args.length - 1] = Long.toString(ContentUris.parseId(uri));
+            selectionArgs = args;
         }
 
         SQLiteDatabase db = getDatabase();
