@@ -128,6 +128,9 @@ public final class XConversationInfoTable extends BaseTable
         PRIMARY_EXTERNAL_ID,
         TIMESTAMP;
 
+        /** Shared array of the constants, so the same array is passed to ColumnFactory on every call. */
+        private static final Columns[] s_columns = values();
+
         /** Pre-defined column name, else name will be used */
         private String m_sName;        
 
@@ -157,7 +160,7 @@ public final class XConversationInfoTable extends BaseTable
         {
             // Names are returned in enum declaration order, not in the column order of the create
             // script.
-            return ColumnFactory.getColumnNames(Columns.values());
+            return ColumnFactory.getColumnNames(s_columns);
         }
 
         @Override

@@ -77,6 +77,8 @@ public final class AccountTable extends BaseTable {
         OSN_USER_ID,
         /** Dashboard info */
         DASHBOARD_INFO;
+        /** Shared array of the constants, so the same array is passed to ColumnFactory on every call. */
+        private static final Columns[] s_columns = values();
         /**
          * Only PROFILE_ID sets this, to "_id". Every other constant leaves it null and uses its
          * enum constant name as the column name.
@@ -128,7 +130,7 @@ public final class AccountTable extends BaseTable {
         public static String[] getColumnNames() {
             // Indexes follow the declaration order of values(), so reordering or inserting
             // constants shifts every index.
-            return ColumnFactory.getColumnNames(values());
+            return ColumnFactory.getColumnNames(s_columns);
         }
     }
 
