@@ -693,6 +693,7 @@ public abstract class BaseAccountProvider extends BaseProvider2{
 		if (contentResolver.delete(uri, null, null) == 0) {
 			success = false;
 		} else {
+			success = true;
 			contentResolver.notifyChange(uri, null);
 		}
 
@@ -722,7 +723,7 @@ public abstract class BaseAccountProvider extends BaseProvider2{
 		}
 		contentResolver.notifyChange(uri, null);
 
-		return false;
+		return true;
 	}
 
 	/**
