@@ -120,7 +120,7 @@ public enum FileType
         if (null == sExtension)
             return UNKNOWN;
         
-        final String sExt = sExtension.toUpperCase(Locale.getDefault());
+        final String sExt = sExtension.toUpperCase(Locale.ROOT);
         final FileType fileType = s_fileTypes.get(sExt);
         return (null == fileType) ? UNKNOWN : fileType;
     }
@@ -164,7 +164,7 @@ public enum FileType
             return sFileName;
         
         // For example, "Report.Docx" gives "DOCX".
-        return sFileName.substring(index+1).toUpperCase(Locale.getDefault());
+        return sFileName.substring(index+1).toUpperCase(Locale.ROOT);
     }
     
     public static boolean isOfficeOrPdf(final String sFileName)
