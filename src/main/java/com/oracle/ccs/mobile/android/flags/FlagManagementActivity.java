@@ -1038,7 +1038,7 @@ public final class FlagManagementActivity extends LiveDataListActivity<XConversa
 		public void onClick(final DialogInterface dialog, final int which)
 		{
 			dialog.dismiss();
-			if (which == DialogInterface.BUTTON_POSITIVE) {
+			if (which == DialogInterface.BUTTON_POSITIVE && m_chat != null) {
 				new CountUnflaggedMembersTask(FlagManagementActivity.this, m_chat.ID).execute();
 			}
 		}

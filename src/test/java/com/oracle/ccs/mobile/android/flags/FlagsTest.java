@@ -1,6 +1,7 @@
 package com.oracle.ccs.mobile.android.flags;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
@@ -99,6 +100,28 @@ public class FlagsTest {
             AppHost.waitFor(() -> !posts.isRetrievingItems());
         }
         assertTrue(ConvHost.texts(posts).toString(), ConvHost.texts(posts).contains("Post 1"));
+    }
+
+    @Test
+    public void flaggingEveryoneElseAfterThePostFailedToLoadKeepsTheScreen() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(ApplicationPreference.ADVANCED_PREFERENCE_ENABLE_MENTIONS.getId(), false).commit();
+        ApplicationPreferencesCache.instanceOf().rebuildCache();
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        SocialServer social = SocialServer.of(m_session.servers.server());
+        long id = social.createConversation("robin", "Launch plans", "casey");
+        social.post("robin", id, "Please review");
+        BaseConversationFragment posts = ConvHost.open(ConvHost.openList(m_session.screen), 0);
+        assertTrue(AppHost.waitFor(() -> ConvHost.texts(posts).contains("Please review")));
+
+        // the server goes away, so the flag screen's request for the post fails
+        m_session.servers.stop();
+        ConvHost.row(posts, "Please review").findViewById(R.id.osn_row_action_flag).performClick();
+        FlagManagementActivity manage = ConvHost.next(posts.getActivity(), FlagManagementActivity.class);
+        AppHost.waitFor(() -> !manage.isRetrievingItems());
+        AppHost.clickMenu(manage, R.id.osn_menu_flags_management_fyi);
+        DocsHost.confirm();
+        assertFalse(manage.isFinishing());
     }
 
     /** Opens the flag screen of the flagged post from its row in the conversation screen. */
