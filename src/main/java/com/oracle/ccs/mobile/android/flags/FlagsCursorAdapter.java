@@ -102,7 +102,7 @@ public final class FlagsCursorAdapter extends BaseCursorListAdapter
 
         holder.RowActionLike.setOnClickListener(m_likeRowActionListener);
         holder.RowActionLike.setNextFocusDownId(R.id.osn_list_row);
-        holder.RowActionReply.setNextFocusForwardId(R.id.osn_list_row);
+        holder.RowActionLike.setNextFocusForwardId(R.id.osn_list_row);
 
         holder.ChatLikers.setOnClickListener(m_likersRowActionListener);
 

@@ -77,12 +77,12 @@ public final class MentionsCursorAdapter extends BaseCursorListAdapter {
 
         // Enable click on the reply
         viewHolder.RowActionReply.setOnClickListener(m_descendantViewListener);
-        // This sets the focus order for key navigation: reply moves right to like, and both like
-        // (down) and reply (forward) lead back to the row.
+        // This sets the focus order for key navigation: reply moves right to like, and like
+        // (down and forward) leads back to the row.
         viewHolder.RowActionReply.setNextFocusRightId(R.id.osn_row_action_like);
         viewHolder.RowActionLike.setOnClickListener(m_likeRowActionListener);
         viewHolder.RowActionLike.setNextFocusDownId(R.id.osn_list_row);
-        viewHolder.RowActionReply.setNextFocusForwardId(R.id.osn_list_row);
+        viewHolder.RowActionLike.setNextFocusForwardId(R.id.osn_list_row);
         viewHolder.ChatLikers.setOnClickListener(m_likersRowActionListener);
 
         // The holder is stored on the row so bindView can reach the child views without looking
