@@ -26,8 +26,10 @@ public final class BreadCrumbBuilder {
         if (breadCrumbList == null) {
             return null;
         }
-        // The list must hold at least two items: the first item is always dropped, and the last
-        // remaining item is read without checking whether any remain.
+        // The first item is always dropped; a list with no other items gives an empty String.
+        if (breadCrumbList.size() < 2) {
+            return "";
+        }
         List<XBreadCrumbInfo> crumbs = breadCrumbList.subList(1, breadCrumbList.size());
         StringBuilder breadCrumbBuffer = new StringBuilder(50);
         int size = crumbs.size();
