@@ -251,9 +251,9 @@ public final class CreateGroupActivity extends DoneDiscardActivity implements
 	     // determine which params have changed if this is for a group edit
         if (m_lGroupId > 0) {
 	        boolean hasNameChanged = !newGroupName.equals(m_existingGroupName); //name has change if different 
-	        // A blank new description never counts as a change, so emptying the description is not
-	        // flagged.
-	        boolean hasDescriptionChanged = (StringUtil.isNotBlank(newGroupDescription)) ? ( (m_existingGroupDescription == null) ? true : !m_existingGroupDescription.equals(newGroupDescription)) : false;
+	        // With no existing description, only a non-blank new description counts as a change;
+	        // otherwise any difference, including emptying it, is flagged.
+	        boolean hasDescriptionChanged = (m_existingGroupDescription == null) ? StringUtil.isNotBlank(newGroupDescription) : !m_existingGroupDescription.equals(newGroupDescription);
 	        // image has changed if uri does not equal what is there (except if they remove image)
 	        Uri selectedImageUri = (Uri) setGroupInfoIntent.getParcelableExtra("osn.intent.image.uri");
 	    	// The image counts as unchanged only when a picture is selected and it equals the one
@@ -333,7 +333,7 @@ public final class CreateGroupActivity extends DoneDiscardActivity implements
             }
             
             if (imageUri != null) {
-                    new PictureRefreshTask(this, R.id.osn_id_intent_code_take_picture_upload, null, m_imageThumbnail).execute(m_capturePhoto.getUri());
+                    new PictureRefreshTask(this, R.id.osn_id_intent_code_take_picture_upload, null, m_imageThumbnail).execute(imageUri);
                     m_clearImageButton.setVisibility(View.VISIBLE);
                     m_imageCleared = false;
                 }

@@ -69,6 +69,20 @@ public class GroupJobTest {
     }
 
     @Test
+    public void emptyingTheDescriptionClearsItOnTheServer() throws Exception {
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        XObjectID groupId = XObjectID.valueOf(LiveJobs.social(m_session).createGroup("casey", "Field team", "People on site"));
+        CreateGroupActivity settings = settings(LiveJobs.open(LiveJobs.search(m_session.screen, "Field"), "Field team", GroupDetailsActivity.class));
+        TextView description = settings.findViewById(R.id.group_description_text);
+        assertEquals("People on site", description.getText().toString());
+        description.setText("");
+        AppHost.clickMenu(settings, Menu.FIRST);
+        assertTrue(AppHost.waitFor(settings::isFinishing));
+        String now = Welvatec.getAPI().call(XGroupModule.Server.class).getGroup(groupId).GroupDescription;
+        assertTrue(now, now == null || now.isEmpty());
+    }
+
+    @Test
     public void aTakenGroupNameIsRefused() throws Exception {
         m_session = AppHost.startSignedIn("casey", "casey-pass-1");
         LiveJobs.social(m_session).createGroup("casey", "Field team", "");
