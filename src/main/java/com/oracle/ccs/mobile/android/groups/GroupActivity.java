@@ -460,16 +460,18 @@ public final class GroupActivity extends LiveDataListActivity<WelvatecObject> {
         }
 
         // Dropping to CHOICE_MODE_NONE first clears any checked rows and ends an open action mode.
-        // Only then is modal multi-choice re-armed for the fresh list.
+        // Only then, for members of an active group, is modal multi-choice re-armed for the fresh list.
         m_listView.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
 
-        if (m_actionModeHandler == null) {
-            m_actionModeHandler = new ItemListActionHandler(this, R.menu.member_list_context_menu);
-        }
+        if (m_group.Enabled && (! m_group.Deleted) && m_bIsGroupMember) {
+            if (m_actionModeHandler == null) {
+                m_actionModeHandler = new ItemListActionHandler(this, R.menu.member_list_context_menu);
+            }
 
-        m_listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
-        m_listView.setMultiChoiceModeListener(m_actionModeHandler);
-        m_listView.setOnItemLongClickListener(m_actionModeHandler);
+            m_listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
+            m_listView.setMultiChoiceModeListener(m_actionModeHandler);
+            m_listView.setOnItemLongClickListener(m_actionModeHandler);
+        }
 
         m_listView.setNestedScrollingEnabled(true);
 
@@ -785,6 +787,9 @@ public final class GroupActivity extends LiveDataListActivity<WelvatecObject> {
     @Override
     public void onGroupMembersChanged(XGroupInfo groupId, List<XMemberInfo> addedMembers, List<XMemberInfo> removedMembers) {
         log("onGroupMembersChanged!="+((addedMembers != null) ? addedMembers.size() :0));
+        if (groupId.ID.toLong() != m_lGroupId) {
+            return;
+        }
         if (addedMembers != null) {
             for (XMemberInfo info : addedMembers) {
                 // If the signed-in user was among those added, the membership runnable is posted
@@ -1051,7 +1056,6 @@ public final class GroupActivity extends LiveDataListActivity<WelvatecObject> {
                 final XGroupDetailsInfo groupDetails = api.call(XGroupModule.Server.class).getGroupDetails(XObjectID.valueOf(m_lGroupId));
                 retval = groupDetails;
                 log("set group details call finished");
-                setGroup(retval);
             } catch (final Exception e) {
                 // Network-state changes are handled by the connection state. Other failures are
                 // reported as a retrieval error. Either way, the result is null.
@@ -1069,6 +1073,7 @@ public final class GroupActivity extends LiveDataListActivity<WelvatecObject> {
                 log("groupDetail, description "+groupDetail.GroupInfo.GroupDescription);
                 log("groupDetail, editable "+groupDetail.GroupInfo.GroupEditable);
                 log("groupDetail, direct members "+groupDetail.GroupInfo.GroupNDirectMembers);
+                setGroup(groupDetail);
             }
             // This runs before the null check, so a failed load still refreshes the menu for a
             // non-member.

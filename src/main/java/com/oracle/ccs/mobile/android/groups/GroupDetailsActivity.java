@@ -459,10 +459,6 @@ public final class GroupDetailsActivity extends LiveDataListActivity<WelvatecObj
                 log("getGroupDetails!");
                 groupDetailInfo = api.call(XGroupModule.Server.class).getGroupDetails(XObjectID.valueOf(m_lGroupId));
                 log("set group details call finished");
-                // Sets m_group and m_lConversationId on the background thread, before
-                // onPostExecute runs. onPostExecute relies on m_group being set whenever it
-                // receives a non-null result.
-                setGroup(groupDetailInfo);
                 // the group settings form reads the group from the local table
                 GroupProvider.INSTANCE.insert(getContentResolver(), groupDetailInfo.GroupInfo);
             } catch (Exception e) {
@@ -486,6 +482,8 @@ public final class GroupDetailsActivity extends LiveDataListActivity<WelvatecObj
             if (groupDetail == null) {
                 return;
             }
+            // m_group, m_lConversationId and the member adapter are set here on the UI thread.
+            setGroup(groupDetail);
             log("groupDetail, name=" + groupDetail.GroupInfo.Name);
             log("groupDetail, description " + groupDetail.GroupInfo.GroupDescription);
             log("groupDetail, editable " + groupDetail.GroupInfo.GroupEditable);
