@@ -543,9 +543,11 @@ public final class GroupDetailsActivity extends LiveDataListActivity<WelvatecObj
             m_actionModeHandler = new ItemListActionHandler(this, R.menu.member_list_context_menu);
         }
 
-        m_listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
-        m_listView.setMultiChoiceModeListener(m_actionModeHandler);
-        m_listView.setOnItemLongClickListener(m_actionModeHandler);
+        if (m_group.Enabled && !m_group.Deleted && m_bIsGroupMember) {
+            m_listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
+            m_listView.setMultiChoiceModeListener(m_actionModeHandler);
+            m_listView.setOnItemLongClickListener(m_actionModeHandler);
+        }
         m_listView.setNestedScrollingEnabled(true);
 
         m_listAdapter = new GroupMemberListAdapter(this, this, m_groupDetails, m_backingList, null, true);
@@ -669,6 +671,8 @@ public final class GroupDetailsActivity extends LiveDataListActivity<WelvatecObj
             // and the activity finishes.
             if (info.ExceptionClass.toString().contains("AccessDenied")) {            	
             	m_groupMemberCountView.setText(R.string.group_not_a_member_warning);
+            	m_bIsGroupMember = false;
+            	onGroupMembershipRemoved();
             	if (m_progressBar != null) {
                     m_progressBar.setVisibility(View.GONE);
             	}
@@ -829,6 +833,9 @@ public final class GroupDetailsActivity extends LiveDataListActivity<WelvatecObj
     @Override
     public void onGroupMembersChanged(final XGroupInfo group, final List<XMemberInfo> added, final List<XMemberInfo> removed) {
         log("onGroupMembersChanged!=" + ((added != null) ? added.size() : 0));
+        if ((m_group == null) || !m_group.ID.equals(group.ID)) {
+            return;
+        }
         
         //check if client is now a group member
         boolean bShouldUpdateList = false;
