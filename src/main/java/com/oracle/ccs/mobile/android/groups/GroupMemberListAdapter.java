@@ -241,13 +241,16 @@ public final class GroupMemberListAdapter extends BaseListAdapter<WelvatecObject
             // Deleted or disabled users are shown as deprovisioned.
             boolean bDeprovisioned = member.Deleted || !member.Enabled;
 
-            // Deleted or disabled users start no avatar download; only the avatar is dimmed. The
+            // Deleted or disabled users start no avatar download; the placeholder is dimmed. The
             // full-opacity reset earlier in getView undoes this dimming when the view is recycled
             // for another row.
             if(bDeprovisioned){
             	holder.MemberStatus.setText(R.string.contact_deprovisioned);
+            	holder.AvatarImage.setImageResource(
+            	        ImagePlaceholder.USER_LIST.getResourceId());
             	ViewFacade.setAlpha(holder.AvatarImage, m_iDeprovisionedAlpha);
             }else{
+            	holder.MemberStatus.setText("");
             	ImageKey memberImageKey =
                         AvatarImageFacade.getImageKey(member);
             	m_imageDownloader.download(memberImageKey,
