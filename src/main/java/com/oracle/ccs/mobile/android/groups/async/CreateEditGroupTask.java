@@ -167,6 +167,7 @@ public class CreateEditGroupTask extends AsyncCallbackTask<Bundle, Void, XGroupI
 			Response response = api.getSession().getOkHttpClient().newCall(request).execute();
 
 			int responseCode = response.code();
+			response.close();
 			if (responseCode != HttpURLConnection.HTTP_OK) {
 				toastError();
 			}
