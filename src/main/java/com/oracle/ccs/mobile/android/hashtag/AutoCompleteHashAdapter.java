@@ -25,6 +25,8 @@ public class AutoCompleteHashAdapter extends ArrayAdapter<String> implements Fil
 
 	private ArrayList<String> m_resultList; // This could a list of populous, groups, hashtags etc objects if we want to display users properties
 
+	private ArrayList<String> m_filterList; // Built on the filter thread, handed to m_resultList in publishResults
+
 	protected static final Logger s_logger = Logger.getLogger(LogCategory.OSN.getCategory());
 
 	private final static int MAX_HASHTAG_RESULTS = 8; // Maximum number of hashtag results that should be displayed
@@ -45,14 +47,18 @@ public class AutoCompleteHashAdapter extends ArrayAdapter<String> implements Fil
 					// Retrieve the autocomplete results.
 					hashAutoComplete(constraint.toString());
 					// Assign the data to the FilterResults
-					filterResults.values = m_resultList;
-					filterResults.count = m_resultList.size();
+					filterResults.values = m_filterList;
+					filterResults.count = m_filterList == null ? 0 : m_filterList.size();
 				}
 				return filterResults;
 			}
 
 			@Override
+			@SuppressWarnings("unchecked")
 			protected void publishResults(CharSequence constraint, FilterResults results) {
+				if (constraint != null && results != null) {
+					m_resultList = (ArrayList<String>) results.values;
+				}
 				if (results != null && results.count > 0) {
 					notifyDataSetChanged();
 				} else {
@@ -65,7 +71,7 @@ public class AutoCompleteHashAdapter extends ArrayAdapter<String> implements Fil
 
 	/**
 	 * Requests hashtags only, at most MAX_HASHTAG_RESULTS, and prefixes each name with '#'. If the
-	 * call fails, m_resultList ends up null, or holds whatever was built before the failure.
+	 * call fails, m_filterList ends up null, or holds whatever was built before the failure.
 	 */
 	private void hashAutoComplete(String query) {
 		List<XAutoCompleteInfo> items = null;
@@ -91,13 +97,13 @@ public class AutoCompleteHashAdapter extends ArrayAdapter<String> implements Fil
 				m_retList.add("#" + name);
 
 			}
-			m_resultList = m_retList;
+			m_filterList = m_retList;
 
 		} catch (Exception e) {
 			s_logger.log(Level.SEVERE, e.getMessage(), e);
 		}
 
-		m_resultList = m_retList;
+		m_filterList = m_retList;
 	}
 
 	@Override
