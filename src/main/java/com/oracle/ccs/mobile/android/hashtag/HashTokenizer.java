@@ -57,7 +57,7 @@ public class HashTokenizer implements MultiAutoCompleteTextView.Tokenizer {
             // The '#' must start the text or follow whitespace, '(', '"' or a non-breaking space.
             // The span from '#' to the cursor must be at most HASHTAG_LENGTH_MAX characters.
             // Example: "a#bc" with cursor 4 returns 4, while "(#bc" returns 1.
-            if (offset > 0 && offset < text.length()) {
+            if (offset < text.length()) {
                 if (offset > 0 && !isValidStartChar(text.charAt(offset - 1)) || (cursor - offset) > maxEditLength) {
                     return cursor;
                 }

@@ -79,7 +79,7 @@ public class MentionsTokenizer
 			// Check the character before the mentions start to figure out if we are really working on mentions or not.
 
 			// Don't offer suggestions for tokens that are in the middle of other tokens
-			if (i > 0 && i < text.length() ) 
+			if (i < text.length() ) 
 			{
 				if( (i > 0) && !isValidStartChar(text.charAt(i-1)))
 				{
@@ -87,7 +87,7 @@ public class MentionsTokenizer
 					return cursor;
 				}
 				// Past max number of allowed characters...auto-complete doesn't match
-				if((i > 0) && ((cursor - i) > MentionsConstants.MAX_MENTIONS_LENGTH))
+				if((cursor - i) > MentionsConstants.MAX_MENTIONS_LENGTH)
 				{
 					return cursor;
 				}
