@@ -78,7 +78,7 @@ public class HashtagListActivity extends LiveDataListActivity<WelvatecObject>
 
     /**
      * This task fills in whichever of the name and id is missing, then reads the follow state from
-     * the cache. Failures are only logged.
+     * the cache. Failures are logged, and a name that could not be fetched stops the first page.
      */
     private final class RetrieveHashtagIDTask extends PooledAsyncTask<Void, Void, Void>
     {
@@ -124,6 +124,10 @@ public class HashtagListActivity extends LiveDataListActivity<WelvatecObject>
         @Override
         protected void onPostExecute(Void result)
         {
+            if (m_exceptionEncountered && StringUtil.isBlank(m_hashtagName))
+            {
+                return;
+            }
             // The first page has not arrived yet, so the title and presence are set here.
             // Otherwise they are left to handleBatchedResponse.
             if (m_isFirstMessages)
@@ -451,6 +455,10 @@ public class HashtagListActivity extends LiveDataListActivity<WelvatecObject>
             {
                 new RetrieveHashtagIDTask().execute();
             }
+            else
+            {
+                m_follow = s_followingHashtagCache.containsKey(new XObjectID(m_hashtagId));
+            }
         }
     }
 
@@ -636,22 +644,32 @@ public class HashtagListActivity extends LiveDataListActivity<WelvatecObject>
 
     private class FollowUnFollowHashtagTask extends PooledAsyncTask<Void, Void, Void>
     {
+        boolean m_exceptionEncountered = false;
+
         @Override
         protected Void doInBackground(Void... params)
         {
-            XAPI api = Welvatec.getAPI();
-
-            XObjectID hashtagID = new XObjectID(m_hashtagId);
-
-            // The request follows m_follow at the time the task runs. Both menu actions share this
-            // single toggle.
-            if (!m_follow)
+            try
             {
-                api.call(XHashTagModule.Server.class).followHashTag(hashtagID);
+                XAPI api = Welvatec.getAPI();
+
+                XObjectID hashtagID = new XObjectID(m_hashtagId);
+
+                // The request follows m_follow at the time the task runs. Both menu actions share
+                // this single toggle.
+                if (!m_follow)
+                {
+                    api.call(XHashTagModule.Server.class).followHashTag(hashtagID);
+                }
+                else
+                {
+                    api.call(XHashTagModule.Server.class).unfollowHashTag(hashtagID);
+                }
             }
-            else
+            catch (Exception x)
             {
-                api.call(XHashTagModule.Server.class).unfollowHashTag(hashtagID);
+                m_exceptionEncountered = true;
+                s_logger.log(Level.WARNING, x.getMessage(), x);
             }
             return null;
         }
@@ -660,6 +678,11 @@ public class HashtagListActivity extends LiveDataListActivity<WelvatecObject>
         protected void onPostExecute(Void result)
         {
             super.onPostExecute(result);
+            if (m_exceptionEncountered)
+            {
+                setFollowButtonsVisible();
+                return;
+            }
 
             // The state flips only after the call returns. The shared cache is updated to match,
             // so other screens see the change.
@@ -777,9 +800,9 @@ public class HashtagListActivity extends LiveDataListActivity<WelvatecObject>
             else if ( m_iScrollToPosition >= 0 && m_iOffsetFromTopPixels >= 0)
             {
                 // The restore only happens when both the position and the pixel offset were
-                // captured. The saved position is moved down by two, so 5 becomes 7, and the old
+                // captured. The saved position is moved down by one, so 5 becomes 6, and the old
                 // pixel offset is kept.
-                m_iScrollToPosition = m_iScrollToPosition + 2;
+                m_iScrollToPosition = m_iScrollToPosition + 1;
                 m_listView.setSelectionFromTop(m_iScrollToPosition, m_iOffsetFromTopPixels);
             }
         }
