@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -394,7 +395,7 @@ public class HashtagListAdapter extends BaseListAdapter<WelvatecObject>
                 fileSize, version.VersionNumber, m_documentThumbnailListener, cloudID, cloudServiceViewLink, false, thumbnail, file, null);
         
         //extract the post text, defaulting to the plain text body
-        String trimmedText = chatInfo.PlainText;
+        String trimmedText = (chatInfo.PlainText == null) ? null : TextUtils.htmlEncode(chatInfo.PlainText);
 
         //if the document has a cloud ID, then it was copied from a cloud service
         if (version.CSCopiedFromCSServerID != null)
@@ -415,7 +416,8 @@ public class HashtagListAdapter extends BaseListAdapter<WelvatecObject>
             String displayName = MemberFacade.getAuthorDisplayName(version);
             // For a document copied from a cloud service, the post's plain text is replaced by a
             // "copied by" line naming the service and the version's author.
-            trimmedText = context.getString(R.string.documents_list_csserver_copied_by, cloudServiceName, displayName);
+            trimmedText = context.getString(R.string.documents_list_csserver_copied_by,
+                    TextUtils.htmlEncode(cloudServiceName), (displayName == null) ? null : TextUtils.htmlEncode(displayName));
         }
         
         // Hashtags are linked only when the list is non-null and non-empty, and this must happen
