@@ -69,6 +69,7 @@ public class HashtagSpanFinder {
                         } else {
                             m_candidateStart = -1;
                             reset();
+                            continue;
                         }
                     }
 
