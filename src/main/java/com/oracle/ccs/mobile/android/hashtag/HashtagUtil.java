@@ -60,7 +60,7 @@ public class HashtagUtil {
 			StringBuffer sb = new StringBuffer();
 			while (m.find()) {
 				String withoutBold = m.group(1);
-				m.appendReplacement(sb, withoutBold);
+				m.appendReplacement(sb, Matcher.quoteReplacement(withoutBold));
 			}
 			m.appendTail(sb);
 
@@ -133,7 +133,7 @@ public class HashtagUtil {
 
 			previous = end;
 		}
-		if (previous < content.length() - 1) {
+		if (previous < content.length()) {
 			sb.append(content.substring(previous));
 		}
 
@@ -161,7 +161,7 @@ public class HashtagUtil {
 
 			previous = end;
 		}
-		if (previous < content.length() - 1) {
+		if (previous < content.length()) {
 			sb.append(content.substring(previous));
 		}
 
