@@ -102,10 +102,17 @@ abstract class BaseGroupImageDownloader extends AvatarImageDownloader
 				}
 
 				gi = welvatec.call(XGroupModule.Server.class).getGroupByExternalID(externalID);
+				if (gi == null)
+				{
+					s_logger.log(Level.WARNING, "[image] No GROUP found for External ID="+externalID);
+					return;
+				}
 				log("group profile="+gi.Name);
-				log("group ID="+gi.ID.toLong());
 				if ( gi.ID != null )
+				{
+					log("group ID="+gi.ID.toLong());
 					imageKey.ObjectId = gi.ID.toLong();
+				}
 			}
 			else // have the object ID use that
 			{
