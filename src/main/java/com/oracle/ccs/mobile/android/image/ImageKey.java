@@ -58,6 +58,10 @@ public class ImageKey {
             return false;
         }
 
+        if (!(obj instanceof ImageKey)) {
+            return false;
+        }
+
         return hashCode() == obj.hashCode();
     }
 
