@@ -430,7 +430,7 @@ public abstract class ImageViewDownloader {
 
     protected final class ImageDownloadTask extends PooledAsyncTask<ImageKey, Void, Bitmap> {
         private final WeakReference<ImageView> m_imageViewReference;
-        private ImageKey m_imageKey = null;
+        private volatile ImageKey m_imageKey = null;
 
         public ImageDownloadTask(ImageView imageView, ImageKey imageKey) {
             m_imageViewReference = new WeakReference<ImageView>(imageView);
@@ -457,6 +457,9 @@ public abstract class ImageViewDownloader {
         protected void onPostExecute(Bitmap bitmap) {
             // A null result leaves the view on the placeholder.
             if (bitmap == null) {
+                if (s_imageDownloadTasks.get(m_imageKey) == this) {
+                    s_imageDownloadTasks.remove(m_imageKey);
+                }
                 return;
             }
             
