@@ -104,6 +104,11 @@ public class UserScaledImageDownloader extends BaseUserImageDownloader
         }
         
         XAPI api = Welvatec.getAPI();
+        if (api==null)
+        {
+            s_logger.warning("[image]Can't download scaled image, API not available");
+            return data;
+        }
         
         XObjectID userId = XObjectID.valueOf(key.ObjectId);
         
