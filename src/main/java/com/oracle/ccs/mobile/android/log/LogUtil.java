@@ -85,6 +85,15 @@ public final class LogUtil
     
     public static void addLogFileHandler(boolean bEnabled)
     {
+        if (!bEnabled)
+        {
+            for (LogCategory c: LogCategory.values())
+            {
+                addFileHandlerToLogger(Logger.getLogger(c.getCategory()), null);
+            }
+            return;
+        }
+        
         File logDir = DeviceFileSystem.getLogDirectory();
         
         if (!logDir.exists())
@@ -159,7 +168,11 @@ public final class LogUtil
             for (Handler h : handlers)
             {
                 // Only FileHandlers are replaced. The Android bridge handler stays attached.
-                if (h instanceof FileHandler) logger.removeHandler(h);
+                if (h instanceof FileHandler && h != handler)
+                {
+                    logger.removeHandler(h);
+                    h.close();
+                }
             }
         }
         if (handler!=null)logger.addHandler(handler);
