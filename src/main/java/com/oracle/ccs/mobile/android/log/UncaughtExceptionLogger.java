@@ -46,7 +46,7 @@ public final class UncaughtExceptionLogger implements Thread.UncaughtExceptionHa
         SharedPreferences.Editor editor = preferences.edit();
         // This flag lets the next application start know the previous run crashed.
         editor.putBoolean("application_crashed", true);
-        editor.apply();
+        editor.commit();
 
         // Handing off to the previously installed handler lets the platform finish its normal
         // crash handling.
