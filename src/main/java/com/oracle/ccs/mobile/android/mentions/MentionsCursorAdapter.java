@@ -137,7 +137,7 @@ public final class MentionsCursorAdapter extends BaseCursorListAdapter
         entry.RowActionLike.setOnClickListener(m_likeRowActionListener);
 
         entry.RowActionLike.setNextFocusDownId(R.id.osn_list_row);
-        entry.RowActionReply.setNextFocusForwardId(R.id.osn_list_row);
+        entry.RowActionLike.setNextFocusForwardId(R.id.osn_list_row);
 
         entry.ChatLikers.setOnClickListener(m_likersRowActionListener);
         
@@ -174,11 +174,11 @@ public final class MentionsCursorAdapter extends BaseCursorListAdapter
         entry.ConversationName.setText(fromName);
 
         // Bind the flag to the view holder
-        long conversationId = chat.ConversationID.toLong();
+        long conversationId = chat == null ? 0L : chat.ConversationID.toLong();
         long associatedChatId = FlagProvider.getAssociatedChatId(cursor);
         long userId = Welvatec.getUserId();
-        // This list always shows the flag button.
-        setFlags(entry, true, chat, associatedChatId, conversationId, userId);
+        // This list shows the flag button whenever the row has a chat.
+        setFlags(entry, chat != null, chat, associatedChatId, conversationId, userId);
 
         // Bind the like bar to the view holder
         ChatHelper.bindLikers(context, entry.ChatLikers, entry.RowActionLike, chat);
