@@ -49,9 +49,9 @@ import welvatec.core.api.XAPI;
 import welvatec.core.id.XObjectID;
 
 /**
- * Supplies mention suggestions to a MultiAutoCompleteTextView. Each filter pass rebuilds
- * m_resultList from the server. getCount, getItem and isEnabled read that list directly, not the
- * published FilterResults.
+ * Supplies mention suggestions to a MultiAutoCompleteTextView. Each filter pass builds a new list
+ * from the server, which publishResults hands to m_resultList on the UI thread. getCount, getItem
+ * and isEnabled read that list.
  */
 public class MentionsAutoCompleteAdapter extends ArrayAdapter<MentionsAutoCompleteResult> implements Filterable
 {
@@ -103,6 +103,8 @@ public class MentionsAutoCompleteAdapter extends ArrayAdapter<MentionsAutoComple
 	{
 		Filter myFilter = new Filter()
 		{
+			// Built on the filter's worker thread and handed to the adapter in publishResults.
+			private List<MentionsAutoCompleteResult> m_resultList;
 
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint)
@@ -289,6 +291,10 @@ public class MentionsAutoCompleteAdapter extends ArrayAdapter<MentionsAutoComple
 			{
 				// An empty result invalidates the data set, which lets the dropdown close instead
 				// of showing stale rows.
+				if (results != null && results.values != null)
+				{
+					MentionsAutoCompleteAdapter.this.m_resultList = (List<MentionsAutoCompleteResult>) results.values;
+				}
 				if (results != null && results.count > 0)
 				{
 					notifyDataSetChanged();
