@@ -107,7 +107,7 @@ public final class MentionsCursorAdapter extends BaseCursorListAdapter {
         // A null name clears the text left over from the recycled row.
         ViewHolder.ConversationName.setText(conversationName);
 
-        long conversationId = chatItem.ConversationID.toLong();
+        long conversationId = (chatItem == null) ? 0L : chatItem.ConversationID.toLong();
 
         long chatId = FlagProvider.getAssociatedChatId(cursor);
 
