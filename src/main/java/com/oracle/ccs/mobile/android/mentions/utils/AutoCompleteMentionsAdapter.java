@@ -28,6 +28,7 @@ public class AutoCompleteMentionsAdapter
 	implements Filterable
 {
 	private ArrayList<String> m_resultList;
+	private ArrayList<String> m_filteredList;
 	protected final static Logger s_logger = Logger.getLogger(LogCategory.OSN.getCategory());
 	private static final int MAX_MENTIONS_RESULTS = 8;  // max number of results to return
 	
@@ -51,8 +52,8 @@ public class AutoCompleteMentionsAdapter
                 	 // call happens off the UI thread. A null constraint returns zero results, and
                 	 // the popup is invalidated.
                 	 mentionsAutoComplete(constraint.toString());
-                     filterResults.values = m_resultList;
-                     filterResults.count = m_resultList.size();
+                     filterResults.values = m_filteredList;
+                     filterResults.count = m_filteredList.size();
                  }
                  return filterResults;
 			}
@@ -61,6 +62,12 @@ public class AutoCompleteMentionsAdapter
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) 
 			{
+                if (results != null && results.values != null)
+                {
+                    @SuppressWarnings("unchecked")
+                    ArrayList<String> published = (ArrayList<String>) results.values;
+                    m_resultList = published;
+                }
                 if (results != null && results.count > 0) 
                 {
                     notifyDataSetChanged();
@@ -87,8 +94,8 @@ public class AutoCompleteMentionsAdapter
     }
 	
 	/*
-	 * Talk to server to get list of autocomplete users and add that list to the m_resultsList
-	 * that is used by the auto-complete popup.
+	 * Talk to server to get list of autocomplete users and store that list in m_filteredList,
+	 * which is published to the auto-complete popup on the UI thread.
 	 */
 	private void mentionsAutoComplete(String search)
 	{
@@ -124,14 +131,14 @@ public class AutoCompleteMentionsAdapter
 			{
 				resultList.add(info.Name);
 			}
-			m_resultList = resultList;
+			m_filteredList = resultList;
 		} 
 		catch (Exception e) 
 		{
 			s_logger.log(Level.SEVERE, e.getMessage(), e);
 			// resultList is non-null only if the failure happened while names were being copied.
 			// Those names are kept; otherwise the list becomes empty, never null.
-			m_resultList = resultList != null ? resultList : new ArrayList<String>();
+			m_filteredList = resultList != null ? resultList : new ArrayList<String>();
 		}
 	}
 
