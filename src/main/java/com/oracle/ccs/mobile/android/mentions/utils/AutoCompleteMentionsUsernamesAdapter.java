@@ -39,6 +39,7 @@ public class AutoCompleteMentionsUsernamesAdapter
 	implements Filterable
 {
 	private List<XAutoCompleteInfo> m_resultList;
+	private List<XAutoCompleteInfo> m_pendingList;
 	protected final static Logger s_logger = Logger.getLogger(LogCategory.OSN.getCategory());
 	private static final int MAX_MENTIONS_RESULTS = 8;  // max number of results to return
 	/**
@@ -62,11 +63,12 @@ public class AutoCompleteMentionsUsernamesAdapter
         		 FilterResults filterResults = new FilterResults();
                  if (constraint != null) 
                  {
-                	 // Runs on the Filter worker thread. m_resultList is replaced here before its
+                	 // Runs on the Filter worker thread. m_pendingList is replaced here before its
                 	 // size is read.
                 	 mentionsAutoComplete(constraint.toString());
-                     filterResults.values = m_resultList;
-                     filterResults.count = m_resultList.size();
+                	 List<XAutoCompleteInfo> list = m_pendingList;
+                     filterResults.values = list;
+                     filterResults.count = list.size();
                  }
                  return filterResults;
 			}
@@ -75,6 +77,10 @@ public class AutoCompleteMentionsUsernamesAdapter
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) 
 			{
+                if (results != null && results.values != null)
+                {
+                    m_resultList = (List<XAutoCompleteInfo>) results.values;
+                }
                 if (results != null && results.count > 0) 
                 {
                     notifyDataSetChanged();
@@ -117,8 +123,8 @@ public class AutoCompleteMentionsUsernamesAdapter
 	}
 	
 	/*
-	 * Talk to server to get list of autocomplete users and add that list to the m_resultsList
-	 * that is used by the auto-complete popup.
+	 * Talk to server to get list of autocomplete users and store that list in m_pendingList,
+	 * which is published to the auto-complete popup on the UI thread.
 	 */
 	private void mentionsAutoComplete(String search)
 	{
@@ -141,14 +147,14 @@ public class AutoCompleteMentionsUsernamesAdapter
 		// Make call to AutoComplete server
 		try 
 		{
-			// The server's list is used directly as the adapter's data.
-			m_resultList = Welvatec.getAPI().call(XAutoCompleteModule.Server.class).autoCompleteUsingInfo(arinfo);
+			// The server's list becomes the adapter's data when the results are published.
+			m_pendingList = Welvatec.getAPI().call(XAutoCompleteModule.Server.class).autoCompleteUsingInfo(arinfo);
 		} 
 		catch (Exception e) 
 		{
 			s_logger.log(Level.SEVERE, e.getMessage(), e);
 			// On any failure the popup gets an empty list instead of the previous results.
-			m_resultList = new ArrayList<XAutoCompleteInfo>();
+			m_pendingList = new ArrayList<XAutoCompleteInfo>();
 		}
 	}
 	
