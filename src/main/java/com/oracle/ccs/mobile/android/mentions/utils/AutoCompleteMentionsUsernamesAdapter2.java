@@ -42,6 +42,7 @@ public class AutoCompleteMentionsUsernamesAdapter2
 	implements Filterable
 {
 	private List<MentionsResults> m_resultList;
+	private List<MentionsResults> m_filterList;
 	protected final static Logger s_logger = Logger.getLogger(LogCategory.OSN.getCategory());
 	/**
 	 * Caps both the member listing and the member autocomplete request at 20 users.
@@ -68,8 +69,8 @@ public class AutoCompleteMentionsUsernamesAdapter2
                  if (constraint != null) 
                  {
                 	 mentionsAutoComplete(constraint.toString());
-                     filterResults.values = m_resultList;
-                     filterResults.count = m_resultList.size();
+                     filterResults.values = m_filterList;
+                     filterResults.count = m_filterList.size();
                  }
                  return filterResults;
 			}
@@ -78,6 +79,10 @@ public class AutoCompleteMentionsUsernamesAdapter2
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) 
 			{
+                if (results != null && results.values != null)
+                {
+                    m_resultList = (List<MentionsResults>) results.values;
+                }
                 if (results != null && results.count > 0) 
                 {
                     notifyDataSetChanged();
@@ -119,8 +124,8 @@ public class AutoCompleteMentionsUsernamesAdapter2
 	}
 	
 	/*
-	 * Talk to server to get list of autocomplete users and add that list to the m_resultsList
-	 * that is used by the auto-complete popup.
+	 * Talk to server to get list of autocomplete users and store that list in m_filterList,
+	 * which is published to the auto-complete popup on the UI thread.
 	 */
 	private void mentionsAutoComplete(String search)
 	{
@@ -135,7 +140,7 @@ public class AutoCompleteMentionsUsernamesAdapter2
 		
 		// A fresh list is made before the call. After a failure it keeps whatever entries were
 		// added before the exception, possibly none, but it is never null after a search.
-		m_resultList = new ArrayList<MentionsResults>();
+		m_filterList = new ArrayList<MentionsResults>();
 		
 		try 
 		{
@@ -156,7 +161,7 @@ public class AutoCompleteMentionsUsernamesAdapter2
 				{
 					// DisplayName is used in both branches, so the inserted text is the marker
 					// plus the display name.
-					m_resultList.add(new MentionsResults( conv.MemberInfo.ID, conv.MemberInfo.DisplayName, conv.MemberInfo.IsOutsider));
+					m_filterList.add(new MentionsResults( conv.MemberInfo.ID, conv.MemberInfo.DisplayName, conv.MemberInfo.IsOutsider));
 				}
 			}
 			else
@@ -173,7 +178,7 @@ public class AutoCompleteMentionsUsernamesAdapter2
 				// Convert the List to what our adapter needs, which contains 3 fields: ID, Name and IsOutsider
 				for (XAutoCompleteUserInfo conv : infos)
 				{
-					m_resultList.add(new MentionsResults( conv.ID, conv.DisplayName, conv.IsOutsider));
+					m_filterList.add(new MentionsResults( conv.ID, conv.DisplayName, conv.IsOutsider));
 				}
 			}
 		} 
