@@ -20,7 +20,7 @@ public class MentionsConstants
 	 * underscores.
 	 */
 	public static final Pattern MENTIONS_PATTERN = Pattern.compile(
-		    "(^|\\s|&nbsp;|&nbsp|\u00A0|\\(|\")#([a-z0-9_]{1," + MENTIONS_LENGTH_MAX_STRING + "})",  // Beginning with the start of line or space or left paren or double quote or nbsp character followed by '#'
+		    "(^|\\s|&nbsp;|&nbsp|\u00A0|\\(|\")" + Pattern.quote(String.valueOf(MENTIONS_CHAR)) + "([a-z0-9_]{1," + MENTIONS_LENGTH_MAX_STRING + "})",  // Beginning with the start of line or space or left paren or double quote or nbsp character followed by MENTIONS_CHAR
 		    Pattern.CASE_INSENSITIVE);
 	/**
 	 * Matches one character that ends a token, i.e. anything outside letters, digits and
