@@ -73,7 +73,7 @@ public class HashtagSpanFinder {
                         }
                     }
 
-                    if (i == length - 1) { // need to check after allowing the hash length to be reached
+                    if (i == length - 1 && m_hasLetter) { // need to check after allowing the hash length to be reached
                         m_counter++;
                         addSpan();
                     }

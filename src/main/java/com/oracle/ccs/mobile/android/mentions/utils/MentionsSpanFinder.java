@@ -100,7 +100,7 @@ public class MentionsSpanFinder
 						}
 						
 						// If end of string is reached, go on and add it
-						if ( i == len-1)
+						if ( i == len-1 && m_hasLetter)
 						{
 							// The extra increment gives the same exclusive end as a closing
 							// character would: "@ab" at end of text gives (0, 3).
