@@ -88,7 +88,7 @@ public class HashtagUtil {
 			// Compared without '#' and without case.
 			if (lcHashes.contains(hash.trim().substring(1).toLowerCase())) {
 
-				matcher.appendReplacement(sb, (matcher.start() == 0 ? "" : firstChar) + createHashLink(hash, match));
+				matcher.appendReplacement(sb, Matcher.quoteReplacement((matcher.start() == 0 ? "" : firstChar) + createHashLink(hash, match)));
 
 			} else {
 				// We will replace the orig string with what it was, but as we have done trimming etc then replace ourselves here and
@@ -177,7 +177,7 @@ public class HashtagUtil {
 		        .append(hash.substring(1)).append("\">"); //$NON-NLS-1$
 
 		if (match != null) {
-			sb.append(hash.replaceAll(match, "<b>" + match + "</b>")); //$NON-NLS-1$
+			sb.append(hash.replaceAll(match, Matcher.quoteReplacement("<b>" + match + "</b>"))); //$NON-NLS-1$
 		} else {
 			sb.append(hash);
 		}

@@ -56,7 +56,7 @@ public class MentionsUtil {
 			StringBuffer removedHighlightTagsMessage = new StringBuffer();
 			while (unhighlightedTagMatcher.find()) {
 				unhighlightedTagMatcher
-						.appendReplacement(removedHighlightTagsMessage, unhighlightedTagMatcher.group(1));
+						.appendReplacement(removedHighlightTagsMessage, Matcher.quoteReplacement(unhighlightedTagMatcher.group(1)));
 
 			}
 			unhighlightedTagMatcher.appendTail(removedHighlightTagsMessage);
@@ -81,8 +81,8 @@ public class MentionsUtil {
 			// Further checks on the match.
 			if (usernamesLowercase.contains(mention.trim().substring(1).toLowerCase())) {
 				// Mention is found in the list of users.
-				usernameFinder.appendReplacement(sb, new StringBuilder().append(startIndex == 0 ? "" : beforeMention)
-						.append(createMentionsLink(mention, highlightText)).toString());
+				usernameFinder.appendReplacement(sb, Matcher.quoteReplacement(new StringBuilder().append(startIndex == 0 ? "" : beforeMention)
+						.append(createMentionsLink(mention, highlightText)).toString()));
 			} else {
 				// Mention not found in the list of users.
 				usernameFinder.appendReplacement(sb, new StringBuilder().append(startIndex == 0 ? "" : beforeMention)
@@ -195,7 +195,7 @@ public class MentionsUtil {
 		StringBuilder link = new StringBuilder();
 		link.append("<a href=\"").append(getUsersMentionsUrl(username.substring(1))).append("\">"); // Remove @ char.
 		if (highlightText != null) {
-			link.append(username.replaceAll(highlightText, "<b>" + highlightText + "</b>"));
+			link.append(username.replaceAll(highlightText, Matcher.quoteReplacement("<b>" + highlightText + "</b>")));
 		} else {
 			link.append(username);
 		}
