@@ -105,9 +105,10 @@ public final class AccountSwitchDialog
                                                           m_sAccountId);
 
         
-        // No configured account matches this server and account pair. This case is only logged.
+        // No configured account matches this server and account pair. This case is logged and the activity closes.
         if (connectionProfile == null) {
             s_logger.log(Level.INFO, MISSING_ACCOUNT_MSG, new Object[] {m_sServerUuid, m_sAccountId});
+            finish();
             return;
         }
 
