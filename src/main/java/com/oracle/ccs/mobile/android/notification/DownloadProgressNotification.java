@@ -72,7 +72,7 @@ public class DownloadProgressNotification implements XProgressCallback {
         final String tickerText = context.getString(R.string.downloading_progress_notification_title, m_document.Name);
         final String titleText = context.getString(R.string.downloading_preparing);
 
-        final PendingIntent nullIntent = PendingIntent.getActivity(context, 0, null, PendingIntentFlag.get(0));
+        final PendingIntent nullIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntentFlag.get(0));
         final Bitmap progressBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_logo);
 
         m_builder.setOngoing(true);
