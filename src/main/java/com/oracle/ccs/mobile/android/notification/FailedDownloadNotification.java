@@ -38,7 +38,7 @@ final class FailedDownloadNotification {
         // Note: we use a no-op intent, because we want to show the message but don't
         // have any action associated with clicking the notification.
         final PendingIntent contentIntent = PendingIntent.getActivity(context,
-                notificationId, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationId, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Alerts every time, even when it replaces an earlier notification under the same id.
         builder.setOnlyAlertOnce(false);
