@@ -137,6 +137,10 @@ final class FlagAssignedNotification extends PayloadNotification
                 priority = NotificationCompat.PRIORITY_HIGH;
                 titleResourceId = R.string.flag_notification_stacked_title_reply;
                 break;
+            case PLEASE_REPLY_URGENT:
+                priority = NotificationCompat.PRIORITY_MAX;
+                titleResourceId = R.string.flag_notification_stacked_title_reply;
+                break;
         }
 
         final Context context = GlobalContext.getContext();
