@@ -85,15 +85,15 @@ public class NotificationActionActivity extends Activity
             Toast.makeText(this, R.string.error_notification_action_missing_account, Toast.LENGTH_SHORT).show();
         }
 
-        // A missing password shows its own message. The action is still handed to handleUri
-        // afterwards.
+        // A missing password shows its own message. Nothing is dispatched in that case
+        // either.
         if (cp != null && cp.isPasswordMissing())
         {
             s_logger.log(Level.INFO, ACCOUNT_REQUIRED_MSG, new Object[]{cp.getUsername(), cp.getOsnConnectionUri()});
             Toast.makeText(this, R.string.error_notification_action_account_password_required, Toast.LENGTH_SHORT).show();
         }
 
-        if (cp != null)
+        if (cp != null && !cp.isPasswordMissing())
         {
             handleUri(cp, intentUri);
         }
