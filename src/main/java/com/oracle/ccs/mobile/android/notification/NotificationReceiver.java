@@ -48,6 +48,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 	public static Intent getIntent(int notificationId, Uri objectUri) {
 		// add the extras to the intent
 		final Intent intent	= new Intent(GlobalContext.getContext(), NotificationReceiver.class);
+		intent.setAction(getIntentFilter().getAction(0));
 		intent.putExtra("osn.intent.notification.id", notificationId);
 		intent.putExtra("osn.intent.notification.uri", objectUri);
 		
