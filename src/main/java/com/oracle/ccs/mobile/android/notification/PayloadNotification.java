@@ -126,8 +126,8 @@ abstract class PayloadNotification {
         // Both pending intents use notificationId as the request code. They stay distinct because
         // their data URIs carry different action values, and FLAG_UPDATE_CURRENT refreshes an
         // existing match instead of creating another.
-        PendingIntent pendingIntentLike = PendingIntent.getActivity(GlobalContext.getContext(), notificationId, intentLiked, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent pendingIntentReply = PendingIntent.getActivity(GlobalContext.getContext(), notificationId, intentReply, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentLike = PendingIntent.getActivity(GlobalContext.getContext(), notificationId, intentLiked, PendingIntentFlag.get(PendingIntent.FLAG_UPDATE_CURRENT));
+        PendingIntent pendingIntentReply = PendingIntent.getActivity(GlobalContext.getContext(), notificationId, intentReply, PendingIntentFlag.get(PendingIntent.FLAG_UPDATE_CURRENT));
 
         builder.addAction(R.drawable.notification_action_like, context.getString(R.string.conversation_post_action_like), pendingIntentLike);
         builder.addAction(R.drawable.notification_action_reply, context.getString(R.string.conversation_post_action_reply), pendingIntentReply);

@@ -94,4 +94,16 @@ public class PushJobTest {
         open.IncludeAssignee = open.IncludeOpen = open.IncludeRead = open.IncludeUnread = true;
         assertTrue(AppHost.waitFor(() -> Welvatec.getAPI().call(XFollowupModule.Server.class).getFollowupsCount(open) == 0));
     }
+
+    @Test
+    public void pushedPostActionsSayTheyAreImmutable() throws Exception {
+        long[] post = PushMessages.signInWithAPost(m_session);
+        PushMessages.push(XNotificationGroup.FAVORITE_CONVERSATION_POST, Welvatec.getUserId(), post, "Venue booked");
+        assertTrue(AppHost.waitFor(() -> PushMessages.shown().size() == 1));
+        // Android 12 and later (the app targets 34) refuse to make a pending intent that does not say whether it is
+        // mutable, so the notification would not be shown
+        for (Notification.Action action : PushMessages.shown().get(0).actions) {
+            assertTrue(action.title + " is immutable", Shadows.shadowOf(action.actionIntent).isImmutable());
+        }
+    }
 }
