@@ -42,6 +42,7 @@ public class ContactSearchAddAdapter extends ConversationMemberSearchAddAdapter 
         }
 
         if (error) {
+            errorToast(text, R.string.error_conversation_add_members_search);
             return null;
         }
 
