@@ -556,9 +556,9 @@ public final class ConversationMemberListActivity extends LiveDataListActivity<X
                 s_logger.log(Level.SEVERE, "Unable to retrieve conversation members", e);
             }
 
-            // A null return tells onPostExecute to show the boilerplate instead of rows. This
-            // happens when the conversation is unknown or backs a document. An empty list means no
-            // more members.
+            // A null return tells onPostExecute to add no rows. This happens when the conversation
+            // is unknown or backs a document; only a document's conversation shows the
+            // boilerplate. An empty list means no more members.
             if(m_conversationGet == null || m_conversationGet.ConversationInfo == null){
                 return null;
             }
@@ -566,9 +566,6 @@ public final class ConversationMemberListActivity extends LiveDataListActivity<X
             if ((externalId != null) && (externalId.startsWith("oracle.documents.cloud.service.internal.file") || externalId.startsWith("oracle.documents.cloud.service.internal.folder"))) {
                 return null;
             }
-            // The adapter gets the conversation before any rows for this page are added.
-            ConversationMemberListAdapter mlAdapter = (ConversationMemberListAdapter) m_listAdapter;
-            mlAdapter.setConversation(m_conversationGet);
             if(result != null){
             	int memberCount = result.size();
             }
@@ -577,6 +574,12 @@ public final class ConversationMemberListActivity extends LiveDataListActivity<X
 
         @Override
         protected void onPostExecute(List<XConversationMemberInfo> members) {
+            // The adapter gets the conversation on the UI thread, before any rows for this page
+            // are added.
+            if (members != null) {
+                ConversationMemberListAdapter mlAdapter = (ConversationMemberListAdapter) m_listAdapter;
+                mlAdapter.setConversation(m_conversationGet);
+            }
             if(members == null)
             {
             	String externalId = null;
@@ -584,7 +587,7 @@ public final class ConversationMemberListActivity extends LiveDataListActivity<X
             		externalId = m_conversationGet.ConversationInfo.PrimaryExternalID;
                 }            	
             	// Only the null-result path reaches here.
-            	if ( (externalId == null) || externalId.startsWith("oracle.documents.cloud.service.internal.file") || externalId.startsWith("oracle.documents.cloud.service.internal.folder")) {
+            	if ( (externalId != null) && (externalId.startsWith("oracle.documents.cloud.service.internal.file") || externalId.startsWith("oracle.documents.cloud.service.internal.folder"))) {
             		ShowBoilerPlateRunnable showBoilerPlateRunnable = new ShowBoilerPlateRunnable(externalId);
             		m_handler.post(showBoilerPlateRunnable);
             	}
@@ -709,7 +712,7 @@ public final class ConversationMemberListActivity extends LiveDataListActivity<X
             
         // Remove stays hidden until the conversation has loaded, and whenever its members are
         // locked. The method always returns true, so action mode continues either way.
-        if ((XConversationRole.CONTRIBUTOR.isGreaterThanOrEqualTo(m_conversationRole) || !m_bScopingSame) && m_conversationGet != null && !m_conversationGet.ConversationInfo.MembersLocked) {
+        if ((m_conversationRole.isGreaterThanOrEqualTo(XConversationRole.CONTRIBUTOR) || !m_bScopingSame) && m_conversationGet != null && !m_conversationGet.ConversationInfo.MembersLocked) {
             isEditable = true;
         }
 
