@@ -154,6 +154,8 @@ public final class ConversationMemberListAdapter extends BaseListAdapter<XConver
                         status = external_status + " " + status;
                     }
                     holder.MemberStatus.setText(status);
+                } else {
+                    holder.MemberStatus.setText("");
                 }
 
                 break;
