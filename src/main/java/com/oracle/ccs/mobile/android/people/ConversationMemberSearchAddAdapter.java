@@ -155,6 +155,17 @@ public class ConversationMemberSearchAddAdapter extends BaseAdapter implements F
     }
 
     
+    private void postLoadingIndicator(final boolean show) {
+        if (m_progressBar != null) {
+            m_progressBar.post(new Runnable() {
+                @Override
+                public void run() {
+                    showLoadingIndicator(show);
+                }
+            });
+        }
+    }
+
     void showLoadingIndicator(boolean show) {
         if (m_progressBar != null) {
             m_progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -279,7 +290,7 @@ public class ConversationMemberSearchAddAdapter extends BaseAdapter implements F
             // A null constraint triggers no search: the result count stays 0 and the indicator is
             // hidden.
             if (constraint != null) {
-                showLoadingIndicator(true);
+                postLoadingIndicator(true);
                 m_tempList = search(constraint.toString());
                 result.values = m_tempList;
                 if (m_tempList != null) {
@@ -287,7 +298,7 @@ public class ConversationMemberSearchAddAdapter extends BaseAdapter implements F
                 }
                 result.count = size;
             } else {
-                showLoadingIndicator(false);
+                postLoadingIndicator(false);
             }
             return result;
         }
@@ -424,7 +435,8 @@ public class ConversationMemberSearchAddAdapter extends BaseAdapter implements F
         MembershipSettings.log("** External users response **" + tmpers.size());
         for(XMemberSearchInfo minfo : tmpers) {
             SearchMember ms = new SearchMember(minfo);
-            if(ms.ExternalUser) {
+            final boolean alreadyAdded = minfo.ID != null && m_existingMemberIDs != null ? m_existingMemberIDs.contains(minfo.ID.toLong()) : false;
+            if(ms.ExternalUser && !ms.Deleted && !alreadyAdded && membershipSettings.isExternalUsersEnabled()) {
                 MembershipSettings.log("External user added:" + ms.Name);
                 MembershipSettings.log("...email" + ms.Email);
                 list.add(ms);
