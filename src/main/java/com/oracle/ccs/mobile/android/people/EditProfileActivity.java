@@ -261,8 +261,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
       updateIfChanged(changes, field.getKey(), field.getValue());
     }
 
-    // Phone numbers are only sent when the server allows editing them.
-    if (m_profileFieldsInfo.AllowEditPhoneNumber) {
+    // Phone numbers are only sent when the server allows editing them, or sent no field rules.
+    if (m_profileFieldsInfo == null || m_profileFieldsInfo.AllowEditPhoneNumber) {
       // Blank phone numbers are skipped while the list is built
       List<XUserPhoneNumberInfo> phoneNumbers = createPhoneNumberList();
       havePhoneNumbersChanged(changes, phoneNumbers);
@@ -317,7 +317,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         // The name has been changed
         bChanged = true;
         break; // of the loop 
-      } else if (!newPhone.Number.equals(oldPhone.Number)) {
+      } else if (!newPhone.Number.equals(oldPhone.Number)
+          && (oldPhone.Number == null || !newPhone.Number.equals(PhoneNumberUtils.formatNumber(oldPhone.Number)))) {
         // The phone number itself has been changed
         bChanged = true;
         break; // of the loop
@@ -587,9 +588,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
   public boolean onOptionsItemSelected(MenuItem item, ActionButton action) {
     switch (action) {
       case PROFILE_EDIT_SAVE:
-        // On failure the error dialog is already showing, and the item falls through to the base
-        // handling.
-        if (validateFields()) {
+        // Without a loaded profile nothing is saved. On a validation failure the error dialog is
+        // already showing. Either way the item falls through to the base handling.
+        if (m_existingValues != null && validateFields()) {
           launchProfileSaveAsyncTask();
           return true;
         }
@@ -900,8 +901,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         disableProfileFields();
       }
 
-      final ImageKey key = AvatarImageFacade.getImageKey(m_user.ID, m_profile);
-      m_imageDownloader.download(key, m_profileImage);
+      if (m_user != null) {
+        final ImageKey key = AvatarImageFacade.getImageKey(m_user.ID, m_profile);
+        m_imageDownloader.download(key, m_profileImage);
+      }
 
       // Show the clear button so that even the placeholder image can be cleared
       m_clearImageButton.setVisibility(View.VISIBLE);
@@ -981,6 +984,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         
         Response response = call.execute();
         int responseCode = response.code();
+        response.close();
         // Any status other than 200 shows a toast, and the field update still goes ahead.
         if (responseCode != 200) {
           toastError();

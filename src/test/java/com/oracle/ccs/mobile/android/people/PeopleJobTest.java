@@ -1,5 +1,6 @@
 package com.oracle.ccs.mobile.android.people;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -17,8 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 import welvatec.common.modules.user.XUserModule;
+import welvatec.common.modules.user.infos.XUserPhoneNumberInfo;
 import welvatec.core.id.XObjectID;
+import welvatec.core.info.XUpdater;
 
 /** C11: a person's profile found by search; my own profile, found the same way, edited. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +53,29 @@ public class PeopleJobTest {
         AppHost.clickMenu(edit, R.id.osn_menu_profile_update);
         XUserModule.Server users = Welvatec.getAPI().call(XUserModule.Server.class);
         assertTrue(AppHost.waitFor(() -> "Site lead".equals(users.getProfile(XObjectID.valueOf(Welvatec.getUserId())).Title)));
+    }
+
+    @Test
+    public void savingMyProfileKeepsMyPhoneNumberAsStored() throws Exception {
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        XUserModule.Server users = Welvatec.getAPI().call(XUserModule.Server.class);
+        XUserPhoneNumberInfo phone = new XUserPhoneNumberInfo();
+        phone.Name = "Work";
+        phone.Number = "6505551234";
+        XUpdater numbers = new XUpdater();
+        numbers.put("PhoneNumbers", List.of(phone));
+        users.updateMyProfile(numbers);
+
+        AndroidSearchActivity search = LiveJobs.search(m_session.screen, "example.com");
+        PersonDetailActivity me = LiveJobs.open(search, "casey", PersonDetailActivity.class);
+        AppHost.clickMenu(me, R.id.osn_menu_profile_edit);
+        EditProfileActivity edit = ConvHost.next(me, EditProfileActivity.class);
+        TextView title = edit.findViewById(R.id.profile_title_edittext);
+        assertTrue(AppHost.waitFor(() -> title.isEnabled()));
+        title.setText("Site lead");
+        AppHost.clickMenu(edit, R.id.osn_menu_profile_update);
+        XObjectID id = XObjectID.valueOf(Welvatec.getUserId());
+        assertTrue(AppHost.waitFor(() -> "Site lead".equals(users.getProfile(id).Title)));
+        assertEquals("6505551234", users.getProfile(id).PhoneNumbers.get(0).Number);
     }
 }
