@@ -145,6 +145,7 @@ public class MemberAddAdapter extends BaseListAdapter<SearchMember> {
                     holder.RowCheck.setEnabled(true);
                     memberStatus = "";
                 } else {
+                    ViewFacade.setAlpha(holder.AvatarImage, 255);
                     // User is from CE so check if they're deprovisioned and take the necessary action.
                     if (selMember.Deprovisioned) {
                         ViewFacade.setAlpha(holder.AvatarImage, m_iDeprovisionedAlpha);
