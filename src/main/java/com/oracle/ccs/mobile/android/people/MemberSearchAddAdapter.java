@@ -131,6 +131,17 @@ public class MemberSearchAddAdapter
 		return row;
 	}
 
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent)
+	{
+		View row = super.getView(position, convertView, parent);
+		MemberViewHolder holder = (MemberViewHolder) row.getTag();
+
+		// Recycled rows keep the tag from creation, so the current position is set on every bind.
+		holder.RowLayout.setTag(R.id.osn_tag_position, position);
+		return row;
+	}
+
 	
 	@Override
 	public Filter getFilter() {
