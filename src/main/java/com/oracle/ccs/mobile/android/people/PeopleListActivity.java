@@ -110,14 +110,7 @@ public final class PeopleListActivity  extends LiveDataListActivity<XDTO>
         {
             final XUserInfo userinfo = params[0];
 
-            // remove matches through Person.equals, because a fresh Person is built from the user
-            // info rather than taken from the list.
-            if (m_bUserAdded) m_backingList.add(Person.buildPerson(userinfo));
-            else              m_backingList.remove(Person.buildPerson(userinfo));
-
-            // The list is re-sorted after each add or remove, so it keeps the comparator order the
-            // adapter expects.
-            Collections.sort(m_backingList, s_peopleComparator);
+            m_person = Person.buildPerson(userinfo);
 
             return null;
         }
@@ -125,6 +118,15 @@ public final class PeopleListActivity  extends LiveDataListActivity<XDTO>
         @Override
         protected void onPostExecute(final Void result)
         {
+            // remove matches through Person.equals, because a fresh Person is built from the user
+            // info rather than taken from the list.
+            if (m_bUserAdded) m_backingList.add(m_person);
+            else              m_backingList.remove(m_person);
+
+            // The list is re-sorted after each add or remove, so it keeps the comparator order the
+            // adapter expects.
+            Collections.sort(m_backingList, s_peopleComparator);
+
             // When the update leaves nothing to show, the no-items view is posted instead of a
             // list refresh.
             final Runnable runnable = m_backingList != null && m_backingList.size() > 0
@@ -135,6 +137,7 @@ public final class PeopleListActivity  extends LiveDataListActivity<XDTO>
         }
 
         private boolean m_bUserAdded = true;
+        private Person m_person;
     }
 
     private final class RemoveRowRunnable implements Runnable
