@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -133,7 +134,7 @@ public final class PeopleListAdapter
         // resolves.
         if (person.StubUser) {
         	imageType = ImageType.STUB;
-        	String displayName = String.format("<font color='#851fc0'>%s</font>  <img src='outsider_people' />", person.DisplayName);
+        	String displayName = String.format("<font color='#851fc0'>%s</font>  <img src='outsider_people' />", TextUtils.htmlEncode(person.DisplayName));
 			holder.MemberName.setText(Html.fromHtml(displayName, m_resourceImageGetter, null));
 		}
 		else
