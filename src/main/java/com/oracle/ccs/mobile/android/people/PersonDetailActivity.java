@@ -237,8 +237,8 @@ public final class PersonDetailActivity extends BaseActivity implements AppBarLa
         protected void onPostExecute(XUserProfileInfo result) {
             super.onPostExecute(result);
 
-            // Null means no profile was ever loaded, so the page stays unrendered.
-            if (result == null) {
+            // Without a loaded profile and user, the page stays unrendered.
+            if (result == null || m_user == null) {
                 return;
             }
 
@@ -476,7 +476,7 @@ public final class PersonDetailActivity extends BaseActivity implements AppBarLa
         addContactField(contactIntent, ContactsContract.Intents.Insert.NAME, m_profile.FullName);
         addContactField(contactIntent, ContactsContract.Intents.Insert.EMAIL, m_profile.EMailAddress);
         List<XUserPhoneNumberInfo> phones = m_profile.PhoneNumbers;
-        if (phones.size() > 0) {
+        if (phones != null && phones.size() > 0) {
             XUserPhoneNumberInfo phoneInfo = phones.get(0);
             addContactField(contactIntent, ContactsContract.Intents.Insert.PHONE, phoneInfo.Number);
             addContactField(contactIntent, ContactsContract.Intents.Insert.PHONE_TYPE, phoneInfo.Name);
@@ -496,15 +496,17 @@ public final class PersonDetailActivity extends BaseActivity implements AppBarLa
             final ImageKey key = AvatarImageFacade.getImageKey(m_user.ID, m_profile);
             final Bitmap bitmap = m_imageDownloader.getCachedImage(key);
 
-            final ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            // PNG is lossless, so the quality value of 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            if (bitmap != null) {
+                final ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                // PNG is lossless, so the quality value of 100 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
-            final byte[] photo = stream.toByteArray();
-            photoValues.put(ContactsContract.CommonDataKinds.Photo.PHOTO, photo);
-            data.add(photoValues);
+                final byte[] photo = stream.toByteArray();
+                photoValues.put(ContactsContract.CommonDataKinds.Photo.PHOTO, photo);
+                data.add(photoValues);
 
-            contactIntent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, data);
+                contactIntent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, data);
+            }
         }
 
         startActivity(contactIntent);
@@ -752,6 +754,9 @@ public final class PersonDetailActivity extends BaseActivity implements AppBarLa
     }
 
     private void renderPhoneNumbers(List<XUserPhoneNumberInfo> phones) {
+        if (phones == null) {
+            return;
+        }
         // Add all other phone numbers
         for (XUserPhoneNumberInfo phone : phones) {
             // Entries without a number are skipped, but their labels are not shown either.
