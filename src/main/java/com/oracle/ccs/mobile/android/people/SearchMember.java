@@ -220,7 +220,8 @@ public class SearchMember extends XDTO implements Comparable<SearchMember> {
         int compare = Type.compareTo(rhsType);
         if (0 == compare) {
 
-            compare = Name.compareToIgnoreCase(rhs.Name);
+            compare = ( Name == null ) ? ( rhs.Name == null ? 0 : -1 )
+                    : ( rhs.Name == null ? 1 : Name.compareToIgnoreCase(rhs.Name) );
         }
 
         return compare;
