@@ -284,12 +284,20 @@ public class UserActivity extends LiveDataListActivity<XDTO>
                         listOfPeople.add(addedPerson);
                     }
                     
-                    m_backingList.addAll(listOfPeople);
-                    
-                    // Executes and blocks on the current thread in order to keep the list in sorted order.
-                    Collections.sort(m_backingList, s_peopleComparator);
-                    
-                    toRun = m_updateListRunnable;
+                    final List<Person> fetchedPeople = listOfPeople;
+                    toRun = new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            m_backingList.addAll(fetchedPeople);
+                            
+                            // Executes on the handler's thread in order to keep the list in sorted order.
+                            Collections.sort(m_backingList, s_peopleComparator);
+                            
+                            m_updateListRunnable.run();
+                        }
+                    };
                 }
                 
                 // Posting to m_handler makes the adapter update run on the handler's thread, not
@@ -394,12 +402,13 @@ public class UserActivity extends LiveDataListActivity<XDTO>
     }
     
     /**
-     * Adds or removes one person and re-sorts the list in the background. The adapter is notified
-     * on the UI thread afterwards.
+     * Builds one person in the background, then adds or removes it, re-sorts the list and notifies
+     * the adapter on the UI thread.
      */
     private final class BackChannelUpdateTask extends PooledAsyncTask<XUserInfo, Void, Void>
     {
         private boolean m_bUserAdded = true;
+        private Person m_person;
         
         protected BackChannelUpdateTask(boolean bUserAdded)
         {
@@ -411,19 +420,7 @@ public class UserActivity extends LiveDataListActivity<XDTO>
         {
             // Only the first argument is used.
             XUserInfo addedUser = params[0];
-            
-            if (m_bUserAdded)
-            {
-                m_backingList.add(Person.buildPerson(addedUser));
-            }
-            else
-            {
-                // List.remove(Object) removes the first element equal to the newly built Person,
-                // so it depends on Person.equals.
-                m_backingList.remove(Person.buildPerson(addedUser));
-            }
-            
-            Collections.sort(m_backingList, s_peopleComparator);
+            m_person = Person.buildPerson(addedUser);
             
             return null;
         }
@@ -431,6 +428,19 @@ public class UserActivity extends LiveDataListActivity<XDTO>
         @Override
         protected void onPostExecute(Void result)
         {
+            if (m_bUserAdded)
+            {
+                m_backingList.add(m_person);
+            }
+            else
+            {
+                // List.remove(Object) removes the first element equal to the newly built Person,
+                // so it depends on Person.equals.
+                m_backingList.remove(m_person);
+            }
+            
+            Collections.sort(m_backingList, s_peopleComparator);
+            
             m_listAdapter.notifyDataSetChanged();
         }
     }
