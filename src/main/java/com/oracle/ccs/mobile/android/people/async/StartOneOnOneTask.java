@@ -109,8 +109,9 @@ public class StartOneOnOneTask extends PooledAsyncTask<Void, Void, XConversation
 		}
 		catch (Exception e)
 		{
-			// An exception leaves m_failed false, so onPostExecute treats it the same as "no
+			// An exception marks the task as failed, so onPostExecute does not treat it as "no
 			// existing conversation".
+			m_failed = true;
 			s_logger.log(Level.SEVERE, "Unable to retrieve the 1:1", e);
 		}
 		
@@ -122,8 +123,8 @@ public class StartOneOnOneTask extends PooledAsyncTask<Void, Void, XConversation
 	{
 		if (m_failed)
 		{
-			// Listeners on the event bus get UnableToStart1On1Event only when the user lookup by
-			// name found nobody.
+			// Listeners on the event bus get UnableToStart1On1Event when the user lookup by
+			// name found nobody or a server call failed.
 			BusProvider.eventBus().post(new UnableToStart1On1Event());
 		}
 		else if (result == null)
