@@ -71,7 +71,12 @@ public abstract class BaseFollowCache extends BatchedCache<Long, Person>
   
   private void rebuildCache(List<XObjectID> userIds)
   {
-    // The cache is cleared before the fetch, so a failed fetch leaves it empty.
+    // A failed id fetch keeps the current entries. The cache is cleared before the presence fetch,
+    // so a failed presence fetch leaves it empty.
+    if (userIds == null)
+    {
+      return;
+    }
     clearCache();    
     
     if (userIds != null && userIds.size() > 0)
