@@ -80,9 +80,9 @@ public final class DeviceUpdateThread extends Thread
 
                 if (device != null) {
                     s_logger.log(Level.INFO, DEVICE_CREATED_MSG, new Object[]{deviceID, device.ID, });
+                    Welvatec.setDeviceId(device.ID);
                 }
-                // Returning here skips the update and also skips Welvatec.setDeviceId, so a newly
-                // created device's ID is not saved by this thread.
+                // Returning here skips the update; a newly created device's ID was saved above.
                 return;
             }
 
