@@ -23,6 +23,7 @@ import com.oracle.ccs.mobile.android.ui.adapters.BaseListAdapter;
 import com.oracle.webcenter.cloud.documents.android.R;
 
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import oracle.webcenter.sync.data.Item;
@@ -195,6 +196,10 @@ class InstantSearchAdapter extends BaseListAdapter<XDTO> implements Filterable {
                             rvh.RowImage.setImageResource(R.drawable.ic_folder_small);
                             rvh.RowImageText.setVisibility(View.GONE);
                         }
+                    } else {
+                        rvh.RowText.setText("");
+                        rvh.RowImage.setImageDrawable(null);
+                        rvh.RowImageText.setVisibility(View.GONE);
                     }
 
                 } else if(cItem instanceof XAutoCompleteInfo) {
@@ -214,10 +219,20 @@ class InstantSearchAdapter extends BaseListAdapter<XDTO> implements Filterable {
 
     private void setRowText(final TextView view, final String text) {
         // Wraps every case-insensitive match of the query in bold tags. Pattern.quote makes regex
-        // characters in the query literal, and $1 keeps the original casing. E.g. "Budget Report"
+        // characters in the query literal, and the matched text keeps its original casing; all
+        // text is HTML-escaped before being parsed. E.g. "Budget Report"
         // with query "rep" gives "Budget <b>Rep</b>ort". mQueryText must be set by
         // performFiltering before rows are drawn.
-        final String out = text.replaceAll("(?i)(" + Pattern.quote(mQueryText) + ")", "<b>$1</b>");
+        final Matcher m = Pattern.compile(Pattern.quote(mQueryText), Pattern.CASE_INSENSITIVE).matcher(text);
+        final StringBuilder sb = new StringBuilder();
+        int last = 0;
+        while (m.find()) {
+            sb.append(TextUtils.htmlEncode(text.substring(last, m.start())))
+                    .append("<b>").append(TextUtils.htmlEncode(m.group())).append("</b>");
+            last = m.end();
+        }
+        sb.append(TextUtils.htmlEncode(text.substring(last)));
+        final String out = sb.toString();
         view.setText(CompatHelper.fromHtml(out));
     }
 

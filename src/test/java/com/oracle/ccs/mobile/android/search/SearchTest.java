@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.item.BaseConversationFragment;
@@ -34,6 +36,7 @@ import java.util.List;
 
 import standin.StandInServers;
 import standin.social.SocialServer;
+import welvatec.common.modules.autocomplete.infos.XAutoCompleteInfo;
 import welvatec.common.modules.chat.infos.XChatInfo;
 import welvatec.common.modules.search.infos.XSearchResultInfo;
 
@@ -59,6 +62,25 @@ public class SearchTest {
         AppHost.waitFor(() -> rows(search).size() >= 6);
         List<String> rows = rows(search);
         assertEquals(List.of("Documents", "budget.txt", "Conversations", "Budget review", "Messages", "the budget is due friday"), rows);
+    }
+
+    @Test
+    public void aSuggestedConversationShowsItsNameAsWritten() throws Exception {
+        AndroidSearchActivity search = start();
+        SocialServer.of(m_servers.server()).createConversation("casey", "Budget <draft> & notes");
+        ((SearchView) search.findViewById(R.id.oracle_searchview)).setQuery("budg", false);
+        int[] row = {-1};
+        assertTrue(AppHost.waitFor(() -> {
+            for (int i = 0; i < search.m_instantSearchAdapter.getCount(); i++) {
+                Object item = search.m_instantSearchAdapter.getItem(i);
+                if (item instanceof XAutoCompleteInfo && ((XAutoCompleteInfo) item).Name.startsWith("Budget <")) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        }));
+        View shown = search.m_instantSearchAdapter.getView(row[0], null, new ListView(search));
+        assertEquals("Budget <draft> & notes", ((TextView) shown.findViewById(R.id.row_text)).getText().toString());
     }
 
     @Test
