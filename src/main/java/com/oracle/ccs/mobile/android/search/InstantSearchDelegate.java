@@ -95,6 +95,7 @@ class InstantSearchDelegate {
         conversations.clear();
         folders.clear();
         people.clear();
+        searchResults = new ArrayList<>();
 
         startTime = System.nanoTime();
 
@@ -117,6 +118,7 @@ class InstantSearchDelegate {
             for (AsyncTask asynctask : asyncTaskList) {
                 asynctask.cancel(true);
             }
+            asyncTaskList.clear();
         }
     }
 
@@ -295,6 +297,11 @@ class InstantSearchDelegate {
             // Serializes bucket updates, the shared result list and asyncTaskList with the other
             // task and with cancelPendingAsyncTasks.
             synchronized (asyncTaskMutex) {
+                AndroidSearchActivity activity = m_activityReference.get();
+                if (activity == null) {
+                    removeAsyncTask(this);
+                    return;
+                }
                 if (autoComplete != null) {
                     //put the items into buckets to channelize the data input
                     sortIntoBuckets(autoComplete);
@@ -310,7 +317,7 @@ class InstantSearchDelegate {
                 //post the result to UI for display
                 if (asyncTaskList.isEmpty() ||
                         (searchResults != null && !searchResults.isEmpty())) {
-                    m_activityReference.get().onPostExecuteInstantSearch(searchResults, m_resultType);
+                    activity.onPostExecuteInstantSearch(searchResults, m_resultType);
                 }
             }
         }
@@ -388,6 +395,11 @@ class InstantSearchDelegate {
             log("Duration for Docs search " + (System.nanoTime() - startTime) / 1e9);
 
             synchronized (asyncTaskMutex) {
+                AndroidSearchActivity activity = m_activityReference.get();
+                if (activity == null) {
+                    removeAsyncTask(this);
+                    return;
+                }
                 if (result != null) {
                     // Splits by Item.isFile: files go to documents and anything else goes to
                     // folders.
@@ -411,7 +423,7 @@ class InstantSearchDelegate {
 
                 if (asyncTaskList.isEmpty() ||
                         (searchResults != null && !searchResults.isEmpty())) {
-                    m_activityReference.get().onPostExecuteInstantSearch(searchResults, m_resultType);
+                    activity.onPostExecuteInstantSearch(searchResults, m_resultType);
                 }
             }
         }

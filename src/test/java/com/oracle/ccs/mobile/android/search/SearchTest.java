@@ -113,6 +113,31 @@ public class SearchTest {
     }
 
     @Test
+    public void suggestionsFollowTextTypedBeforeEarlierOnesArrived() throws Exception {
+        AndroidSearchActivity search = start();
+        SearchView field = search.findViewById(R.id.oracle_searchview);
+        field.setQuery("budg", false);
+        assertTrue(AppHost.waitFor(() -> search.m_instantSearchAdapter.getCount() > 0));
+        // as the pause after typing runs the lookup, and the user types on before its answers are back
+        Runnable lookup = search.m_instantSearchRunnable;
+        field.setQuery("budgx", false);
+        lookup.run();
+        field.setQuery("budgxy", false);
+        lookup.run();
+        assertTrue("the suggestions shown are those for \"budgxy\"", AppHost.waitFor(() -> {
+            boolean empty = false;
+            for (int i = 0; i < search.m_instantSearchAdapter.getCount(); i++) {
+                Object row = search.m_instantSearchAdapter.getItem(i);
+                if (row instanceof XSearchResultInfo) {
+                    return false;
+                }
+                empty |= row instanceof EmptyInfo;
+            }
+            return empty;
+        }));
+    }
+
+    @Test
     public void aPublicConversationFoundIsReadThenJoinedAndPostedIn() throws Exception {
         AppHost.Session session = AppHost.startSignedIn("robin", "robin-pass-2");
         m_servers = session.servers;
