@@ -156,8 +156,8 @@ class NewSearchDelegate extends BaseSearchDelegate {
 
             }
 
-            /* Perform doc search for filter = document and all search */
-            if (filter == SearchFilter.ALL_RESULTS || filter == SearchFilter.DOCUMENTS) {
+            /* Perform doc search for filter = document, folder and all search */
+            if (filter == SearchFilter.ALL_RESULTS || filter == SearchFilter.DOCUMENTS || filter == SearchFilter.FOLDERS) {
                 // Passing true makes filesAlso false inside the task.
                 DocsSearchTask docsSearchTask = new DocsSearchTask(filter, activity.m_sQueryText, true);
                 AsyncTask<Object, Void, List<XSearchResultInfo>> asyncTask =
@@ -196,7 +196,7 @@ class NewSearchDelegate extends BaseSearchDelegate {
             // The connection state is read when the task runs in the background and was set by the
             // last call to search.
             if (!osnServerAvailable && mSearchFilter != SearchFilter.DOCUMENTS) {
-                filterToUse = SearchFilter.DOCUMENTS;
+                return returnList;
             }
 
             try {
@@ -212,16 +212,16 @@ class NewSearchDelegate extends BaseSearchDelegate {
                         break;
                     case ALL_RESULTS:
                         log("[search]all");
-                        // These lists are fields reused across searches, so they are emptied
-                        // before the batch is built again.
-                        m_batchedRequests.clear();
-                        m_requestTypes.clear();
+                        // These lists are built for each task, so every search has its own
+                        // batch.
+                        final List<XAPIPackage> batchedRequests = new ArrayList<XAPIPackage>(BATCHED_REQUEST_SIZE);
+                        final List<BatchedRequestType> requestTypes = new ArrayList<BatchedRequestType>(BATCHED_REQUEST_SIZE);
                         // create request for search summary
                         XAPIPackage xapiPackage = new XAPIPackage();
                         XSummarySearchFilterInfo summaryFilterInfo = (XSummarySearchFilterInfo) (params[0]);
                         xapiPackage.stuff(XSearchModule.Server.class).searchSummary(summaryFilterInfo);
-                        m_batchedRequests.add(xapiPackage);
-                        m_requestTypes.add(BatchedRequestType.SEARCH_SUMMARY);
+                        batchedRequests.add(xapiPackage);
+                        requestTypes.add(BatchedRequestType.SEARCH_SUMMARY);
 
                         // create request for first 4 messages
                         XMessageSearchFilterInfo msgFilterInfo = SearchFilterInfoFactory.getDefaultMessageFilterInfo();
@@ -232,16 +232,16 @@ class NewSearchDelegate extends BaseSearchDelegate {
                         msgFilterInfo.SearchString = m_sQuery;
                         xapiPackage = new XAPIPackage();
                         xapiPackage.stuff(XSearchModule.Server.class).searchMessages(msgFilterInfo);
-                        m_batchedRequests.add(xapiPackage);
-                        m_requestTypes.add(BatchedRequestType.SEARCH_MESSAGES);
+                        batchedRequests.add(xapiPackage);
+                        requestTypes.add(BatchedRequestType.SEARCH_MESSAGES);
 
                         // The responses come back in the same order the packages were added, and
-                        // m_requestTypes is a parallel list read by the same index. Any new
+                        // requestTypes is a parallel list read by the same index. Any new
                         // request must be added to both lists at the same position.
-                        final Object[] responses = api.call(m_batchedRequests);
+                        final Object[] responses = api.call(batchedRequests);
                         returnList = new ArrayList<XSearchResultInfo>();
                         for (int i = 0; i < responses.length; i++) {
-                            final BatchedRequestType requestType = m_requestTypes.get(i);
+                            final BatchedRequestType requestType = requestTypes.get(i);
                             final Object response = responses[i];
                             // A failed sub-request arrives as an XExceptionInfo in its slot. It is
                             // logged and skipped, so the other request's results are still
