@@ -120,11 +120,11 @@ public class PersonSearchHelper implements View.OnClickListener
             public boolean onTouch(View v, MotionEvent event)
             {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    int rightX = personSearchEditText.getRight() - personSearchEditText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width();
+                    int rightX = personSearchEditText.getWidth() - personSearchEditText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width();
                     // An ACTION_UP within the icon's width of the right edge counts as a tap on
                     // the icon. The event is consumed so the text view does not also handle it,
                     // and other touches fall through.
-                    if (event.getRawX() >= rightX) {
+                    if (event.getX() >= rightX) {
                         clear();
                         return true;
                     }
