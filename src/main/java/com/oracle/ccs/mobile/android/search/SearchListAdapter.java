@@ -335,6 +335,7 @@ public class SearchListAdapter extends BaseListAdapter<XDTO> {
             m_searchViewHolder = (SearchViewHolder) view.getTag(R.id.osn_tag_viewholder);
         }
         m_searchViewHolder.MinorText.setVisibility(View.GONE);
+        ViewFacade.setAlpha(m_searchViewHolder.RowImage, 255);
 
         return view;
     }
@@ -380,9 +381,9 @@ public class SearchListAdapter extends BaseListAdapter<XDTO> {
                 m_postViewHolder.ConversationName.setVisibility(View.VISIBLE);
             } else {
                 XDTO previousObject = getItem(position - 1);
-                XObjectInfo previousObjectInfo = getObjectInfo(previousObject);
+                XObjectInfo previousObjectInfo = previousObject instanceof XSearchResultInfo ? getObjectInfo(previousObject) : null;
 
-                if (objectInfo.ConversationID.toLong() != previousObjectInfo.ConversationID.toLong()) {
+                if (previousObjectInfo == null || objectInfo.ConversationID.toLong() != previousObjectInfo.ConversationID.toLong()) {
                     populateConversationHeader(objectInfo, m_postViewHolder.ConversationName);
                     m_postViewHolder.ConversationName.setVisibility(View.VISIBLE);
                 } else {
@@ -613,6 +614,7 @@ public class SearchListAdapter extends BaseListAdapter<XDTO> {
                 ViewFacade.setAlpha(m_searchViewHolder.RowImage, m_iDeprovisionedAlpha);
                 m_searchViewHolder.DetailText.setText(StylingUtil.buildStyledString(getContext()
                         .getResources().getString(R.string.contact_deprovisioned), R.style.osn_deprovisioned_user));
+                m_searchViewHolder.DetailText.setVisibility(View.VISIBLE);
             } else {
                 if (StringUtil.isEmpty(userInfo.Title)) {
                     m_searchViewHolder.DetailText.setVisibility(View.GONE);
