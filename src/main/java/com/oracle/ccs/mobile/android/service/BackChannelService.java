@@ -288,10 +288,10 @@ public final class BackChannelService extends Service {
                     type.populateWhitelist(s_whitelist);
                 }
             }
+            // Returns a copy taken under the lock; WhitelistThread reads it later on its own
+            // thread.
+            return new ArrayList<String>(s_whitelist);
         }
-        // Returns the shared list itself, not a copy; WhitelistThread reads it later on its own
-        // thread.
-        return s_whitelist;
     }
     
     private static final class WhitelistThread extends Thread {
