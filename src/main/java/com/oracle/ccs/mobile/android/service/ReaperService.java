@@ -56,6 +56,8 @@ public class ReaperService extends Service
     private final AtomicInteger m_reaperRequestCount = new AtomicInteger(0); // Number of pending reaper requests;
                                                                              // the service stops at zero.
 
+    private volatile int m_lastStartId = 0; // Start id of the newest start request.
+
     @Override
     public void onCreate()
     {
@@ -102,6 +104,7 @@ public class ReaperService extends Service
              * This will be a non-zero number of intents coming here...
              */
             final int currentRequestCount = m_reaperRequestCount.incrementAndGet();
+            m_lastStartId = startId;
             final Bundle extras = intent.getExtras();
             final String directoryString = extras.getString("osn.intent.reaper.directory");
             String extension = extras.getString("osn.intent.reaper.file_extension");
@@ -123,7 +126,12 @@ public class ReaperService extends Service
                 // of due time, not arrival.
                 m_handler.postDelayed(new ReaperRunnable(reaperItem), timeoutInMs);
             }
+            else if ( m_reaperRequestCount.decrementAndGet() <= 0 )
+            {
+                stopSelf(startId);
+            }
         }
+        m_lastStartId = startId;
         return SERVICE_LIFECYCLE_TYPE;
     }
 
@@ -262,10 +270,11 @@ public class ReaperService extends Service
                         new Object[] { filterString, m_reaperItem.getDirectory() });
             }
             // One decrement per executed runnable, after success or failure alike; the run that
-            // brings the count to zero stops the service.
+            // brings the count to zero stops the service unless a newer start request has arrived.
+            final int lastStartId = m_lastStartId;
             if ( m_reaperRequestCount.decrementAndGet() <= 0 )
             {
-                ReaperService.this.stopSelf();
+                ReaperService.this.stopSelf(lastStartId);
             }
         }
 
