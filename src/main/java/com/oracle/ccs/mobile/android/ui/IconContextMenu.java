@@ -3,6 +3,7 @@ package com.oracle.ccs.mobile.android.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,6 +116,9 @@ public class IconContextMenu implements DialogInterface.OnCancelListener,
       final TextView tv = (TextView)
           convertView.findViewById(m_iRowTextViewId);
       tv.setText(item.m_text);
+      if (null == tv.getTag(m_iRowTextViewId)) {
+        tv.setTag(m_iRowTextViewId, tv.getTextColors());
+      }
 
       // set the icon
       final ImageView iv = (ImageView)
@@ -129,6 +133,9 @@ public class IconContextMenu implements DialogInterface.OnCancelListener,
         tv.setTextColor(
             GlobalContext.getContext().getResources().getColor(
                 R.color.oracle_text_gray));
+      } else {
+        iv.setAlpha(255);
+        tv.setTextColor((ColorStateList) tv.getTag(m_iRowTextViewId));
       }
 
       return convertView;
