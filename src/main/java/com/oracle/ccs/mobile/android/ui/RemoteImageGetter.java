@@ -127,8 +127,9 @@ public final class RemoteImageGetter implements Html.ImageGetter
      */
     public void reset()
     {
-        // Clears only the drawable; m_sUrl is kept.
+        // Clears the drawable and the url.
         m_drawable = null;
+        m_sUrl = null;
     }
     
     
