@@ -73,6 +73,7 @@ public class Thumbnail
         // ClassCastException. A missing background only skips the border.
         if(thumbnailGradient!=null)
         {
+            thumbnailGradient = (GradientDrawable)thumbnailGradient.mutate();
             thumbnailGradient.setStroke(1, color);
         }
         // postInvalidate queues a redraw for the stroke change and may be called off the UI
