@@ -127,7 +127,9 @@ public abstract class BaseListAdapter<T> extends ArrayAdapter<T>
         final int indentAmount = 26;
         final ViewGroup.LayoutParams lp = relativeLayout.getLayoutParams();
         // Copies the current size and margins so that only the start margin changes.
-        final ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(lp);
+        final ViewGroup.MarginLayoutParams params = lp instanceof ViewGroup.MarginLayoutParams
+                ? new ViewGroup.MarginLayoutParams((ViewGroup.MarginLayoutParams) lp)
+                : new ViewGroup.MarginLayoutParams(lp);
         params.setMargins(indentAmount, params.topMargin, params.rightMargin, params.bottomMargin);
         // Start and end margins override left and right once resolved for the layout direction, so
         // both are set to keep the indent in RTL layouts too.
