@@ -39,6 +39,11 @@ public class Blur
         // The blurred pixels go into the mutable copy made above, which is returned.
         tmpOut.copyTo(output);
 
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        renderScript.destroy();
+
         return output;
     }
 }
