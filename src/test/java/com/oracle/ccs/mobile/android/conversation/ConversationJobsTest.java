@@ -341,4 +341,76 @@ public class ConversationJobsTest {
         assertEquals(budget, detail.getLongExtra("osn.intent.conversation.id", 0));
     }
 
+    @Test
+    public void showsAPicturePostedBeforeTheServerHadItOnceItHasIt() throws Exception {
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        SocialServer social = SocialServer.of(m_session.servers.server());
+        Map<String, byte[]> pictures = new ConcurrentHashMap<>();
+        AtomicInteger asked = servePictures(pictures);
+        long id = social.createConversation("robin", "Launch plans", "casey");
+        social.post("robin", id, "<p>Map <img src=\"" + m_session.servers.url() + "/pics/map.png\" width=\"40\"></p>");
+
+        // the server has no picture yet: it answers 404 with a page
+        BaseConversationFragment posts = ConvHost.open(ConvHost.openList(m_session.screen), 0);
+        ConvHost.layout(posts.getView().findViewById(R.id.osn_listview));
+        assertTrue(AppHost.waitFor(() -> asked.get() > 0));
+        Thread.sleep(1000); // lets the failed load end
+
+        // once the server has it, the conversation opened again shows it
+        pictures.put("/pics/map.png", AppHost.picture("png", 40, 30));
+        BaseConversationFragment again = ConvHost.open(ConvHost.openList(m_session.screen), 0);
+        assertTrue("the picture the server now has is not shown", AppHost.waitFor(() -> shownPicture(again, "Map", "map.png") != null
+                && shownPicture(again, "Map", "map.png").getWidth() == 40));
+    }
+
+    @Test
+    public void showsEachPictureOfAPostAtItsOwnDeclaredWidth() throws Exception {
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        SocialServer social = SocialServer.of(m_session.servers.server());
+        Map<String, byte[]> pictures = new ConcurrentHashMap<>();
+        pictures.put("/pics/icon.png", AppHost.picture("png", 20, 15));
+        pictures.put("/pics/chart.png", AppHost.picture("png", 400, 300));
+        servePictures(pictures);
+        long id = social.createConversation("robin", "Launch plans", "casey");
+        String pics = m_session.servers.url() + "/pics/";
+        social.post("robin", id, "<p>Chart <img src=\"" + pics + "icon.png\" width=\"20\"> <img src=\"" + pics + "chart.png\" width=\"200\"></p>");
+
+        // the chart is decoded for its own 200 wide, not for the icon's 20
+        BaseConversationFragment posts = ConvHost.open(ConvHost.openList(m_session.screen), 0);
+        assertTrue(AppHost.waitFor(() -> shownPicture(posts, "Chart", "chart.png") != null));
+        assertEquals(200, shownPicture(posts, "Chart", "chart.png").getWidth());
+    }
+
+    /** Serves pictures at /pics/ of the stand-in server, 404 for those it has not; returns how often it was asked. */
+    private AtomicInteger servePictures(Map<String, byte[]> pictures) {
+        AtomicInteger asked = new AtomicInteger();
+        m_session.servers.server().createContext("/pics/", exchange -> {
+            byte[] body = pictures.get(exchange.getRequestURI().getPath());
+            int status = body == null ? 404 : 200;
+            body = body == null ? "<html><body>Not found</body></html>".getBytes(StandardCharsets.UTF_8) : body;
+            exchange.sendResponseHeaders(status, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            asked.incrementAndGet();
+        });
+        return asked;
+    }
+
+    /** The picture a post (found by the start of its text) shows for an image of that name, once loaded (not the loading placeholder); else null. */
+    private static Bitmap shownPicture(BaseConversationFragment posts, String textStart, String name) {
+        String text = ConvHost.texts(posts).stream().filter(t -> t.trim().startsWith(textStart)).findFirst().orElse(null);
+        TextView content = text == null ? null : ConvHost.row(posts, text).findViewById(R.id.conversation_post_content);
+        if (content == null || !(content.getText() instanceof Spanned)) {
+            return null;
+        }
+        Bitmap loading = ((BitmapDrawable) content.getResources().getDrawable(R.drawable.loading_placeholder, null)).getBitmap();
+        for (ImageSpan span : ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class)) {
+            Bitmap shown = span.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) span.getDrawable()).getBitmap() : null;
+            if (name.equals(Uri.parse(span.getSource()).getLastPathSegment()) && shown != null
+                    && (shown.getWidth() != loading.getWidth() || shown.getHeight() != loading.getHeight())) {
+                return shown;
+            }
+        }
+        return null;
+    }
 }

@@ -22,7 +22,7 @@ public final class ImageGetterTaskData
 
     /** Pattern as <img> ; case insensitive; . not include newlines ; */
     private static final String imgRegex =
-        "<img[^>]+width[:=]\\s*['\"]?(\\d*).*['\"][^>]?>";
+        "<img[^>]+width[:=]\\s*['\"]?(\\d*)[^>]*>";
 
 	// The current target view width size
     private int width;
