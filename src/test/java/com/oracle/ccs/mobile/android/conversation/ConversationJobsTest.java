@@ -13,10 +13,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,6 +37,7 @@ import com.oracle.ccs.mobile.android.application.LinkHandlerActivity;
 import com.oracle.ccs.mobile.android.application.Welvatec;
 import com.oracle.ccs.mobile.android.bc.LiveJobs;
 import com.oracle.ccs.mobile.android.contentprovider.conversation.ConversationProvider;
+import com.oracle.ccs.mobile.android.filesystem.DeviceFileSystem;
 import com.oracle.ccs.mobile.android.ui.actionbar.ActionButton;
 import com.oracle.webcenter.cloud.documents.android.R;
 
@@ -44,6 +47,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -383,6 +388,8 @@ public class ConversationJobsTest {
 
     /** Serves pictures at /pics/ of the stand-in server, 404 for those it has not; returns how often it was asked. */
     private AtomicInteger servePictures(Map<String, byte[]> pictures) {
+        // the app's folder for web pictures is made first: loads that start together race to make it (another fault)
+        assertTrue(DeviceFileSystem.getRemoteImageDirectory() != null);
         AtomicInteger asked = new AtomicInteger();
         m_session.servers.server().createContext("/pics/", exchange -> {
             byte[] body = pictures.get(exchange.getRequestURI().getPath());

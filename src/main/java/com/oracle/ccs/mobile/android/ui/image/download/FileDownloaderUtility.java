@@ -45,14 +45,48 @@ public class FileDownloaderUtility extends LibraryConstants
         httpUrlConn.setInstanceFollowRedirects(true);
         // Redirects are followed; an HTTP error status makes getInputStream throw, and the
         // IOException reaches the caller.
-        InputStream urlInputStream = httpUrlConn.getInputStream();
+        InputStream urlInputStream = null;
+        FileOutputStream fileOutputStream = null;
+        try
+        {
+            urlInputStream = httpUrlConn.getInputStream();
 
-        // Copy the stream to the file
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        copyStream(urlInputStream, fileOutputStream);
+            // Copy the stream to the file
+            fileOutputStream = new FileOutputStream(file);
+            try
+            {
+                copyStream(urlInputStream, fileOutputStream);
+            }
+            catch (final RuntimeException copyEx)
+            {
+                // A copy that stops early leaves a partial file, which is removed.
+                file.delete();
+                throw new IOException(copyEx);
+            }
 
-        // Free some resources
-        fileOutputStream.close();
+            // Free some resources
+            fileOutputStream.close();
+        }
+        finally
+        {
+            if (fileOutputStream != null)
+            {
+                try
+                {
+                    fileOutputStream.close();
+                }
+                catch (final IOException e) { }
+            }
+            if (urlInputStream != null)
+            {
+                try
+                {
+                    urlInputStream.close();
+                }
+                catch (final IOException e) { }
+            }
+            httpUrlConn.disconnect();
+        }
     }
 
     /**
@@ -96,12 +130,14 @@ public class FileDownloaderUtility extends LibraryConstants
 
             Response response = okHttpClient.newCall(request).execute();
 
-            // A non-success status is only logged; the body is still copied below.
+            // A non-success status is logged and nothing is written to the file.
             if (!response.isSuccessful())
             {
                 // java.util.logging formats with MessageFormat, so doubled quotes print one
                 // literal quote around each value.
                 s_logger.log(Level.WARNING, "[UI] Unable to download the image from ''{0}'' because the request returned an HTTP respone of ''{1}''", new Object[]{url, response});
+                response.close();
+                return;
             }
 
             // Use our global response to fetch the body input stream
@@ -109,7 +145,16 @@ public class FileDownloaderUtility extends LibraryConstants
 
             // Copy the stream to the file
             fileBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
-            copyStream(urlInputStream, fileBufferedOutputStream);
+            try
+            {
+                copyStream(urlInputStream, fileBufferedOutputStream);
+            }
+            catch (final RuntimeException copyEx)
+            {
+                // A copy that stops early leaves a partial file, which is removed.
+                file.delete();
+                return;
+            }
 
             // Free some resources
             fileBufferedOutputStream.close();
@@ -178,8 +223,8 @@ public class FileDownloaderUtility extends LibraryConstants
         {
             byte[] b = new byte[1024];
             int read;
-            // Copies in 1 KB chunks until end of stream; a failure mid-copy is only logged, so
-            // callers get a shorter file rather than an exception.
+            // Copies in 1 KB chunks until end of stream; a failure mid-copy is logged and rethrown
+            // unchecked, so callers can discard the partial file.
             while ((read = from.read(b, 0, b.length)) != -1)
             {
                 to.write(b, 0, read);
@@ -188,6 +233,7 @@ public class FileDownloaderUtility extends LibraryConstants
         catch (final Throwable t)
         {
             Log.e(TAG, String.format("Unable to copyStream: %s", t.getMessage()));
+            throw new RuntimeException(t);
         }
     }
 
