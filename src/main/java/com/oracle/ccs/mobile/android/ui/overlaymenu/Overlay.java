@@ -706,7 +706,7 @@ public class Overlay extends DecoratedPopupWindow implements PopupWindow.OnDismi
 	 *
 	 * @param omAction {@link OverlayItem} object that is an actionItem
 	 */
-	private void displayActionItem(OverlayItem omAction) {
+	private void displayActionItem(final OverlayItem omAction) {
 		String title = omAction.getTitle();		
 		Drawable icon = omAction.getIcon();
 		
@@ -768,7 +768,7 @@ public class Overlay extends DecoratedPopupWindow implements PopupWindow.OnDismi
 
 					// Sticky items keep the menu open. m_bDidAction is set before dismiss, so
 					// onDismiss does not report this as a dismissal without an action.
-					if(!getActionItem(pos).isSticky())
+					if(!omAction.isSticky())
 					{
 						m_bDidAction = true;
 
