@@ -148,14 +148,20 @@ public class ImageCache {
             }
             try {
                 final String hashed = hashKey(key);
-                if (m_diskCache.get(hashed) == null) {
+                final DiskLruCache.Snapshot snapshot = m_diskCache.get(hashed);
+                if (snapshot == null) {
                     final DiskLruCache.Editor editor = m_diskCache.edit(hashed);
                     if (editor != null) {
                         try (OutputStream out = editor.newOutputStream(DISK_CACHE_INDEX)) {
                             value.getBitmap().compress(Bitmap.CompressFormat.JPEG, 70, out);
+                        } catch (IOException e) {
+                            editor.abort();
+                            throw e;
                         }
                         editor.commit();
                     }
+                } else {
+                    snapshot.close();
                 }
             } catch (IOException e) {
                 s_logger.log(Level.WARNING, "[Image cache] Unable to write to the disk cache", e);
