@@ -159,6 +159,8 @@ public class AsynchronousDrawable extends BitmapDrawable {
 
                     if (!response.isSuccessful()) {
                         s_logger.log(Level.WARNING, "[UI] Unable to download the image from ''{0}'' because the request returned an HTTP respone of ''{1}''", new Object[]{m_sSource, response});
+                        response.close();
+                        return null;
                     }
 
                     // The 32 KB buffer matches the chunk size used by copy.
@@ -169,6 +171,7 @@ public class AsynchronousDrawable extends BitmapDrawable {
 
                 } catch (Exception ex) {
                     s_logger.log(Level.WARNING, MessageFormat.format("[UI] Unable to stream the remote image at ''{0}''", m_sSource), ex);
+                    file.delete();
                 } finally {
                     if (input != null) {
                         try {
@@ -199,6 +202,9 @@ public class AsynchronousDrawable extends BitmapDrawable {
 
             // return the bitmap drawable
             final Bitmap b = BitmapFactory.decodeFile(file.getAbsolutePath());
+            if (b == null) {
+                return null;
+            }
             final BitmapDrawable d = new BitmapDrawable(context.getResources(), b);
             // Bounds at the intrinsic size make the image draw at its natural size.
             d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
