@@ -122,7 +122,7 @@ public class LinkifyTextView extends AppCompatTextView
                 if (m_sLinkURLNotClickable != null)
                 {
                   // Only the first span at the offset is checked and clicked.
-                  if (((URLSpan) links[0]).getURL().equalsIgnoreCase(m_sLinkURLNotClickable))
+                  if ((links[0] instanceof URLSpan) && ((URLSpan) links[0]).getURL().equalsIgnoreCase(m_sLinkURLNotClickable))
                   {
                     return true;
                   }
@@ -159,9 +159,12 @@ public class LinkifyTextView extends AppCompatTextView
           {
             // For non-selectable text off a link, this clears any selection and lets Touch scroll.
             // Returning false leaves the gesture to the parent views.
-            Spannable buffer1 = (Spannable) buffer;
-            Selection.removeSelection(buffer1);
-            Touch.onTouchEvent(this, buffer1, event);
+            if (buffer instanceof Spannable)
+            {
+              Spannable buffer1 = (Spannable) buffer;
+              Selection.removeSelection(buffer1);
+              Touch.onTouchEvent(this, buffer1, event);
+            }
             return false;
           }
           int act = event.getAction();
