@@ -27,6 +27,7 @@ public class TimedTextView extends TextView
   private long m_lTime;
   private String m_sTextString;
   private ResourceImageGetter m_resourceImageGetter;
+  private WeakRunnable m_pendingRunnable;
 
   public TimedTextView(Context context, AttributeSet attrs)
   {
@@ -47,8 +48,13 @@ public class TimedTextView extends TextView
   {
     this.m_lTime = lTimeInMilliSeconds;
 
-    // Earlier posted refreshes are not removed, and each one keeps the time and text it captured.
+    // The earlier posted refresh is removed, and the new one keeps the time and text it captured.
+    if (m_pendingRunnable != null)
+    {
+      m_handler.removeCallbacks(m_pendingRunnable);
+    }
     WeakRunnable wr = new WeakRunnable(this, m_lTime, m_sTextString, m_resourceImageGetter);
+    m_pendingRunnable = wr;
     m_handler.post(wr);
   }
 
@@ -188,6 +194,10 @@ public class TimedTextView extends TextView
         if (lDelayMillis > 0)
         {
           WeakRunnable wr = new WeakRunnable(textView, m_lTime, m_sTextString, m_resourceImageGetter);
+          if (textView instanceof TimedTextView)
+          {
+            ((TimedTextView) textView).m_pendingRunnable = wr;
+          }
           m_handler.postDelayed(wr, lDelayMillis);
         }
       }
