@@ -58,9 +58,9 @@ public class ContactUriType extends ContentUriType
                 // With a null projection, every column the provider offers is returned, so
                 // DISPLAY_NAME may be absent.
                 cursor = cr.query(m_uri, null, null, null, null);
-                cursor.moveToFirst();
+                boolean hasRow = cursor != null && cursor.moveToFirst();
 
-                int index = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+                int index = hasRow ? cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME) : -1;
                 String name = null;
                 // getColumnIndex returns -1 when the column is not in the result set.
                 if (index > -1)
