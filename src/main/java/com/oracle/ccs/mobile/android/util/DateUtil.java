@@ -77,7 +77,7 @@ public final class DateUtil
         @Override
         protected DateFormat initialValue()
         {
-            DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             return formatter;
         }
@@ -121,9 +121,8 @@ public final class DateUtil
         calendar.set(Calendar.HOUR_OF_DAY, 0);
 
         long start = calendar.getTimeInMillis();
-        // The comparison is strict, so a time exactly at midnight falls through to the "yesterday"
-        // check.
-        if (p_dateTime > start)
+        // A time exactly at midnight counts as today.
+        if (p_dateTime >= start)
         {
             return String.format(p_context.getString(R.string.agoDateFormat_time_ago_today), time);
         }
@@ -134,7 +133,7 @@ public final class DateUtil
             calendar.add(Calendar.DAY_OF_MONTH, -1);
             start = calendar.getTimeInMillis();
 
-            if (p_dateTime > start)
+            if (p_dateTime >= start)
             {
                 return String.format(p_context.getString(R.string.agoDateFormat_time_ago_yesterday), time);
             }
@@ -286,7 +285,7 @@ public final class DateUtil
         calendar.set(Calendar.HOUR_OF_DAY, 0);
 
         long start = calendar.getTimeInMillis();
-        if (dateTime > start)
+        if (dateTime >= start)
         {
             // diffHours is at least 1 here. For example, 5 h 59 min gives 5, and 12 h 59 min still
             // uses the hour form.
@@ -314,7 +313,7 @@ public final class DateUtil
             calendar.add(Calendar.DAY_OF_MONTH, -1);
             start = calendar.getTimeInMillis();
 
-            if (dateTime > start)
+            if (dateTime >= start)
             {
 
                 int resId = yesterdayStringId;
