@@ -17,6 +17,7 @@ import com.oracle.webcenter.cloud.documents.android.R;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -66,13 +67,15 @@ public class DocumentUriType extends ContentUriType
      */
     @Override
     public Bitmap getThumbnail() {
-        Future<Bitmap> submit = Executors.newSingleThreadExecutor().submit(new Callable<Bitmap>() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        final CancellationSignal cs = new CancellationSignal();
+        Future<Bitmap> submit = executor.submit(new Callable<Bitmap>() {
             @Override
             public Bitmap call() throws Exception {
-                CancellationSignal cs = new CancellationSignal();
                 return DocumentsContract.getDocumentThumbnail(m_contentResolver, m_uri, m_bitmapSize, cs);
             }
         });
+        executor.shutdown();
 
         Bitmap bitmap = null;
         try {
@@ -83,6 +86,8 @@ public class DocumentUriType extends ContentUriType
             e.printStackTrace();
         } catch (TimeoutException e) {
             e.printStackTrace();
+            cs.cancel();
+            submit.cancel(true);
         }
 
         return bitmap;
@@ -103,9 +108,9 @@ public class DocumentUriType extends ContentUriType
             try {
                 //Document Provider spec requires both display name and size
                 cursor = cr.query(m_uri, s_documentColumns, null, null, null);
-                cursor.moveToFirst();
+                boolean hasRow = cursor.moveToFirst();
                 //First column is the name
-                String name = cursor.getString(0);
+                String name = hasRow ? cursor.getString(0) : null;
                 if (StringUtil.isBlank(name)) {
                     name = m_uri.getLastPathSegment();
                 }
@@ -113,7 +118,7 @@ public class DocumentUriType extends ContentUriType
                 //Second column is size
                 int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
                 // A null size parses as "Unknown" and leaves fileSize at 0.
-                final String size = !cursor.isNull(sizeIndex) ? cursor.getString(sizeIndex) : "Unknown";
+                final String size = hasRow && !cursor.isNull(sizeIndex) ? cursor.getString(sizeIndex) : "Unknown";
                 long fileSize = 0;
                 try
                 {
