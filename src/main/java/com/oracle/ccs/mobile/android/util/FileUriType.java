@@ -15,6 +15,7 @@ import com.oracle.webcenter.cloud.documents.android.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Type for file URIs. Size and name are read from the File on every call, with no caching.
@@ -91,7 +92,15 @@ public class FileUriType extends UriType
 
             FileInputStream fs = new FileInputStream(p_picture);
 
-            Bitmap bm = BitmapFactory.decodeStream(fs, null, bfo);
+            Bitmap bm;
+            try
+            {
+                bm = BitmapFactory.decodeStream(fs, null, bfo);
+            }
+            finally
+            {
+                closeQuietly(fs);
+            }
             // Scale smaller bitmap to the bigger one needed.
             if (bm != null)
             {
@@ -142,7 +151,14 @@ public class FileUriType extends UriType
         // A bounds-only pass that fills outWidth and outHeight without allocating pixels.
         options.inJustDecodeBounds = true;
         FileInputStream fs = new FileInputStream(p_picture);
-        BitmapFactory.decodeStream(fs, null, options);
+        try
+        {
+            BitmapFactory.decodeStream(fs, null, options);
+        }
+        finally
+        {
+            closeQuietly(fs);
+        }
 
         // This is a BitmapFactory setting called inSampleSize.
         // inSampleSize uses a power of 2. i.e. 1,2,4,8,16,...
@@ -167,6 +183,17 @@ public class FileUriType extends UriType
             }
         }
         return scale;
+    }
+
+    private static void closeQuietly(FileInputStream p_stream)
+    {
+        try
+        {
+            p_stream.close();
+        }
+        catch (IOException ignored)
+        {
+        }
     }
 
     @Override
