@@ -72,7 +72,7 @@ public class GooglePhotosUriType extends ContentUriType {
 				int sizeIndex = cursor.getColumnIndex(MediaStore.Images.Media.SIZE);
 				// "Unknown" fails Long.parseLong, so a null SIZE column ends up as a size of 0.
 				String str = "Unknown";
-				if (!cursor.isNull(sizeIndex)) {
+				if (cursor.getCount() > 0 && !cursor.isNull(sizeIndex)) {
 					str = cursor.getString(sizeIndex);
 				}
 				long size = 0;
