@@ -51,18 +51,18 @@ public class PicassaUriType extends ContentUriType {
     		Cursor cursor = null;
     		try {
                 cursor = resolver.query(m_uri, s_documentColumns, null, null, null);
-    			cursor.moveToFirst();
+    			boolean hasRow = cursor != null && cursor.moveToFirst();
 	        	// Column 0 is DISPLAY_NAME, because it comes first in s_documentColumns.
-	        	String name = cursor.getString(0);
+	        	String name = hasRow ? cursor.getString(0) : null;
 	        	// A blank name falls back to the last segment of m_uri.
 	        	if (StringUtil.isBlank(name)) {
 	        		name = m_uri.getLastPathSegment();
 	        	}
 	        	
-	        	int sizeIndex = cursor.getColumnIndex(MediaStore.Images.Media.SIZE);
+	        	int sizeIndex = hasRow ? cursor.getColumnIndex(MediaStore.Images.Media.SIZE) : -1;
 	            // "Unknown" fails Long.parseLong, so a null SIZE column ends up as a size of 0.
 	            String str = "Unknown";
-	            if (!cursor.isNull(sizeIndex)) {
+	            if (hasRow && !cursor.isNull(sizeIndex)) {
 	                str = cursor.getString(sizeIndex);
 	            }
 	            long size;
