@@ -42,10 +42,11 @@ public class ImageUriType extends ContentUriType {
             Cursor cursor = null;
             try {
                 cursor = m_contentResolver.query(m_uri, s_imageColumns, null, null, null);
-                cursor.moveToFirst();
-                // Indices follow s_imageColumns: 0 is DISPLAY_NAME and 1 is SIZE. Reordering that
-                // array changes what is read here.
-                m_sizeName = new SizeName(cursor.getInt(1), cursor.getString(0));
+                if (cursor != null && cursor.moveToFirst()) {
+                    // Indices follow s_imageColumns: 0 is DISPLAY_NAME and 1 is SIZE. Reordering that
+                    // array changes what is read here.
+                    m_sizeName = new SizeName(cursor.getInt(1), cursor.getString(0));
+                }
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -53,7 +54,7 @@ public class ImageUriType extends ContentUriType {
             }
         }
         
-        return m_sizeName;
+        return m_sizeName != null ? m_sizeName : new SizeName(0, m_uri.getLastPathSegment());
 	}
 
     // List of columns returned in the result cursor.

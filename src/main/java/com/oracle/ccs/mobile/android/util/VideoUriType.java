@@ -57,10 +57,11 @@ public class VideoUriType extends ContentUriType {
       if (m_sizeName == null) {
          try {
             cursor = m_contentResolver.query(m_uri, s_videoColumns, null, null, null);
-            cursor.moveToFirst();
-            String name = cursor.getString(0);
-            long size = cursor.getLong(2); // 2 == SIZE
-            m_sizeName = new SizeName(size, name);
+            if (cursor != null && cursor.moveToFirst()) {
+               String name = cursor.getString(0);
+               long size = cursor.getLong(2); // 2 == SIZE
+               m_sizeName = new SizeName(size, name);
+            }
          } finally {
             if (cursor != null) {
                cursor.close();
@@ -68,6 +69,6 @@ public class VideoUriType extends ContentUriType {
          }
       }
 
-      return m_sizeName;
+      return m_sizeName != null ? m_sizeName : new SizeName(0, m_uri.getLastPathSegment());
    }
 }

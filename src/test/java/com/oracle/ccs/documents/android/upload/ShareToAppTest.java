@@ -5,8 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -127,6 +132,54 @@ public class ShareToAppTest {
         Activity upload = controller.recreate().get();
         String count = upload.getResources().getQuantityString(R.plurals.upload_files_selected, 1, 1);
         assertEquals(count, ((TextView) upload.findViewById(R.id.photos_selected_text)).getText().toString());
+    }
+
+    @Test
+    public void sharedMediaGoneFromTheDeviceIsListedByItsId() throws Exception {
+        signInAndShare();
+        Robolectric.buildContentProvider(EmptyMedia.class).create(MediaStore.AUTHORITY);
+        ArrayList<Uri> gone = new ArrayList<>(Arrays.asList(Uri.parse("content://media/external/video/media/41"),
+                Uri.parse("content://media/external/images/media/42")));
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, gone);
+        Activity upload = Robolectric.buildActivity(UploadDataActivity.class, send).setup().get();
+        ListView list = upload.findViewById(R.id.osn_listview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1920);
+
+        assertTrue(DocsHost.texts(upload).containsAll(Arrays.asList("41", "42")));
+    }
+
+    /** The device's media store after the shared video and picture were deleted: it finds no row. */
+    public static final class EmptyMedia extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            return new MatrixCursor(columns);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return uri.getPathSegments().contains("video") ? "video/mp4" : "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Signs in with a.txt in the home folder; returns files of the given names on the device. */
