@@ -6,14 +6,20 @@ package com.oracle.ccs.mobile.query;
  */
 public class Sort {
 
+    private final SortProperty m_property;
     private final SortOrder m_order;
     private final String m_sSqlSortClause;
     private final int m_iLabelResourceId;
 
     public Sort(SortProperty property, SortOrder order, String sqlSortClause, int labelResourceId) {
+        m_property = property;
         m_order = order;
         m_sSqlSortClause = sqlSortClause;
         m_iLabelResourceId = labelResourceId;
+    }
+
+    public SortProperty getProperty() {
+        return m_property;
     }
 
     /** The ORDER BY clause as given, direction included (for example "NAME ASC"). */
