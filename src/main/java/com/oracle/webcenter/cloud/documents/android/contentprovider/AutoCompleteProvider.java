@@ -177,9 +177,8 @@ public class AutoCompleteProvider extends SuggestionProvider
 
 		if (StringUtil.isBlank(searchText) == false && searchText.length() >= MIN_QUERY_CHARS)
 		{
-			if (s_autoCompleteExecuting.get() == false)
+			if (s_autoCompleteExecuting.compareAndSet(false, true))
 			{
-				s_autoCompleteExecuting.set(true);
 				try
 				{
 					XAutoCompleteRequestInfo autoCompleteInfo = new XAutoCompleteRequestInfo();
