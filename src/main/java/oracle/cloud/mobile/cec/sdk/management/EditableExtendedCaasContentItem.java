@@ -105,7 +105,8 @@ public class EditableExtendedCaasContentItem extends ExtendedCaasContentItem {
                             return (false);
                         }
                     }
-                    // falls through to the list check
+                    // map check done; the list check does not apply
+                    break;
 
                 case REFERENCE_LIST:
                 case TEXT_LIST:
