@@ -21,8 +21,8 @@ public class CaasItemSearchResult extends PaginatedListResponse<CaasItem> {
     ////////////////////////////////////////////////////
 
     public void sortResultsByRepoName() {
-        // Collections.sort is stable. Items with a null repository name compare equal to every
-        // other item.
+        // Collections.sort is stable. Items with a null repository name sort after all named
+        // items.
         if (deserializedItems != null && deserializedItems.size() > 0) {
             Collections.sort(deserializedItems, new SortByRepoName());
         }
@@ -66,8 +66,10 @@ public class CaasItemSearchResult extends PaginatedListResponse<CaasItem> {
             String repoName2 = caasItem2.getRepositoryName();
             if (repoName1 != null && repoName2 != null) {
                 return repoName1.compareTo(repoName2);
-            } else {
+            } else if (repoName1 == null && repoName2 == null) {
                 return 0;
+            } else {
+                return repoName1 == null ? 1 : -1;
             }
         }
     }
