@@ -145,6 +145,9 @@ public class ContentTypeDefinition extends ContentManagementObject {
     }
 
     public List<ContentTypeField> getFields() {
+        if (fields == null) {
+            return Collections.emptyList();
+        }
         return Collections.unmodifiableList(fields);
     }
 
