@@ -66,7 +66,7 @@ public abstract  class ObservableStatusRequest<T extends ObservableStatus> exten
         // just sleeps.
         long startTime = System.currentTimeMillis();
         
-        while (!isComplete) {
+        while (!isComplete && !emitter.isDisposed()) {
             ContentResponse result = client.makeRequest(this);
             if (result.isSuccess()) {
                 @SuppressWarnings("unchecked")
@@ -100,7 +100,7 @@ public abstract  class ObservableStatusRequest<T extends ObservableStatus> exten
                     Thread.sleep(statusPolicy.frequencyInMS);
                 } catch (InterruptedException e) {
                     // Interruption ends polling with an error instead of continuing the loop.
-                    emitter.onError(new ContentException(ContentException.REASON.generalError, "interrupted:" + e, e));
+                    emitter.tryOnError(new ContentException(ContentException.REASON.generalError, "interrupted:" + e, e));
                     return;
                 }
             }
