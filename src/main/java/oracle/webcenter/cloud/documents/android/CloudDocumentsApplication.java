@@ -147,7 +147,8 @@ public final class CloudDocumentsApplication extends BaseApplication
     }
 
     public static boolean isExternalUserWarningDisabled(Activity activity) {
-        return !getCurrentConfigSettings(activity).getExternalUserAccessWarningEnabled();
+        ConfigSettingList configSettings = getCurrentConfigSettings(activity);
+        return configSettings != null && !configSettings.getExternalUserAccessWarningEnabled();
     }
 
     public static synchronized ConnectionState getOSNConnectionStatus()
@@ -335,7 +336,7 @@ public final class CloudDocumentsApplication extends BaseApplication
         pruneThread.start();
     }
 
-    public static boolean isDOCSConnected()
+    public static synchronized boolean isDOCSConnected()
     {
         return s_docsConnectionState == ConnectionState.CONNECTED;
     }
