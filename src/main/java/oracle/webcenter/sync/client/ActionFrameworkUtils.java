@@ -5,6 +5,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -201,7 +202,7 @@ public class ActionFrameworkUtils
             }
             else
             {
-               sb.append("'").append(substitutedString).append("'");                  
+               sb.append("'").append(StringUtils.replace(StringUtils.replace(substitutedString, "\\", "\\\\"), "'", "\\'")).append("'");                  
             }
             if (endIndex <= beginIndex)
             {
@@ -361,8 +362,8 @@ public class ActionFrameworkUtils
       }
       else if (StringUtils.equalsIgnoreCase("timeZone", variable))
       {
-         // timeZone is answered with the display name of the JVM's default locale.
-         substitute = Locale.getDefault().getDisplayName();
+         // timeZone is answered with the ID of the JVM's default time zone.
+         substitute = TimeZone.getDefault().getID();
       }
       else if (StringUtils.equalsIgnoreCase("isMember", variable))
       {
@@ -701,12 +702,13 @@ public class ActionFrameworkUtils
 
    /**
     * A new formatter is built per call because SimpleDateFormat is not thread-safe. The 'Z' is
-    * literal text and the time uses the JVM default time zone. cal must be non-null.
+    * literal text and the time is written in UTC. cal must be non-null.
     */
    public static String getAFDateAsString(Calendar cal)
    {
       SimpleDateFormat simpleDateFormat =
             new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
+      simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
       return simpleDateFormat.format(cal.getTime());
    }
