@@ -55,26 +55,30 @@ public class AuthenticationSupport {
         String url = server.toString() + GET_SERVER_INFO;
 
         HttpURLConnection conn = openHttpURLConnection(URI.create(url));
-        String rawHeaderValue = conn.getHeaderField(WWW_AUTHENTICATE_HEADER);
+        try {
+            String rawHeaderValue = conn.getHeaderField(WWW_AUTHENTICATE_HEADER);
 
-        if (rawHeaderValue == null) {
-            int responseCode = conn.getResponseCode();
-            Map<String, List<String>> headers = conn.getHeaderFields();
-            throw new AuthenticationHeaderException(responseCode, headers);
+            if (rawHeaderValue == null) {
+                int responseCode = conn.getResponseCode();
+                Map<String, List<String>> headers = conn.getHeaderFields();
+                throw new AuthenticationHeaderException(responseCode, headers);
+            }
+
+            String headerValue = rawHeaderValue.toLowerCase();
+            EnumSet<AuthenticationType> authenticationTypes = EnumSet.noneOf(AuthenticationType.class);
+
+            if (headerValue.contains(AUTHENTICATE_BASIC)) {
+                authenticationTypes.add(AuthenticationType.Basic);
+            }
+
+            if (headerValue.contains(AUTHENTICATE_BEARER)) {
+                authenticationTypes.add(AuthenticationType.Bearer);
+            }
+
+            return authenticationTypes;
+        } finally {
+            conn.disconnect();
         }
-
-        String headerValue = rawHeaderValue.toLowerCase();
-        EnumSet<AuthenticationType> authenticationTypes = EnumSet.noneOf(AuthenticationType.class);
-
-        if (headerValue.contains(AUTHENTICATE_BASIC)) {
-            authenticationTypes.add(AuthenticationType.Basic);
-        }
-
-        if (headerValue.contains(AUTHENTICATE_BEARER)) {
-            authenticationTypes.add(AuthenticationType.Bearer);
-        }
-
-        return authenticationTypes;
     }
 
     public URI getOAuthTokenURL(boolean json, String configName, String scope) {
