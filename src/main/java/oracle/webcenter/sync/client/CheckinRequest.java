@@ -125,7 +125,7 @@ public class CheckinRequest {
    * @return check-in request
    */
   public CheckinRequest parent(Folder folder) {
-    this.parentId = folder.getParentId();
+    this.parentId = folder.getId();
     return this;
   }
 
