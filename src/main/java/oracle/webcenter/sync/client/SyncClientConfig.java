@@ -10,6 +10,7 @@ import oracle.stellent.ridc.auth.impl.BasicCredentials;
 import oracle.stellent.ridc.common.http.utils.RIDCHttpConstants;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
 import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
@@ -236,7 +237,7 @@ public final class SyncClientConfig {
 
     @Override
     public final String toString() {
-        return ToStringBuilder.reflectionToString(this);
+        return ReflectionToStringBuilder.toStringExclude(this, "password");
     }
 
     /**
