@@ -60,7 +60,8 @@ public class AFApplicationInfo {
                     if (baseUrl == null) {
                         throw new AFConfigurationException(AFConfigurationException.Reason.BASE_URL_MISSING);
                     }
-                    url = baseUrl.endsWith("/") || url.startsWith("/") ? baseUrl + url : baseUrl + "/" + url;
+                    url = baseUrl.endsWith("/") && url.startsWith("/") ? baseUrl + url.substring(1)
+                            : baseUrl.endsWith("/") || url.startsWith("/") ? baseUrl + url : baseUrl + "/" + url;
                 }
                 HashMap<String, String> headers = null;
                 if (invoke.has("headers") && invoke.get("headers").isJsonObject()) {

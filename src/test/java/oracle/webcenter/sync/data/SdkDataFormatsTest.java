@@ -41,4 +41,11 @@ public class SdkDataFormatsTest {
             assertEquals(AFConfigurationException.Reason.BASE_URL_MISSING, AFConfigurationException.getReason());
         }
     }
+
+    @Test
+    public void applicationPayloadJoinsBaseUrlAndPathWithOneSlash() {
+        AFApplicationInfo app = new AFApplicationInfo("app", null, null, true,
+                "{\"baseURL\":\"http://host/app/\",\"actions\":[{\"id\":\"1\",\"invoke\":{\"url\":\"/run\"}}]}");
+        assertEquals("http://host/app/run", app.getActions().get(0).getInvoke().getUrl());
+    }
 }
