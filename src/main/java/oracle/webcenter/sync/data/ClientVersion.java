@@ -49,7 +49,11 @@ public final class ClientVersion implements Comparable<ClientVersion> {
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(parts);
+        int n = parts.length;
+        while (n > 0 && parts[n - 1] == 0) {
+            n--;
+        }
+        return Arrays.hashCode(Arrays.copyOf(parts, n));
     }
 
     @Override
