@@ -46,6 +46,7 @@ public final class FileContent implements Closeable {
             try {
                 this.digest = DigestUtils.createDigest(file, digestType);
             } catch (IOException e) {
+                IOUtils.closeQuietly(this.inputStream);
                 throw new IllegalArgumentException(e);
             }
         }
