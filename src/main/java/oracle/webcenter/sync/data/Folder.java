@@ -69,10 +69,10 @@ public class Folder extends Item {
 	}
 
 	/**
-	 * A negative value is stored as null, so a null count stands for any negative input.
+	 * A null or negative value is stored as null, so a null count stands for a missing or negative input.
 	 */
-	private static Integer nullIfNeg(int i) {
-		return (i < 0) ? null : i;
+	private static Integer nullIfNeg(Integer i) {
+		return (i == null || i < 0) ? null : i;
 	}
 
 	@Override
