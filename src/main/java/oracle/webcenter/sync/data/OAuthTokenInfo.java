@@ -170,7 +170,7 @@ public final class OAuthTokenInfo implements AutoCloseable {
      * @return The number of seconds that the refresh token is valid.
      */
     public long getRefreshExpiry() {
-        return refreshExpiry;
+        return (refreshExpiry != null) ? refreshExpiry : 0L;
     }
 
     /**
