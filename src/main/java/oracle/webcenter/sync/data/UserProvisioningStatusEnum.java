@@ -1,5 +1,7 @@
 package oracle.webcenter.sync.data;
 
+import java.util.Locale;
+
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -23,7 +25,7 @@ public enum UserProvisioningStatusEnum
         
         try
         {
-            if (StringUtils.isNotEmpty(value) && this == UserProvisioningStatusEnum.valueOf(value.toLowerCase()))
+            if (StringUtils.isNotEmpty(value) && this == UserProvisioningStatusEnum.valueOf(value.toLowerCase(Locale.ROOT)))
                 result = true;
         }
         catch (IllegalArgumentException e)
