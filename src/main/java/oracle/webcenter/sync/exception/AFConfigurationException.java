@@ -5,7 +5,7 @@ package oracle.webcenter.sync.exception;
  */
 public class AFConfigurationException extends SyncException {
     private static final long serialVersionUID = 1L;
-    private static Reason reason = Reason.GENERAL;
+    private Reason reason = Reason.GENERAL;
 
     public AFConfigurationException() {
     }
@@ -19,7 +19,7 @@ public class AFConfigurationException extends SyncException {
         this.reason = reason;
     }
 
-    public static Reason getReason() {
+    public Reason getReason() {
         return reason;
     }
 

@@ -88,7 +88,7 @@ public class ActionFrameworkServiceImpl extends BaseService implements ActionFra
         }
         catch(AFConfigurationException ex) 
         {
-          LOGGER.log(Level.SEVERE, "Application, " + applicationName + " is not correctly configured (" + AFConfigurationException.getReason() + ") ignoring application");
+          LOGGER.log(Level.SEVERE, "Application, " + applicationName + " is not correctly configured (" + ex.getReason() + ") ignoring application");
         }
       }
       return applications;

@@ -38,7 +38,7 @@ public class SdkDataFormatsTest {
             new AFApplicationInfo("app", null, null, true, "{\"actions\":[{\"id\":\"1\",\"invoke\":{\"url\":\"run\"}}]}");
             fail();
         } catch (AFConfigurationException e) {
-            assertEquals(AFConfigurationException.Reason.BASE_URL_MISSING, AFConfigurationException.getReason());
+            assertEquals(AFConfigurationException.Reason.BASE_URL_MISSING, e.getReason());
         }
     }
 
