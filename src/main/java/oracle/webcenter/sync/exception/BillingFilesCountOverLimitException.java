@@ -42,11 +42,18 @@ public class BillingFilesCountOverLimitException extends SyncException {
      */
     private Long getValue(int offset) {
         String msg = getMessage();
+        if (msg == null) {
+            return null;
+        }
         String[] tokens = msg.split(",");
         int index = (tokens.length) + offset;
         // A message with no comma has no count, and its whole text is parsed as the limit.
         if (index >= 0 && index < tokens.length) {
-            return Long.parseLong(tokens[index]);
+            try {
+                return Long.parseLong(tokens[index].trim());
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
         return null;
     }

@@ -42,6 +42,9 @@ public class BillingStorageOverLimitException extends SyncException {
      */
     private Double getValue(int offset) {
         String msg = getMessage();
+        if (msg == null) {
+            return null;
+        }
         String[] tokens = msg.split(",");
         int index = (tokens.length) + offset;
         if (index >= 0 && index < tokens.length) {
