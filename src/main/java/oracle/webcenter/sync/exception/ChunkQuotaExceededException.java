@@ -21,10 +21,17 @@ public class ChunkQuotaExceededException extends InvalidRequestException {
      */
     public Long getQuota() {
         String msg = getMessage();
+        if (msg == null) {
+            return null;
+        }
         String[] tokens = msg.split(",");
         int index = tokens.length - 1;
         if (index >= 0 && index < tokens.length) {
-            return Long.parseLong(tokens[index]);
+            try {
+                return Long.parseLong(tokens[index].trim());
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
         return null;
     }

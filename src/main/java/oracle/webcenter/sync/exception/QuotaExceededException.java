@@ -57,12 +57,19 @@ public class QuotaExceededException extends SyncException {
 
   /**
    * The offset counts back from the end of the comma-separated message. For "x,500,120", -2 gives
-   * 500 and -1 gives 120. Returns null when the message has too few fields. A non-numeric field
-   * throws NumberFormatException, and the message must not be null.
+   * 500 and -1 gives 120. Returns null when the message is null, has too few fields, or the
+   * field is not numeric; spaces around a field are ignored.
    */
   private Long getValue(int offset) {
+    if (getMessage() == null) {
+      return null;
+    }
     String[] message = getMessage().split(",");
     int index = message.length + offset;
-    return (index >= 0 && index < message.length) ? Long.parseLong(message[index]) : null;
+    try {
+      return (index >= 0 && index < message.length) ? Long.parseLong(message[index].trim()) : null;
+    } catch (NumberFormatException e) {
+      return null;
+    }
   }
 }
