@@ -31,7 +31,8 @@ public class FormatNotPreviewedException extends ResourceNotFoundException {
      * Computed on every call from the cause's error details; no cause gives UNKNOWN.
      */
     public Reason getReason() {
-        ServiceException se = (ServiceException)getCause();
+        Throwable cause = getCause();
+        ServiceException se = cause instanceof ServiceException ? (ServiceException)cause : null;
 
         if (se != null) {
             IdcExceptionMapper.ErrorDetails ed = new IdcExceptionMapper.ErrorDetails(se);
