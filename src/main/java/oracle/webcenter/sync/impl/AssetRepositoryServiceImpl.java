@@ -811,7 +811,7 @@ public class AssetRepositoryServiceImpl extends BaseService implements AssetRepo
 
         idMapper.validateId(item.getId(), "fFileGUID:");
 
-        return item.getType() == "asset";
+        return "asset".equals(item.getType());
     }
 
     @Override
@@ -1427,7 +1427,7 @@ public class AssetRepositoryServiceImpl extends BaseService implements AssetRepo
             cause = InvalidNameException.InvalidNameCauseEnum.INVALID_NAME_END_WITH_SPACE;
             message = "The tag cannot end with a space";
         } else if (matcher3.find()) {
-            cause = InvalidNameException.InvalidNameCauseEnum.INVALID_NAME_END_WITH_SPACE;
+            cause = InvalidNameException.InvalidNameCauseEnum.INVALID_NAME_SPACE_IN_MIDDLE;
             message = "The tag cannot have a space in the middle";
         } else if (matcher4.find()) {
             cause = InvalidNameException.InvalidNameCauseEnum.INVALID_NAME_SPACE_IN_MIDDLE;

@@ -667,7 +667,7 @@ public class ItemMapper {
     public static String parseTags(Asset asset, String arTags) {
 
         // Content items keep their tags unfiltered, so the type must be set before this is called.
-        if (asset.getType() != "content_item") {
+        if (!"content_item".equals(asset.getType())) {
 
             if (StringUtils.stripToNull(arTags) != null) {
 

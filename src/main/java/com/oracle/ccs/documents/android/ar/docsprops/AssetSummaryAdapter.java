@@ -58,7 +58,7 @@ public final class AssetSummaryAdapter extends FileSummaryAdapter {
 			result = StringUtils.equals(asset.getType(), "asset");
 			break;
 		case Version:
-			result = asset.getType() == "content_item";
+			result = StringUtils.equals(asset.getType(), "content_item");
 			break;
 		default:
 			result = super.isHidden(position);
