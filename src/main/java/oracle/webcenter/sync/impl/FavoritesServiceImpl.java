@@ -153,12 +153,12 @@ public final class FavoritesServiceImpl extends BaseService implements Favorites
     }
 
     /**
-     * The set is replaced only when the server returned at least one item.
+     * The set is replaced by the items the server returned, and is empty when none came back.
      */
     private void setFavoriteItems(ItemList favorites) {
         List<Item> folders = favorites.getItems();
-        if ((folders != null) && (folders.size() > 0)) {
-            this.favoriteItems = new HashSet<String>(folders.size());
+        this.favoriteItems = new HashSet<String>();
+        if (folders != null) {
             for (Item folder : folders) {
                 this.favoriteItems.add(folder.getId());
             }
