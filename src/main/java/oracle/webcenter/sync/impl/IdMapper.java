@@ -286,7 +286,7 @@ public final class IdMapper {
     protected String validateRevision(final String revisionId, final boolean allowLatestReleased) throws InvalidRequestException {
         // if null/empty, use @latest
         final String rev = StringUtils.defaultIfBlank(revisionId, "@latest");
-        if (allowLatestReleased && ("@latest".equals(rev) || "@latestReleased".equals(rev))) {
+        if ("@latest".equals(rev) || (allowLatestReleased && "@latestReleased".equals(rev))) {
             // OK
         } else {
             try {
