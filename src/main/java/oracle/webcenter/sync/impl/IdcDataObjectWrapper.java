@@ -117,8 +117,10 @@ public final class IdcDataObjectWrapper {
       strings = new String[] { strPrimary, strFallback };
     } else if (strPrimary != null) {
       strings = new String[] { strPrimary };
-    } else {
+    } else if (strFallback != null) {
       strings = new String[] { strFallback };
+    } else {
+      strings = new String[0];
     }
 
     return strings;
