@@ -177,7 +177,7 @@ public final class NotificationServiceImpl extends BaseService implements Notifi
     }
 
     public boolean isEpochAnchor(String anchor) {
-        return anchor.equals("20210801000000000000");
+        return "20210801000000000000".equals(anchor);
     }
     
     /* (non-Javadoc)
