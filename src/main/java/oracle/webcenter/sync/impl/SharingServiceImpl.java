@@ -226,7 +226,7 @@ public class SharingServiceImpl extends BaseService implements SharingService {
             // A role name not found in ROLES leaves the current user's role null.
             ShareRole role = ROLES.get(roleUserInfo.getString(SharingFields.dRoleName));
             membership.setCurrentUserRole(role);
-            boolean isOwnedByLoggedInUser = !(role == ShareRole.Owner);
+            boolean isOwnedByLoggedInUser = (role == ShareRole.Owner);
             membership.setCurrentUserCapabilities(syncClient.itemMapper.getCapabilityFromAllowedActions(FrameworkFoldersUtils.getAllowedActionsString(roleUserInfo), true, isOwnedByLoggedInUser, false));
 
             List<Member> members = new ArrayList<Member>();
