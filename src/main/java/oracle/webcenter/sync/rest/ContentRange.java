@@ -50,7 +50,7 @@ public final class ContentRange {
         length = parts[1].equals("*") ? -1 : NumberUtils.toLong(parts[1]);
         
         // Check for invalid rules
-        if (lastBytePos < firstBytePos || (length != -1 && length < lastBytePos))
+        if (lastBytePos < firstBytePos || (length != -1 && length <= lastBytePos))
             throw new ParseException(headerValue, BYTES_UNIT.length());
     }
 
