@@ -48,10 +48,21 @@ public final class RangeHeader {
             throw new ParseException(headerValue, PREFIX.length());
         }
         
-        // An empty or unparsable start becomes 0, so "bytes=-500" parses as 0 through 500. An
-        // empty end becomes -1.
-        firstBytePos = NumberUtils.toLong(parts[0]);
-        lastBytePos = NumberUtils.toLong(parts[1], -1);
+        // An empty start makes a suffix range, so "bytes=-500" parses as a start of -500 with an
+        // end of -1. An unparsable start or suffix length is rejected. An empty end becomes -1.
+        if (parts[0].isEmpty()) {
+            long suffixLength = NumberUtils.toLong(parts[1], -1);
+            if (suffixLength < 0)
+                throw new ParseException(headerValue, PREFIX.length() + 1);
+            firstBytePos = -suffixLength;
+            lastBytePos = -1;
+        } else {
+            long startPos = NumberUtils.toLong(parts[0], -1);
+            if (startPos < 0)
+                throw new ParseException(headerValue, PREFIX.length());
+            firstBytePos = startPos;
+            lastBytePos = NumberUtils.toLong(parts[1], -1);
+        }
     }
 
     public long getFirstBytePos() { return firstBytePos; }
