@@ -57,9 +57,9 @@ public abstract class XMessageReceiverThread extends XThread {
      * These statics are shared by every instance. The last thread to enter execute becomes the one
      * wakeUpIfSleeping targets.
      */
-    private static boolean fEnableBC = true;
+    private static volatile boolean fEnableBC = true;
 
-    private static XMessageReceiverThread fActiveBCThread = null;
+    private static volatile XMessageReceiverThread fActiveBCThread = null;
 
     public static void enableBC(boolean enable) {
         fEnableBC = enable;
@@ -174,6 +174,7 @@ public abstract class XMessageReceiverThread extends XThread {
 
             BackChannelService.log(" <OK> BC enabled...");
             hasBlocked = true;
+            Response okresponse = null;
 
             try {
                 long requestTime = System.currentTimeMillis();
@@ -211,7 +212,6 @@ public abstract class XMessageReceiverThread extends XThread {
                 Request okrequest = fAPI.getSession().getRequest(fPath, okbody, headers);
                 OkHttpClient okClient = this.fAPI.getSession().getOkHttpClient();
 
-                Response okresponse = null;
                 XHTTPStatus status = null;
                 String responseString = null;
 
@@ -369,11 +369,14 @@ public abstract class XMessageReceiverThread extends XThread {
                 handleException(t);
             }
             finally {
-                XEventsManager.setEventsRegistry(null);
+                if (okresponse != null) {
+                    okresponse.close();
+                }
             }
 
         }
 
+        XEventsManager.setEventsRegistry(null);
         // Cleared on exit so wakeUpIfSleeping stops targeting this thread.
         fActiveBCThread = null;
         BackChannelService.log(" XMessageReceiverThread ended.");
