@@ -631,7 +631,11 @@ public final class XAPIImpl implements XAPI, XLifeCycle{
             try
             {
                 log("---EXECUTE OSN LOGIN CALL----");
-                response = client.newCall(requestPost).execute();
+                Response lNewResponse = client.newCall(requestPost).execute();
+                if (response != null) {
+                    response.close();
+                }
+                response = lNewResponse;
                 log("---OSN response:" + response.toString());
                 httpStatus = XHTTPStatus.valueOf(response.code());
                 log("---OSN LOGIN STATUS=" + httpStatus);
@@ -806,6 +810,7 @@ public final class XAPIImpl implements XAPI, XLifeCycle{
                 try {
                     response = restClient.newCall(requestPost).execute();
                     lStatus = XHTTPStatus.valueOf(response.code());
+                    response.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -829,6 +834,7 @@ public final class XAPIImpl implements XAPI, XLifeCycle{
             try {
                 response = restClient.newCall(requestPost).execute();
                 lStatus = XHTTPStatus.valueOf(response.code());
+                response.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -936,6 +942,7 @@ public final class XAPIImpl implements XAPI, XLifeCycle{
                 if (httpStatus != XHTTPStatus.SC_OK)
                 {
                     LoginLoggingUtils.logWarning("XAPI.invokeRemote returned status=" + httpStatus);
+                    response.close();
                     throw new XException("Invalid status");
                 }
 
