@@ -208,7 +208,7 @@ public class XHTTPOkSession implements XHTTPSession
     @Override
     public boolean credentialsAreSet()
     {
-        return (fClient.authenticator() != null);
+        return (fClient.authenticator() != okhttp3.Authenticator.NONE);
     }
 
     @Override
@@ -317,10 +317,10 @@ public class XHTTPOkSession implements XHTTPSession
 
                 Set<String> cphrSet = new HashSet<String>(Arrays.asList(ciphers));
 
-                //Always include this suite as well
+                //Never include this suite
                 String defaultCipher = "SSL_RSA_WITH_3DES_EDE_CBC_SHA";
 
-                cphrSet.add(defaultCipher);
+                cphrSet.remove(defaultCipher);
 
                 m_ciperSuites = cphrSet.toArray(new String[cphrSet.size()]);
 
@@ -359,13 +359,21 @@ public class XHTTPOkSession implements XHTTPSession
         @Override
         public String[] getDefaultCipherSuites()
         {
-            return fContext.createSSLEngine().getEnabledCipherSuites();
+            try {
+                return getSSLContext().createSSLEngine().getEnabledCipherSuites();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         @Override
         public String[] getSupportedCipherSuites()
         {
-            return fContext.createSSLEngine().getEnabledCipherSuites();
+            try {
+                return getSSLContext().createSSLEngine().getEnabledCipherSuites();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
