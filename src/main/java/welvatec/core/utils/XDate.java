@@ -300,15 +300,16 @@ public final class XDate {
 	public static Date bucketize( final Date timestamp, final TimeZone timeZone ) {
 		// A null timestamp fails here.
 		long time = timestamp.getTime( );
-		// The offset is taken at the given instant, including any daylight saving in effect then,
-		// and the same offset is used to shift back.
+		// The offset is taken at the given instant, including any daylight saving in effect then;
+		// the shift back uses the offset in effect at local midnight.
 		long offset = timeZone.getOffset( time );
 		// Shifting by the zone offset turns the UTC instant into local wall-clock millis;
-		// truncating to whole days gives local midnight, and subtracting the offset maps it back
+		// flooring to whole days gives local midnight, and subtracting the offset maps it back
 		// to UTC. With offset +2h (7200000) and time 169200000 (day 1, 23:00 UTC), the local value
-		// is 176400000, which truncates to 172800000; minus the offset this gives 165600000, local
+		// is 176400000, which floors to 172800000; minus the offset this gives 165600000, local
 		// midnight of day 2.
-		long bucket = ( time + offset ) / DAY * DAY - offset;
+		long localMidnight = ( time + offset ) - ( ( ( time + offset ) % DAY ) + DAY ) % DAY;
+		long bucket = localMidnight - timeZone.getOffset( localMidnight - offset );
 		return new Date( bucket );
 	}
 
