@@ -345,7 +345,7 @@ public final class XEncoder {
      * @return the link string.
      */
     public static String toHTMLLink(final String target, final String text) {
-        return XFormat.formatPatternForSystem("<a href=\"{0}\" target=\"_blank\">{1}</a>", target, XEncoder.toHTML(text));
+        return XFormat.formatPatternForSystem("<a href=\"{0}\" target=\"_blank\">{1}</a>", XEncoder.toHTMLAttribute(target), XEncoder.toHTML(text));
     }
 
     /**
