@@ -136,6 +136,6 @@ public final class XField {
             field = result;
         }
 
-        return field;
+        return (field == XField.s_placeholder) ? null : field;
     }
 }
