@@ -2,6 +2,7 @@ package welvatec.gson.adapter;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -28,7 +29,12 @@ public class XObjectIDTypeAdapter extends TypeAdapter<XObjectID>
 	public XObjectID read(JsonReader in)
 		throws IOException
 	{
-		// TODO: handle if this is null or empty
+		if (in.peek() == JsonToken.NULL)
+		{
+			in.nextNull();
+			return null;
+		}
+		// TODO: handle if this is empty
 		String objectID = in.nextString();
 		// Reads the id from a string token, the form write produces with toString.
 		return XObjectID.valueOf(objectID);
