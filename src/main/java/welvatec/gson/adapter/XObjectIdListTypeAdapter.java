@@ -2,6 +2,7 @@ package welvatec.gson.adapter;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
@@ -38,7 +39,13 @@ public class XObjectIdListTypeAdapter extends TypeAdapter<List<XObjectID>>
 	public List<XObjectID> read(JsonReader in)
 		throws IOException
 	{
-		// Always returns a new mutable list; [] gives an empty list.
+		// Returns a new mutable list, or null for JSON null; [] gives an empty list.
+		if (in.peek() == JsonToken.NULL)
+		{
+			in.nextNull();
+			return null;
+		}
+
 		List<XObjectID> list = new ArrayList<XObjectID>();
 		in.beginArray();
 
