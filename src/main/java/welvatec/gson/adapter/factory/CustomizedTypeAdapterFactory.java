@@ -149,8 +149,11 @@ public abstract class CustomizedTypeAdapterFactory<C> implements TypeAdapterFact
 			@Override
 			public C read(JsonReader in) throws IOException {
 				JsonElement tree = elementAdapter.read(in);
+				if (tree == null || tree.isJsonNull()) {
+					return null;
+				}
 
-				// Reading requires a JSON object; a JSON null or array makes this throw.
+				// A JSON null reads as null; otherwise a JSON object is required and an array makes this throw.
 				JsonObject treeObject = tree.getAsJsonObject();
 				// The "_class" property selects the concrete type to deserialize into
 				JsonElement classElement = treeObject.get("_class");
