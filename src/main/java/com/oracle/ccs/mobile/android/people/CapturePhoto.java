@@ -184,8 +184,9 @@ public class CapturePhoto {
                 try {
                     cursor = GlobalContext.getContext().getContentResolver().query(getUri(),
                             new String[] { MediaStore.MediaColumns.SIZE}, null, null, null);
-                    cursor.moveToFirst();
-                    fileSize = cursor.getInt(0);
+                    if (cursor != null && cursor.moveToFirst()) {
+                        fileSize = cursor.getInt(0);
+                    }
                 } finally {
                     if (cursor != null) {
                         cursor.close();
