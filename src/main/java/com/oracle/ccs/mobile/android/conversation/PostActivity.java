@@ -491,34 +491,7 @@ public final class PostActivity extends AutoCompleteTextUploadActivity implement
 	 */
 	private String getSpannedString()
 	{
-		StringBuilder serviceString = new StringBuilder();
-		Spannable spannedCommentText = m_commentText.getText();
-		URLSpan[] urls = spannedCommentText.getSpans(0, spannedCommentText.length(), URLSpan.class);
-		int pos = 0;
-		for (URLSpan urlSpan : urls)
-		{
-			int start = spannedCommentText.getSpanStart(urlSpan);
-			if (start > pos)
-			{
-				serviceString.append(toHtmlText(spannedCommentText.subSequence(pos, start).toString()));
-			}
-			pos = spannedCommentText.getSpanEnd(urlSpan);
-			String url = urlSpan.getURL();
-			serviceString.append("<a href=\"").append(url).append("\">").append(spannedCommentText.subSequence(start, pos)).append("</a>");
-		}
-
-		// Appends any text that follows the last link.
-		if (pos < spannedCommentText.length())
-		{
-			serviceString.append(toHtmlText(spannedCommentText.subSequence(pos, spannedCommentText.length()).toString()));
-		}
-		return serviceString.toString();
-
-	}
-
-	private static String toHtmlText(final String plainText)
-	{
-		return TextUtils.htmlEncode(plainText).replace("\n", "<br>");
+		return ChatHelper.getSpannedString(m_commentText.getText(), true);
 	}
 
 	private void addReferenceToCommentText(Intent data)
