@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.oracle.ccs.documents.android.session.oauth2.service.AuthRequest;
 import com.oracle.ccs.documents.android.session.oauth2.service.AuthResponse;
@@ -18,7 +19,6 @@ import com.oracle.ccs.documents.android.session.oauth2.service.HttpConnection;
 import com.oracle.ccs.documents.android.session.oauth2.service.HttpConnectionTest;
 import com.oracle.ccs.documents.android.session.oauth2.service.TokenRequest;
 import com.oracle.ccs.documents.android.session.oauth2.service.TokenResponse;
-import com.oracle.ccs.documents.android.session.oauth2.service.browser.CustomTabsIntentDummy;
 import com.oracle.ccs.mobile.android.application.authentication.ConnectionProfile;
 import com.oracle.webcenter.cloud.documents.android.R;
 
@@ -78,7 +78,7 @@ public class OAuthLogin implements AuthService.TokenResponseCallback{
      * AtomicReference, together with mAuthIntentLatch, makes the built intent visible to the
      * reader.
      */
-    private final AtomicReference<CustomTabsIntentDummy> mAuthIntent = new AtomicReference<>();
+    private final AtomicReference<CustomTabsIntent> mAuthIntent = new AtomicReference<>();
     private final ExecutorService mExecutor = newIdleTimeoutExecutor();
 
     private static ExecutorService newIdleTimeoutExecutor() {
@@ -309,7 +309,7 @@ public class OAuthLogin implements AuthService.TokenResponseCallback{
         mAuthIntentLatch = new CountDownLatch(1);
         mExecutor.execute(() -> {
             log("Warming up browser instance for auth request:" + authRequest.toString());
-            CustomTabsIntentDummy.Builder intentBuilder =
+            CustomTabsIntent.Builder intentBuilder =
             mAuthService.createCustomTabsIntentBuilder(authRequest.toUri());
             intentBuilder.setToolbarColor(mActivity.getColor(R.color.oracle_plum_110));
             mAuthIntent.set(intentBuilder.build());

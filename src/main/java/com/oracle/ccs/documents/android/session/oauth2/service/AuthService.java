@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.oracle.ccs.documents.android.session.oauth2.service.browser.CustomTabsIntentDummy;
+import androidx.browser.customtabs.CustomTabsIntent;
+
 import com.oracle.ccs.documents.android.session.oauth2.service.util.UriUtil;
 
 import org.apache.commons.io.IOUtils;
@@ -40,21 +41,21 @@ public final class AuthService {
     }
 
     /** The builder of the browser intent; the URIs the browser is likely to open are not needed. */
-    public CustomTabsIntentDummy.Builder createCustomTabsIntentBuilder(Uri... possibleUris) {
-        return new CustomTabsIntentDummy.Builder();
+    public CustomTabsIntent.Builder createCustomTabsIntentBuilder(Uri... possibleUris) {
+        return new CustomTabsIntent.Builder();
     }
 
     /**
      * @return the intent to start for a result: RESULT_OK with an {@link AuthResponse} or an
      * {@link AuthorizationException}, or RESULT_CANCELED when the user came back without signing in
      */
-    public Intent getAuthorizationRequestIntent(AuthRequest request, CustomTabsIntentDummy browser) {
+    public Intent getAuthorizationRequestIntent(AuthRequest request, CustomTabsIntent browser) {
         return AuthManagementActivity.createStartIntent(context, request, browser.intent);
     }
 
     /** @return the intent to start for a result that opens the logout page in the browser */
     public Intent getEndSessionRequestIntent(EndSessionRequest request) {
-        return AuthManagementActivity.createStartIntent(context, request, new CustomTabsIntentDummy.Builder().build().intent);
+        return AuthManagementActivity.createStartIntent(context, request, new CustomTabsIntent.Builder().build().intent);
     }
 
     public void performTokenRequest(TokenRequest request, ClientAuthentication clientAuthentication,
