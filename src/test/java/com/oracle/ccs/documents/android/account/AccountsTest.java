@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S3: a second account, switching between accounts, account settings, deleting an account. */
+/** A second account, switching between accounts, account settings, deleting an account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class AccountsTest {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** S3: signing out from the settings forgets every account and goes back to the sign-in. */
+/** Signing out from the settings forgets every account and goes back to the sign-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SignOutTest {

@@ -29,7 +29,7 @@ import java.util.List;
 
 import standin.StandInServers;
 
-/** D18: a custom action the server sets to show on selection becomes a tab of the file's details. */
+/** A custom action the server sets to show on selection becomes a tab of the file's details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class CustomActionTabsTest {

@@ -31,7 +31,7 @@ import java.util.TimeZone;
 
 import standin.StandInServers;
 
-/** D18: custom actions the server defines show in the preview's menu and open their page with the item's values. */
+/** Custom actions the server defines show in the preview's menu and open their page with the item's values. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class CustomActionsTest {

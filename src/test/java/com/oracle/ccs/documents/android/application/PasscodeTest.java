@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** S4: setting and changing the passcode in the settings, and the passcode asked for when the user comes back. */
+/** Setting and changing the passcode in the settings, and the passcode asked for when the user comes back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PasscodeTest {

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import standin.StandInServers;
 
-/** A5: files of a collection that needs approval are submitted, then approved or rejected by its manager. */
+/** Files of a collection that needs approval are submitted, then approved or rejected by its manager. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class DigitalAssetsReviewTest {

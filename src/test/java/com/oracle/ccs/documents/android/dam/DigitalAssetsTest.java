@@ -34,7 +34,7 @@ import java.util.Collections;
 
 import standin.StandInServers;
 
-/** A5: the digital assets of the collections: browse, filter by collection, add to and remove from a collection, see the pictures in the grid. */
+/** The digital assets of the collections: browse, filter by collection, add to and remove from a collection, see the pictures in the grid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class DigitalAssetsTest {

@@ -32,7 +32,7 @@ import standin.StandInServers;
 import standin.management.ManagementServer;
 import standin.social.SocialServer;
 
-/** S2: the dashboard's tiles with their counts, and its drawer. */
+/** The dashboard's tiles with their counts, and its drawer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class DashboardTest {

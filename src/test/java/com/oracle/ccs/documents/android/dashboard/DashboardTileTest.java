@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** S2 rules of a count tile: above the limit it reads "99+", a count that failed reads "--", a rise is told. */
+/** Rules of a count tile: above the limit it reads "99+", a count that failed reads "--", a rise is told. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class DashboardTileTest {

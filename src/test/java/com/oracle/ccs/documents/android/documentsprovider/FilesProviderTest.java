@@ -37,7 +37,7 @@ import java.util.concurrent.Future;
 
 import standin.StandInServers;
 
-/** D17: the system file picker browses, opens, creates and deletes the user's files through the app's documents provider. */
+/** The system file picker browses, opens, creates and deletes the user's files through the app's documents provider. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class FilesProviderTest {

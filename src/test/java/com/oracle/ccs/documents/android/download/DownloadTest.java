@@ -31,7 +31,7 @@ import java.util.List;
 
 import standin.StandInServers;
 
-/** D9: download a file and open it in another app, with a progress dialog and notifications. */
+/** Download a file and open it in another app, with a progress dialog and notifications. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class DownloadTest {

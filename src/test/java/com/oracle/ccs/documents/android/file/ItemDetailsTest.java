@@ -31,7 +31,7 @@ import java.util.List;
 
 import standin.StandInServers;
 
-/** D5: item details: properties and version history. */
+/** Item details: properties and version history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ItemDetailsTest {

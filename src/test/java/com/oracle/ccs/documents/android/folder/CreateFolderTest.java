@@ -32,7 +32,7 @@ import java.util.Arrays;
 
 import standin.StandInServers;
 
-/** D3: the add button's menu creates a folder, and uploads a photo, where the user is. */
+/** The add button's menu creates a folder, and uploads a photo, where the user is. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class CreateFolderTest {

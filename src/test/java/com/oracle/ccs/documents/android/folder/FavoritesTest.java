@@ -29,7 +29,7 @@ import oracle.webcenter.sync.impl.FavoritesServiceImpl;
 
 import standin.StandInServers;
 
-/** D13: the favorites list of the Files home, and taking an item off it from its row menu. */
+/** The favorites list of the Files home, and taking an item off it from its row menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class FavoritesTest {

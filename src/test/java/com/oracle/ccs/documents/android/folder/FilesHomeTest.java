@@ -20,7 +20,7 @@ import java.util.HashSet;
 
 import standin.StandInServers;
 
-/** D1: the Files home lists the root folder the server holds, under each filter. */
+/** The Files home lists the root folder the server holds, under each filter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class FilesHomeTest {

@@ -30,7 +30,7 @@ import java.util.Arrays;
 
 import standin.StandInServers;
 
-/** D2: browse folders, with the breadcrumb, sort, refresh and paging. */
+/** Browse folders, with the breadcrumb, sort, refresh and paging. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class FolderBrowseTest {

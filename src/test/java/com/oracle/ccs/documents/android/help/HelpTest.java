@@ -49,7 +49,7 @@ import oracle.webcenter.sync.client.help.HelpUrlBuilder;
 import standin.StandInServers;
 
 /**
- * S6: the product tour at the first start, the quick help, coach marks and their reset, about with What's New and the legal pages;
+ * The product tour at the first start, the quick help, coach marks and their reset, about with What's New and the legal pages;
  * the rate dialog at each 100th connection.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.util.Collections;
 import oracle.webcenter.sync.data.File;
 import standin.StandInServers;
 
-/** D4: acting on items from their row menu and from a multiple selection. */
+/** Acting on items from their row menu and from a multiple selection. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ItemActionsTest {

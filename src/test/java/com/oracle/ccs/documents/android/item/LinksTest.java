@@ -37,7 +37,7 @@ import oracle.webcenter.sync.data.PublicLink;
 import oracle.webcenter.sync.data.PublicLinkScope;
 import standin.StandInServers;
 
-/** D7: links made from an item's row menu and shared; the Links tab lists, edits and deletes them. */
+/** Links made from an item's row menu and shared; the Links tab lists, edits and deletes them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class LinksTest {

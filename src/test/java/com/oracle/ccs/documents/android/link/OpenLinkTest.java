@@ -36,7 +36,7 @@ import oracle.webcenter.sync.data.PublicLink;
 import oracle.webcenter.sync.data.PublicLinkScope;
 import standin.StandInServers;
 
-/** D8: a deep link to a public link with an access code asks for the code, then opens the file; a plain deep link opens a folder. */
+/** A deep link to a public link with an access code asks for the code, then opens the file; a plain deep link opens a folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class OpenLinkTest {

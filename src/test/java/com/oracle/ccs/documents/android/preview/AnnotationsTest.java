@@ -47,7 +47,7 @@ import standin.StandInServers;
 import standin.social.SocialServer;
 
 /**
- * D15: a pin with a comment is put at a point of a picture in the preview's annotation mode; it starts the file's
+ * A pin with a comment is put at a point of a picture in the preview's annotation mode; it starts the file's
  * conversation. The annotations are then filtered by their author; a reply is written on the pin, and the pin is deleted
  * by deleting its post in the conversation.
  */

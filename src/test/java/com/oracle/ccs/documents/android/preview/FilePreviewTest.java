@@ -48,7 +48,7 @@ import javax.imageio.stream.ImageOutputStream;
 import standin.StandInServers;
 
 /**
- * D14: file preview from the Files list: a document in the HTML viewer (SVG page renditions) whose page picker turns its page,
+ * File preview from the Files list: a document in the HTML viewer (SVG page renditions) whose page picker turns its page,
  * a picture as a page image, the arrow on to the next file, a two-page scan whose page picker turns its page, and an SVG drawing.
  */
 @RunWith(RobolectricTestRunner.class)

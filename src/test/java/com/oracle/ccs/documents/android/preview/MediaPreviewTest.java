@@ -38,7 +38,7 @@ import java.util.Map;
 import standin.StandInServers;
 
 /**
- * D16: a sound file from the Files list plays in the audio preview, streamed from the server with the user's credentials; a
+ * A sound file from the Files list plays in the audio preview, streamed from the server with the user's credentials; a
  * film is loaded by the video preview, which shows its length.
  */
 @RunWith(RobolectricTestRunner.class)

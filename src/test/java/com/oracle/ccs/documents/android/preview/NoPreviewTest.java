@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import standin.StandInServers;
 
-/** D14 error path: a file the server makes no preview of says so in the preview, in the page viewer and in the HTML viewer. */
+/** Error path: a file the server makes no preview of says so in the preview, in the page viewer and in the HTML viewer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class NoPreviewTest {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import oracle.webcenter.cloud.documents.android.CloudDocumentsApplication;
 
-/** S1: the app starts from its launcher with its own application class, shows the terms, then the sign-in form. */
+/** The app starts from its launcher with its own application class, shows the terms, then the sign-in form. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class AppStartTest {

@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 
 import standin.StandInServers;
 
-/** S1: sign-in from the launcher, and the sign-ins the app refuses with its own messages. */
+/** Sign-in from the launcher, and the sign-ins the app refuses with its own messages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SignInTest {

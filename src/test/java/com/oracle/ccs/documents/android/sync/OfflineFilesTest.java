@@ -41,7 +41,7 @@ import oracle.webcenter.sync.data.File;
 import oracle.webcenter.sync.data.Item;
 import standin.StandInServers;
 
-/** D11: offline files: mark, background sync (requested and periodic), the offline list, unmark. */
+/** Offline files: mark, background sync (requested and periodic), the offline list, unmark. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = SyncStatusShadow.class)
 public class OfflineFilesTest {

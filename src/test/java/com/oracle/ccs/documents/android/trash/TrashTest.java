@@ -27,7 +27,7 @@ import oracle.webcenter.sync.client.FolderBrowseRequest;
 import oracle.webcenter.sync.data.Item;
 import standin.StandInServers;
 
-/** D12 and D13: the trash (restore, delete for good, empty, details) and the favorites list of the Files home. */
+/** The trash (restore, delete for good, empty, details) and the favorites list of the Files home. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class TrashTest {

@@ -44,7 +44,7 @@ import java.util.List;
 
 import standin.StandInServers;
 
-/** D10: files shared to the app are uploaded to the home folder; a clash of names makes a new version unless renamed. */
+/** Files shared to the app are uploaded to the home folder; a clash of names makes a new version unless renamed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ShareToAppTest {

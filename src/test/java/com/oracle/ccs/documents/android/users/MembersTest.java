@@ -36,7 +36,7 @@ import oracle.webcenter.sync.data.Member;
 import oracle.webcenter.sync.data.ShareRole;
 import standin.StandInServers;
 
-/** D6: the members of a folder. */
+/** The members of a folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class MembersTest {

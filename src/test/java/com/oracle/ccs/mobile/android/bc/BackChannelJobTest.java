@@ -29,7 +29,7 @@ import welvatec.common.modules.chat.XChatModule;
 import welvatec.core.id.XObjectID;
 
 /**
- * C15: a post another member makes shows in the open conversation through the back channel; C2: opened while the back
+ * A post another member makes shows in the open conversation through the back channel; opened while the back
  * channel still brings many posts, the conversation shows them in order and counts them once, and loads the earlier ones.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +53,7 @@ public class BackChannelJobTest {
         social.post("robin", conversation, "Kick-off");
         ConversationListCursorActivity conversations = ConvHost.openList(m_session.screen);
         LiveJobs.runStartedServices();
-        // C2: robin posts more than a page, and casey opens the conversation while the back channel still brings these posts
+        // Robin posts more than a page, and casey opens the conversation while the back channel still brings these posts
         for (int i = 10; i < 40; i++) {
             social.post("robin", conversation, "Update " + i);
         }
@@ -61,7 +61,7 @@ public class BackChannelJobTest {
         showsAsOnServer(social, conversation, "robin", posts);
     }
 
-    /** C2: a conversation made and filled before the member's back channel starts, opened while it brings that backlog. */
+    /** A conversation made and filled before the member's back channel starts, opened while it brings that backlog. */
     @Test
     public void backlogOfAConversationOpenedAsTheBackChannelStarts() throws Exception {
         m_session = AppHost.startSignedIn("robin", "robin-pass-2");

@@ -18,7 +18,7 @@ import org.robolectric.Shadows;
 import standin.social.SocialServer;
 import welvatec.common.modules.search.infos.XSearchResultInfo;
 
-/** Shared steps of the conversation jobs C10-C15 tests: a signed-in app, the social stand-in, search, started screens. */
+/** Shared steps of the conversation tests: a signed-in app, the social stand-in, search, started screens. */
 public final class LiveJobs {
 
     private LiveJobs() {

@@ -65,8 +65,8 @@ import welvatec.common.modules.chat.XChatModule;
 import welvatec.core.id.XObjectID;
 
 /**
- * C1, C2, C3: the conversation list, reading a conversation and posting to it, attaching a picture; a new conversation,
- * sorting; unread counts and stepping to an unread post; a reference inserted in a post, which links to its conversation (C14).
+ * The conversation list, reading a conversation and posting to it, attaching a picture; a new conversation,
+ * sorting; unread counts and stepping to an unread post; a reference inserted in a post, which links to its conversation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)

@@ -37,7 +37,7 @@ import welvatec.common.modules.device.infos.XDeviceConversationNotificationSetti
 import welvatec.common.modules.notification.enums.XNotificationGroup;
 import welvatec.core.id.XObjectID;
 
-/** C5: rename a conversation in its settings, add a member and remove one. */
+/** Rename a conversation in its settings, add a member and remove one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class MembersAndSettingsTest {

@@ -39,7 +39,7 @@ import standin.social.SocialServer;
 import welvatec.common.modules.like.XLikeModule;
 import welvatec.core.id.XObjectID;
 
-/** C4 and C6: like a post and see its likers, delete a post (mine, and another member's seen live), mute and close the conversation; the list's filters show it. */
+/** Like a post and see its likers, delete a post (mine, and another member's seen live), mute and close the conversation; the list's filters show it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PostActionsTest {

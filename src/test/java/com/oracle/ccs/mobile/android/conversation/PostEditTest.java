@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import standin.social.SocialServer;
 
-/** C3 and C4: edit my post in the post screen from its row's menu, and reply to a post from its row (the post box shows only then). */
+/** Edit my post in the post screen from its row's menu, and reply to a post from its row (the post box shows only then). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PostEditTest {

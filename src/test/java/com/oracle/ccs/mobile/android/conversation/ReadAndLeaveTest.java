@@ -36,7 +36,7 @@ import welvatec.common.modules.conversation.infos.XConversationMemberInfo;
 import welvatec.core.id.XObjectID;
 
 /**
- * C4: mark all posts read and a post unread, leave a conversation (discarding it, and through its members). A class of its own: a second signed-in session
+ * Mark all posts read and a post unread, leave a conversation (discarding it, and through its members). A class of its own: a second signed-in session
  * in the JVM of PostActionsTest loses its back channel, which that class's live deletion needs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.social.SocialServer;
 
-/** C7 (and C2's jump to a post and paging up from it): the flags list and its tabs, opening a flagged post (then read, on the server and in the list), flagging a post for the members, clearing flags. */
+/** The flags list and its tabs, opening a flagged post (then read, on the server and in the list), flagging a post for the members, clearing flags; also the jump to a post and paging up from it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class FlagsTest {

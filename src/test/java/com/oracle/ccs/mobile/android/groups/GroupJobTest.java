@@ -28,7 +28,7 @@ import welvatec.common.modules.group.XGroupModule;
 import welvatec.common.modules.member.infos.XMemberInfo;
 import welvatec.core.id.XObjectID;
 
-/** C10: a group found by search: its details, add a member, its settings (edit the description, a taken name refused). */
+/** A group found by search: its details, add a member, its settings (edit the description, a taken name refused). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class GroupJobTest {

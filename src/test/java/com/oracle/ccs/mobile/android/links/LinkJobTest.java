@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.social.SocialServer;
 
-/** C14: links to a conversation and to a person open their screens; a link with an unknown action is refused. */
+/** Links to a conversation and to a person open their screens; a link with an unknown action is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class LinkJobTest {

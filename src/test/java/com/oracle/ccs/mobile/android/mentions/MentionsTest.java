@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import standin.social.SocialServer;
 
-/** C8 and C3's mentions: mentions of me in the mentions list, read once tapped, and a post that mentions another member. */
+/** Mentions: mentions of me in the mentions list, read once tapped, and a post that mentions another member. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class MentionsTest {

@@ -25,7 +25,7 @@ import welvatec.common.modules.user.infos.XUserPhoneNumberInfo;
 import welvatec.core.id.XObjectID;
 import welvatec.core.info.XUpdater;
 
-/** C11: a person's profile found by search; my own profile, found the same way, edited. */
+/** A person's profile found by search; my own profile, found the same way, edited. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PeopleJobTest {

@@ -37,7 +37,7 @@ import welvatec.common.modules.notification.enums.XNotificationGroup;
 import welvatec.core.id.XObjectID;
 
 /**
- * C13 (and C14's link to a post): a push message for a new post becomes a notification whose like action likes the
+ * A push message for a new post becomes a notification whose like action likes the
  * post, whose tap opens the conversation at the post and whose reply action replies to it; a flag's clear action clears it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import welvatec.common.modules.notification.enums.XNotificationGroup;
 import welvatec.common.modules.push.payloads.gcm.XPushGCMPayloadInfo;
 import welvatec.core.id.XObjectID;
 
-/** Push messages as Google's push service hands them to the app, for the C13 tests (one test class per JVM: the app's push executor is static). */
+/** Push messages as Google's push service hands them to the app, for the push tests (one test class per JVM: the app's push executor is static). */
 final class PushMessages {
 
     private PushMessages() {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import welvatec.common.modules.device.XDeviceModule;
 import welvatec.common.modules.device.infos.XDeviceInfo;
 
-/** C13: sign-in registers this device with the social server, and a new push token from Google's push service updates it. */
+/** Sign-in registers this device with the social server, and a new push token from Google's push service updates it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PushRegistrationTest {

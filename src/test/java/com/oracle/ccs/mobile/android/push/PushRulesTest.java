@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import welvatec.common.modules.notification.enums.XNotificationGroup;
 
-/** C13 rules: a push for an account not on this device, or of a kind the account's settings leave off, shows nothing. */
+/** Rules: a push for an account not on this device, or of a kind the account's settings leave off, shows nothing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PushRulesTest {

@@ -40,7 +40,7 @@ import welvatec.common.modules.autocomplete.infos.XAutoCompleteInfo;
 import welvatec.common.modules.chat.infos.XChatInfo;
 import welvatec.common.modules.search.infos.XSearchResultInfo;
 
-/** D19: search across documents, conversations and messages, and the suggestions shown while typing; C4: joining a public conversation found. */
+/** Search across documents, conversations and messages, and the suggestions shown while typing; joining a public conversation found. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SearchTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import welvatec.common.modules.star.XStarModule;
 
-/** C12: star a conversation from its screen, unstar it from the favorites list. */
+/** Star a conversation from its screen, unstar it from the favorites list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class StarJobTest {

@@ -20,7 +20,7 @@ import java.util.List;
 import standin.management.ManagementServer;
 
 /**
- * A1 on a screen narrower than one tile with its spacing. Apart from ApprovalsTest because the approvals list of a
+ * The approvals on a screen narrower than one tile with its spacing. Apart from ApprovalsTest because the approvals list of a
  * second sign-in in the same test JVM stays empty.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.util.List;
 import oracle.cloud.mobile.cec.sdk.management.model.item.CaasItem;
 import standin.management.ManagementServer;
 
-/** A1: the items in review, approved from the list, which then shows them approved; reject, and the undo of both; a picture's preview. */
+/** The items in review, approved from the list, which then shows them approved; reject, and the undo of both; a picture's preview. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ApprovalsTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A4: a content item's preview with its fields, opened from the approvals. */
+/** A content item's preview with its fields, opened from the approvals. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ContentItemPreviewTest {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import oracle.cloud.mobile.cec.sdk.management.model.item.CaasItem;
 
-/** A3: an asset's details and properties, opened from its preview in the approvals. */
+/** An asset's details and properties, opened from its preview in the approvals. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class AssetDetailsTest {

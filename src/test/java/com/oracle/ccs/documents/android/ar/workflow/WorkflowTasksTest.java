@@ -27,7 +27,7 @@ import java.util.List;
 import oracle.cloud.mobile.cec.sdk.management.model.workflow.WorkflowTask;
 import standin.management.ManagementServer;
 
-/** A2: the workflow tasks of the user, and an action taken on one. */
+/** The workflow tasks of the user, and an action taken on one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class WorkflowTasksTest {

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/** S7: feedback is mailed with the app's logs zipped and attached. */
+/** Feedback is mailed with the app's logs zipped and attached. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = SendFeedbackTest.ProcessMemory.class)
 public class SendFeedbackTest {

@@ -27,7 +27,7 @@ import standin.StandInServers;
 import standin.social.SocialServer;
 
 /**
- * S5 and S2: the advanced settings (a debug screen the About screen of this build does not list) switch mentions
+ * The advanced settings (a debug screen the About screen of this build does not list) switch mentions
  * off, and the dashboard then shows the flags tile with the count of flags instead of the mentions tile.
  */
 @RunWith(RobolectricTestRunner.class)

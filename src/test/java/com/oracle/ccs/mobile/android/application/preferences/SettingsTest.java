@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** S5: the app settings, the account's sync settings and the sign-in settings, as the user reaches them; S3: its Sign Out row. */
+/** The app settings, the account's sync settings and the sign-in settings, as the user reaches them; its Sign Out row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SettingsTest {

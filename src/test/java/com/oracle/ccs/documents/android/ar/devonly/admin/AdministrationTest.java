@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A6: the administration lists behind the advanced setting. */
+/** The administration lists behind the advanced setting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class AdministrationTest {

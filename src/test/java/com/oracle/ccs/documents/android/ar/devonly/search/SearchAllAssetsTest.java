@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import standin.management.ManagementServer;
 
-/** A7: all the assets of a repository, by keyword too, behind the advanced setting. */
+/** All the assets of a repository, by keyword too, behind the advanced setting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SearchAllAssetsTest {
