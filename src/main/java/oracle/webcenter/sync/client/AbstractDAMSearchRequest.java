@@ -10,7 +10,7 @@ import oracle.webcenter.sync.data.ApprovalStatusEnum;
 public abstract class AbstractDAMSearchRequest<T extends AbstractDAMSearchRequest> extends AbstractSearchRequest<T>
 {
    /**
-    * The setters below replace the stored list or name outright and return me() cast to T, so
+    * The setters below replace the stored list or name outright and return me(), so
     * chained calls keep the concrete request type.
     */
    public enum DocTypeEnum
@@ -24,24 +24,21 @@ public abstract class AbstractDAMSearchRequest<T extends AbstractDAMSearchReques
 
    public String damFolderName = null;
 
-   @SuppressWarnings("unchecked")
    public T damFolderName(String folderName)
    {
       damFolderName = folderName;
-      return (T) me();
+      return me();
    }
 
-   @SuppressWarnings("unchecked")
    public T docTypes(List<DocTypeEnum> docTypes)
    {
       this.docTypes = docTypes;
-      return (T) me();
+      return me();
    }
 
-   @SuppressWarnings("unchecked")
    public T statuses(List<ApprovalStatusEnum> statuses)
    {
       this.statuses = statuses;
-      return (T) me();
+      return me();
    }
 }

@@ -17,14 +17,12 @@ public abstract class AbstractSearchRequest<T extends AbstractSearchRequest> ext
    /**
     * Blank or whitespace-only paths are stored as null.
     */
-   @SuppressWarnings("unchecked")
    public T rootFolder(String folderPath)
    {
       rootFolder = StringUtils.trimToNull(folderPath);
-      return (T) me();
+      return me();
    }
 
-   @SuppressWarnings("unchecked")
    public T rootFolder(Folder folder)
    {
       // A null folder leaves any previously set root folder unchanged.
@@ -32,10 +30,9 @@ public abstract class AbstractSearchRequest<T extends AbstractSearchRequest> ext
       {
          rootFolder = StringUtils.trimToNull(folder.getId());
       }
-      return (T) me();
+      return me();
    }
 
-   @SuppressWarnings("unchecked")
    public T applyActiveFacets(Iterable<SearchResults.SearchFacet> facets)
    {
       if (facets != null)
@@ -50,20 +47,18 @@ public abstract class AbstractSearchRequest<T extends AbstractSearchRequest> ext
             }
          }
       }
-      return (T) me();
+      return me();
    }
 
-   @SuppressWarnings("unchecked")
    public T applyFacet(SearchResults.SearchFacet facet, SearchResults.SearchFacetValue facetValue)
    {
       if (facet != null && facetValue != null)
       {
          this.filter(facet.getField(), facetValue.getValue());
       }
-      return (T) me();
+      return me();
    }
 
-   @SuppressWarnings("unchecked")
    public T removeFacet(SearchResults.SearchFacet facet)
    {
       // Filters are removed by the facet's field name.
@@ -71,14 +66,13 @@ public abstract class AbstractSearchRequest<T extends AbstractSearchRequest> ext
       {
          this.filters.remove(facet.getField());
       }
-      return (T) me();
+      return me();
    }
 
-   @SuppressWarnings("unchecked")
    public T type(String typeName)
    {
       this.type = StringUtils.trimToNull(typeName);
-      return (T) me();
+      return me();
    }
 
    /**

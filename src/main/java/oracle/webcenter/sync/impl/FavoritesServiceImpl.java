@@ -194,11 +194,11 @@ public final class FavoritesServiceImpl extends BaseService implements Favorites
             PaginationParams pagination = request.pagination;
             // Negative counts from the server are clamped to 0; TotalChildItemsCount below is
             // passed on as reported.
-            int totalNumFiles = Math.max(0, (int) localData.getInteger("TotalChildFilesCount"));
-            int totalNumFolders = Math.max(0, (int) localData.getInteger("TotalChildFoldersCount"));
-            int numFiles = Math.max(0, (int) localData.getInteger("numFiles"));
-            int numFolders = Math.max(0, (int) localData.getInteger("numFolders"));
-            int totalChildItemsCount = (int) localData.getInteger("TotalChildItemsCount");
+            int totalNumFiles = Math.max(0, localData.getInteger("TotalChildFilesCount"));
+            int totalNumFolders = Math.max(0, localData.getInteger("TotalChildFoldersCount"));
+            int numFiles = Math.max(0, localData.getInteger("numFiles"));
+            int numFolders = Math.max(0, localData.getInteger("numFolders"));
+            int totalChildItemsCount = localData.getInteger("TotalChildItemsCount");
             final ItemMapper itemMapper = syncClient.itemMapper;
             final Map<String, Map<String, String>> defaultFolderMetaCollection = ItemMapper.getDefaultFolderMetaCollection(responseBinder);
             // ChildFolders rows are read only when the server reports at least one folder, and
@@ -280,7 +280,7 @@ public final class FavoritesServiceImpl extends BaseService implements Favorites
             request.pagination(new PaginationParams(0, 1));
             IdcRequestBuilder serviceRequest = idcGET("FLD_BROWSE_FAVORITES");
             DataBinder responseBinder = documentManager.wccRunBrowseService(serviceRequest, request);
-            int totalChildItemsCount = (int) responseBinder.getLocalData().getInteger("TotalChildItemsCount");
+            int totalChildItemsCount = responseBinder.getLocalData().getInteger("TotalChildItemsCount");
             return totalChildItemsCount;
 
         } catch (IdcClientException e) {

@@ -1336,7 +1336,7 @@ final public class ItemsServiceImpl extends BaseService implements ItemsService 
             if (breadcrumbNodeCount == 0)
                 return breadcrumbPath;
 
-            DataObject firstResult = (DataObject)folderPath.get(0);
+            DataObject firstResult = folderPath.get(0);
             String firstResultGUID = firstResult.get("fItemGUID");
             // When the first path row is not an F:USER folder, a synthetic @cloudHome node is put
             // in front. Otherwise that first row itself is shown as @cloudHome.
@@ -1353,7 +1353,7 @@ final public class ItemsServiceImpl extends BaseService implements ItemsService 
             String guid = idMapper.toGUID(itemId);
             // parentId always comes from fParentGUID, also for the row renamed to @cloudHome.
             for (int i = 0; i <= breadcrumbNodeCount - 1; ++i) {
-                DataObject object = (DataObject)folderPath.get(i);
+                DataObject object = folderPath.get(i);
 
                 // Skip the item itself unless a folder id was given as target
                 if ((!isFolderId || !targetFolderGivenId) && StringUtils.equals(guid, object.get("fItemGUID")))

@@ -200,12 +200,12 @@ public class ContentManagementClient extends ContentClient
         log(TAG, "getImageDownloadUrl:" + renditionType);
         if (item instanceof CaasDigitalAsset)
         {
-            downloadUrl = ((CaasDigitalAsset) item).getRenditionUrl(renditionType.getName());
+            downloadUrl = item.getRenditionUrl(renditionType.getName());
         }
         else if (renditionType == RenditionType.Native)
         {
             // download the native representation.
-            downloadUrl = ((CaasDigitalAsset) item).getNativeDownloadUrl();
+            downloadUrl = item.getNativeDownloadUrl();
         }
 
         log(TAG, "!download url:" + downloadUrl);

@@ -4,8 +4,6 @@ import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.core.SingleOnSubscribe;
 
-import java.util.List;
-
 import oracle.cloud.mobile.cec.sdk.management.model.common.ContentManagementObject;
 import oracle.cloud.mobile.cec.sdk.management.model.common.ContentObjectNotFoundException;
 import oracle.cloud.mobile.cec.sdk.management.model.common.PaginatedListResponse;
@@ -40,7 +38,7 @@ public class GetObjectByName<T extends ContentManagementObject> implements Singl
         // offset is not found. blockingGet rethrows a list failure, so that error reaches the
         // emitter rather than ContentObjectNotFoundException.
         if (result != null) {
-            for (T object : (List<T>) result.getItems()) {
+            for (T object : result.getItems()) {
                 // Exact, case-sensitive comparison; the first match wins, and an item with a null
                 // name never matches.
                 if (matchingName.equals(object.getName())) {
