@@ -33,8 +33,7 @@ public final class DigestUtils {
 
   public static byte[] sha1(byte[] bytes) {
     MessageDigest digest = getDigest(SHA_1);
-    byte[] hash = digest.digest(bytes);
-    return hash;
+    return digest.digest(bytes);
   }
 
   /**
@@ -42,8 +41,7 @@ public final class DigestUtils {
    */
   public static byte[] sha1(String str) {
     MessageDigest digest = getDigest(SHA_1);
-    byte[] hash = digest.digest(str.getBytes(Charsets.UTF_8));
-    return hash;
+    return digest.digest(str.getBytes(Charsets.UTF_8));
   }
 
   public static String sha1Hex(byte[] bytes) {

@@ -41,8 +41,7 @@ public class ResourceAlreadyExistsException extends SyncException {
     // The ID is the last slash segment of the last comma field, so "x,folder/ABC" yields "ABC".
     String messageEnd = getLast(message, ",");
     if (messageEnd != null) {
-      String resId = getLast(messageEnd, "/");
-      return resId;
+      return getLast(messageEnd, "/");
     }
     
     return null;

@@ -180,8 +180,7 @@ public class AnnotationsServiceImpl  extends BaseService implements AnnotationsS
       // A later row with the same annotation id replaces the earlier one.
       annoMap.put(annoId, annotation);
     }
-    List<Annotation> annoList = new ArrayList<Annotation>(annoMap.values());
-    return annoList;
+    return new ArrayList<Annotation>(annoMap.values());
   }
 
   public String createAnnotation(String id, String revisionId, int pageNumber,

@@ -280,8 +280,7 @@ public final class FavoritesServiceImpl extends BaseService implements Favorites
             request.pagination(new PaginationParams(0, 1));
             IdcRequestBuilder serviceRequest = idcGET("FLD_BROWSE_FAVORITES");
             DataBinder responseBinder = documentManager.wccRunBrowseService(serviceRequest, request);
-            int totalChildItemsCount = responseBinder.getLocalData().getInteger("TotalChildItemsCount");
-            return totalChildItemsCount;
+            return responseBinder.getLocalData().getInteger("TotalChildItemsCount");
 
         } catch (IdcClientException e) {
             throw exceptionMapper.createSyncException("Error getting total number of items favorited", e);

@@ -22,8 +22,7 @@ public class FileChunkServiceImpl extends BaseService implements FileChunkServic
                 requestBuilder.param("dUserID", userName);
             }
             DataObject resultSet = requestBuilder.executeSimple().getLocalData();
-            FileChunkConfig fileChunkConfig = new FileChunkConfig(resultSet);
-            return fileChunkConfig;
+            return new FileChunkConfig(resultSet);
         } catch (IdcClientException e) {
             throw exceptionMapper.createSyncException("GET_FILECHUNK_CONFIG error", e);
         }

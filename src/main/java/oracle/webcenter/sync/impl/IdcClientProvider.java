@@ -273,8 +273,7 @@ public final class IdcClientProvider {
         @Override
         public DataBinder getResponseAsBinder() throws IdcClientException {
             try {
-                DataBinder binder = super.getResponseAsBinder();
-                return binder;
+                return super.getResponseAsBinder();
             } catch (ServiceException e) {
                 // Add Headers as binder local data
                 DataBinder binder = e.getBinder();

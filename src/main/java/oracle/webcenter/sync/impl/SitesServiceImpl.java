@@ -80,8 +80,7 @@ public class SitesServiceImpl extends BaseService implements SitesService {
 
             // The service name returned by request.getService() is passed to the mapper as its
             // base path.
-            final Collection<Site> sites = createSites(response, themeInfo, request.getService());
-            return sites;
+            return createSites(response, themeInfo, request.getService());
         }
         catch (final IdcClientException e) {
             throw exceptionMapper.createSyncException("Error browsing theme templates", e);
@@ -102,8 +101,7 @@ public class SitesServiceImpl extends BaseService implements SitesService {
             request.param(nameParameter, themeName);
             setOptionalParam(request, descriptionParameter, description);
             final DataBinder response = request.executeSimple();
-            final Site site = createSite(response, themeInfo, request.getService());
-            return site;
+            return createSite(response, themeInfo, request.getService());
 
         }
         catch (final IdcClientException e) {
@@ -131,8 +129,7 @@ public class SitesServiceImpl extends BaseService implements SitesService {
             final DataBinder response = request.executeSimple();
             // Throws ClassCastException if the mapped SiteInfo row is not a Folder. The same cast
             // applies in copySite.
-            final Folder folder = (Folder)createSite(response, siteInfo, request.getService());
-            return folder;
+            return (Folder)createSite(response, siteInfo, request.getService());
 
         }
         catch (final IdcClientException e) {
@@ -149,8 +146,7 @@ public class SitesServiceImpl extends BaseService implements SitesService {
             request.param(nameParameter, themeName);
             setOptionalParam(request, descriptionParameter, description);
             final DataBinder response = request.executeSimple();
-            Site site = createSite(response, themeInfo, request.getService());
-            return site;
+            return createSite(response, themeInfo, request.getService());
         }
         catch (final IdcClientException e) {
             throw exceptionMapper.createSyncException("Error creating empty theme", e);
@@ -375,8 +371,7 @@ public class SitesServiceImpl extends BaseService implements SitesService {
         final Collection<Site> sites = createSites(response, resultSetName, basePath);
         // Only the first row is used, so a service returning several rows still yields a single
         // Site.
-        final Site site = sites.iterator().next();
-        return site;
+        return sites.iterator().next();
     }
 
     private Collection<Site> createSites(final DataBinder response, final String resultSetName, final String basePath) {

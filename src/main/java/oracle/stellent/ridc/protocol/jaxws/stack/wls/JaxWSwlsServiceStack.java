@@ -93,8 +93,7 @@ public class JaxWSwlsServiceStack extends JaxWSServiceStack {
          if (!StringTools.isEmpty(config.getClientSecurityPolicy()))
             securityPolicyFeature = new SecurityPolicyFeature(config.getClientSecurityPolicy());
 
-         IdcWebLogin idcWebLogin = ((IdcWebLoginService) service).getIdcWebLoginPort(portName, securityPolicyFeature);
-         return idcWebLogin;
+         return ((IdcWebLoginService) service).getIdcWebLoginPort(portName, securityPolicyFeature);
       } catch (Exception e) {
          throw new ProtocolException(e);
       }

@@ -211,8 +211,7 @@ public abstract class CaasItem extends ContentManagementObject {
     @Deprecated
     public String getCurrentVersionAsString(String notAvailableString) {
         // currentVersion is already a String. The fallback text is returned only when it is null.
-        String currentVersionAsString = (currentVersion != null) ? currentVersion.toString() : notAvailableString;
-        return currentVersionAsString;
+        return (currentVersion != null) ? currentVersion.toString() : notAvailableString;
     }
 
     public void setTypeCategory(String typeCategory) {
