@@ -1,5 +1,6 @@
 package oracle.webcenter.sync.impl;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -460,16 +461,16 @@ public final class IdcExceptionMapper {
     // Unlisted HTTP statuses fall through to either an I/O exception or the generic protocol
     // exception.
     int status = SyncProtocolException.getHttpStatus(cause);
-    if (status == 401 || status == 403) {
+    if (status == HttpURLConnection.HTTP_UNAUTHORIZED || status == HttpURLConnection.HTTP_FORBIDDEN) {
       clazz = UnauthorizedException.class;
     }
-    else if (status == 412) {
+    else if (status == HttpURLConnection.HTTP_PRECON_FAILED) {
       clazz = NotLatestRevisionException.class;
     }
-    else if (status == 304) {
+    else if (status == HttpURLConnection.HTTP_NOT_MODIFIED) {
       clazz = NotModifiedException.class;
     }
-    else if (status == 302) {
+    else if (status == HttpURLConnection.HTTP_MOVED_TEMP) {
       // A 302 redirect is reported as unauthorized, the same as 401 and 403.
       clazz = UnauthorizedException.class;
     }

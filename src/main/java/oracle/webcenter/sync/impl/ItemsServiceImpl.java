@@ -1,6 +1,7 @@
 package oracle.webcenter.sync.impl;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -193,7 +194,7 @@ final public class ItemsServiceImpl extends BaseService implements ItemsService 
     private void checkForContentRequired(IdcRequestBuilder requestBuilder, ServiceResponse responseData) {
         if (requestBuilder.getService().equals("PRE_CHECKIN_UNIVERSAL")
                 && Integer.parseInt(responseData.getHeader(
-                "ridc-http-status-code")) == 200) {
+                "ridc-http-status-code")) == HttpURLConnection.HTTP_OK) {
             // release the pending response before signalling that content is required
             responseData.close();
             throw new ContentRequiredException();
@@ -1137,7 +1138,7 @@ final public class ItemsServiceImpl extends BaseService implements ItemsService 
             // binder status becomes a SyncException for this id.
             if (responseType == ServiceResponse.ResponseType.BINDER) {
                 //A binder response with status 200 or 206 carries the content stream.
-                if ((responseCode == 200 || responseCode == 206) &&
+                if ((responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) &&
                         responseType == ServiceResponse.ResponseType.BINDER) {
                     responseType = ServiceResponse.ResponseType.STREAM;
                 } else {

@@ -9,6 +9,7 @@ import HTTPClient.URI;
 import HTTPClient.Util;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
 
@@ -104,7 +105,7 @@ public class HttpOracleGetMethod extends HttpOracleMethod implements RIDCHttpGet
         // Only status 401 qualifies, and the header must begin with exactly "Basic ",
         // case-sensitive with the trailing space. Other schemes or a lowercase "basic " are not
         // retried.
-        if ( status == 401 ) {
+        if ( status == HttpURLConnection.HTTP_UNAUTHORIZED ) {
             String wwwAuth = response.getHeader( "WWW-Authenticate" );
             if ( wwwAuth != null && wwwAuth.startsWith( "Basic " ) ) {
                 isBasicAuth = true;
