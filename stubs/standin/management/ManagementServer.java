@@ -219,7 +219,7 @@ public final class ManagementServer {
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://" + host
                     + "/documents/mobile/android?IdcService=GET_USER_INFO").openConnection();
             c.setRequestProperty("Authorization", auth);
-            if (c.getResponseCode() != 200) return null;
+            if (c.getResponseCode() != java.net.HttpURLConnection.HTTP_OK) return null;
             try (InputStream in = c.getInputStream()) {
                 JsonObject set = Model.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()
                         .getAsJsonObject("ResultSets").getAsJsonObject("USER_INFO");

@@ -292,7 +292,7 @@ public final class SocialServer {
             HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + m_port
                     + "/documents/mobile/android?IdcService=GET_SERVER_INFO&IsJson=1").openConnection();
             c.setRequestProperty("Authorization", auth);
-            if (c.getResponseCode() != 200) return null;
+            if (c.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
             try (InputStream in = c.getInputStream()) {
                 JsonObject local = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject()
                         .getAsJsonObject("LocalData");

@@ -14,6 +14,7 @@ import com.google.android.exoplayer2.upstream.HttpDataSource;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Map;
 
@@ -81,7 +82,7 @@ public class OkHttpDataSourceFactory extends HttpDataSource.BaseFactory {
             m_stream = m_response.body().byteStream();
             long contentLength = m_response.body().contentLength();
             // A server that ignores the range sends the whole content: skip to the position.
-            long skip = m_response.code() == 200 ? spec.position : 0;
+            long skip = m_response.code() == HttpURLConnection.HTTP_OK ? spec.position : 0;
             try {
                 long skipped = 0;
                 while (skipped < skip) {
