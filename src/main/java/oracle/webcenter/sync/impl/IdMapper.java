@@ -280,7 +280,7 @@ public final class IdMapper {
      *
      * @param revisionId
      * @param allowLatestReleased
-     * @return A trimmed revision ID, or @latest if not specified, or @latestReleased if supported by the underlying
+     * @return The revision ID as given (not trimmed), or @latest if blank, or @latestReleased if supported by the underlying
      * service and was requested.
      */
     protected String validateRevision(final String revisionId, final boolean allowLatestReleased) throws InvalidRequestException {
