@@ -243,7 +243,7 @@ final public class ItemsServiceImpl extends BaseService implements ItemsService 
                 ItemMapper.getDefaultFolderMetaCollection(folderInfoBinder);
 
         return syncClient.itemMapper.folderInfo(folderInfo, folderInfoBinder.getLocal("IdcService"), null,
-                                                false/* supportsAllowedActions*/, folderMetaCollection);
+                                                false/* trashLocalServiceFolder*/, folderMetaCollection);
 
     }
 
@@ -341,7 +341,7 @@ final public class ItemsServiceImpl extends BaseService implements ItemsService 
                     ItemMapper.getDefaultFolderMetaCollection(folderInfoBinder);
             updateFolder =
                     syncClient.itemMapper.folderInfo(folderInfo, folderInfoBinder.getLocal("IdcService"), null,
-                                                     false/* supportsAllowedActions*/, folderMetaCollection);
+                                                     false/* trashLocalServiceFolder*/, folderMetaCollection);
 
         } else {
             updateFolder = updateFolderMeta(folderToUpdateId, newName, newDescription);
@@ -398,7 +398,7 @@ final public class ItemsServiceImpl extends BaseService implements ItemsService 
         Map<String, Map<String, String>> folderMetaCollection =
                 ItemMapper.getDefaultFolderMetaCollection(folderInfoBinder);
         return syncClient.itemMapper.folderInfo(folderInfo, folderInfoBinder.getLocal("IdcService"), null,
-                                                false/* supportsAllowedActions*/, folderMetaCollection);
+                                                false/* trashLocalServiceFolder*/, folderMetaCollection);
     }
 
     private DataBinder moveItem(String itemToMoveId, String destinationFolderId,
@@ -576,9 +576,8 @@ final public class ItemsServiceImpl extends BaseService implements ItemsService 
         public abstract File checkIn(CheckinRequest request, IdcRequestBuilder builder, boolean preCheckin);
     }
 
-    public File fileCheckIn(final FileCheckInFunction fileAddFunction, CheckinRequest checkinRequest) {
+    public File fileCheckIn(final FileCheckInFunction checkInFunction, CheckinRequest checkinRequest) {
         File createdFile;
-        boolean preCheckin = false;
         FileContent fileContent = checkinRequest.content;
 
         if (fileContent == null && checkinRequest.checkinChunkedRequest == null) {
@@ -590,9 +589,9 @@ final public class ItemsServiceImpl extends BaseService implements ItemsService 
             // the content. Any other exception from the first attempt is not retried.
             if (checkinRequest.sendContentMode == CheckinRequest.SendContentMode.IF_REQUIRED) {
                 try {
-                    createdFile = fileAddFunction.checkIn(checkinRequest, true);
+                    createdFile = checkInFunction.checkIn(checkinRequest, true);
                 } catch (ContentRequiredException cre) {
-                    createdFile = fileAddFunction.checkIn(checkinRequest, false);
+                    createdFile = checkInFunction.checkIn(checkinRequest, false);
                 }
             } else if ((checkinRequest.sendContentMode == CheckinRequest.SendContentMode.NO)
                     && (checkinRequest.content.getDigest() == null)) {
@@ -600,7 +599,7 @@ final public class ItemsServiceImpl extends BaseService implements ItemsService 
             } else {
                 // For any other mode, pre-checkin is requested only when the mode is NO.
                 createdFile =
-                        fileAddFunction.checkIn(checkinRequest, checkinRequest.sendContentMode ==
+                        checkInFunction.checkIn(checkinRequest, checkinRequest.sendContentMode ==
                                 CheckinRequest.SendContentMode.NO);
             }
         } finally {
@@ -806,9 +805,9 @@ final public class ItemsServiceImpl extends BaseService implements ItemsService 
 
     @Override
     public ItemList getFolderItems(FolderBrowseRequest folderBrowseRequest) throws SyncException {
-        String folderAlias = idMapper.unaliasFolderGUIDList(folderBrowseRequest.parentId, getUserId());
+        String folderIds = idMapper.unaliasFolderGUIDList(folderBrowseRequest.parentId, getUserId());
         IdcRequestBuilder folderBrowseRequestBuilder = idcGET("FLD_BROWSE");
-        folderBrowseRequestBuilder.param("items", folderAlias);
+        folderBrowseRequestBuilder.param("items", folderIds);
         addPublicLinkParam(folderBrowseRequestBuilder);
         return getBrowseItemList(folderBrowseRequestBuilder, folderBrowseRequest);
     }
@@ -842,11 +841,11 @@ final public class ItemsServiceImpl extends BaseService implements ItemsService 
             // Folder
             Map<String, Map<String, String>> folderMetaCollection = ItemMapper.getDefaultFolderMetaCollection(responseData);
             if (parentFolder != null) {
-                // Only the listed folder itself is mapped with allowed actions. Children are
-                // mapped without them.
-                boolean supportsAllowedActions = true;
+                // In a trash browse, only the listed folder itself gets the preview, download and read
+                // capabilities. Children get delete only.
+                boolean trashLocalServiceFolder = true;
                 targetFolder =
-                        syncClient.itemMapper.folderInfo(parentFolder, folderBrowseRequestBuilder.getService(), null, supportsAllowedActions, folderMetaCollection);
+                        syncClient.itemMapper.folderInfo(parentFolder, folderBrowseRequestBuilder.getService(), null, trashLocalServiceFolder, folderMetaCollection);
 
             }
 
@@ -890,7 +889,7 @@ final public class ItemsServiceImpl extends BaseService implements ItemsService 
                     // Folder
                     Folder folder =
                             syncClient.itemMapper.folderInfo(folderChild, serviceName, parentFolder,
-                                    false /* supportsAllowedActions*/, folderMetaCollection);
+                                    false /* trashLocalServiceFolder*/, folderMetaCollection);
                     folderChildrenList.add(folder);
                 }
             }
@@ -901,7 +900,7 @@ final public class ItemsServiceImpl extends BaseService implements ItemsService 
                 IdcDataObjectWrapper folderChild = new IdcDataObjectWrapper(currentNode);
                 Folder folder =
                         syncClient.itemMapper.folderInfo(folderChild, serviceName, parentFolder,
-                                false /* supportsAllowedActions*/, folderMetaCollection);
+                                false /* trashLocalServiceFolder*/, folderMetaCollection);
                 folderChildrenList.add(folder);
             }
 
@@ -1576,18 +1575,18 @@ final public class ItemsServiceImpl extends BaseService implements ItemsService 
                 // here. With several, each row of AllowedActions is keyed by the fItemGUID the
                 // server returns.
                 if (items.size() == 1) {
-                    String item = idMapper.toGUID(items.get(0).getId());
+                    String itemGuid = idMapper.toGUID(items.get(0).getId());
                     String result = FrameworkFoldersUtils.getAllowedActionsString(responseData.getLocalData());
                     String roleName = responseData.getLocal("dRoleName");
-                    allowedActions.put(item, new ItemAllowedActions(item, result, roleName));
+                    allowedActions.put(itemGuid, new ItemAllowedActions(itemGuid, result, roleName));
                 } else {
                     List<DataObject> results = IdcUtils.getResultSetRows(responseData, "AllowedActions");
 
                     for (DataObject resultObject : results) {
                         String result = FrameworkFoldersUtils.getAllowedActionsString(resultObject);
-                        String item = resultObject.get("fItemGUID");
+                        String itemGuid = resultObject.get("fItemGUID");
                         String roleName = resultObject.get("dRoleName");
-                        allowedActions.put(item, new ItemAllowedActions(item, result, roleName));
+                        allowedActions.put(itemGuid, new ItemAllowedActions(itemGuid, result, roleName));
                     }
                 }
             } catch (IdcClientException e) {
