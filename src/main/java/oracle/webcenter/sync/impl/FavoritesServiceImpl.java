@@ -156,11 +156,11 @@ public final class FavoritesServiceImpl extends BaseService implements Favorites
      * The set is replaced by the items the server returned, and is empty when none came back.
      */
     private void setFavoriteItems(ItemList favorites) {
-        List<Item> folders = favorites.getItems();
+        List<Item> items = favorites.getItems();
         this.favoriteItems = new HashSet<String>();
-        if (folders != null) {
-            for (Item folder : folders) {
-                this.favoriteItems.add(folder.getId());
+        if (items != null) {
+            for (Item item : items) {
+                this.favoriteItems.add(item.getId());
             }
         }
     }

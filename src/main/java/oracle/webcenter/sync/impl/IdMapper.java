@@ -109,8 +109,8 @@ public final class IdMapper {
         return CHANNEL_ID_PREFIX + channelGuid;
     }
 
-    public static String idFromARCollectionGuid(final String arCollectionId) {
-        return AR_COLLECTION_ID_PREFIX + arCollectionId;
+    public static String idFromARCollectionGuid(final String arCollectionGuid) {
+        return AR_COLLECTION_ID_PREFIX + arCollectionGuid;
     }
 
     public static String idFromRepositoryGUID(final String repositoryGUID) {
@@ -147,13 +147,13 @@ public final class IdMapper {
     /**
      * Ids with neither prefix are returned unchanged and unvalidated, including null.
      */
-    public String toGUID(final String fileId) throws InvalidIdException {
-        if (isFolderId(fileId)) {
-            return toFolderGUID(fileId);
-        } else if (isFileId(fileId)) {
-            return toFileGUID(fileId);
+    public String toGUID(final String id) throws InvalidIdException {
+        if (isFolderId(id)) {
+            return toFolderGUID(id);
+        } else if (isFileId(id)) {
+            return toFileGUID(id);
         }
-        return fileId;
+        return id;
     }
 
     public String unaliasFolderGUID(final String folderId, final String userId) throws InvalidIdException {
@@ -300,24 +300,24 @@ public final class IdMapper {
         return rev;
     }
 
-    protected void validateConversationId(final String conversationId1) throws InvalidRequestException {
-        validateLongId(conversationId1, "Invalid annotation's conversation Id, {0}");
+    protected void validateConversationId(final String conversationId) throws InvalidRequestException {
+        validateLongId(conversationId, "Invalid annotation's conversation Id, {0}");
 
     }
 
-    protected void validateConversationMessageId(final String messageId1) throws InvalidRequestException {
-        validateLongId(messageId1, "Invalid annotation's message Id, {0}");
+    protected void validateConversationMessageId(final String messageId) throws InvalidRequestException {
+        validateLongId(messageId, "Invalid annotation's message Id, {0}");
     }
 
     /**
      * StringUtils.isNumeric accepts Unicode digits only, with no sign, decimal point or length
      * limit. A digit string longer than a long can hold still passes.
      */
-    protected void validateLongId(final String convId, String errorMessage) throws InvalidRequestException {
-        if (StringUtils.stripToNull(convId) == null) {
-            throw invalidRequest(errorMessage, convId);
-        } else if (!StringUtils.isNumeric(convId)) {
-            throw invalidRequest(errorMessage, convId);
+    protected void validateLongId(final String id, String errorMessage) throws InvalidRequestException {
+        if (StringUtils.stripToNull(id) == null) {
+            throw invalidRequest(errorMessage, id);
+        } else if (!StringUtils.isNumeric(id)) {
+            throw invalidRequest(errorMessage, id);
         }
     }
 

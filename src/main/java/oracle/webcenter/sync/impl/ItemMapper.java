@@ -281,8 +281,8 @@ public class ItemMapper {
      * Files
      */
 
-    public File fileInfo(IdcDataObjectWrapper data, String revisionfilter, IdcDataObjectWrapper itemData) {
-        return fileInfo(data, revisionfilter, itemData, null);
+    public File fileInfo(IdcDataObjectWrapper data, String action, IdcDataObjectWrapper itemData) {
+        return fileInfo(data, action, itemData, null);
     }
 
     /**
@@ -754,10 +754,10 @@ public class ItemMapper {
         return this.syncClient.getServerInfo().isExtensionInOnDemandThumnailsExtensions(extension) || isThumbnailRendition(data.getString("dRendition1"));
     }
 
-    private static boolean isThumbnailRendition(String relitionVal) {
+    private static boolean isThumbnailRendition(String renditionValue) {
         // Requires exactly one character from "TGPW". For example, "T" matches, while "TG" and ""
         // do not, even though contains alone would accept them.
-        return ((relitionVal != null) && (relitionVal.length() == 1) && ("TGPW".contains(relitionVal)));
+        return ((renditionValue != null) && (renditionValue.length() == 1) && ("TGPW".contains(renditionValue)));
     }
 
     /*
