@@ -44,12 +44,12 @@ public class EditableExtendedCaasContentItem extends ExtendedCaasContentItem {
                 // Only values of existing keys are replaced during this loop, so the set of keys
                 // being iterated does not change.
                 for (String key : keys) {
-                    Object o = fieldsMap.get(key);
-                    if (o != null && o instanceof Double) {
-                        ContentField f = contentItem.getField(key);
-                        if (f.getType() == FieldType.INTEGER) {
+                    Object value = fieldsMap.get(key);
+                    if (value != null && value instanceof Double) {
+                        ContentField field = contentItem.getField(key);
+                        if (field.getType() == FieldType.INTEGER) {
                             ExtendedCaasItem.log("fixup double field to Integer");
-                            fieldsMap.put(key, ((ContentFieldInteger)f).getValue());
+                            fieldsMap.put(key, ((ContentFieldInteger)field).getValue());
                         }
                     }
                 }

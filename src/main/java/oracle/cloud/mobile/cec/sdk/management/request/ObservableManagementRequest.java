@@ -90,8 +90,8 @@ public abstract class ObservableManagementRequest<T extends ContentManagementObj
             // Identity comparison: only exactly ContentNoResultObject bypasses parsing. The raw
             // emitter cast is needed because T is not known to be that type.
             if (this.objectClass == ContentNoResultObject.class) {
-                ContentNoResultObject obj = new ContentNoResultObject(result);
-                ((SingleEmitter) emitter).onSuccess(obj);
+                ContentNoResultObject noResultObject = new ContentNoResultObject(result);
+                ((SingleEmitter) emitter).onSuccess(noResultObject);
             } else {
                 T parsedObject;
                 try {

@@ -77,12 +77,12 @@ public class InviteUsersResponse extends ContentManagementObject {
      * Takes a raw List so the same check serves both the String and UserData lists. Returns false
      * for null as well as for an empty list.
      */
-    static boolean nonEmptyList(List o) {
-        boolean b = false;
-        if (o != null && o.size() >= 1) {
-            b = true;
+    static boolean nonEmptyList(List list) {
+        boolean nonEmpty = false;
+        if (list != null && list.size() >= 1) {
+            nonEmpty = true;
         }
-        return b;
+        return nonEmpty;
     }
 
     @Override
