@@ -1157,14 +1157,14 @@ public class AssetRepositoryServiceImpl extends BaseService implements AssetRepo
     }
 
 
-    public static Channel toDetailedChannel(SyncClient tempClient, IdcDataObjectWrapper dataObject, ChannelToken token) {
+    public static Channel toDetailedChannel(SyncClient client, IdcDataObjectWrapper dataObject, ChannelToken token) {
         String id = dataObject.getString("arChannelId");
-        Channel newChannel = new Channel(tempClient.getServerAccountId(), IdMapper.idFromChannelGuid(id));
+        Channel newChannel = new Channel(client.getServerAccountId(), IdMapper.idFromChannelGuid(id));
 
         newChannel.setName(dataObject.getString("arChannelName"));
         newChannel.setDescription(dataObject.getString("arChannelDescription"));
-        newChannel.setCreatedBy(dataObject.getUserInfo("arChannelCreator", tempClient));
-        newChannel.setModifiedBy(dataObject.getUserInfo("arChannelLastModifier", tempClient));
+        newChannel.setCreatedBy(dataObject.getUserInfo("arChannelCreator", client));
+        newChannel.setModifiedBy(dataObject.getUserInfo("arChannelLastModifier", client));
         newChannel.setCreatedTime(dataObject.getCalendar("arChannelCreateDate"));
         newChannel.setModifiedTime(dataObject.getCalendar("arChannelLastModifiedDate"));
 
@@ -1205,11 +1205,11 @@ public class AssetRepositoryServiceImpl extends BaseService implements AssetRepo
     /**
      * Static, so other services can build channels with their own client.
      */
-    public static Channel toSimplifiedChannel(SyncClient tempClient, DataObject dataObject) {
+    public static Channel toSimplifiedChannel(SyncClient client, DataObject dataObject) {
         String id = dataObject.get("arChannelId");
         String name = dataObject.get("arChannelName");
 
-        Channel newChannel = new Channel(tempClient.getServerAccountId(), IdMapper.idFromChannelGuid(id));
+        Channel newChannel = new Channel(client.getServerAccountId(), IdMapper.idFromChannelGuid(id));
         newChannel.setName(name);
 
         return newChannel;
@@ -1402,34 +1402,34 @@ public class AssetRepositoryServiceImpl extends BaseService implements AssetRepo
 
         // Needs a whitespace character followed by at least one more character. A tag that is only
         // whitespace never reaches here, because of the blank check above.
-        Pattern skptPattern = Pattern.compile("(^\\s.)");
-        Matcher matcher = skptPattern.matcher(tag);
-        Pattern ept2Pattern = Pattern.compile("(.\\s$)");
-        Matcher matcher2 = ept2Pattern.matcher(tag);
+        Pattern leadingSpacePattern = Pattern.compile("(^\\s.)");
+        Matcher leadingSpaceMatcher = leadingSpacePattern.matcher(tag);
+        Pattern trailingSpacePattern = Pattern.compile("(.\\s$)");
+        Matcher trailingSpaceMatcher = trailingSpacePattern.matcher(tag);
         // Matches any whitespace, tabs included, that has a character on each side. Example: "a b"
         // matches, "ab" does not.
-        Pattern spmPattern = Pattern.compile("(.\\s.)");
-        Matcher matcher3 = spmPattern.matcher(tag);
+        Pattern innerSpacePattern = Pattern.compile("(.\\s.)");
+        Matcher innerSpaceMatcher = innerSpacePattern.matcher(tag);
         // The doubled backslash in the Java string becomes an escaped backslash in the regex, so a
         // literal backslash is rejected.
-        Pattern badPattern = Pattern.compile("[#*&|<?>{}()`^;=+\\\\]");
-        Matcher matcher4 = badPattern.matcher(tag);
+        Pattern invalidCharPattern = Pattern.compile("[#*&|<?>{}()`^;=+\\\\]");
+        Matcher invalidCharMatcher = invalidCharPattern.matcher(tag);
 
         // The length is counted in Java chars, so a character outside the BMP counts as two toward
         // the limit of 50.
         if (tag.length()> 50){
             cause = InvalidNameException.InvalidNameCauseEnum.INVALID_NAME_TOO_LONG;
             message = "The tag is too long";
-        } else if (matcher.find()) {
+        } else if (leadingSpaceMatcher.find()) {
             cause = InvalidNameException.InvalidNameCauseEnum.INVALID_NAME_START_WITH_SPACE;
             message = "The tag cannot start with a space";
-        } else if (matcher2.find()) {
+        } else if (trailingSpaceMatcher.find()) {
             cause = InvalidNameException.InvalidNameCauseEnum.INVALID_NAME_END_WITH_SPACE;
             message = "The tag cannot end with a space";
-        } else if (matcher3.find()) {
+        } else if (innerSpaceMatcher.find()) {
             cause = InvalidNameException.InvalidNameCauseEnum.INVALID_NAME_SPACE_IN_MIDDLE;
             message = "The tag cannot have a space in the middle";
-        } else if (matcher4.find()) {
+        } else if (invalidCharMatcher.find()) {
             cause = InvalidNameException.InvalidNameCauseEnum.INVALID_NAME_SPACE_IN_MIDDLE;
             message = "The tag contains invalid characters ( # * & | < ? > { } ( ) ` ^ ; = + \\)";
         }
