@@ -237,10 +237,10 @@ public class SharingServiceImpl extends BaseService implements SharingService {
             for (IdcDataObjectWrapper result : IdcDataObjectWrapper.getResultSetRows(data, SharingFields.SharedFolderUsers)) {
 
                 User member = result.getUserInfo(SharingFields.dUserID, syncClient);
-                ShareRole sharToRole = ROLES.get(result.getString(SharingFields.dRoleName));
+                ShareRole memberRole = ROLES.get(result.getString(SharingFields.dRoleName));
                 Folder sharedFolder = new Folder(syncClient.getServerAccountId(), IdMapper.idFromFolderGUID(result.getString("fFolderGUID")));
-                Member member_tmp = new Member(member, sharedFolder, sharToRole);
-                members.add(member_tmp);
+                Member folderMember = new Member(member, sharedFolder, memberRole);
+                members.add(folderMember);
             }
 
             return membership;
