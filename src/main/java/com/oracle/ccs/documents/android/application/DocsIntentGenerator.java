@@ -364,7 +364,7 @@ public class DocsIntentGenerator
         if (properties != null && properties.size()>0) {
             final XPropertyInfo propInfo = properties.get(0);
             if (propInfo.PropertyName.equals("LinkBackContext")) {
-                AssetAnnotationLinkBackContext annotationLinkBackContext = AssetAnnotationLinkBackContext.getAssetAnnotationLinkBackContextFromJson((String) propInfo.PropertyValue);
+                AssetAnnotationLinkBackContext annotationLinkBackContext = AssetAnnotationLinkBackContext.getAssetAnnotationLinkBackContextFromJson(propInfo.PropertyValue);
                 editorHighlight = annotationLinkBackContext.isEditorHighlight();
             }
         }
@@ -386,7 +386,7 @@ public class DocsIntentGenerator
         if (properties != null && properties.size()>0) {
             final XPropertyInfo propInfo = properties.get(0);
             if (propInfo.PropertyName.equals("LinkBackContext")) {
-                linkbackContextStr = (String) propInfo.PropertyValue;
+                linkbackContextStr = propInfo.PropertyValue;
                 annotationLinkBackContext = AssetAnnotationLinkBackContext.getAssetAnnotationLinkBackContextFromJson(linkbackContextStr);
                 // An editor-highlight context is used as the link back context as is. Any other
                 // context is parsed again from the same string as a plain AssetLinkBackContext.

@@ -677,7 +677,7 @@ public final class DashboardFragment extends DocsBaseFragment implements Dashboa
 
 	@Override
 	public void onItemClick(View view, int position) {
-		AbstractDashboardItem item = (AbstractDashboardItem) listAdapter.getItem(position);
+		AbstractDashboardItem item = listAdapter.getItem(position);
 		Intent intent = null;
 
         switch (item.getType()) {

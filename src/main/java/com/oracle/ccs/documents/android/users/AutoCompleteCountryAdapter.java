@@ -39,7 +39,7 @@ public class AutoCompleteCountryAdapter extends ArrayAdapter<CountryItem>
       oConvertView = convertView;
     TextView tvName = (TextView)((View) (oConvertView)).findViewById(R.id.country_text);
     ImageView imageViewFlag = (ImageView)((View) (oConvertView)).findViewById(R.id.country_flag_icon);
-    CountryItem countryItem = (CountryItem)getItem(position);
+    CountryItem countryItem = getItem(position);
     // A null item leaves a recycled row showing its previous contents.
     if(countryItem != null)
     {

@@ -529,7 +529,7 @@ public final class FileSyncAdapter extends AbstractThreadedSyncAdapter {
             uploadFileData.setFileName(file.getName());
             uploadFileData.setParentResourceId(localFile.getParentResourceId());
 
-            return (UploadResult) uploadService.upload(uploadFileData).getFuture().get();
+            return uploadService.upload(uploadFileData).getFuture().get();
         } else {
             LOG.log(Level.SEVERE, "Not connected to upload service");
             throw new IllegalStateException("Not connected to upload service");
@@ -549,7 +549,7 @@ public final class FileSyncAdapter extends AbstractThreadedSyncAdapter {
             uploadFileData.setParentResourceId(localFile.getParentResourceId());
             uploadFileData.setConflictResolutionMethod(ConflictResolutionMethod.ResolveDuplicates);
 
-            return (UploadResult) uploadService.upload(uploadFileData).getFuture().get();
+            return uploadService.upload(uploadFileData).getFuture().get();
         } else {
             LOG.log(Level.SEVERE, "Not connected to upload service");
             throw new IllegalStateException("Not connected to upload service");
