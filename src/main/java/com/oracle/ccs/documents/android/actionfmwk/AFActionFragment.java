@@ -106,8 +106,7 @@ public class AFActionFragment extends DocsBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.custom_actions_webview_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.custom_actions_webview_layout, container, false);
     }
 
     @Override

@@ -80,8 +80,7 @@ public abstract class SyncClientDataLoader<D> extends AsyncTaskLoader<SyncClient
             LOG.log(Level.SEVERE, "Runtime exception in " + this.getClass().getName(), e);
             // Runtime failures leave the connection state alone and always use the default
             // message.
-            Result<D> result = new Result<D>(new SyncAsyncTaskFailure(defaultErrorMsg, e));
-            return result;
+            return new Result<D>(new SyncAsyncTaskFailure(defaultErrorMsg, e));
         }  finally{
             // Logged in finally so failed loads are timed too.
             long duration = SystemClock.elapsedRealtime() - start;

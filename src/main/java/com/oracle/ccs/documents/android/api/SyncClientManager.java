@@ -472,8 +472,7 @@ public final class SyncClientManager {
             SyncClient client = getClient();
             // May be null when this account's list was never cached or has been evicted or
             // removed.
-            List<AFApplicationInfo> apps = clientAFAppsCache.get(client.getServerAccountId());
-            return apps;
+            return clientAFAppsCache.get(client.getServerAccountId());
         } else {
             return null;
         }

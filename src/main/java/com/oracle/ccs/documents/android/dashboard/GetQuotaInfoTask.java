@@ -35,8 +35,7 @@ public final class GetQuotaInfoTask extends SyncClientAsyncTask<QuotaInfo> {
         long used = info.getQuotaUsed();
         long trash = info.getTrashSize();
         // The used figure passed here is taken to include trash. QuotaInfo splits it further.
-        QuotaInfo quotaInfo = new QuotaInfo(quota, used, trash);
-        return quotaInfo;
+        return new QuotaInfo(quota, used, trash);
     }
 
     @Override

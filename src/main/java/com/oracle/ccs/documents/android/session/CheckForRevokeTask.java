@@ -53,8 +53,7 @@ public class CheckForRevokeTask extends AsyncTask<Void, Void, LoginTask.LoginRes
     protected final LoginTask.LoginResult doInBackground(final Void... params) {
         BaseFragmentActivity.log(TAG, "check if device is revoked...");
         // Runs off the UI thread. The result is handed to onPostExecute on the UI thread.
-        final LoginTask.LoginResult result = LoginTask.checkIfDeviceHasBeenRevoked(syncClient, connectionProfile, TAG);
-        return result;
+        return LoginTask.checkIfDeviceHasBeenRevoked(syncClient, connectionProfile, TAG);
     }
 
     @Override

@@ -252,8 +252,7 @@ public final class FileSyncAdapter extends AbstractThreadedSyncAdapter {
     private static List<String> parseIds(String idsList) {
         // Arrays.asList returns a fixed-size list. String.split drops trailing empty strings, so
         // "a,b," gives [a, b]. An empty input gives a list holding one empty string.
-        List<String> listIds = Arrays.asList(idsList.split(EXTRA_LIST_FILE_IDS_SEPARATOR));
-        return listIds;
+        return Arrays.asList(idsList.split(EXTRA_LIST_FILE_IDS_SEPARATOR));
     }
 
     /**

@@ -90,8 +90,7 @@ public final class SyncUtil {
         // createTempFile creates the empty file on disk with a unique name: the "synchronization"
         // prefix, generated digits, then the extension used verbatim as the suffix. A null suffix
         // becomes ".tmp".
-        File file = File.createTempFile("synchronization", extension, dir);
-        return file;
+        return File.createTempFile("synchronization", extension, dir);
     }
 
     /**

@@ -120,8 +120,7 @@ public abstract class AbstractRecyclerViewDataManagerAdapter extends AbstractRec
     public Object getItem(int position) {
         // Positions past the data items, which are the loading and FAB rows, give null.
         if(position >= this.getSize()) return null;
-        Object item = getRecyclerViewDataManager().get(position);
-        return item;
+        return getRecyclerViewDataManager().get(position);
     }
     
     @Override
