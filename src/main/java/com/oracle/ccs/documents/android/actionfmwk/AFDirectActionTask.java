@@ -158,7 +158,7 @@ public final class AFDirectActionTask extends AsyncTask<Void, Void, AFDirectActi
         }
 
         // Only exactly 200 counts as success; for example, 201 or 204 shows the failure toast.
-        if (exception == null && response != null && response.responseCode == 200) {
+        if (exception == null && response != null && response.responseCode == HttpURLConnection.HTTP_OK) {
             Toast.makeText(context, context.getString(R.string.direct_action_execution_sucessful, actionName),
                            Toast.LENGTH_LONG).show();
         } else {

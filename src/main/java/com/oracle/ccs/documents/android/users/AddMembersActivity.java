@@ -120,7 +120,7 @@ abstract class AddMembersActivity extends DoneDiscardActivity implements TextWat
         externalUserBanner = externalUserBannerStub.inflate();
         if(externalUserBanner == null)
           return;
-        ((ImageView)externalUserBanner.findViewById(R.id.external_user_close)).setVisibility(8);
+        ((ImageView)externalUserBanner.findViewById(R.id.external_user_close)).setVisibility(View.GONE);
       }
       // The first value is the banner message, and null hides the banner. The second value enables
       // or disables the Done item.
@@ -133,10 +133,10 @@ abstract class AddMembersActivity extends DoneDiscardActivity implements TextWat
         // Clicking the link in the banner removes all external user chips
         ClickSpan.clickify((TextView)externalUserBanner.findViewById(R.id.external_user_banner_text), warningText,
             () -> m_handler.post(() -> members.removeExternalUserChips()));
-        externalUserBanner.setVisibility(0);
+        externalUserBanner.setVisibility(View.VISIBLE);
       } else
       {
-        externalUserBanner.setVisibility(8);
+        externalUserBanner.setVisibility(View.GONE);
       }
     }
   }
@@ -176,7 +176,7 @@ abstract class AddMembersActivity extends DoneDiscardActivity implements TextWat
     {
       m_handler.post(() -> doneMenuItem.setEnabled(true));
       if(externalUserBanner != null)
-        m_handler.post(() -> externalUserBanner.setVisibility(8));
+        m_handler.post(() -> externalUserBanner.setVisibility(View.GONE));
     }
   }
 
@@ -210,7 +210,7 @@ abstract class AddMembersActivity extends DoneDiscardActivity implements TextWat
     } else
     {
       if(externalUserBanner != null)
-        m_handler.post(() -> externalUserBanner.setVisibility(8));
+        m_handler.post(() -> externalUserBanner.setVisibility(View.GONE));
     }
     checkForNewInviteUser();
   }
@@ -231,7 +231,7 @@ abstract class AddMembersActivity extends DoneDiscardActivity implements TextWat
       {
         doneMenuItem.setEnabled(true);
         if(externalUserBanner != null)
-          externalUserBanner.setVisibility(8);
+          externalUserBanner.setVisibility(View.GONE);
       }
     } else
     if(StringUtils.isNotEmpty(newInvitedUserEmail))

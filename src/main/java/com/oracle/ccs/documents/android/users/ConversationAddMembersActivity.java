@@ -117,10 +117,10 @@ public class ConversationAddMembersActivity extends AddMembersActivity
   {
     Bundle extras = new Bundle();
     SearchMember members[] = this.members.getUsers();
-    // With nothing selected, the activity closes with result 0 (RESULT_CANCELED) and no add runs.
+    // With nothing selected, the activity closes with RESULT_CANCELED and no add runs.
     if(members == null || members.length == 0)
     {
-      setResult(0);
+      setResult(RESULT_CANCELED);
       finish();
       return null;
     }
@@ -159,9 +159,9 @@ public class ConversationAddMembersActivity extends AddMembersActivity
   protected void returnResults()
   {
     Intent retIntent = new Intent();
-    // Result -1 is RESULT_OK, and the extra carries the number of chips submitted.
+    // The result is RESULT_OK, and the extra carries the number of chips submitted.
     retIntent.putExtra("osn.intent.conversation.member.added.size", members.getUsers().length);
-    setResult(-1, retIntent);
+    setResult(RESULT_OK, retIntent);
     finish();
   }
 
