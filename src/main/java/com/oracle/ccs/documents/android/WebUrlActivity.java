@@ -16,6 +16,7 @@ import com.oracle.ccs.documents.android.session.PublicLinkPasswordTask;
 import com.oracle.ccs.documents.android.session.ServerAccountManager;
 import com.oracle.ccs.mobile.ObjectType;
 import com.oracle.ccs.mobile.android.application.GeneralIntentGenerator;
+import com.oracle.ccs.mobile.android.application.IIntentCode;
 import com.oracle.ccs.mobile.android.application.OSNIntentGenerator;
 import com.oracle.ccs.mobile.android.application.Welvatec;
 import com.oracle.ccs.mobile.android.application.authentication.ConnectionProfile;
@@ -418,7 +419,7 @@ public final class WebUrlActivity extends BaseFragmentActivity implements Server
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //Result of the login screen
-        if (47335 == requestCode) {
+        if (IIntentCode.REQUEST_LOGIN_RESULT == requestCode) {
             LOG.info("[Link]REQUEST_LOGIN_RESULT");
             // A result that is not OK, carries no data, or reports offline mode ends the activity.
             // A successful login returns without further action here.

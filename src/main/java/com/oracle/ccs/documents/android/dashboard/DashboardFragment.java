@@ -334,9 +334,9 @@ public final class DashboardFragment extends DocsBaseFragment implements Dashboa
                 int itemType = listAdapter.getItemViewType(position);
                 // View types 3, 4 and 5 span every column. All other tiles take one cell, so in a
                 // multi-column grid the count tiles sit side by side on one row.
-                return ((itemType == 3)
-                        || (itemType == 4)
-                        || (itemType == 5))
+                return ((itemType == DashboardListAdapter.VIEW_TYPE_QUOTA)
+                        || (itemType == DashboardListAdapter.VIEW_TYPE_HEADER)
+                        || (itemType == DashboardListAdapter.VIEW_TYPE_QUICK_LINKS))
                     ? numColumns : 1;
             }
         });

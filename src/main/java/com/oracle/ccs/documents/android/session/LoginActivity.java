@@ -107,8 +107,8 @@ public final class LoginActivity extends BaseFragmentActivity implements Securit
             OAuthLogin activeLogin = OAuthLoginManager.getInstance().getActiveLogin();
             profile = activeLogin.getConnectionProfile();
 
-            // 201 is the request code used when launching the OAuth sign out
-            if (requestCode == 201) {
+            // RC_SIGN_OUT_AFTER_LOGIN is the request code used when launching the OAuth sign out
+            if (requestCode == OAuthLogin.RC_SIGN_OUT_AFTER_LOGIN) {
                 OAuthLogger.log("OAuth sign out successful - close LoginActivity!");
                 // Reached when the sign-out launched from the SUCCESS branch of handleLoginResult
                 // returns. Only then does the host start, in online mode.
@@ -286,9 +286,9 @@ public final class LoginActivity extends BaseFragmentActivity implements Securit
                 try {
                     OAuthLogin activeLogin = OAuthLoginManager.getInstance().getActiveLogin();
                     // When the sign-out launches, return without starting the host.
-                    // onActivityResult with request code 201 starts it later.
+                    // onActivityResult with request code RC_SIGN_OUT_AFTER_LOGIN starts it later.
                     if (OAuthDevConfig.SIGN_OUT_METHOD == OAuthDevConfig.SignOutMethod.AfterLogin &&
-                            activeLogin.signOut(this, 201)) {
+                            activeLogin.signOut(this, OAuthLogin.RC_SIGN_OUT_AFTER_LOGIN)) {
 
                         // Logout request correctly launched
                         return;

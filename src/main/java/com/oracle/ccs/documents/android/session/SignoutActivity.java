@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.oracle.ccs.documents.android.application.TaskManager;
 import com.oracle.ccs.documents.android.session.oauth2.OAuthDevConfig;
 import com.oracle.ccs.documents.android.session.oauth2.OAuthLogger;
+import com.oracle.ccs.documents.android.session.oauth2.OAuthLogin;
 import com.oracle.ccs.documents.android.session.oauth2.OAuthLoginManager;
 import com.oracle.ccs.mobile.android.application.GeneralIntentGenerator;
 import com.oracle.webcenter.cloud.documents.android.R;
@@ -67,7 +68,7 @@ public final class SignoutActivity extends Activity {
         if (OAuthDevConfig.SIGN_OUT_METHOD == OAuthDevConfig.SignOutMethod.DuringSignOut) {
             OAuthLogger.log("signout of browser session");
             try {
-                OAuthLoginManager.getInstance().getActiveLogin().signOut(this, 202);
+                OAuthLoginManager.getInstance().getActiveLogin().signOut(this, OAuthLogin.RC_SIGN_OUT);
                 return;
             }
             catch (Throwable t) {
@@ -87,9 +88,9 @@ public final class SignoutActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         OAuthLogger.log("SignoutActivity signout");
-        // 202 must match the request code passed to signOut above. Other request codes are
+        // RC_SIGN_OUT must match the request code passed to signOut above. Other request codes are
         // ignored, and resultCode is never checked.
-        if (requestCode == 202) {
+        if (requestCode == OAuthLogin.RC_SIGN_OUT) {
             OAuthLogger.log("finishSignout");
             finishSignout();
         }
