@@ -59,9 +59,7 @@ public class EMMAccountManager {
 	{
 		log("check for EMM configuration...");
 		
-		boolean res = EMMAccountManager.resolveAccountSettings(context, profile);
-		
-		return res;
+		return EMMAccountManager.resolveAccountSettings(context, profile);
 	}
 	
 	/**
@@ -103,14 +101,12 @@ public class EMMAccountManager {
 				{
 					// Bundle.getString returns null for an absent key, which counts the same as
 					// not configured.
-					String v = restrictions.getString(key);	
-					accountName = v;
+					accountName = restrictions.getString(key);
 
 				}
 				else if(key.equals(KEY_SERVER_URL))
 				{
-					String v = restrictions.getString(key);	
-					serverUrl = v;
+					serverUrl = restrictions.getString(key);
 				}
 			}				
 			
