@@ -154,9 +154,9 @@ public final class SyncClientManager {
         final long CACHE_VALIDITY = 60 * 60 * 1000L;
 
         if (cacheResult) {
-            final CachedValue<UserInfo> tmp = userInfo;
-            if (tmp != null && tmp.isValid(CACHE_VALIDITY)) {
-                return tmp.value;
+            final CachedValue<UserInfo> cachedUserInfo = userInfo;
+            if (cachedUserInfo != null && cachedUserInfo.isValid(CACHE_VALIDITY)) {
+                return cachedUserInfo.value;
             }
         }
 

@@ -258,10 +258,10 @@ public abstract class ImageDownloader<T> {
 
     // A null item never starts a download.
     if (item == null) {return placeholder;}
-    Bitmap b = getCachedImage(item);
-    if (b == placeholderBitmap) {return this.placeholder;}
-    else if (b == noImageForItemBitmap) {return placeholder;}
-    else if (b != null) {return new BitmapDrawable(res, b);}
+    Bitmap cached = getCachedImage(item);
+    if (cached == placeholderBitmap) {return this.placeholder;}
+    else if (cached == noImageForItemBitmap) {return placeholder;}
+    else if (cached != null) {return new BitmapDrawable(res, cached);}
     else {
       //start the task or get an existing one
       ImageDownloadTask<T> downloader = getOrCreateDownloadTask(item, requestContext);
@@ -290,17 +290,17 @@ public abstract class ImageDownloader<T> {
     // below.
     if (item == null) { return usePlaceholder ? placeholderBitmap : null; }
     //check for the item, request download if needed
-    Bitmap b = getCachedImage(item);
+    Bitmap cached = getCachedImage(item);
     // A download starts only on a cache miss. A cached no-image marker stops repeat downloads.
-    if (b == null) { getOrCreateDownloadTask(item, requestContext); }
+    if (cached == null) { getOrCreateDownloadTask(item, requestContext); }
 
     //set the bitmap to place
-    if (b == placeholderBitmap || b == noImageForItemBitmap || b == null) {
+    if (cached == placeholderBitmap || cached == noImageForItemBitmap || cached == null) {
       // Markers are never handed out as images.
       return usePlaceholder ? placeholderBitmap : null;
     }
     //return the image
-    else { return b; }
+    else { return cached; }
   }
 
   /**

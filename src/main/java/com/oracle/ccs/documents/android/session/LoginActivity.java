@@ -178,12 +178,12 @@ public final class LoginActivity extends BaseFragmentActivity implements Securit
      * @return {@code true} if the active account should be changed; {@code false} otherwise
      */
     private boolean isSwitchAccounts() {
-        boolean ret = true;
+        boolean switchAccounts = true;
         if (loginExtras != null) {
             // Defaults to true both without extras and when the key is absent.
-            ret = loginExtras.getBoolean("oracle.wcc.intent.extra.SWITCH_ACCOUNT", true);
+            switchAccounts = loginExtras.getBoolean("oracle.wcc.intent.extra.SWITCH_ACCOUNT", true);
         }
-        return ret;
+        return switchAccounts;
     }
 
 

@@ -64,10 +64,10 @@ public final class FolderAddMembersActivity extends AddMembersActivity
             User owner = folder.getOwnedBy();
             if (owner != null)
             {
-                String s = getLoginName(owner);
-                String t = owner.getGroupOriginType();
+                String ownerLoginName = getLoginName(owner);
+                String ownerOriginType = owner.getGroupOriginType();
 
-                members.add( new String[] {s, t} );
+                members.add( new String[] {ownerLoginName, ownerOriginType} );
 
             }
 
@@ -90,12 +90,12 @@ public final class FolderAddMembersActivity extends AddMembersActivity
     {
         // These fields are set before super.onCreate. onContentChanged, which runs once the
         // content view is set, reads folder, excludedMembers and defaultRole.
-        final Bundle b = getIntent().getExtras();
-        folder = (Folder)b.getSerializable( "oracle.wcc.intent.extra.CONTENT_ITEM" );
+        final Bundle extras = getIntent().getExtras();
+        folder = (Folder)extras.getSerializable( "oracle.wcc.intent.extra.CONTENT_ITEM" );
 
-        excludedMembers = (ArrayList<String[]>)b.getSerializable( EXTRA_EXCLUDED_LOGIN_NAMES );
-        defaultRole = (ShareRole) b.getSerializable( EXTRA_DEFAULT_MEMBER_ROLE );
-        isExternalUserEnabledForFolder = b.getBoolean( EXTRA_EXTERNAL_USER_ENABLED_FOR_FOLDER );
+        excludedMembers = (ArrayList<String[]>)extras.getSerializable( EXTRA_EXCLUDED_LOGIN_NAMES );
+        defaultRole = (ShareRole) extras.getSerializable( EXTRA_DEFAULT_MEMBER_ROLE );
+        isExternalUserEnabledForFolder = extras.getBoolean( EXTRA_EXTERNAL_USER_ENABLED_FOR_FOLDER );
         super.onCreate(savedInstanceState);
     }
 
@@ -106,8 +106,8 @@ public final class FolderAddMembersActivity extends AddMembersActivity
     public boolean isExternalUserAccessEnabled() {
         boolean isExternalAccessEnabledFromSettings = membershipSettings.isExternalUsersEnabled();
         boolean isExternalTypeAheadEnabled = membershipSettings.isTypeAheadSearchEnabled();
-        boolean isExternalUsersDisabledForThisFolder = folder.getParentExternalUsersDisabled();
-        return isExternalAccessEnabledFromSettings && isExternalTypeAheadEnabled && isExternalUserEnabledForFolder && !isExternalUsersDisabledForThisFolder;
+        boolean isExternalUsersDisabledForParent = folder.getParentExternalUsersDisabled();
+        return isExternalAccessEnabledFromSettings && isExternalTypeAheadEnabled && isExternalUserEnabledForFolder && !isExternalUsersDisabledForParent;
     }
 
     @Override

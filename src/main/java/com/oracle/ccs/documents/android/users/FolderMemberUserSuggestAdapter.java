@@ -80,9 +80,9 @@ public final class FolderMemberUserSuggestAdapter extends ConversationMemberSear
         }
         else
         {
-            Set<String> s = new HashSet<>();
-            s.add(origin);
-            exclusions.put(member_lowercase, s);
+            Set<String> origins = new HashSet<>();
+            origins.add(origin);
+            exclusions.put(member_lowercase, origins);
         }
     }
 

@@ -118,11 +118,11 @@ public class OfflineFilesTable extends BaseTable {
 
         @Override
         public String getColumnName() {
-            String str = this.m_sName;
-            if (str == null) {
+            String columnName = this.m_sName;
+            if (columnName == null) {
                 return name();
             }
-            return str;
+            return columnName;
         }
 
         /**
@@ -131,11 +131,11 @@ public class OfflineFilesTable extends BaseTable {
          */
         @Override
         public String toString() {
-            String str = this.m_sName;
-            if (str == null) {
+            String columnName = this.m_sName;
+            if (columnName == null) {
                 return name();
             }
-            return str;
+            return columnName;
         }
     }
 }

@@ -87,18 +87,18 @@ public class OAuthUrlData {
         return digest.toString();
     }
     private static String generateChallenge(String verifier) {
-        String s1;
+        String challenge;
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] hashed = digest.digest(verifier.getBytes(StandardCharsets.UTF_8));
-            s1 = Base64.getEncoder().encodeToString(hashed);
+            challenge = Base64.getEncoder().encodeToString(hashed);
         } catch (NoSuchAlgorithmException ex) {
             throw new UnsupportedOperationException(ex);
         }
 
-        s1 = s1.replace("+", "-");
-        s1 = s1.replace("/", "_");
-        s1 = s1.replace("=", "");
-        return s1;
+        challenge = challenge.replace("+", "-");
+        challenge = challenge.replace("/", "_");
+        challenge = challenge.replace("=", "");
+        return challenge;
     }
 }
