@@ -35,8 +35,8 @@ public class CheckForRevokeTask extends AsyncTask<Void, Void, LoginTask.LoginRes
             try {
                 SyncClient syncClient = SyncClientManager.getClient(connectionProfile.getDOCSAccountId());
                 if (syncClient != null) {
-                    final CheckForRevokeTask refreshTokenTask = new CheckForRevokeTask(connectionProfile, syncClient);
-                    refreshTokenTask.execute();
+                    final CheckForRevokeTask revokeCheckTask = new CheckForRevokeTask(connectionProfile, syncClient);
+                    revokeCheckTask.execute();
                 }
             } catch (Exception e) {
                 BaseFragmentActivity.log(TAG, " ** sync exception:" + e);
