@@ -112,7 +112,7 @@ abstract class AddMembersActivity extends DoneDiscardActivity implements TextWat
   public void showExternalUserWarning()
   {
     // The banner is shown only when the layout has the stub and the members field has text. It is
-    // inflated once on first use, and its close icon is hidden (8 is View.GONE).
+    // inflated once on first use, and its close icon is hidden.
     if(externalUserBannerStub != null && !TextUtils.isEmpty(members.getText().toString()))
     {
       if(externalUserBanner == null)
@@ -187,7 +187,7 @@ abstract class AddMembersActivity extends DoneDiscardActivity implements TextWat
   public void afterTextChanged(Editable arg0)
   {
     SearchMember members[] = this.members.getUsers();
-    boolean exist = false;
+    boolean externalUserFound = false;
     if(members != null && members.length > 0)
     {
       SearchMember all[] = members;
@@ -198,13 +198,13 @@ abstract class AddMembersActivity extends DoneDiscardActivity implements TextWat
         if(index >= count)
           break;
         SearchMember searchmember = all[index];
-        exist = searchmember.ExternalUser;
-        if(exist)
+        externalUserFound = searchmember.ExternalUser;
+        if(externalUserFound)
           break;
         index++;
       } while(true);
     }
-    if(exist)
+    if(externalUserFound)
     {
       m_handler.post(() -> showExternalUserWarning());
     } else
