@@ -65,26 +65,24 @@ public class OAuthUrlData {
             throws UnsupportedEncodingException {
         // strip any equals signs and newlines from the returned code
         String code = code_encoded.replace("=", "").replace("\n", "");
-        Uri baseTx = getTokenEndpoint().buildUpon()
+        return getTokenEndpoint().buildUpon()
                 .appendQueryParameter("client_id", appData.getClientID())
                 .appendQueryParameter("grant_type", "authorization_code")
                 .appendQueryParameter("code", code)
                 .appendQueryParameter("redirect_uri", appData.getRedirectURL())
                 .appendQueryParameter("code_verifier", codeVerifier)
                 .build();
-
-        return baseTx;
     }
     /* --------------------------------------------------------------------- */
     private static String createNewVerifier() {
         SecureRandom random = new SecureRandom();
         byte code_raw[] = new byte[64];
         random.nextBytes(code_raw);
-        StringBuilder digest = new StringBuilder();
+        StringBuilder verifier = new StringBuilder();
         for (int i = 0; i < 64; i++) {
-            digest.append(String.format("%02X", code_raw[i]));
+            verifier.append(String.format("%02X", code_raw[i]));
         }
-        return digest.toString();
+        return verifier.toString();
     }
     private static String generateChallenge(String verifier) {
         String challenge;
