@@ -338,17 +338,17 @@ public final class SyncClientManager {
 
 
     public static String[] getOnDemandThumbnailsExtensions() {
-        String[] vals = null;
+        String[] extensions = null;
         try {
             if (!isInitialized()) {
-                return vals;
+                return extensions;
             }
             final SyncClient client = syncClient;
             final ServerInfo serverInfo = client.getServerInfo();
-            vals = serverInfo.getOnDemandThumbnailsExtensions();
+            extensions = serverInfo.getOnDemandThumbnailsExtensions();
         } catch(ServerNotInitializedException e) {
         }
-        return vals;
+        return extensions;
     }
 
     public static boolean isExtensionInOnDemandThumnailsExtensions(final String extension) {

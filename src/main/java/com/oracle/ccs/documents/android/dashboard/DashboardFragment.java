@@ -439,9 +439,9 @@ public final class DashboardFragment extends DocsBaseFragment implements Dashboa
         int deviceWidth = 0;
         try {
             // Get the window manager
-            WindowManager windowContext = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+            WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            windowContext.getDefaultDisplay().getMetrics(displayMetrics);
+            windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
             // Get the screen width in pixels.
             deviceWidth = displayMetrics.widthPixels;
