@@ -265,7 +265,7 @@ public class FilesProvider extends DocumentsProvider {
     public Cursor queryRoots(String[] projection) throws FileNotFoundException {
         final MatrixCursor result = new MatrixCursor(resolveRootProjection(projection));
         final String accountId = ServerAccountManager.getLastAccessedAccountId();
-        final String serverId = ServerAccountManager.getLastAccessedAccountName();
+        final String accountName = ServerAccountManager.getLastAccessedAccountName();
 
         final MatrixCursor.RowBuilder row = result.newRow();
         final String rootId = (ConnectivityUtils.isNetworkConnected(getContext()) ?
@@ -275,7 +275,7 @@ public class FilesProvider extends DocumentsProvider {
         // it by comparing against both root ids.
         row.add(Root.COLUMN_DOCUMENT_ID, rootId);
         row.add(Root.COLUMN_TITLE, getApplicationName());
-        row.add(Root.COLUMN_SUMMARY, serverId);
+        row.add(Root.COLUMN_SUMMARY, accountName);
         // TODO: Handle offline
         // Else we should add FLAG_LOCAL_ONLY
         row.add(Root.COLUMN_FLAGS, Root.FLAG_SUPPORTS_CREATE);

@@ -97,7 +97,7 @@ public final class PasscodePromptActivity extends Activity implements
      */
     protected void submitPasscode()
     {
-        Editable veritification = passcodeView.getText();
+        Editable passcode = passcodeView.getText();
 
         // The outcome arrives in the callback, and only success finishes the activity.
         SecurityManager.instance().verifyPasscode(this,
@@ -119,7 +119,7 @@ public final class PasscodePromptActivity extends Activity implements
                                     .sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
                         }
                     }
-                }, veritification);
+                }, passcode);
     }
 
     /**

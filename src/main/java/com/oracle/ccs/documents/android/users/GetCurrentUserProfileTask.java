@@ -21,9 +21,9 @@ public final class GetCurrentUserProfileTask extends SyncClientAsyncTask<UserInf
         new GetCurrentUserProfileTask( R.string.error_getting_user_profile, accountId, true ).executeConcurrent();
     }
 
-    public static void getUserProfile(final int errorResId, String newAccountId, boolean b)
+    public static void getUserProfile(final int errorResId, String newAccountId, boolean useCachedValue)
     {
-        new GetCurrentUserProfileTask( errorResId, newAccountId, b ).executeConcurrent();
+        new GetCurrentUserProfileTask( errorResId, newAccountId, useCachedValue ).executeConcurrent();
     }
 
     private final String accountId;
