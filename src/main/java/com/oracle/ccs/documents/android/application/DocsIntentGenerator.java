@@ -304,7 +304,7 @@ public class DocsIntentGenerator
                 // Let's assume is an asset and the objectId is the CAAS guid
                 objectId = linkBackContext.getCaasGuid();
             } else {
-                // Let's assume is a file or folder and the objectId is the CAAS guid
+                // Let's assume is a file or folder and the objectId is its object id
                 isFileOrAsset = true;
                 objectId = linkBackContext.getObjectId();
             }
@@ -429,7 +429,7 @@ public class DocsIntentGenerator
                     // Let's assume is an asset and the objectId is the CAAS guid
                     objectId = linkBackContext.getCaasGuid();
                 } else {
-                    // Let's assume is a file or folder and the objectId is the CAAS guid
+                    // Let's assume is a file or folder and the objectId is its object id
                     isFileOrAsset = true;
                     objectId = linkBackContext.getObjectId();
                 }
