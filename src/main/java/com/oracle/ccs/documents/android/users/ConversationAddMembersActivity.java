@@ -107,9 +107,9 @@ public class ConversationAddMembersActivity extends AddMembersActivity
     m_existingMemberIDs = new ArrayList<>();
     // Whenever any extras are present, the member-id array extra must be too, since the loop reads
     // it directly.
-    for(long l : memberIds)
+    for(long memberId : memberIds)
     {
-      m_existingMemberIDs.add(Long.valueOf(l));
+      m_existingMemberIDs.add(Long.valueOf(memberId));
     }
   }
 
