@@ -19,9 +19,7 @@ public final class UserUtil
         }
 
         boolean useNabLoginName = false;
-        String userMetadataString = getDisplayUsername(resources, user, useNabLoginName);
-
-        return (userMetadataString);
+        return (getDisplayUsername(resources, user, useNabLoginName));
     }
 
     public static String getDisplayUsername(Resources resources, User user, boolean useNabLoginName) {
