@@ -36,9 +36,9 @@ public final class GraphicsUtil {
      * Crops the source for the mode, scales it, and centers it on a new mw x mh bitmap. Areas the
      * image does not cover stay bgCol.
      */
-    public static Bitmap scaleBitmapWithPadding(final Bitmap of, final int mw, final int mh, final int bgCol,
+    public static Bitmap scaleBitmapWithPadding(final Bitmap source, final int mw, final int mh, final int bgCol,
             final CropAndScaleMode mode) {
-        final Rect rect = new Rect(0, 0, of.getWidth(), of.getHeight());
+        final Rect rect = new Rect(0, 0, source.getWidth(), source.getHeight());
         crop(rect, mode);
 
         final float scale = getScalePreserveRatio(rect.width(), rect.height(), mw, mh, mode);
@@ -53,7 +53,7 @@ public final class GraphicsUtil {
         final Bitmap ret = Bitmap.createBitmap(mw, mh, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(ret);
         canvas.drawColor(bgCol);
-        canvas.drawBitmap(of, rect, dst, null);
+        canvas.drawBitmap(source, rect, dst, null);
         return ret;
     }
 
