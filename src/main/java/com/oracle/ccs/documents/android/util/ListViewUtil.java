@@ -20,9 +20,9 @@ public final class ListViewUtil {
         final SparseBooleanArray checkedItemPositions = listView.getCheckedItemPositions();
         for (int i = 0; i < checkedItemPositions.size(); i++) {
             if (checkedItemPositions.valueAt(i) == true) {
-                final T t = (T) listView.getItemAtPosition(checkedItemPositions.keyAt(i));
-                if (t != null) {
-                    selectedItems.add(t);
+                final T item = (T) listView.getItemAtPosition(checkedItemPositions.keyAt(i));
+                if (item != null) {
+                    selectedItems.add(item);
                 }
             }
         }
