@@ -388,8 +388,8 @@ public class XHTTPOkSession implements XHTTPSession
         sUseExpectContinue = properties.getBoolean("welvatec.http.protocol.use-expect-continue");
         sSocketBufferSize = properties.getSize("welvatec.http.protocol.socket-buffer-size");
         sTcpNoDelay = properties.getBoolean("welvatec.http.protocol.tcp-no-delay");
-        sSoTimeout = (int) properties.getMilliseconds("welvatec.http.protocol.so-timeout");
-        sConnectionTimeout = (int) properties.getMilliseconds("welvatec.http.protocol.connection-timeout");
+        sSoTimeout = properties.getMilliseconds("welvatec.http.protocol.so-timeout");
+        sConnectionTimeout = properties.getMilliseconds("welvatec.http.protocol.connection-timeout");
 
         Headers.Builder builder = new Headers.Builder();
         builder.add("User-Agent",sDefaultUserAgent);

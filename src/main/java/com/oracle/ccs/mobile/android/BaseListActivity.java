@@ -597,8 +597,8 @@ public abstract class BaseListActivity extends BaseActivity implements IListActi
         m_progressBar = (ProgressBar) findViewById(R.id.osn_progressbar);
         m_emptyListText = (TextView) findViewById(R.id.boilerplate_text);
         m_boilerplateImage = (ImageView) findViewById(R.id.boilerplate_image);
-        m_boilerplateLayout = (View) findViewById(R.id.boilerplate_layout);
-        m_boilerplateButton = (View) findViewById(R.id.boilerplate_button);
+        m_boilerplateLayout = findViewById(R.id.boilerplate_layout);
+        m_boilerplateButton = findViewById(R.id.boilerplate_button);
 
         if (m_boilerplateButton != null) {
             m_boilerplateButton.setVisibility(View.GONE);

@@ -348,7 +348,6 @@ public class AdvancedFragment extends BasePreferenceFragment {
 
         // Preference to simulate 7 days expiration - invalidates the AT only
         final Preference simulate_7_days_expirationPreference =
-                (Preference)
                         findPreference("advanced_preference_key_simulate_7_days_elapsed");
         simulate_7_days_expirationPreference
                 .setSummary(Html.fromHtml(
@@ -377,7 +376,6 @@ public class AdvancedFragment extends BasePreferenceFragment {
 
         // Preference for 14 days expiration - invalidates both AT and RT
         final Preference simulate_14_days_expirationPreference =
-                (Preference)
                         findPreference("advanced_preference_key_simulate_14_days_elapsed");
         simulate_14_days_expirationPreference
                 .setSummary(Html.fromHtml(
@@ -406,7 +404,6 @@ public class AdvancedFragment extends BasePreferenceFragment {
 
         // Preference to expire the ECv2 AT
         final Preference atExpiryPointPreference =
-                (Preference)
                         findPreference("advanced_preference_key_expire_ecv2_at");
         atExpiryPointPreference
                 .setSummary(Html.fromHtml(

@@ -132,7 +132,7 @@ public final class AppSettingsFragment extends BasePreferenceFragment implements
             notifPreference.setEnabled(true);
         }
 
-        addAccountPref =  (Preference) findPreference(KEY_PREF_ADD_ACCOUNT);
+        addAccountPref =  findPreference(KEY_PREF_ADD_ACCOUNT);
         addAccountPref.setIntent(new Intent(getActivity(), AddAccountActivity.class));
 
         // Both calls use the fields assigned above, so they must stay after every findPreference

@@ -17,8 +17,7 @@ public class LoginSettingsActivity extends AppCompatActivity {
         setContentView(R.layout.main_no_nav);
         final RelativeLayout mainLayout =
                 (RelativeLayout)findViewById(R.id.content_frame);
-        LayoutInflater inflater = (LayoutInflater)
-                getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         // The layout must be inflated first, because it provides the pref_container that the
         // transaction below fills.
         inflater.inflate(R.layout.docs_settings_activity, mainLayout);

@@ -19,10 +19,10 @@ public final class FileSize
 		
 		if (size < SIZE_MB)
 		{
-			return context.getString(R.string.shared_library_file_chooser_file_size_kb, (long)(size/SIZE_KB));
+			return context.getString(R.string.shared_library_file_chooser_file_size_kb, size/SIZE_KB);
 		}
 		
-		return context.getString(R.string.shared_library_file_chooser_file_size_mb, (long)(size/SIZE_MB));
+		return context.getString(R.string.shared_library_file_chooser_file_size_mb, size/SIZE_MB);
 	}
 
 	private static final int SIZE_KB = 1024;
