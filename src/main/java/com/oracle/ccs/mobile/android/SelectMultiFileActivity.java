@@ -408,8 +408,7 @@ public class SelectMultiFileActivity extends BaseMultiFileActivity
                 }
             }
         }
-        final String displayNames = StringUtils.join(displayNameList, ",");
-        return displayNames;
+        return StringUtils.join(displayNameList, ",");
     }
 
     @Override

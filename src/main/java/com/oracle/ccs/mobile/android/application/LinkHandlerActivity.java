@@ -573,8 +573,7 @@ public final class LinkHandlerActivity extends BaseFragmentActivity {
                 // On any failure onExecuteFail is reported and null is returned, so onPostExecute
                 // starts nothing.
                 XChatModule.Server module = Welvatec.getAPI().call(XChatModule.Server.class);
-                XChatInfo chat = module.getChat(chatId);
-                return chat;
+                return module.getChat(chatId);
             }catch(Exception wte){
                 onExecuteFail(wte, R.string.error_chat_edit);
             }

@@ -474,8 +474,7 @@ public final class Welvatec {
     }
 
     final XConnectModule.Server server = api.call(XConnectModule.Server.class);
-    XLoginInfo loginInfo = server.getLoginInfo();
-    return loginInfo;
+    return server.getLoginInfo();
   }
 
   private static XLoginInfo loginUsingCredentials(ConnectionProfile connection, XAPI api, boolean isExternalCompute) {
@@ -818,8 +817,7 @@ public final class Welvatec {
       serverName = SCHEME_HTTPS + serverName;
     }
 
-    URL url = new URL(serverName);
-    return url;
+    return new URL(serverName);
   }
 
   private static Proxy getProxy() {

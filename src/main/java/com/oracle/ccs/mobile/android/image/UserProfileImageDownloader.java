@@ -80,8 +80,7 @@ public final class UserProfileImageDownloader extends BaseUserImageDownloader
     @Override
     protected File getImageFileFromDevice(ImageKey imageKey)
     {
-        File localImage = ApplicationFileSystem.getAvatarImageFile(imageKey.ProfileImageId);
-        return localImage;
+        return ApplicationFileSystem.getAvatarImageFile(imageKey.ProfileImageId);
     }
 
     @Override

@@ -75,8 +75,7 @@ public class UserScaledImageDownloader extends BaseUserImageDownloader
     @Override
     protected File getImageFileFromDevice(ImageKey key)
     {
-        File localImage = ApplicationFileSystem.getAvatarImageFile(key.ScaledImageId);
-        return localImage;
+        return ApplicationFileSystem.getAvatarImageFile(key.ScaledImageId);
     }
 
     @Override

@@ -369,8 +369,7 @@ abstract class PayloadNotification {
         // The conversation is bold and the document follows. For example, ("Plan.pdf", "Sales")
         // gives "<b>Sales</b> in Plan.pdf".
         final String value = MessageFormat.format(BOLD_DOCUMENT_TEMPLATE, conversationName, documentName);
-        Spanned result = Html.fromHtml(value);
-        return result;
+        return Html.fromHtml(value);
     }
 
     /**
@@ -383,8 +382,7 @@ abstract class PayloadNotification {
         // For example, ("Team", "posted a file") gives "<b>Team</b> posted a file" before HTML
         // parsing.
         final String value = MessageFormat.format(BOLD_TITLE_TEMPLATE, title, text);
-        Spanned result = Html.fromHtml(value);
-        return result;
+        return Html.fromHtml(value);
     }
 
     /**

@@ -114,8 +114,7 @@ public final class DeviceFactory
     /** Returns the device's model name as its device name. */
     private static String getDeviceName()
     {
-        String manufacturer = Build.MODEL;
-        return manufacturer;
+        return Build.MODEL;
     }
 
     /** @return true if a registration ID is set */

@@ -26,8 +26,7 @@ public class ImageUriType extends ContentUriType {
     public Bitmap getThumbnail() {
         // The MediaStore id is the trailing numeric segment of m_uri.
         long photoId = ContentUris.parseId(m_uri);
-        Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(m_contentResolver, photoId, MediaStore.Images.Thumbnails.MINI_KIND, null);
-        return bitmap;
+        return MediaStore.Images.Thumbnails.getThumbnail(m_contentResolver, photoId, MediaStore.Images.Thumbnails.MINI_KIND, null);
     }
 
     @Override

@@ -32,8 +32,7 @@ public class SubjectUriType extends UriType {
     public Bitmap getThumbnail() {
         FileType type = FileType.getTypeForFileName(m_uri.getHost());
         // The icon is chosen from the file name's type, and a new bitmap is decoded on every call.
-        Bitmap icon = BitmapFactory.decodeResource(GlobalContext.getContext().getResources(), type.getIcon());
-        return icon;
+        return BitmapFactory.decodeResource(GlobalContext.getContext().getResources(), type.getIcon());
     }
 
 	@Override

@@ -98,8 +98,7 @@ public abstract class BasePreferencesCache extends EvictingCache<IPreference, Ob
             if (value instanceof String) {
                 try {
                     // For example, the string "2.5" gives 2.5f.
-                    float val = Float.valueOf((String) value);
-                    return val;
+                    return Float.valueOf((String) value);
                 } catch (Exception e) {
                     s_logger.log(Level.SEVERE, "[Cache] Unable to parse a string preference of ''{0}'' into a float.", value);
                 }
@@ -127,8 +126,7 @@ public abstract class BasePreferencesCache extends EvictingCache<IPreference, Ob
             // attempt to cast the string to long if it fails it's corrupt and discarded!
             if (value instanceof String) {
                 try {
-                    long val = Long.valueOf((String) value);
-                    return val;
+                    return Long.valueOf((String) value);
                 } catch (Exception e) {
                     s_logger.log(Level.SEVERE, "[Cache] Unable to parse a string preference of ''{0}'' into a long.", value);
                 }

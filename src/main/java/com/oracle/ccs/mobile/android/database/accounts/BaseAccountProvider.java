@@ -162,8 +162,7 @@ public abstract class BaseAccountProvider extends BaseProvider2{
 
 	public static String getRefreshAccessTokenId(Cursor c) {
 		int index = c.getColumnIndex(AccountTable.Columns.ACCESS_TOKEN_REFRESH_ID.getColumnName());
-		String retVal = c.getString(index);
-		return retVal;
+		return c.getString(index);
 	}
 	
 	private static String getRefreshTokenURL(Cursor c) {
@@ -175,8 +174,7 @@ public abstract class BaseAccountProvider extends BaseProvider2{
 
 	public static long getCredentialsRefreshTime(Cursor c) {
 		int index = c.getColumnIndex(AccountTable.Columns.ACCESS_TOKEN_REFRESH_TIME.getColumnName());
-		long retVal = c.getLong(index);
-		return retVal;
+		return c.getLong(index);
 	}
 
 	public static String getTenantId(Cursor c) {
@@ -198,8 +196,7 @@ public abstract class BaseAccountProvider extends BaseProvider2{
 
 	public static String getUserId(Cursor c) {
 		int index = c.getColumnIndex(AccountTable.Columns.USER_ID.getColumnName());
-		String retVal = c.getString(index);
-		return retVal;
+		return c.getString(index);
 	}
 
 	public static long getLastConnectedDate(final Cursor cursor){
