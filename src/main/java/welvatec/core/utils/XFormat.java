@@ -34,13 +34,13 @@ public final class XFormat {
      */
     public static String formatPatternForLocaleBundle(final XILocaleBundle bundle, final String pattern, final Object... arguments) {
 
-        Object[] temp;
+        Object[] formattedArguments;
 
         if (arguments != null) {
 
             // Pack arguments are replaced in a fresh array so the caller's array is left
             // unchanged.
-            temp = new Object[arguments.length];
+            formattedArguments = new Object[arguments.length];
 
             Object argument;
 
@@ -51,17 +51,17 @@ public final class XFormat {
                 // A nested pack is formatted with the same bundle, so inner and outer text share
                 // one language.
                 if (argument instanceof XBundlePack)
-                    temp[i] = ((XBundlePack) argument).formatForLocaleBundle(bundle);
+                    formattedArguments[i] = ((XBundlePack) argument).formatForLocaleBundle(bundle);
                 else
-                    temp[i] = argument;
+                    formattedArguments[i] = argument;
             }
         }
         else
-            temp = null;
+            formattedArguments = null;
 
         // MessageFormat treats single quotes in the pattern as quoting. A null or short argument
         // array leaves placeholders as literal text, e.g. "{1}" stays "{1}".
-        return new MessageFormat(pattern, bundle.getLanguageLocale()).format(temp);
+        return new MessageFormat(pattern, bundle.getLanguageLocale()).format(formattedArguments);
     }
 
     /**
@@ -96,29 +96,29 @@ public final class XFormat {
      */
     private static String formatPatternForLocale(final Locale locale, final String pattern, final Object... arguments) {
 
-        Object[] temp;
+        Object[] formattedArguments;
 
         if (arguments != null) {
 
             Object argument;
-            temp = new Object[arguments.length];
+            formattedArguments = new Object[arguments.length];
 
             for (int i = 0; i < arguments.length; i++) {
 
                 argument = arguments[i];
 
                 if (argument instanceof XBundlePack)
-                    temp[i] = ((XBundlePack) argument).formatForLocale(locale);
+                    formattedArguments[i] = ((XBundlePack) argument).formatForLocale(locale);
                 else
-                    temp[i] = argument;
+                    formattedArguments[i] = argument;
             }
         }
         else
-            temp = null;
+            formattedArguments = null;
 
         // Same rules as the bundle variant: single quotes quote, and missing arguments print as
         // "{n}".
-        return new MessageFormat(pattern, locale).format(temp);
+        return new MessageFormat(pattern, locale).format(formattedArguments);
     }
 
     /**

@@ -49,14 +49,14 @@ public final class XUtil
 		Comparable c4)
 	{
 		// The first pair decides and the second breaks ties, so arguments go (a1, b1, a2, b2).
-		int x = compareTo(c1, c2);
+		int result = compareTo(c1, c2);
 
-		if (x == 0)
+		if (result == 0)
 		{
-			x = compareTo(c3, c4);
+			result = compareTo(c3, c4);
 		}
 
-		return x;
+		return result;
 	}
 
 	/**

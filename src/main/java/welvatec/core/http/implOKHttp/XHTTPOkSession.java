@@ -152,9 +152,9 @@ public class XHTTPOkSession implements XHTTPSession
         //Simply dup the base set
         while(okIter.hasNext())
         {
-            String s = okIter.next();
+            String headerName = okIter.next();
 
-            builder.add(s,m_headers.get(s));
+            builder.add(headerName,m_headers.get(headerName));
         }
 
         //Add the caller's headers, skipping Accept-Encoding

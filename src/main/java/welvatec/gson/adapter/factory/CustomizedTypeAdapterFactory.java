@@ -161,9 +161,9 @@ public abstract class CustomizedTypeAdapterFactory<C> implements TypeAdapterFact
 				// used and a warning is logged.
 				String clss = classElement == null ? "" : classElement.getAsString();
 				if (m_sTokenMap.containsKey(clss)) {
-					TypeAdapter<C> a = (TypeAdapter<C>) m_gson.getDelegateAdapter(CustomizedTypeAdapterFactory.this,
+					TypeAdapter<C> subtypeAdapter = (TypeAdapter<C>) m_gson.getDelegateAdapter(CustomizedTypeAdapterFactory.this,
 							m_sTokenMap.get(clss));
-					return a.fromJsonTree(treeObject);
+					return subtypeAdapter.fromJsonTree(treeObject);
 				} else {
 					s_logger.warning("no matching adapter found for " + clss);
 					return delegate.fromJsonTree(treeObject);
@@ -182,10 +182,10 @@ public abstract class CustomizedTypeAdapterFactory<C> implements TypeAdapterFact
 	 */
 	protected void beforeWrite(C value, JsonElement tree) {
 		if (value != null && tree != null) {
-			JsonObject obj = tree.getAsJsonObject();
+			JsonObject treeObject = tree.getAsJsonObject();
 			// For example, an XFileInfo gets "_class":"XFileInfo", which read maps back through
 			// the token map.
-			obj.addProperty("_class", value.getClass().getSimpleName());
+			treeObject.addProperty("_class", value.getClass().getSimpleName());
 		}
 	}
 
