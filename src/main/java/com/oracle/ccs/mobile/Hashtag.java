@@ -46,9 +46,9 @@ public class Hashtag implements Serializable{
 		if (!(obj instanceof Hashtag)) {
 			return false;
 		}
-		Hashtag u = (Hashtag) obj;
+		Hashtag other = (Hashtag) obj;
 		// Equality uses only ID, so two tags with the same ID but different Names are equal.
-		if (ID.equals(u.ID))
+		if (ID.equals(other.ID))
 			  return true;
 			  return false;
 	}

@@ -426,9 +426,9 @@ public abstract class BaseActivity extends BaseCallbackStub
 
     public Bundle getSearchBundle()
     {
-        Bundle b = new Bundle();
-        b.putInt("osn.intent.search.actionbar.title.resource", R.string.titlebar_global_search);
-        return b;
+        Bundle searchBundle = new Bundle();
+        searchBundle.putInt("osn.intent.search.actionbar.title.resource", R.string.titlebar_global_search);
+        return searchBundle;
     }
 
     /**
@@ -1665,19 +1665,19 @@ public abstract class BaseActivity extends BaseCallbackStub
         }
 
         // (6)
-        Bundle tempExtras = new Bundle( mainExtras );
+        Bundle missingExtras = new Bundle( mainExtras );
 
         // (7)
         for ( String key : mainExtras.keySet() )
         {
             if ( intentExtras.containsKey( key ) )
             {
-                tempExtras.remove( key );
+                missingExtras.remove( key );
             }
         }
 
         // (8)
-        intentExtras.putAll( tempExtras );
+        intentExtras.putAll( missingExtras );
 
         //  (9)
         intent.replaceExtras( intentExtras );
@@ -2331,12 +2331,12 @@ public abstract class BaseActivity extends BaseCallbackStub
             }
             else
             {
-                Object obj = parent.getItemAtPosition( position );
+                Object item = parent.getItemAtPosition( position );
 
                 // Rows that are not ConnectionProfile objects are ignored.
-                if ( obj instanceof ConnectionProfile )
+                if ( item instanceof ConnectionProfile )
                 {
-                    ConnectionProfile account = (ConnectionProfile) obj;
+                    ConnectionProfile account = (ConnectionProfile) item;
                     loginToNewAccount(account);
                 }
             }

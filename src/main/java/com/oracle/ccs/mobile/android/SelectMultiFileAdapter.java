@@ -52,13 +52,13 @@ public class SelectMultiFileAdapter extends BaseListAdapter<UriObject>
 		// with a FileViewHolder.
 		View itemView = super.getView(position, convertView, parent);
 
-		UriObject obj = getItem(position);
+		UriObject uriObject = getItem(position);
 		FileViewHolder fileViewHolder = (FileViewHolder) itemView.getTag();
 
-		UriType uriType = UriType.getUriType(obj.Uri);
-		if (obj.Filename != null)
+		UriType uriType = UriType.getUriType(uriObject.Uri);
+		if (uriObject.Filename != null)
 		{
-            fileViewHolder.FileNameView.setText(obj.Filename);
+            fileViewHolder.FileNameView.setText(uriObject.Filename);
 		} 
 		else 
 		{
@@ -66,10 +66,10 @@ public class SelectMultiFileAdapter extends BaseListAdapter<UriObject>
             fileViewHolder.FileNameView.setText(uriType.getDisplayName());
 		}
 
-		if (obj.Description != null)
+		if (uriObject.Description != null)
 		{
 			fileViewHolder.FileDescriptionView.setVisibility(View.VISIBLE);
-            fileViewHolder.FileDescriptionView.setText(obj.Description);
+            fileViewHolder.FileDescriptionView.setText(uriObject.Description);
 		}
 		else
 		{
@@ -79,13 +79,13 @@ public class SelectMultiFileAdapter extends BaseListAdapter<UriObject>
 		}
 		
 		String mimeType = uriType.getMimeType();
-		// The extension comes from the URI type's display name, not from obj.Filename.
+		// The extension comes from the URI type's display name, not from uriObject.Filename.
 		String extension = FilenameUtils.getExtension(uriType.getDisplayName());
 		if (mimeType.startsWith("image")) {
 			if (FeatureFlag.GLIDE.Enabled) {
-				Glide.with(getContext()).load(obj.Uri).into(fileViewHolder.ThumbnailImage);
+				Glide.with(getContext()).load(uriObject.Uri).into(fileViewHolder.ThumbnailImage);
 			} else {
-				Picasso.with(getContext()).load(obj.Uri).into(fileViewHolder.ThumbnailImage);
+				Picasso.with(getContext()).load(uriObject.Uri).into(fileViewHolder.ThumbnailImage);
 			}
 			// Rows are recycled, so each branch sets the extension label's visibility explicitly.
 			// Image rows hide it.

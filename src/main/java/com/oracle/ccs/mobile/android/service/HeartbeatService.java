@@ -55,12 +55,12 @@ public class HeartbeatService extends Service {
             try {
                 // Only do stuff if we are logged in
                 if (Welvatec.isLoggedIn()) {
-                    long s = System.currentTimeMillis();
+                    long startMillis = System.currentTimeMillis();
                     XAPI api = Welvatec.getAPI();
                     api.call(XConnectModule.Server.class).ping();
                     if (s_logger.isLoggable(Level.FINE)) {
-                        long e = System.currentTimeMillis();
-                        s_logger.log(Level.FINE, "[Network] ping took {0}ms", Long.valueOf(e - s)); //$NON-NLS-1$
+                        long endMillis = System.currentTimeMillis();
+                        s_logger.log(Level.FINE, "[Network] ping took {0}ms", Long.valueOf(endMillis - startMillis)); //$NON-NLS-1$
                     }
                     
                     // This is a bit of a hack. If we get this far, we are "fine" so update connection status

@@ -71,13 +71,13 @@ public class GooglePhotosUriType extends ContentUriType {
 				}
 				int sizeIndex = cursor.getColumnIndex(MediaStore.Images.Media.SIZE);
 				// "Unknown" fails Long.parseLong, so a null SIZE column ends up as a size of 0.
-				String str = "Unknown";
+				String sizeText = "Unknown";
 				if (cursor.getCount() > 0 && !cursor.isNull(sizeIndex)) {
-					str = cursor.getString(sizeIndex);
+					sizeText = cursor.getString(sizeIndex);
 				}
 				long size = 0;
 				try {
-					size = Long.parseLong(str);
+					size = Long.parseLong(sizeText);
 				} catch (NumberFormatException e) {
 					size = 0;
 				}
@@ -101,9 +101,9 @@ public class GooglePhotosUriType extends ContentUriType {
 	private void parseUri(Uri uri) {
         boolean success = false;
         for (Iterator<String> i = uri.getPathSegments().iterator(); i.hasNext();) {
-            String s = i.next();
-            if (s.startsWith("content://")) {
-                m_photoUri = Uri.parse(s);
+            String segment = i.next();
+            if (segment.startsWith("content://")) {
+                m_photoUri = Uri.parse(segment);
                 success = true;
                 break;
             }

@@ -61,13 +61,13 @@ public class PicassaUriType extends ContentUriType {
 	        	
 	        	int sizeIndex = hasRow ? cursor.getColumnIndex(MediaStore.Images.Media.SIZE) : -1;
 	            // "Unknown" fails Long.parseLong, so a null SIZE column ends up as a size of 0.
-	            String str = "Unknown";
+	            String sizeText = "Unknown";
 	            if (hasRow && !cursor.isNull(sizeIndex)) {
-	                str = cursor.getString(sizeIndex);
+	                sizeText = cursor.getString(sizeIndex);
 	            }
 	            long size;
 	            try {
-	                size = Long.parseLong(str);
+	                size = Long.parseLong(sizeText);
 	            }
 	            catch(NumberFormatException e) {
 	                size = 0;

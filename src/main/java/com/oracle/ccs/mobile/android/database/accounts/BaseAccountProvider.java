@@ -656,12 +656,12 @@ public abstract class BaseAccountProvider extends BaseProvider2{
 
 		// Existing accounts also go through insert on the directory URI, carrying their PROFILE_ID
 		// in the values.
-		Uri u = insert(contentResolver, getAccountDirectoryUri().getUri(), values);
+		Uri insertedUri = insert(contentResolver, getAccountDirectoryUri().getUri(), values);
 
 		// Observers of the whole account directory are notified after both inserts and updates.
 		contentResolver.notifyChange(getAccountDirectoryUri().getUri(), null);
 
-		return u;
+		return insertedUri;
 	}
 
 	private int updateConnectionProfile(final ContentResolver contentResolver, final ConnectionProfile connectionProfile, final ContentValues contentValues) {

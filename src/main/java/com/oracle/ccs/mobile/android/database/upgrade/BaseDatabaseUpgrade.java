@@ -147,15 +147,15 @@ public abstract class BaseDatabaseUpgrade extends SQLiteOpenHelper {
         // **** version in case multiple releases were missed between them    **
         // **** users versions                                                **
         // *********************************************************************
-        for (int x = oldVersion + 1; x <= newVersion; x++) {
+        for (int version = oldVersion + 1; version <= newVersion; version++) {
             // Log
-            message = MessageFormat.format(UPGRADE_SPECIFIC_VERSION_MSG_TEMPLATE, x);
+            message = MessageFormat.format(UPGRADE_SPECIFIC_VERSION_MSG_TEMPLATE, version);
             // Example: going from 19 to 22 runs the scripts for 20, 21 and 22 in that order. The
             // scripts for oldVersion itself are skipped.
             s_logger.log(Level.INFO, message);
 
             // Are there any upgrades for this version
-            List<IDatabaseUpgradeScript> upgradeScripts = getUpgradeScripts(x);
+            List<IDatabaseUpgradeScript> upgradeScripts = getUpgradeScripts(version);
             // A null list means that version has no scripts.
             if (upgradeScripts != null) {
                 for (IDatabaseUpgradeScript script : upgradeScripts) {
