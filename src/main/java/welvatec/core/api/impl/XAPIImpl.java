@@ -1214,27 +1214,27 @@ public final class XAPIImpl implements XAPI, XLifeCycle{
         }
     }
 
-    private void logJsonRequest(List<XAPIPackage> packages, String s){
+    private void logJsonRequest(List<XAPIPackage> packages, String jsonString){
         if (isVerboseHTTPEnabled()) {
             logHttp("++OUT-JSON-REQUEST-->>-----------------------------------");
-            List<XAPIPackage> listOfStuff = Collections.synchronizedList(packages);
-            for (XAPIPackage obj : listOfStuff) {
-                logHttp("-  Method: " + obj.toString());
+            List<XAPIPackage> synchronizedPackages = Collections.synchronizedList(packages);
+            for (XAPIPackage xapiPackage : synchronizedPackages) {
+                logHttp("-  Method: " + xapiPackage.toString());
             }
             // Blank bodies skip parsing; only the method lines and markers are logged.
-            if (StringUtil.isNotBlank(s)) {
-                logJson(s);
+            if (StringUtil.isNotBlank(jsonString)) {
+                logJson(jsonString);
             }
 
             logHttp("--OUT-JSON-REQUEST-->>-----------------------------------");
         }
     }
 
-    private void logJsonResponse(String s){
+    private void logJsonResponse(String jsonString){
         if (isVerboseHTTPEnabled()) {
             logHttp("++OUT-JSON-RESPONSE-->>----------------------------------------");
-            if (StringUtil.isNotBlank(s)) {
-                logJson(s);
+            if (StringUtil.isNotBlank(jsonString)) {
+                logJson(jsonString);
             }
             logHttp("--OUT-JSON-RESPONSE-->>----------------------------------------");
         }

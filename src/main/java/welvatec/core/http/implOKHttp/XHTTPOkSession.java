@@ -309,7 +309,7 @@ public class XHTTPOkSession implements XHTTPSession
             SSLContext ctx = getSSLContext();
             SSLSocketFactory factory = ctx.getSocketFactory();
 
-            SSLSocket socket2 = (SSLSocket)factory.createSocket(socket,host,port,autoClose);
+            SSLSocket sslSocket = (SSLSocket)factory.createSocket(socket,host,port,autoClose);
 
             if(m_ciperSuites == null)
             {
@@ -326,9 +326,9 @@ public class XHTTPOkSession implements XHTTPSession
 
             }
 
-            socket2.setEnabledCipherSuites(m_ciperSuites);
+            sslSocket.setEnabledCipherSuites(m_ciperSuites);
 
-            return socket2;
+            return sslSocket;
         }
 
         @Override
