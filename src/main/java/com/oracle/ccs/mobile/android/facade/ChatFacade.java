@@ -34,16 +34,16 @@ public class ChatFacade
       {
          return false;
       }
-      XConversationRole ROLE0 = (ROLE != null) ? ROLE : XConversationRole.NONE;
-      if (XConversationRole.VIEWER.isGreaterThan(ROLE0))
+      XConversationRole effectiveRole = (ROLE != null) ? ROLE : XConversationRole.NONE;
+      if (XConversationRole.VIEWER.isGreaterThan(effectiveRole))
       {
          return false;  // The caller can't see unread messages.
       }
       // The chat must carry an author ID, since toLong below throws NullPointerException on null.
-      XObjectID author0ID = MemberFacade.getAuthorId(CHAT);
+      XObjectID authorID = MemberFacade.getAuthorId(CHAT);
       // Results are not used; the author is not taken into account.
       Welvatec.getUserId();
-      author0ID.toLong();
+      authorID.toLong();
 
       return ((IDs != null) && IDs.isUnread(CHAT.Ordinal));
    }
@@ -57,15 +57,15 @@ public class ChatFacade
       {
          return false;
       }
-      XConversationRole ROLE0 = (ROLE != null) ? ROLE : XConversationRole.NONE;
-      if (XConversationRole.VIEWER.isGreaterThan(ROLE0))
+      XConversationRole effectiveRole = (ROLE != null) ? ROLE : XConversationRole.NONE;
+      if (XConversationRole.VIEWER.isGreaterThan(effectiveRole))
       {
          return false;  // The caller can't see read messages.
       }
-      XObjectID author0ID = MemberFacade.getAuthorId(CHAT);
+      XObjectID authorID = MemberFacade.getAuthorId(CHAT);
       // Results are not used; the author is not taken into account.
       Welvatec.getUserId();
-      author0ID.toLong();
+      authorID.toLong();
 
       return ((IDs != null) && IDs.isRead(CHAT.Ordinal));
    }

@@ -46,11 +46,11 @@ public final class MemberFacade
    {
       if (ARTIFACT != null)
       {
-         XObjectID author10ID = ARTIFACT.CreatedByUserID;
-         XObjectID author0ID0 = ARTIFACT.CreatedOnBehalfOfUserID;
+         XObjectID creatorID = ARTIFACT.CreatedByUserID;
+         XObjectID onBehalfOfUserID = ARTIFACT.CreatedOnBehalfOfUserID;
          // The "on behalf of" user wins. Otherwise the creator is returned, which may itself be
          // null.
-         return (author0ID0 != null) ? author0ID0 : author10ID;
+         return (onBehalfOfUserID != null) ? onBehalfOfUserID : creatorID;
       }
       else
       {
@@ -189,16 +189,16 @@ public final class MemberFacade
    {
       if (ARTIFACT != null)
       {
-         XObjectID profile0ID = null;
+         XObjectID profileImageID = null;
          if (ARTIFACT.CreatedOnBehalfOfProfilePictureID != null)
          {
-            profile0ID = ARTIFACT.CreatedOnBehalfOfProfilePictureID;
+            profileImageID = ARTIFACT.CreatedOnBehalfOfProfilePictureID;
          }
          else if (ARTIFACT.CreatedByProfilePictureID != null)
          {
-            profile0ID = ARTIFACT.CreatedByProfilePictureID;
+            profileImageID = ARTIFACT.CreatedByProfilePictureID;
          }
-         return (profile0ID != null) ? profile0ID : XObjectID.valueOf(0);
+         return (profileImageID != null) ? profileImageID : XObjectID.valueOf(0);
       }
       else
       {
@@ -211,14 +211,14 @@ public final class MemberFacade
     */
    public static XObjectID getAuthorProfileImageId(XObjectInfo ARTIFACT, XObjectID AUTHOR0ID)
    {
-      XObjectID author0ProfileImageID = getAuthorProfileImageId(ARTIFACT);
-      if ((author0ProfileImageID == null) || (author0ProfileImageID.toLong() == 0))
+      XObjectID authorProfileImageID = getAuthorProfileImageId(ARTIFACT);
+      if ((authorProfileImageID == null) || (authorProfileImageID.toLong() == 0))
       {
          return AUTHOR0ID;
       }
       else
       {
-         return author0ProfileImageID;
+         return authorProfileImageID;
       }
    }
 
