@@ -389,15 +389,15 @@ public final class LinkHandlerActivity extends BaseFragmentActivity {
                 XObjectID cid = XObjectID.valueOf(conversationId);
                 // The cached type is the default. A recognised conversation type in a hierarchical
                 // URI overrides it.
-                ObjectType type2 = BaseActivity.s_conversationTypeCache.getObjectType(cid);
+                ObjectType conversationType = BaseActivity.s_conversationTypeCache.getObjectType(cid);
                 if (uri.isHierarchical()) {
                     final String param = uri.getQueryParameter(UriQueryParameter.CONVERSATION_TYPE.getId());
                     final ObjectType typeFromUri = ObjectType.findTypeById(param);
                     if (typeFromUri != null) {
-                        type2 = typeFromUri;
+                        conversationType = typeFromUri;
                     }
                 }
-                intent = OSNIntentGenerator.buildIntentForConversationDetail(conversationId, type2);
+                intent = OSNIntentGenerator.buildIntentForConversationDetail(conversationId, conversationType);
                 break;
             case WAG_FOLDER:
             case WAG_DOCUMENT:

@@ -110,12 +110,12 @@ public final class DeviceRegistrationThread extends Thread
             // The server's returned record replaces the local one, and its ID is the one touched
             // and saved.
             device = api.call(XDeviceModule.Server.class).updateDevice(device.ID, update);
-            XObjectID deviceID2 = device.ID;
+            XObjectID updatedDeviceID = device.ID;
 
             // Now touch it!
-            api.call(XDeviceModule.Server.class).touchDevice(deviceID2);
+            api.call(XDeviceModule.Server.class).touchDevice(updatedDeviceID);
 
-            s_logger.log(Level.INFO, DEVICE_TOUCHED_MSG, new Object[] { deviceID, deviceID2 });
+            s_logger.log(Level.INFO, DEVICE_TOUCHED_MSG, new Object[] { deviceID, updatedDeviceID });
         }
         catch (Exception e)
         {
