@@ -35,7 +35,6 @@ import okhttp3.Headers;
 import okhttp3.HttpUrl;
 import okhttp3.JavaNetCookieJar;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import org.apache.http.client.HttpClient;
@@ -188,9 +187,7 @@ public class XHTTPOkSession implements XHTTPSession
             reqBuilder.addHeader(headerName,okhttpHeaders.get(headerName));
         }
 
-        Request request = reqBuilder.build();
-
-        return request;
+        return reqBuilder.build();
     }
 
     @Override
