@@ -81,7 +81,7 @@ final public class XTimeZone
 	 */
 	public static String[] filterOutUnfavoredTimeZones(String[] ids)
 	{
-		List<String> l = new ArrayList<String>(ids.length);
+		List<String> favoredIds = new ArrayList<String>(ids.length);
 
 		for (final String id : ids)
 		{
@@ -119,10 +119,10 @@ final public class XTimeZone
 				"Asia/Riyadh88".equals(id) ||
 				"Asia/Riyadh87".equals(id)) continue;
 
-			l.add(id);
+			favoredIds.add(id);
 		}
 
-		return l.toArray(new String[l.size()]);
+		return favoredIds.toArray(new String[favoredIds.size()]);
 	}
 
 	public final static class LifeCycle
