@@ -116,8 +116,8 @@ public final class FlagProvider extends BaseProvider
             for (XFollowupInfo flagInfo : flagList)
             {
                 // The conversation name feeds only the FINE log line below.
-                Conversation c = s_conversationCache.get(chatInfo.ConversationID.toLong(), contentResolver);
-                String convName = c != null ? c.getName() : null;
+                Conversation conversation = s_conversationCache.get(chatInfo.ConversationID.toLong(), contentResolver);
+                String convName = conversation != null ? conversation.getName() : null;
 
                 // Every row carries the same serialized chatInfo in CHAT and its ID in CHAT_ID,
                 // whatever ChatID each flag holds.
