@@ -101,8 +101,7 @@ public class ChatHelper
 
     /**
      * Builds bold HTML that names the annotated document as a link carrying both the artifact ID
-     * and this chat's ID. AnnotatedArtifactInfo must be non-null and an XVersionInfo, or the cast
-     * fails.
+     * and this chat's ID. AnnotatedArtifactInfo must be non-null.
      */
     public static final String getAnnotationText(Context context, XChatInfo chatInfo)
     {
@@ -116,7 +115,7 @@ public class ChatHelper
         String documentLinkHtml = " <a href=\"" + UriScheme.WAG + ":" + UriQueryParameter.WAG_ARTIFACT + "="
                 + chatInfo.AnnotatedArtifactInfo.ID.toLong() + "&" + UriQueryParameter.WAG_MESSAGE
                 + "=" + chatInfo.ID.toLong() + "\">"
-                + TextUtils.htmlEncode(String.valueOf(((XVersionInfo) chatInfo.AnnotatedArtifactInfo).Name)) + "</a>";
+                + TextUtils.htmlEncode(String.valueOf(chatInfo.AnnotatedArtifactInfo.Name)) + "</a>";
 
         annotationDocumentString.append(beginBoldTag);
         annotationDocumentString.append(context.getString(R.string.annotation_document, documentLinkHtml));
@@ -137,7 +136,7 @@ public class ChatHelper
         String documentLinkHtml = " <a href=\"" + UriScheme.WAG + ":" + UriQueryParameter.WAG_ARTIFACT + "="
                 + chatInfo.AnnotatedArtifactInfo.ID.toLong() + "&" + UriQueryParameter.WAG_MESSAGE
                 + "=" + chatInfo.ID.toLong() + "\">"
-                + TextUtils.htmlEncode(String.valueOf(((XVersionInfo) chatInfo.AnnotatedArtifactInfo).Name)) + "</a>";
+                + TextUtils.htmlEncode(String.valueOf(chatInfo.AnnotatedArtifactInfo.Name)) + "</a>";
 
         annotationDocumentString.append(beginBoldTag);
         // Exactly one annotation uses the singular string. Any other count passes index, then
@@ -379,7 +378,7 @@ public class ChatHelper
                 {
 
                     isFound = true;
-                    linkBackContext = (String) xPropertyInfo.PropertyValue;
+                    linkBackContext = xPropertyInfo.PropertyValue;
                     break;
                 }
             }
@@ -621,7 +620,7 @@ public class ChatHelper
             XPropertyInfo propertyInfo = chatProperties.get(0);
             if (propertyInfo.PropertyName.equals(LINK_BACK_CONTEXT))
             {
-                String linkBackContextJSON = (String) propertyInfo.PropertyValue;
+                String linkBackContextJSON = propertyInfo.PropertyValue;
 
                 assetAnnotationLinkBackContext = AssetAnnotationLinkBackContext.getAssetAnnotationLinkBackContextFromJson(linkBackContextJSON);
             }
@@ -728,7 +727,7 @@ public class ChatHelper
             XPropertyInfo propertyInfo = chatProperties.get(0);
             if (propertyInfo.PropertyName.equals(LINK_BACK_CONTEXT))
             {
-                return (String) propertyInfo.PropertyValue;
+                return propertyInfo.PropertyValue;
             }
         }
         return null;

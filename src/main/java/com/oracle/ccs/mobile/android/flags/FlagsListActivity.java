@@ -546,9 +546,8 @@ public class FlagsListActivity extends CursorListActivity implements View.OnClic
             {
                 log(">>> findFollowups! <<<");
 
-                // The result is cast to a list of XFollowupChatInfo. A null result is turned into
-                // an empty list further down.
-                flags = (List<XFollowupChatInfo>) Welvatec.getAPI().call(XFollowupModule.Server.class)
+                // A null result is turned into an empty list further down.
+                flags = Welvatec.getAPI().call(XFollowupModule.Server.class)
                         .findFollowups(filter);
             }
             catch (final Exception e)

@@ -129,7 +129,7 @@ public class HashtagListAdapter extends BaseListAdapter<WelvatecObject>
         m_viewHolder.DocumentViewHolder.DocumentLayout.setVisibility(View.GONE);
         
         //unpack the chat info of the data item for the currently active row
-        final XChatInfo chatInfo = (XChatInfo) getItem(position).ChatInfo;
+        final XChatInfo chatInfo = getItem(position).ChatInfo;
         // When a gadget ID is present it takes precedence over the conversation ID, and the chosen
         // ID is what the conversation-name tags carry.
         final XObjectID conversationId = (chatInfo.ConversationGadgetID == null) ? 

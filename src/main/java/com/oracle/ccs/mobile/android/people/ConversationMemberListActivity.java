@@ -638,7 +638,7 @@ public final class ConversationMemberListActivity extends LiveDataListActivity<X
             // Checked items arrive as List<Object>, so a double cast is needed to iterate them as
             // member infos.
             for (XConversationMemberInfo xConversationMemberInfo : (List<XConversationMemberInfo>) (Object) listSelected) {
-                XMemberInfo member = (XMemberInfo) xConversationMemberInfo.MemberInfo;
+                XMemberInfo member = xConversationMemberInfo.MemberInfo;
                 m_selectedIdList.add(member.ID);
                 m_selectedList.add(member);
             }
@@ -723,7 +723,7 @@ public final class ConversationMemberListActivity extends LiveDataListActivity<X
     
     private void openProfile(int position) {
         XConversationMemberInfo xConversationMemberInfo = m_listAdapter.getItem(position);
-        XMemberInfo member = (XMemberInfo) xConversationMemberInfo.MemberInfo;
+        XMemberInfo member = xConversationMemberInfo.MemberInfo;
         Intent intent = OSNIntentGenerator.buildIntentForPersonDetail(member.ID.toLong());
         startActivity(intent);
     }

@@ -525,7 +525,7 @@ class NewSearchDelegate extends BaseSearchDelegate {
                 }
                 // Builds "field:direction". For example, NAME sorted descending gives "name:desc",
                 // and LAST_MODIFIED_DATE ascending gives "fLastModifiedDate:asc".
-                String orderBy = (String) orderByField +
+                String orderBy = orderByField +
                         ":" + (filterInfo.SortOrderDescending ? "desc" : "asc");
                 searchRequest.orderBy(OrderByParam.valueOf(orderBy));
             }

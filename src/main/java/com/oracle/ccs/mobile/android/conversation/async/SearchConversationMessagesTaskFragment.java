@@ -3,7 +3,6 @@ package com.oracle.ccs.mobile.android.conversation.async;
 import android.widget.Toast;
 
 import com.oracle.ccs.documents.android.item.BaseConversationFragment;
-import com.oracle.ccs.mobile.WelvatecObject;
 import com.oracle.ccs.mobile.android.application.Welvatec;
 import com.oracle.ccs.mobile.android.async.PooledAsyncTask;
 import com.oracle.ccs.mobile.android.log.LogCategory;
@@ -125,7 +124,7 @@ public class SearchConversationMessagesTaskFragment extends PooledAsyncTask<Stri
 	 */
 	private int getCurrentOrdinal() {
 		final int position = m_fragment.m_unreadNavigationDelegate.getCurrentPosition();
-		return ((WelvatecObject)m_fragment.getListAdapter().getItem(position)).ChatInfo.Ordinal;
+		return m_fragment.getListAdapter().getItem(position).ChatInfo.Ordinal;
 	}
 
 	/**

@@ -246,7 +246,7 @@ public class Overlay extends DecoratedPopupWindow implements PopupWindow.OnDismi
 	}
 
 	public OverlayItem getActionItem(int index) {
-		return (OverlayItem) m_overlayItems.get(index);
+		return m_overlayItems.get(index);
 	}
 
 	/**
@@ -295,7 +295,7 @@ public class Overlay extends DecoratedPopupWindow implements PopupWindow.OnDismi
 		// at the last match. When nothing matches, no item stays checked and m_iCurrentPos keeps
 		// its old value.
 		for (int i = 0; i < m_overlayItems.size(); i++) {
-			final OverlayItem item = (OverlayItem) m_overlayItems.get(i);
+			final OverlayItem item = m_overlayItems.get(i);
 			item.setChecked(false);
 			if (item.getActionId() == id) {
 				item.setChecked(true);
