@@ -10,8 +10,7 @@ final public class ConversationHelper
 {
     public static String getTypeName()
     {
-        final String typeName = GlobalContext.getContext().getString(R.string.osn_conversation_fragment);
-        return typeName;
+        return GlobalContext.getContext().getString(R.string.osn_conversation_fragment);
     }
 
     public static String getStringWithType(int stringId)
@@ -19,7 +18,6 @@ final public class ConversationHelper
         final String typeName = getTypeName();
         // The resource for stringId needs a format placeholder to show the type name; without one,
         // the extra argument is ignored.
-        final String result = GlobalContext.getContext().getString(stringId, typeName);
-        return result;
+        return GlobalContext.getContext().getString(stringId, typeName);
     }
 }

@@ -439,8 +439,7 @@ public class ConversationListCursorActivity extends CursorListActivity
 
   @Override
   protected int getBoilerplateImage() {
-    int iImageId = (m_iFilterId == R.id.osn_tab_conversations_favorites)? R.drawable.boilerplate_no_favorites : R.drawable.boilerplate_conversations;
-    return iImageId;
+    return (m_iFilterId == R.id.osn_tab_conversations_favorites)? R.drawable.boilerplate_no_favorites : R.drawable.boilerplate_conversations;
   }
 
   @Override

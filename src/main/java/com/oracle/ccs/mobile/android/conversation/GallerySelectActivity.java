@@ -156,8 +156,7 @@ public final class GallerySelectActivity extends BaseActivity
 
         // Create a media file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_"+ timeStamp + ".jpg");
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + "IMG_"+ timeStamp + ".jpg");
     }
 
     protected Uri m_imageUri = null;
@@ -630,8 +629,7 @@ public final class GallerySelectActivity extends BaseActivity
 
     private Uri getListItemsUri()
     {
-        Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        return baseUri;
+        return MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
     }
 
     private String[] getProjectionColumns()
@@ -854,8 +852,7 @@ public final class GallerySelectActivity extends BaseActivity
         public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View layout = getLayoutInflater().inflate(getListRowLayoutId(), parent, false);
-            RowHolder vh = new RowHolder(layout);
-            return vh;
+            return new RowHolder(layout);
         }
 
         @Override

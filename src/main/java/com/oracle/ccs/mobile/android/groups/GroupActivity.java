@@ -645,8 +645,7 @@ public final class GroupActivity extends LiveDataListActivity<WelvatecObject> {
             }
         }
 
-        final Runnable runnable = haveItemsToAdd ? m_updateListRunnable : m_noMoreItemsRunnable;
-        return runnable;
+        return haveItemsToAdd ? m_updateListRunnable : m_noMoreItemsRunnable;
     }
 
     @Override
@@ -669,8 +668,7 @@ public final class GroupActivity extends LiveDataListActivity<WelvatecObject> {
             }
         }
 
-        final Runnable runnable = haveItemsToAdd ? m_updateListRunnable : m_noMoreItemsRunnable;
-        return runnable;
+        return haveItemsToAdd ? m_updateListRunnable : m_noMoreItemsRunnable;
     }
 
     private Runnable handleGroupMembersResponse(List<XMemberInfo> memObjs) {

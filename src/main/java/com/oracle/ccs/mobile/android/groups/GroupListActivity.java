@@ -316,8 +316,7 @@ public class GroupListActivity extends LiveDataListActivity<XConversationDetailC
 		// anything else throws ClassCastException. The adapter and GroupListComparator rely on
 		// this too.
 		final XGroupWallInfo groupWallInfo = (XGroupWallInfo)groupConversationDetailInfo.Conversation.ConversationInfo;
-		final XGroupInfo groupInfo = (XGroupInfo)groupWallInfo.WallMemberInfo;
-		return groupInfo;
+		return (XGroupInfo)groupWallInfo.WallMemberInfo;
 	}
 
 

@@ -741,8 +741,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     LayoutInflater inflater = getLayoutInflater();
     // Not attached here, so the caller decides the position. The parent is still passed so the row
     // gets the parent's layout params.
-    View row = inflater.inflate(R.layout.edit_profile_row, parentTable, false);
-    return row;
+    return inflater.inflate(R.layout.edit_profile_row, parentTable, false);
   }
 
   /**

@@ -99,8 +99,7 @@ public class AutoCompleteMentionsUsernamesAdapter
 				builder.append(MentionsConstants.MENTIONS_CHAR);
 				// The inserted text is the marker plus info.Name, e.g. "@jsmith".
 				builder.append(info.Name);
-		        String str = builder.toString();
-                return str;
+                return builder.toString();
             }
         };
         return filter;

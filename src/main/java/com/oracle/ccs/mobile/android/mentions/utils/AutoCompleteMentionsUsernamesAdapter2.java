@@ -100,8 +100,7 @@ public class AutoCompleteMentionsUsernamesAdapter2
 				StringBuilder builder = new StringBuilder();
 				builder.append(MentionsConstants.MENTIONS_CHAR);
 				builder.append(mentions.Name);
-		        String str = builder.toString();
-                return str;
+                return builder.toString();
             }
         };
         return filter;

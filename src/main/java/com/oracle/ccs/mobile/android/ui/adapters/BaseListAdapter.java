@@ -97,8 +97,7 @@ public abstract class BaseListAdapter<T> extends ArrayAdapter<T>
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         // With a null root, the layout_* attributes on the row's root element are not applied by
         // the inflater.
-        View newView = layoutInflater.inflate(m_iLayoutId, null);
-        return newView;
+        return layoutInflater.inflate(m_iLayoutId, null);
     }
     
     /**
