@@ -1,5 +1,6 @@
 package com.oracle.ccs.mobile.android.conversation;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.ContentUris;
@@ -122,7 +123,7 @@ public final class ImageDetailActivity extends AppCompatActivity implements View
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
 	   // cancel button was clicked on the crop activity
-	   if (resultCode == 0) {
+	   if (resultCode == Activity.RESULT_CANCELED) {
 		      super.onActivityResult(requestCode, resultCode, data);
 		      return;
       }
@@ -193,8 +194,8 @@ public final class ImageDetailActivity extends AppCompatActivity implements View
         // Hand the current selection back to the caller
         Intent intent = new Intent();
         intent.putExtra("osn.intent.selected_ids", m_selectedIDs);
-        // -1 is Activity.RESULT_OK. The selection is returned even if nothing changed.
-        setResult(-1, intent);
+        // The selection is returned even if nothing changed.
+        setResult(Activity.RESULT_OK, intent);
         super.onBackPressed();
     }
 

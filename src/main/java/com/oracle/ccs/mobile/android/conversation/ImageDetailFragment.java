@@ -1,5 +1,6 @@
 package com.oracle.ccs.mobile.android.conversation;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.ContentUris;
 import android.content.Intent;
@@ -142,7 +143,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
       // cancel button was clicked on the crop activity
-      if (resultCode == 0) 
+      if (resultCode == Activity.RESULT_CANCELED) 
       {
     	  super.onActivityResult(requestCode, resultCode, data);
     	  return;

@@ -39,6 +39,7 @@ import com.oracle.ccs.mobile.util.StringUtil;
 import com.oracle.ccs.mobile.util.UploadUtil;
 import com.oracle.webcenter.cloud.documents.android.R;
 
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -603,7 +604,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // User has cancelled out of the choosing or capturing photo
-    if (resultCode == 0) {
+    if (resultCode == Activity.RESULT_CANCELED) {
       super.onActivityResult(requestCode, resultCode, data);
       return;
     }
@@ -985,7 +986,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         int responseCode = response.code();
         response.close();
         // Any status other than 200 shows a toast, and the field update still goes ahead.
-        if (responseCode != 200) {
+        if (responseCode != HttpURLConnection.HTTP_OK) {
           toastError();
         }
       } catch (Exception ex) {
