@@ -410,16 +410,16 @@ public class ChatHelper
         ConversationState state = ConversationState.extractState(conversationInfo);
         // A missing role is treated as NONE so the entitlement checks below always get a role.
         XConversationRole role = conversationRole == null ? XConversationRole.NONE : conversationRole;
-        boolean closed = (state != null && ConversationState.isOpen(state));
+        boolean allowActions = (state != null && ConversationState.isOpen(state));
 
         permissibleActions.Markable = ChatFacade.isChatUnread(chatInfo, role, chatsRead);
         permissibleActions.Unmarkable = ChatFacade.isChatRead(chatInfo, role, chatsRead);
-        permissibleActions.Commentable = ChatEntitlement.isAllowed(XChatOptions.COMMENTABLE, chatInfo, role, conversationType, closed);
-        permissibleActions.Starable = ChatEntitlement.isAllowed(XChatOptions.STARABLE, chatInfo, role, conversationType, closed);
-        permissibleActions.Flaggable = ChatEntitlement.isAllowed(XChatOptions.FOLLOWUPABLE, chatInfo, role, conversationType, closed);
-        permissibleActions.Likeable = ChatEntitlement.isAllowed(XChatOptions.LIKEABLE, chatInfo, role, conversationType, closed);
-        permissibleActions.Editable = ChatEntitlement.isAllowed(XChatOptions.EDITABLE, chatInfo, role, conversationType, closed);
-        permissibleActions.Removable = ChatEntitlement.isAllowed(XChatOptions.REMOVABLE, chatInfo, role, conversationType, closed);
+        permissibleActions.Commentable = ChatEntitlement.isAllowed(XChatOptions.COMMENTABLE, chatInfo, role, conversationType, allowActions);
+        permissibleActions.Starable = ChatEntitlement.isAllowed(XChatOptions.STARABLE, chatInfo, role, conversationType, allowActions);
+        permissibleActions.Flaggable = ChatEntitlement.isAllowed(XChatOptions.FOLLOWUPABLE, chatInfo, role, conversationType, allowActions);
+        permissibleActions.Likeable = ChatEntitlement.isAllowed(XChatOptions.LIKEABLE, chatInfo, role, conversationType, allowActions);
+        permissibleActions.Editable = ChatEntitlement.isAllowed(XChatOptions.EDITABLE, chatInfo, role, conversationType, allowActions);
+        permissibleActions.Removable = ChatEntitlement.isAllowed(XChatOptions.REMOVABLE, chatInfo, role, conversationType, allowActions);
 
         // Download and share are decided only for version artifacts. Other artifact types leave
         // them unset.
