@@ -52,8 +52,8 @@ public final class FollowersCache extends BaseFollowCache
     
     try 
     {
-      // On failure this returns null after logging. The rebuild then clears the cache and stops
-      // before touching the database.
+      // On failure this returns null after logging. The rebuild then keeps the cached entries and
+      // stops before touching the database.
       userIds = Welvatec.getAPI().call(XWallModule.Server.class).getFollowedByUserIDsPaged(0, PAGE_SIZE);
     } 
     catch (Exception e) 

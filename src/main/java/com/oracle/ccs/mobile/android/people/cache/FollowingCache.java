@@ -50,8 +50,8 @@ public final class FollowingCache extends BaseFollowCache
     
     try 
     {
-      // On failure this returns null after logging. The rebuild then clears the cache and stops
-      // before touching the database.
+      // On failure this returns null after logging. The rebuild then keeps the cached entries and
+      // stops before touching the database.
       userIds = Welvatec.getAPI().call(XWallModule.Server.class).getFollowingUserIDs();
     } 
     catch (Exception e) 
