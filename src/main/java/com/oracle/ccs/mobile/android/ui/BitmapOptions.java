@@ -96,10 +96,10 @@ public class BitmapOptions
      * Decode the object and clean up the bitmap. The returned options contain the bitmap's dimensions, so the
      * bitmap itself is recycled right away to keep memory usage down.
      */
-    final Bitmap b = BitmapFactory.decodeResource(r, resId, decodeOpt);
-    // If decoding fails, b is null and the options are still returned.
-    if (null != b) {
-      b.recycle();
+    final Bitmap bitmap = BitmapFactory.decodeResource(r, resId, decodeOpt);
+    // If decoding fails, bitmap is null and the options are still returned.
+    if (null != bitmap) {
+      bitmap.recycle();
     }
     return decodeOpt;
   }

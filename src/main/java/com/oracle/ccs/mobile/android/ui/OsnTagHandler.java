@@ -223,10 +223,10 @@ public class OsnTagHandler implements Html.TagHandler
      */
     private static void end(Editable text, Class<?> kind, Object... repl) {
         int len = text.length();
-        Object obj = getLast(text, kind);
-        int where = text.getSpanStart(obj);
+        Object mark = getLast(text, kind);
+        int where = text.getSpanStart(mark);
  
-        text.removeSpan(obj);
+        text.removeSpan(mark);
  
         if (where != len) {
             for (Object replace: repl) {

@@ -179,16 +179,16 @@ public class SearchBar implements ISearchBarSupport {
             return;
         }
 
-        ISearchBarSupport a = m_activityReference.get();
-        if (a != null)
-            a.onSearchBarExecuteSearch();
+        ISearchBarSupport activity = m_activityReference.get();
+        if (activity != null)
+            activity.onSearchBarExecuteSearch();
     }
 
     @Override
     public void onSearchBarHideSoftKeyboard(View v) {
-        ISearchBarSupport a = m_activityReference.get();
-        if (a != null)
-            a.onSearchBarHideSoftKeyboard(v);
+        ISearchBarSupport activity = m_activityReference.get();
+        if (activity != null)
+            activity.onSearchBarHideSoftKeyboard(v);
     }
 
     @Override
@@ -198,22 +198,22 @@ public class SearchBar implements ISearchBarSupport {
         // twice.
         if (StringUtil.isNotBlank(getSearchQuery()))
             m_searchEditText.setText("");
-        ISearchBarSupport a = m_activityReference.get();
-        if (a != null)
-            a.onSearchBarClear();
+        ISearchBarSupport activity = m_activityReference.get();
+        if (activity != null)
+            activity.onSearchBarClear();
     }
 
     @Override
     public void onSearchQueryChanged() {
-        ISearchBarSupport a = m_activityReference.get();
-        if (a == null)
+        ISearchBarSupport activity = m_activityReference.get();
+        if (activity == null)
             return;
 
         // If search query is blank call onSearchBarClear speeding up the search in the list
         // such that we don't have to make an extra call on the clear button
         if (StringUtil.isBlank(getSearchQuery())) {
-            a.onSearchBarClear();
+            activity.onSearchBarClear();
         } else
-            a.onSearchQueryChanged();
+            activity.onSearchQueryChanged();
     }
 }

@@ -201,11 +201,11 @@ public class AsynchronousDrawable extends BitmapDrawable {
             }
 
             // return the bitmap drawable
-            final Bitmap b = BitmapFactory.decodeFile(file.getAbsolutePath());
-            if (b == null) {
+            final Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+            if (bitmap == null) {
                 return null;
             }
-            final BitmapDrawable d = new BitmapDrawable(context.getResources(), b);
+            final BitmapDrawable d = new BitmapDrawable(context.getResources(), bitmap);
             // Bounds at the intrinsic size make the image draw at its natural size.
             d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
             return d;

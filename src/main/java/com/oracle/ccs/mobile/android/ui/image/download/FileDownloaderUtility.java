@@ -221,13 +221,13 @@ public class FileDownloaderUtility extends LibraryConstants
     {
         try
         {
-            byte[] b = new byte[1024];
+            byte[] buffer = new byte[1024];
             int read;
             // Copies in 1 KB chunks until end of stream; a failure mid-copy is logged and rethrown
             // unchecked, so callers can discard the partial file.
-            while ((read = from.read(b, 0, b.length)) != -1)
+            while ((read = from.read(buffer, 0, buffer.length)) != -1)
             {
-                to.write(b, 0, read);
+                to.write(buffer, 0, read);
             }
         }
         catch (final Throwable t)
