@@ -549,9 +549,9 @@ public class HashtagListActivity extends LiveDataListActivity<WelvatecObject>
         // the boolean.
         if (FeatureFlag.ENABLE_PRESENCE_SERVICE.Enabled)
         {
-            UserLocation o = new UserLocation(
+            UserLocation location = new UserLocation(
                     new Hashtag(new XObjectID(m_hashtagId), m_hashtagName));
-            startService(OSNIntentGenerator.buildIntentForPresenceService(o, true));
+            startService(OSNIntentGenerator.buildIntentForPresenceService(location, true));
         }
     }
 
@@ -559,9 +559,9 @@ public class HashtagListActivity extends LiveDataListActivity<WelvatecObject>
     {
         if (FeatureFlag.ENABLE_PRESENCE_SERVICE.Enabled)
         {
-            UserLocation o = new UserLocation(
+            UserLocation location = new UserLocation(
                     new Hashtag(new XObjectID(m_hashtagId), m_hashtagName));
-            startService(OSNIntentGenerator.buildIntentForPresenceService(o, false));
+            startService(OSNIntentGenerator.buildIntentForPresenceService(location, false));
         }
     }
 

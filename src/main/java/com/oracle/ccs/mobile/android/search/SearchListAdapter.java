@@ -459,20 +459,20 @@ public class SearchListAdapter extends BaseListAdapter<XDTO> {
 
     // Highlights every case-insensitive occurrence of the current query text.
     private void setRowText(TextView rowTextView, String sText) {
-        String string = ((AndroidSearchActivity) getContext()).m_sQueryText;
+        String query = ((AndroidSearchActivity) getContext()).m_sQueryText;
 
-        Matcher matcher = Pattern.compile(Pattern.quote(string), Pattern.CASE_INSENSITIVE).matcher(sText);
-        StringBuilder temp = new StringBuilder();
+        Matcher matcher = Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE).matcher(sText);
+        StringBuilder html = new StringBuilder();
         int last = 0;
         while (matcher.find()) {
-            temp.append(escapeHtml(sText.substring(last, matcher.start())));
+            html.append(escapeHtml(sText.substring(last, matcher.start())));
             // This uses a literal replace, not replaceAll, so "$" or "\" in the matched text need
             // no regex escaping.
-            temp.append(mReplacementString.replace("$1", escapeHtml(matcher.group())));
+            html.append(mReplacementString.replace("$1", escapeHtml(matcher.group())));
             last = matcher.end();
         }
-        temp.append(escapeHtml(sText.substring(last)));
-        rowTextView.setText(CompatHelper.fromHtml(temp.toString()));
+        html.append(escapeHtml(sText.substring(last)));
+        rowTextView.setText(CompatHelper.fromHtml(html.toString()));
     }
 
     /**

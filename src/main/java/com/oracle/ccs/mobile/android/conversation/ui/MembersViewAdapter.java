@@ -74,10 +74,10 @@ class MembersViewAdapter
      */
     private String convertToInitials(String displayName) {
         if (StringUtil.isNotEmpty(displayName)) {
-            final String[] temp = displayName.split("[ \\-]");
+            final String[] parts = displayName.split("[ \\-]");
             final StringBuilder initials = new StringBuilder();
             int max = 3;
-            for (String t : temp) {
+            for (String t : parts) {
                 // Consecutive separators yield empty parts
                 if (t.isEmpty())
                     continue;
