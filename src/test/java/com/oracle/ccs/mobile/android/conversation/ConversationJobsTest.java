@@ -299,10 +299,11 @@ public class ConversationJobsTest {
         assertEquals(unread, unread(rows));
     }
 
-    /** The unread count the first row of the conversation list shows. */
+    /** The unread count the first row of the conversation list shows, or null while the list has no row yet. */
     private static String unread(ListView rows) {
         ConvHost.layout(rows);
-        return ((TextView) rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.osn_row_action_unread)).getText().toString();
+        View row = rows.getChildAt(rows.getHeaderViewsCount());
+        return row == null ? null : ((TextView) row.findViewById(R.id.osn_row_action_unread)).getText().toString();
     }
 
     @Test
