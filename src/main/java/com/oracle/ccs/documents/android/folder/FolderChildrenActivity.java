@@ -60,7 +60,7 @@ public final class FolderChildrenActivity extends DocsBaseListActivity implement
     // of them returned true.
     for (WeakReference<OnBackClickListener> listenerWeakRef : backClickListenersList)
     {
-      OnBackClickListener listener = (OnBackClickListener)listenerWeakRef.get();
+      OnBackClickListener listener = listenerWeakRef.get();
       if (listener != null)
       {
         boolean thisListenerHandledBack = listener.onBackClick();

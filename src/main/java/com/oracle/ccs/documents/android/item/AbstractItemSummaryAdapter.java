@@ -143,7 +143,7 @@ public abstract class AbstractItemSummaryAdapter
             case LastModified:
             case Deleted:
             case Created:
-                TextView textView = (TextView)super.getValueView(pos, parent, inflater);
+                TextView textView = super.getValueView(pos, parent, inflater);
                 // Deleted and LastModified both display the modified time.
                 setDateTextViews(textView, field == Field.Created ? item.getCreatedTime() : item.getModifiedTime());
                 return textView;

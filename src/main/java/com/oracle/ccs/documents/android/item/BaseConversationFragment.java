@@ -1276,7 +1276,7 @@ public abstract class BaseConversationFragment extends LiveDataListFragment<Welv
                 if (null != welvatecObject) {
                     XChatInfo chatInfo = welvatecObject.ChatInfo;
                     propertyInfo = ChatHelper.getLinkBackContextString(chatInfo);
-                    primaryExternalVariantIDs = (ArrayList<String>) chatInfo.PrimaryExternalVariantID;
+                    primaryExternalVariantIDs = chatInfo.PrimaryExternalVariantID;
                 } else {
                     propertyInfo = m_associatedItemPropertyInfo;
                 }
@@ -2461,7 +2461,7 @@ public abstract class BaseConversationFragment extends LiveDataListFragment<Welv
                     if(chatProperties != null && chatProperties.size() > 0) {
                         XPropertyInfo info = chatProperties.get(0);
                         if(info.PropertyName.equals("LinkBackContext")) {
-                            mAssetLinkBackContext = AssetLinkBackContext.getLinkBackContextFromJson((String) info.PropertyValue);
+                            mAssetLinkBackContext = AssetLinkBackContext.getLinkBackContextFromJson(info.PropertyValue);
                         }
                     }
                 }
@@ -2472,7 +2472,7 @@ public abstract class BaseConversationFragment extends LiveDataListFragment<Welv
                     if(chatProperties != null && chatProperties.size() > 0) {
                         XPropertyInfo info = chatProperties.get(0);
                         if(info.PropertyName.equals("LinkBackContext")) {
-                            mSiteLinkBackContext = (String) info.PropertyValue;
+                            mSiteLinkBackContext = info.PropertyValue;
                         }
                     }
                 }

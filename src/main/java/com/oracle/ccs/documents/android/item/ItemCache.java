@@ -284,7 +284,7 @@ public class ItemCache {
             // For assets and content items, the retrieved event is held back while the asset's
             // conversations are fetched. onAsyncTaskResponse then caches the item again with its
             // conversation id and posts the held event.
-            if (StringUtils.equals(((Item)item).getType(), "asset") || StringUtils.equals(((Item)item).getType(), "content_item")) {
+            if (StringUtils.equals(item.getType(), "asset") || StringUtils.equals(item.getType(), "content_item")) {
                 resultEvent = result;
                 Asset asset = (Asset) item;
                 new GetAssetConversationsTask((IAsyncTaskCallback) this).execute(new String(asset.getARLanguageVariationSetId()));

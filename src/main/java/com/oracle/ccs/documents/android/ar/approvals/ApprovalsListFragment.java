@@ -382,7 +382,7 @@ public class ApprovalsListFragment extends AbstractRecyclerViewDataManagerFragme
         // Updates the status in place on every loaded item whose id is in the event, then redraws
         // the whole list.
         for (int i = 0; i <= dataMgr.size() - 1; i++) {
-            CaasItem item = (CaasItem) dataMgr.get(i);
+            CaasItem item = dataMgr.get(i);
             for (String assetId : event.contentItemIds) {
                 if (StringUtils.equals(item.getId(), assetId)) {
                     item.setStatus(event.getCAASApprovalStatus().getName());

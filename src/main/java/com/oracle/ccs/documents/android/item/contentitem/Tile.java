@@ -54,7 +54,7 @@ public class Tile {
             String fieldText;
             if (f.getContentField() instanceof ContentFieldTextList) {
                 ContentFieldTextList textListField = (ContentFieldTextList) f.getContentField();
-                List<String> textList = (List<String>) textListField.getValue();
+                List<String> textList = textListField.getValue();
                 if (textList.size() > 0)
                     fieldText = textList.get(0);
                 else

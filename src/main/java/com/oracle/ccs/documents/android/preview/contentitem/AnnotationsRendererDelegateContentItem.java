@@ -565,7 +565,7 @@ public class AnnotationsRendererDelegateContentItem extends AnnotationsRendererD
 
             final Object tagObj = child.getTag(tag);
             if (tagObj != null)
-                views.add((View) child);
+                views.add(child);
         }
         return views;
     }

@@ -25,7 +25,7 @@ public final class ARContentTypesDataManager extends AbstractARDataManager<Conte
     // and includes the total count. The request runs on the io scheduler and results arrive on the
     // main thread.
     Single<? extends PaginatedListResponse<ContentTypeDefinition>> singleSource = Single.create(
-      (GetContentTypeList) new GetContentTypeList(managementClient).offset(startIndex).limit(numItemsPerPage).totalResults(true)
+      new GetContentTypeList(managementClient).offset(startIndex).limit(numItemsPerPage).totalResults(true)
     ).subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread());
 

@@ -33,7 +33,7 @@ public final class ARLocalizationDataManager extends AbstractARDataManager<Local
     // and includes the total count. The request runs on the io scheduler and results arrive on the
     // main thread.
     Single<? extends PaginatedListResponse<LocalizationPolicy>> singleSource = Single.create(
-      (GetLocalizationPolicyList) new GetLocalizationPolicyList(managementClient).offset(startIndex).limit(numItemsPerPage).totalResults(true)
+      new GetLocalizationPolicyList(managementClient).offset(startIndex).limit(numItemsPerPage).totalResults(true)
     ).subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread());
 

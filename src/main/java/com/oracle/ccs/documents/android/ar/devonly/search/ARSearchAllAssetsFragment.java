@@ -40,7 +40,6 @@ import com.oracle.ccs.documents.android.log.LogUtil;
 import com.oracle.ccs.documents.android.ui.lists.AbstractRecyclerViewAdapter.ListViewMode;
 import com.oracle.ccs.documents.android.ui.lists.AbstractRecyclerViewAdapter.ThumbnailsForWhichFiles;
 import com.oracle.ccs.documents.android.util.Utils;
-import com.oracle.ccs.mobile.android.BaseActivity;
 import com.oracle.ccs.mobile.android.application.GeneralIntentGenerator;
 import com.oracle.ccs.mobile.android.application.preferences.InternalPreference;
 import com.oracle.ccs.mobile.android.async.IAsyncTaskCallback;
@@ -763,7 +762,7 @@ public final class ARSearchAllAssetsFragment extends AbstractDOCSAdditiveItemLis
                 // While the spinner sits on the "more" entry, the subtitle is rewritten with the
                 // current repository's name on every data change. This relies on currentRepository
                 // being set whenever that entry is selected.
-                if (((BaseActivity)getBaseActivity()).m_iFilterId == MORE_REPOSITORIES_INDEX) {
+                if (getBaseActivity().m_iFilterId == MORE_REPOSITORIES_INDEX) {
                 	updateActionBarSpinnerReposText(mFilterOptions.currentRepository.getName());
                 }   
             }

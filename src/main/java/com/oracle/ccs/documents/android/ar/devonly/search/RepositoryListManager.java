@@ -82,7 +82,7 @@ public final class RepositoryListManager extends AbstractItemListManager
     {
         if (position < resourceIds.size())
         {
-            final Repository requestedRepository = (Repository) fetchedRepositories.get(position);
+            final Repository requestedRepository = fetchedRepositories.get(position);
             if (requestedRepository != null)
                 return true;
 

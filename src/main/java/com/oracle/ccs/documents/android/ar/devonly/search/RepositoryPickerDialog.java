@@ -342,7 +342,7 @@ public class RepositoryPickerDialog extends BaseDialogFragment
                 this.rowView = rowView;
 
                 nameView = (TextView) rowView.findViewById(R.id.item_list_row_name);
-                rowSelectedImage = (View) rowView.findViewById(R.id.item_list_row_selected);
+                rowSelectedImage = rowView.findViewById(R.id.item_list_row_selected);
 
                 rowView.setOnClickListener(this);
                 rowView.setTag(this);

@@ -1559,13 +1559,13 @@ public abstract class AnnotationsRendererDelegate implements View.OnClickListene
 
             // Only chats shown in the open popup for this conversation are handled; anything else
             // is ignored.
-            XChatInfo chatInfo  = ((ChatCreatedEvent)notification).chatInfo;
+            XChatInfo chatInfo  = notification.chatInfo;
 
             if (chatInfo != null) {
 
                 if (mPopupWindow !=null && mPopupWindow.isShowing() && mConversationId == chatInfo.ConversationID.toLong() && mConversationDetails != null) {
 
-                    XConversationInfo conversationInfo = ((GetFileConversationTask.ConversationDetailPOJO) mConversationDetails).conversationGetInfo.ConversationInfo;
+                    XConversationInfo conversationInfo = mConversationDetails.conversationGetInfo.ConversationInfo;
 
                     MembershipMessageVisibilityCache membershipMessageVisibilityCache = MembershipMessageVisibilityCache.instanceOf();
                     // Membership-change system messages are dropped when such messages are hidden

@@ -212,7 +212,7 @@ public final class PreviewImageView extends ImageView {
             final float maxChange = 1.05f;
             final float minChange = 0.95f;
 
-            factor = (float)Math.min(Math.max(minChange, factor), maxChange);
+            factor = Math.min(Math.max(minChange, factor), maxChange);
             float origScale = saveScale;
 
             saveScale *= factor;
