@@ -54,12 +54,10 @@ public class GetCollectionsTask extends SyncClientAsyncTask<CollectionsRetrieved
      * other callers can page with their own offset and limit.
      */
     public static ItemList getCollectionsItemList(String accountId, int offset, int limit){
-        ItemList itemList;
         FolderBrowseRequest folderBrowseRequest = FolderBrowseRequest.browse();
         // For example, offset 10 with limit 10 returns the second page of 10 collections.
         folderBrowseRequest.pagination(offset, limit);
-        itemList = SyncClientManager.getClient(accountId).getCollectionsService().getCollections(folderBrowseRequest);
-        return itemList;
+        return SyncClientManager.getClient(accountId).getCollectionsService().getCollections(folderBrowseRequest);
     }
 
 }

@@ -121,8 +121,7 @@ public class FilePropertiesFragment extends AbstractFilePropertiesFragment {
 
 	protected Drawable getPreviewThumbnail(File file, Drawable placeholder) {
 		ThumbnailDownloader downloader = ThumbnailDownloader.instanceOf(getActivity(), ThumbnailSize.Large, -1, GraphicsUtil.CropAndScaleMode.FILL);
-		Drawable previewDrawable = downloader.getDrawable(getResources(), new ThumbnailKey(file), placeholder, requestContext);	
-		return previewDrawable;
+		return downloader.getDrawable(getResources(), new ThumbnailKey(file), placeholder, requestContext);
 	}
 
 	private final LoaderManager.LoaderCallbacks<Cursor> syncDbChangeLoaderHandler = new LoaderManager.LoaderCallbacks<Cursor>() {
@@ -130,8 +129,7 @@ public class FilePropertiesFragment extends AbstractFilePropertiesFragment {
 		@Override
 		public Loader<Cursor> onCreateLoader(int loaderId, Bundle loaderArgs) {
 			Uri fileUri = InternalFilesContentProvider.getFileUri(item.getResourceId());
-			CursorLoader cursorLoader = new CursorLoader(getActivity(), fileUri, null, null, null, null);
-			return cursorLoader;
+			return new CursorLoader(getActivity(), fileUri, null, null, null, null);
 		}
 
 		@Override

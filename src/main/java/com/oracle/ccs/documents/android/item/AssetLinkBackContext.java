@@ -123,8 +123,7 @@ public class AssetLinkBackContext extends ItemLinkBackContext implements Seriali
         // without throwing for null or empty input.
         try
         {
-            AssetLinkBackContext context = GsonUtil.getGson().fromJson(jsonString, AssetLinkBackContext.class);
-            return context;
+            return GsonUtil.getGson().fromJson(jsonString, AssetLinkBackContext.class);
         }
         catch(Exception e)
         {

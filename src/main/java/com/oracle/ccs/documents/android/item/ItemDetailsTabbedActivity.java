@@ -58,8 +58,7 @@ public final class ItemDetailsTabbedActivity extends AbstractBaseDetailsActivity
         @Override
         protected String getScreenTitle()
             {
-                String title = getScreenTitle(item);
-                return title;
+                return getScreenTitle(item);
             }
 
         /**

@@ -316,7 +316,6 @@ public class ItemListAdapter extends AbstractRecyclerViewDataManagerAdapter
   private Drawable getThumbnailForGridView(ThumbnailKey key, boolean showThumbnail) {
     // Grid rows always get the blank placeholder, whatever the key or showThumbnail. showThumbnail
     // still reaches the holder separately through setItem.
-    Drawable thumbnail = ContextCompat.getDrawable(this.context, R.drawable.thumbnail_placeholder_blank);
-    return thumbnail;
+    return ContextCompat.getDrawable(this.context, R.drawable.thumbnail_placeholder_blank);
   }
 }

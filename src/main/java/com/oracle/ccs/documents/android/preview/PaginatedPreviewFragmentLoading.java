@@ -20,8 +20,7 @@ public class PaginatedPreviewFragmentLoading extends AbstractBusFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        View rootView = inflater.inflate(R.layout.file_preview_fragment_loading, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.file_preview_fragment_loading, container, false);
     }
 
     /**

@@ -48,8 +48,7 @@ public class WorkflowTasksListAdapter extends ApprovalsListAdapter {
         final View v = LayoutInflater.from(parent.getContext()).inflate(getGridLayoutResourceId(), parent, false);
         // Grid holders are always WorkflowTasksViewHolderGrid, and populateViewHolder relies on
         // that cast.
-        WorkflowTasksViewHolderGrid gridViewHolder = new WorkflowTasksViewHolderGrid(v, true, viewHolderClickListener, contentItemHandler, tileWidth);
-        return gridViewHolder;
+        return new WorkflowTasksViewHolderGrid(v, true, viewHolderClickListener, contentItemHandler, tileWidth);
     }
 
     @Override

@@ -629,8 +629,7 @@ public final class PreviewFragmentAdvancedVideo extends AbstractPreviewMediaFrag
     private String readUiStringsFile(String locale) {
 
         // TODO - cache these as expensive operation of reading file on main ui thread
-        String ret = readAssetsFile("kaltura/nls/"+locale+"/kplayer_strings.js");
-        return ret;
+        return readAssetsFile("kaltura/nls/"+locale+"/kplayer_strings.js");
     }
     private String getKalturaHtmlFile() {
         return readAssetsFile("kaltura/KalturaPlayer.html");

@@ -39,8 +39,7 @@ public final class ARContentTypesListFragment extends AbstractRecyclerViewDataMa
   @Override
   protected AbstractDataManager onCreateListDataManager()
   {
-    ARContentTypesDataManager ctdm = new ARContentTypesDataManager(getActivity());
-    return ctdm;
+    return new ARContentTypesDataManager(getActivity());
   }
 
   @Override

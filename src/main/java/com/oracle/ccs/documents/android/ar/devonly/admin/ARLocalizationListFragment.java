@@ -40,8 +40,7 @@ public final class ARLocalizationListFragment extends AbstractRecyclerViewDataMa
   @Override
   protected AbstractDataManager onCreateListDataManager()
   {
-    ARLocalizationDataManager ctdm = new ARLocalizationDataManager(getActivity());
-    return ctdm;
+    return new ARLocalizationDataManager(getActivity());
   }
 
   @Override

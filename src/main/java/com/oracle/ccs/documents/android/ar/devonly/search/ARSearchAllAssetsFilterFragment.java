@@ -62,8 +62,7 @@ public class ARSearchAllAssetsFilterFragment extends Fragment implements View.On
     private List<ContentType> availableContentTypes;
 
     public static ARSearchAllAssetsFilterFragment newInstance() {
-        ARSearchAllAssetsFilterFragment fragment = new ARSearchAllAssetsFilterFragment();
-        return fragment;
+        return new ARSearchAllAssetsFilterFragment();
     }
 
     @Override

@@ -49,7 +49,6 @@ public class GetCollectionsTask extends SyncClientAsyncTask<ARCollectionsRetriev
         // The client is fetched again by the current client's server account id.
         ARCollectionList results = SyncClientManager.getClient(SyncClientManager.getClient().getServerAccountId())
                 .getAssetRepositoryService().getARCollections(request);
-        ARCollectionsRetrievedEvent event = new ARCollectionsRetrievedEvent(results);
-        return event;
+        return new ARCollectionsRetrievedEvent(results);
     }
 }

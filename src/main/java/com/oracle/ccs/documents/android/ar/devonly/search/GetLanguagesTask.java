@@ -47,8 +47,7 @@ public class GetLanguagesTask extends SyncClientAsyncTask<LanguagesRetrievedEven
         }
         ARLanguageList results = arService.getConfiguredLanguages(repositoryId, queryForChannelsIds);
         // The event carries the repository id together with the languages it was queried for.
-        LanguagesRetrievedEvent event = new LanguagesRetrievedEvent(repositoryId, results);
-        return event;
+        return new LanguagesRetrievedEvent(repositoryId, results);
 
     }
 }

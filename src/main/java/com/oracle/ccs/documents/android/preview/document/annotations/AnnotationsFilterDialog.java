@@ -227,8 +227,7 @@ public class AnnotationsFilterDialog extends BaseDialogFragment {
         @Override
         public AnnotatorsListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View row = LayoutInflater.from(context).inflate(R.layout.file_preview_annotations_filter_dialog_row, parent, false);
-            AnnotatorsListViewHolder annotatorsListViewHolder = new AnnotatorsListViewHolder(row, context);
-            return annotatorsListViewHolder;
+            return new AnnotatorsListViewHolder(row, context);
         }
 
         @Override

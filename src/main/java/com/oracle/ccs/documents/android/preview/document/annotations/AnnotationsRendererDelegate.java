@@ -238,8 +238,7 @@ public abstract class AnnotationsRendererDelegate implements View.OnClickListene
     public static boolean isVerboseLog() {
     	// The preference is read on every call, so toggling verbose annotation logging takes
     	// effect without recreating the delegate.
-    	boolean log = ((BasePreferencesCache)s_applicationPreferencesCache).getBoolean(ApplicationPreference.ADVANCED_PREFERENCE_DEBUG_VERBOSE_ANNOTATIONS);
-    	return log;
+    	return ((BasePreferencesCache)s_applicationPreferencesCache).getBoolean(ApplicationPreference.ADVANCED_PREFERENCE_DEBUG_VERBOSE_ANNOTATIONS);
     }
 
     /**

@@ -318,8 +318,7 @@ public final class CreateAnnotationTask extends SyncClientAsyncTask<AnnotationCr
 
         AnnotationsRendererDelegate.log("CreateAnnotationsTask |  creating AnnotationCreatedEvent for the new annotation");
         // annotationWasAdded tells listeners whether this annotation created the conversation.
-        AnnotationCreatedEvent annotationCreatedEvent = new AnnotationCreatedEvent(previewObject, docsAnnotationId, annotationWasAdded);
-        return annotationCreatedEvent;
+        return new AnnotationCreatedEvent(previewObject, docsAnnotationId, annotationWasAdded);
     }
 
     @Override

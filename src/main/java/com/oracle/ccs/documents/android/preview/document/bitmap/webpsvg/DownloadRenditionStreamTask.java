@@ -94,8 +94,7 @@ public final class DownloadRenditionStreamTask extends SyncClientAsyncTask<Bitma
      */
     public static Bitmap getSvgThumbnailBitmapSynchronously(SyncClient client, String fileId, String revisionId, boolean isDocsItem) throws SyncException {
         //SVG format
-        Bitmap bitmap = getBitmapSynchronously(client, fileId, revisionId, isDocsItem, true, true, 0);
-        return bitmap;
+        return getBitmapSynchronously(client, fileId, revisionId, isDocsItem, true, true, 0);
     }
 
     /**

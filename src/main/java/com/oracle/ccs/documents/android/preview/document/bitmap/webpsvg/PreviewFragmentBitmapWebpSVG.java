@@ -104,8 +104,7 @@ public class PreviewFragmentBitmapWebpSVG extends AbstractPreviewFragmentDocumen
         // Needed so this fragment takes part in onPrepareOptionsMenu, which is triggered again
         // once the image arrives.
         setHasOptionsMenu(true);
-        final View view = inflater.inflate(R.layout.file_preview_image_view_container_webp, container, false);
-        return view;
+        return inflater.inflate(R.layout.file_preview_image_view_container_webp, container, false);
     }
 
     @Override
