@@ -467,7 +467,7 @@ public final class DigitalAssetsListFragment  extends AbstractDOCSAdditiveItemLi
                 list.add(new ListViewFilter(index++, collection.getName(), null));
 
                 //Limit to 4 collections to be displayed
-                if (index == 5)
+                if (index == MORE_COLLECTIONS_INDEX)
                     break;
             }
 

@@ -78,6 +78,7 @@ import java.io.IOException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -899,7 +900,7 @@ public final class PreviewFragmentVideo extends AbstractPreviewMediaFragment imp
 		{
 			HttpDataSource.InvalidResponseCodeException invalidResponseCodeException
 					= (HttpDataSource.InvalidResponseCodeException) error.getSourceException();
-			if (invalidResponseCodeException.responseCode == 403)
+			if (invalidResponseCodeException.responseCode == HttpURLConnection.HTTP_FORBIDDEN)
 			{
 				errorBoilerplatRes = R.string.billing_outbound_over_limit;
 			}

@@ -1133,13 +1133,13 @@ public final class ARSearchAllAssetsFragment extends AbstractDOCSAdditiveItemLis
         super.onActivityResult(requestCode, resultCode, data);
     	// Results other than RESULT_OK, such as a cancelled picker, start no upload.
     	if (resultCode == Activity.RESULT_OK) {       
-            if (requestCode == 1) {
+            if (requestCode == PICK_FILE_REQUEST_CODE) {
                 Intent photoIntent = GeneralIntentGenerator.buildIntentForMultipleAssetUpload(getActivity(), 
                         data, requestContext, selectedReposConfig, selectedReposCollections, getIndexingStatusMonitor());
                 if (photoIntent != null) {
                     startActivity(photoIntent);
                 }
-            } else if (requestCode == 3) {
+            } else if (requestCode == SELECT_PHOTO_REQUEST_CODE) {
                 Intent photoIntent = GeneralIntentGenerator.buildIntentForMultipleAssetPhotoUpload(getActivity(),
                         data, requestContext, selectedReposConfig, selectedReposCollections, getIndexingStatusMonitor());
                 if (photoIntent != null) {

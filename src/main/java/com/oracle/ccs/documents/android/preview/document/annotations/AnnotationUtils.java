@@ -156,6 +156,6 @@ public class AnnotationUtils
     {
         // Truncates toward zero instead of rounding. For example, 10.01 at 96 dpi gives 150.15,
         // which becomes 150.
-        return (int) ((points / (double) dpi) * 1440);
+        return (int) ((points / (double) dpi) * NUMBER_OF_TWIPS_IN_AN_INCH);
     }
 }
