@@ -342,14 +342,14 @@ public abstract class AbstractItemListManager
     @Override
     public Object get(int position) {
 
-        Object s = null;
+        Object item = null;
         // A position outside the list throws. A missing or deleted cache entry gives null.
         ResourceId id = resourceIds.get(position);
         ItemCache.Entry entry = getItemCache().get(id);
         if (entry != null && !entry.isDeleted()) {
-            s = entry.getItem();
+            item = entry.getItem();
         }
-        return s;
+        return item;
     }
 
     public void updateCache(List<Item> items) {

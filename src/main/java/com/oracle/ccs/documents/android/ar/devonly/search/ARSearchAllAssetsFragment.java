@@ -731,8 +731,8 @@ public final class ARSearchAllAssetsFragment extends AbstractDOCSAdditiveItemLis
 
         if (m_searchEditText.getText() != null) {
 
-            final String s = m_searchEditText.getText().toString();
-            mFilterOptions.searchString = s;
+            final String searchText = m_searchEditText.getText().toString();
+            mFilterOptions.searchString = searchText;
 
         } else {
             mFilterOptions.searchString = "";

@@ -1736,13 +1736,13 @@ public abstract class AnnotationsRendererDelegate implements View.OnClickListene
             }
 
             String text = evt.reference + " ";
-            String str = ChatHelper.getSpannedString(mCommentText.getText(), true);
+            String commentHtml = ChatHelper.getSpannedString(mCommentText.getText(), true);
             // A space is added after a trailing link, so the new reference is not appended inside
             // the previous anchor when the text goes back through HTML.
-            if (str.endsWith("</a>")) {
-                str += " ";
+            if (commentHtml.endsWith("</a>")) {
+                commentHtml += " ";
             }
-            Spanned spanned = Html.fromHtml(str+text, null, null);
+            Spanned spanned = Html.fromHtml(commentHtml+text, null, null);
             mCommentText.setText(spanned);
             // The cursor moves to the end so typing continues after the inserted reference.
             mCommentText.setSelection(mCommentText.getText().length());
@@ -1999,10 +1999,10 @@ public abstract class AnnotationsRendererDelegate implements View.OnClickListene
         // Allow user to write comment text
         commentLayout.postDelayed(new Runnable() {
             public void run() {
-                float s = getContext().getResources().getDisplayMetrics().density;
+                float density = getContext().getResources().getDisplayMetrics().density;
                 // 140 dp is converted to pixels with rounding, e.g. density 2.0 gives 140 × 2 +
                 // 0.5 = 280.5, which truncates to 280 px, leaving room above the comment box.
-                int pad = (int)(140 * s + 0.5f);
+                int pad = (int)(140 * density + 0.5f);
 
                 mListView.setPadding(0, 0, 0, pad);
                 // Post starts disabled; the text watcher enables it once non-blank text is
