@@ -30,10 +30,10 @@ public final class ARContentTypesListFragment extends AbstractRecyclerViewDataMa
   @Override
   protected AbstractRecyclerViewAdapter onCreateItemListAdapter() {
     // The cast requires the data manager created by onCreateListDataManager.
-    ARContentTypesAdapter avna = new ARContentTypesAdapter(getActivity(), (ARContentTypesDataManager) getDataManager(), clickListener);
-    avna.setNoItemsImage(R.drawable.watermark_folder_home);
-    avna.setNoItemsString(R.string.ar_no_content_types_found);
-    return avna;
+    ARContentTypesAdapter adapter = new ARContentTypesAdapter(getActivity(), (ARContentTypesDataManager) getDataManager(), clickListener);
+    adapter.setNoItemsImage(R.drawable.watermark_folder_home);
+    adapter.setNoItemsString(R.string.ar_no_content_types_found);
+    return adapter;
   }
 
   @Override
@@ -52,7 +52,7 @@ public final class ARContentTypesListFragment extends AbstractRecyclerViewDataMa
   }
 
   @Override
-  protected void showRowContextMenu(PopupMenu anchorView, Menu menu, int rowIndex)
+  protected void showRowContextMenu(PopupMenu popupMenu, Menu menu, int rowIndex)
   {
     Context context = getContext();
     Toast.makeText(context,"Show Row Context Menu",Toast.LENGTH_SHORT).show();

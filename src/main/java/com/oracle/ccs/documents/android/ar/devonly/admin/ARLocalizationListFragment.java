@@ -31,10 +31,10 @@ public final class ARLocalizationListFragment extends AbstractRecyclerViewDataMa
   @Override
   protected AbstractRecyclerViewAdapter onCreateItemListAdapter() {
     // The cast requires the data manager created by onCreateListDataManager.
-    ARLocalizationAdapter avna = new ARLocalizationAdapter(getActivity(), (ARLocalizationDataManager) getDataManager(), clickListener);
-    avna.setNoItemsImage(R.drawable.watermark_folder_home);
-    avna.setNoItemsString(R.string.ar_no_localization_found);
-    return avna;
+    ARLocalizationAdapter adapter = new ARLocalizationAdapter(getActivity(), (ARLocalizationDataManager) getDataManager(), clickListener);
+    adapter.setNoItemsImage(R.drawable.watermark_folder_home);
+    adapter.setNoItemsString(R.string.ar_no_localization_found);
+    return adapter;
   }
 
   @Override
@@ -53,7 +53,7 @@ public final class ARLocalizationListFragment extends AbstractRecyclerViewDataMa
   }
 
   @Override
-  protected void showRowContextMenu(PopupMenu anchorView, Menu menu, int rowIndex)
+  protected void showRowContextMenu(PopupMenu popupMenu, Menu menu, int rowIndex)
   {
     Context context = getContext();
     Toast.makeText(context,"Show Row Context Menu",Toast.LENGTH_SHORT).show();
