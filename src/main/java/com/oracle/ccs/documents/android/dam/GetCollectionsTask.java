@@ -34,10 +34,10 @@ public class GetCollectionsTask extends SyncClientAsyncTask<CollectionsRetrieved
         new GetCollectionsTask(accountId, 0, 10).executeConcurrent();
     }
 
-    private GetCollectionsTask(String accountIdId, int offset, int limit)
+    private GetCollectionsTask(String accountId, int offset, int limit)
     {
         super(R.string.digital_assets_get_collections_error);
-        this.accountId = accountIdId;
+        this.accountId = accountId;
         this.offset = offset;
         this.limit = limit;
     }

@@ -15,11 +15,11 @@ import oracle.cloud.mobile.cec.sdk.management.request.localization.GetLocalizati
 public final class ARLocalizationDataManager extends AbstractARDataManager<LocalizationPolicy> {
 
   /**
-   * Passes i and j unchanged to the base constructor.
+   * Passes pageSize and expiry unchanged to the base constructor.
    */
-  protected ARLocalizationDataManager(Context ctx, int i, long j)
+  protected ARLocalizationDataManager(Context ctx, int pageSize, long expiry)
   {
-    super(ctx, i, j);
+    super(ctx, pageSize, expiry);
   }
 
   protected ARLocalizationDataManager(Context ctx)
