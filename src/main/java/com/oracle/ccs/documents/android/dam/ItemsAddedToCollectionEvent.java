@@ -14,8 +14,8 @@ public class ItemsAddedToCollectionEvent {
     public String collectionId;
     public List<Item> items;
 
-    public ItemsAddedToCollectionEvent(String collectionIdId, List<Item> items) {
-        this.collectionId = collectionIdId;
+    public ItemsAddedToCollectionEvent(String collectionId, List<Item> items) {
+        this.collectionId = collectionId;
         this.items = items;
     }
 }
