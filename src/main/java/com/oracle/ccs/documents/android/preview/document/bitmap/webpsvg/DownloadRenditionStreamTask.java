@@ -58,9 +58,8 @@ public final class DownloadRenditionStreamTask extends SyncClientAsyncTask<Bitma
     protected Bitmap performOperation() throws SyncException {
         // Full preview, not a thumbnail. For SVG this goes to getSVGBitmapForPreview with a size
         // of 0.
-        Bitmap bitmap = getBitmapSynchronously(getClient(), downloadingFileKey.fileResourceId.id,
+        return getBitmapSynchronously(getClient(), downloadingFileKey.fileResourceId.id,
                 downloadingFileKey.revisionId, isDocsItem, isSVG, false, 0);
-        return bitmap;
     }
 
     private static Bitmap getBitmapSynchronously(SyncClient client, String fileId, String fileVersion, boolean isDocsItem,
