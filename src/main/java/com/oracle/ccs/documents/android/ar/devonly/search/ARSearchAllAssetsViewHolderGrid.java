@@ -130,7 +130,7 @@ public class ARSearchAllAssetsViewHolderGrid extends AbstractViewHolderRecyclerV
         final boolean isMasterLanguage = asset.isARLanguageIsMaster();
         final  String contentItemLanguage= asset.getARLanguageValue();
 
-        final String contentItemJSON = asset.getARCaaSGUID();
+        final String contentItemId = asset.getARCaaSGUID();
         final String repositoryName = asset.getRepositoryName();
 
 
@@ -195,7 +195,7 @@ public class ARSearchAllAssetsViewHolderGrid extends AbstractViewHolderRecyclerV
             thumbnailImageView.setVisibility(View.GONE);
             contentItemView.setVisibility(View.VISIBLE);
             contentItemView.setOnTouchListener(new WebViewTouchListener());
-            contentItemHandler.populateContentItemView(contentItemView, contentItemJSON, assetPosition);
+            contentItemHandler.populateContentItemView(contentItemView, contentItemId, assetPosition);
 
         }
         fileTypeCapsuleView.setVisibility(View.VISIBLE);

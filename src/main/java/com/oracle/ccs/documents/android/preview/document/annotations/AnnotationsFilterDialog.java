@@ -116,8 +116,8 @@ public class AnnotationsFilterDialog extends BaseDialogFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup vg, Bundle sis) {
-        View dialogView = i.inflate(R.layout.file_preview_annotations_filter_dialog, vg);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View dialogView = inflater.inflate(R.layout.file_preview_annotations_filter_dialog, container);
 
         LinearLayout allAnnotationLayout = (LinearLayout) dialogView.findViewById(R.id.filter_by_all_annotations_layout);
         allAnnotationsSelectedImage = (ImageView) dialogView.findViewById(R.id.filter_by_all_annotations_text_selected);
@@ -267,13 +267,13 @@ public class AnnotationsFilterDialog extends BaseDialogFragment {
         public void setUser(User user, int index) {
             // Throws if the user's id has no entry in userAnnotationIds.
             int userAnnotationsCount=userAnnotationIds.get(user.getId()).size();
-            String myUserName=user.getName();
+            String userName=user.getName();
             // Only the first row is checked for the current user, who is then shown as "you"
             // instead of by name.
             if(index==0 && SyncClientManager.getClient().getUserService().isCurrentUser(user)){
-                myUserName=resources.getString(R.string.file_user_name_you);
+                userName=resources.getString(R.string.file_user_name_you);
             }
-            userNameTextView.setText(getString(R.string.annotations_username_and_count, myUserName, userAnnotationsCount));
+            userNameTextView.setText(getString(R.string.annotations_username_and_count, userName, userAnnotationsCount));
             avatarDownloader.download(AvatarImageFacade.getImageKey(user), avatarImg);
 
             // Membership uses User equality, so a user counts as selected if an equal object is in
