@@ -165,13 +165,13 @@ public class ItemViewHelper {
     }
 
     public static void setItem(View rowView,
-                               TextView nameView, TextView modifiedTimeView, ImageView moreView, View moreDivider, IListRowActionHandler adapter, int adapterPosition , Item item, boolean isOnline) {
+                               TextView nameView, TextView modifiedTimeView, ImageView moreView, View moreDivider, IListRowActionHandler adapter, int adapterPosition , Item item, boolean fullFilename) {
         Context context = rowView.getContext();
         android.content.res.Resources resources = context.getResources();
 
         // This must come before setNameTextView, which switches versioned files back to normal.
         nameView.setTypeface(null, Typeface.BOLD);
-        setNameTextView(item, context, nameView, isOnline);
+        setNameTextView(item, context, nameView, fullFilename);
 
         if(modifiedTimeView != null) {
             setPersonAndTimeView(context, resources, item, modifiedTimeView);
