@@ -35,7 +35,8 @@ import org.apache.commons.lang3.StringUtils;
 public class ItemListAdapter extends AbstractRecyclerViewDataManagerAdapter
     implements IListRowActionHandler {
   /**
-   * Folder view types are 3 and 4, and file rows use the literals 1 (list) and 2 (grid). Any other
+   * Folder view types are 3 and 4, and file rows use the base types VIEW_TYPE_LIST_OBJECT (1)
+   * and VIEW_TYPE_GRID_OBJECT (2). Any other
    * value goes to the base class in onCreateViewHolder, so new types here must not collide with
    * the base class's own types.
    */
@@ -154,9 +155,9 @@ public class ItemListAdapter extends AbstractRecyclerViewDataManagerAdapter
     // Any mode other than LIST is treated as grid. For example, a folder in LIST mode is 3, and a
     // file in any other mode is 2.
     if (this.listViewMode == AbstractRecyclerViewAdapter.ListViewMode.LIST) {
-      type = (item.isFile() ? 1 : VIEW_TYPE_LIST_FOLDER);
+      type = (item.isFile() ? VIEW_TYPE_LIST_OBJECT : VIEW_TYPE_LIST_FOLDER);
     } else {
-      type = (item.isFile() ? 2 : VIEW_TYPE_GRID_FOLDER);
+      type = (item.isFile() ? VIEW_TYPE_GRID_OBJECT : VIEW_TYPE_GRID_FOLDER);
     }
 
     return type;
@@ -177,12 +178,12 @@ public class ItemListAdapter extends AbstractRecyclerViewDataManagerAdapter
     // Files and folders of the same orientation share one holder class. Only the bound content
     // differs.
     switch (viewType) {
-      case 1:
+      case VIEW_TYPE_LIST_OBJECT:
       case VIEW_TYPE_LIST_FOLDER:
         viewHolder = this.getListItemViewHolder(viewGroup);
         break;
 
-      case 2:
+      case VIEW_TYPE_GRID_OBJECT:
       case VIEW_TYPE_GRID_FOLDER:
         viewHolder = this.getGridItemViewHolder(viewGroup);
         break;
@@ -241,7 +242,7 @@ public class ItemListAdapter extends AbstractRecyclerViewDataManagerAdapter
 
       // Grid rows always check thumbnail eligibility with ALL, whatever the adapter was configured
       // with. List rows honour the configured setting.
-      if (viewType == 2
+      if (viewType == VIEW_TYPE_GRID_OBJECT
           || viewType == VIEW_TYPE_GRID_FOLDER) {
         // grid view: show all
         forItemFileType = AbstractRecyclerViewAdapter.ThumbnailsForWhichFiles.ALL;
@@ -253,7 +254,7 @@ public class ItemListAdapter extends AbstractRecyclerViewDataManagerAdapter
 
       ThumbnailKey thumbnailKey = new ThumbnailKey(file);
       // Only list types go through the downloader. Every other type takes the grid path.
-      if ((viewType == 1) || (viewType == VIEW_TYPE_LIST_FOLDER)) {
+      if ((viewType == VIEW_TYPE_LIST_OBJECT) || (viewType == VIEW_TYPE_LIST_FOLDER)) {
         thumbnail = this.getThumbnailForListView(type, thumbnailKey, showThumbnail);
       } else {
         thumbnail = this.getThumbnailForGridView(thumbnailKey, showThumbnail);
