@@ -28,7 +28,7 @@ public abstract class AbstractARAdapter extends AbstractRecyclerViewDataManagerA
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             // This must stay equal to the value returned by getSpecificViewType.
-            case 1:
+            case VIEW_TYPE_LIST_OBJECT:
                 return getListViewHolder(parent);
 
             default:
@@ -44,7 +44,7 @@ public abstract class AbstractARAdapter extends AbstractRecyclerViewDataManagerA
 
     @Override
     protected int getSpecificViewType(int position) {
-        return 1;
+        return VIEW_TYPE_LIST_OBJECT;
     }
 
 

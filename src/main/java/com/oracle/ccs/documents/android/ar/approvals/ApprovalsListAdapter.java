@@ -68,10 +68,10 @@ public class ApprovalsListAdapter extends AbstractARAdapter {
         // 1 is the list row type, 2 the grid tile type
         switch (viewType) {
 
-            case 1:
+            case VIEW_TYPE_LIST_OBJECT:
                 holder = getListViewHolder(parent);
                 break;
-            case 2:
+            case VIEW_TYPE_GRID_OBJECT:
                 holder = getGridItemViewHolder(parent);
                 break;
             default:
@@ -103,7 +103,7 @@ public class ApprovalsListAdapter extends AbstractARAdapter {
 
     @Override
     protected int getSpecificViewType(int itemPosition) {
-        // Every item uses the grid tile type, case 2 in onCreateViewHolder.
-        return 2;
+        // Every item uses the grid tile type, VIEW_TYPE_GRID_OBJECT in onCreateViewHolder.
+        return VIEW_TYPE_GRID_OBJECT;
     }
 }

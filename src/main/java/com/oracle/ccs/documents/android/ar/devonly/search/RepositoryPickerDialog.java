@@ -422,7 +422,7 @@ public class RepositoryPickerDialog extends BaseDialogFragment
         @Override
         protected int getSpecificViewType(final int position) {
             // All rows share one view type.
-            return 1;
+            return VIEW_TYPE_LIST_OBJECT;
         }
     }
 }
