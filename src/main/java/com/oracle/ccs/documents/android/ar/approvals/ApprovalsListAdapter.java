@@ -90,10 +90,10 @@ public class ApprovalsListAdapter extends AbstractARAdapter {
     }
 
     @Override
-    public void populateViewHolder(RecyclerView.ViewHolder holder, int columnOffsetPosition, int itemPosition) {
+    public void populateViewHolder(RecyclerView.ViewHolder holder, int position, int viewType) {
         // The position is used both for the item and for its selection state.
-        CaasItem item = (CaasItem) getItem(columnOffsetPosition);
-        ((ApprovalsViewHolderGrid) holder).setAsset(this, thumbnailDownloader, item, isSelected(columnOffsetPosition), manualRefresh);
+        CaasItem item = (CaasItem) getItem(position);
+        ((ApprovalsViewHolderGrid) holder).setAsset(this, thumbnailDownloader, item, isSelected(position), manualRefresh);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class WorkflowTasksListAdapter extends ApprovalsListAdapter {
     }
 
     @Override
-    public void populateViewHolder(RecyclerView.ViewHolder holder, int listIndex, int numColumns) {
+    public void populateViewHolder(RecyclerView.ViewHolder holder, int listIndex, int viewType) {
         // Every entry in this list must be a WorkflowTask, or the cast throws.
         final WorkflowTask item = (WorkflowTask) getItem(listIndex);
         ((WorkflowTasksViewHolderGrid) holder).setAsset(this, thumbnailDownloader, item, super.isSelected(listIndex), super.manualRefresh);

@@ -22,7 +22,7 @@ public final class ARPublishingChannelsAdapter extends AbstractARAdapter
     }
 
     @Override
-    public void populateViewHolder(RecyclerView.ViewHolder holder, final int position, int deviceWidthDp)
+    public void populateViewHolder(RecyclerView.ViewHolder holder, final int position, int viewType)
     {
         // The holder must be an ARViewHolderList. Any other holder type throws ClassCastException
         // here.
