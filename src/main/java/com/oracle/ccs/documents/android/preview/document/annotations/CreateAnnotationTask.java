@@ -87,9 +87,7 @@ public final class CreateAnnotationTask extends SyncClientAsyncTask<AnnotationCr
         createConversationIfNeeded(previewObjConversationId, previewObject, client);
 
         // Create the annotation
-        AnnotationCreatedEvent annotationCreatedEvent = createAnnotation(previewObject.getConversationId(), previewObject, client, annotationWasAddedToNewConversation);
-
-        return annotationCreatedEvent;
+        return createAnnotation(previewObject.getConversationId(), previewObject, client, annotationWasAddedToNewConversation);
     }
 
     /**
@@ -111,7 +109,7 @@ public final class CreateAnnotationTask extends SyncClientAsyncTask<AnnotationCr
         AnnotationsRendererDelegate.log("CreateAnnotationsTask | conversation does not yet exist");
 
         // Need to create a conversation now so we can add annotation into it
-        String previewObjectType = FilenameUtils.getBaseName(previewObject.getName());
+        String conversationName = FilenameUtils.getBaseName(previewObject.getName());
 
         // Keeps the incoming value of zero or below if creation returns null.
         long conversationId = previewObjConversationId;
@@ -121,8 +119,8 @@ public final class CreateAnnotationTask extends SyncClientAsyncTask<AnnotationCr
             // Create the conversation for this preview object
             ConversationUtils.CreatedConversationInfo info =
                  previewObject.isDocsItemTypeFile()
-                    ? ConversationUtils.createConversationForDocument(previewObject.getResourceId(), previewObjectType)
-                    : ConversationUtils.createConversationForPreviewObject(previewObject, previewObjectType);
+                    ? ConversationUtils.createConversationForDocument(previewObject.getResourceId(), conversationName)
+                    : ConversationUtils.createConversationForPreviewObject(previewObject, conversationName);
 
             if (info != null)
             {
