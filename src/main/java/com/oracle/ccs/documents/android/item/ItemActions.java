@@ -287,15 +287,15 @@ public class ItemActions implements FolderPickerDialog.Callback {
         return false;
     }
 
-    public static boolean handleARActions(FragmentActivity fragmentActivity, int itemId, List<Item> items, boolean welvatecIntegrationEnabled) {
-        return handleARActionsDOCSCAAS(fragmentActivity, itemId, items, welvatecIntegrationEnabled);
+    public static boolean handleARActions(FragmentActivity fragmentActivity, int itemId, List<Item> items, boolean doConfirm) {
+        return handleARActionsDOCSCAAS(fragmentActivity, itemId, items, doConfirm);
     }
 
     /**
      * Handles the same submit, approve, reject and publish ids as handleARActionsCAAS, but builds
      * its ids from Asset items.
      */
-    private static boolean handleARActionsDOCSCAAS(FragmentActivity fragmentActivity, int itemId, List<Item> items, boolean welvatecIntegrationEnabled) {
+    private static boolean handleARActionsDOCSCAAS(FragmentActivity fragmentActivity, int itemId, List<Item> items, boolean doConfirm) {
 
         List<String> caasItemIds = new ArrayList<>();
         for (Item item : items) {
@@ -310,13 +310,13 @@ public class ItemActions implements FolderPickerDialog.Callback {
         }
 
         if (itemId == R.id.ar_actionbar_id_submit_for_approval) {
-            CAASAssetActions.submitAssetsForReview(fragmentActivity, caasItemIds, welvatecIntegrationEnabled, items);
+            CAASAssetActions.submitAssetsForReview(fragmentActivity, caasItemIds, doConfirm, items);
             return true;
         } else if (itemId == R.id.ar_actionbar_id_approve) {
-            CAASAssetActions.approveAssets(fragmentActivity, caasItemIds, welvatecIntegrationEnabled, items);
+            CAASAssetActions.approveAssets(fragmentActivity, caasItemIds, doConfirm, items);
             return true;
         } else if (itemId == R.id.ar_actionbar_id_reject) {
-            CAASAssetActions.rejectAssets(fragmentActivity, caasItemIds, welvatecIntegrationEnabled, items);
+            CAASAssetActions.rejectAssets(fragmentActivity, caasItemIds, doConfirm, items);
             return true;
         } else if (itemId == R.id.ar_actionbar_id_publish) {
             Toast.makeText(fragmentActivity, "Feature not yet implemented", Toast.LENGTH_LONG).show();
@@ -329,7 +329,7 @@ public class ItemActions implements FolderPickerDialog.Callback {
      * Every CaasItem contributes its id, and null is passed in place of the item list. An empty
      * list returns false.
      */
-    public static boolean handleARActionsCAAS(FragmentActivity fragmentActivity, int itemId, List<oracle.cloud.mobile.cec.sdk.management.model.item.CaasItem> items, String customWorkflowText, boolean welvatecIntegrationEnabled) {
+    public static boolean handleARActionsCAAS(FragmentActivity fragmentActivity, int itemId, List<oracle.cloud.mobile.cec.sdk.management.model.item.CaasItem> items, String customWorkflowText, boolean doConfirm) {
         List<String> caasItemIds = new ArrayList<>();
         for (oracle.cloud.mobile.cec.sdk.management.model.item.CaasItem item : items) {
             caasItemIds.add(item.getId());
@@ -338,13 +338,13 @@ public class ItemActions implements FolderPickerDialog.Callback {
             return false;
         }
         if (itemId == R.id.ar_actionbar_id_submit_for_approval) {
-            CAASAssetActions.submitAssetsForReview(fragmentActivity, caasItemIds, welvatecIntegrationEnabled, null);
+            CAASAssetActions.submitAssetsForReview(fragmentActivity, caasItemIds, doConfirm, null);
             return true;
         } else if (itemId == R.id.ar_actionbar_id_approve) {
-            CAASAssetActions.approveAssets(fragmentActivity, caasItemIds, welvatecIntegrationEnabled, null);
+            CAASAssetActions.approveAssets(fragmentActivity, caasItemIds, doConfirm, null);
             return true;
         } else if (itemId == R.id.ar_actionbar_id_reject) {
-            CAASAssetActions.rejectAssets(fragmentActivity, caasItemIds, welvatecIntegrationEnabled, null);
+            CAASAssetActions.rejectAssets(fragmentActivity, caasItemIds, doConfirm, null);
             return true;
         } else if (itemId == R.id.ar_actionbar_id_publish) {
             Toast.makeText(fragmentActivity, "Feature not yet implemented", Toast.LENGTH_LONG).show();
