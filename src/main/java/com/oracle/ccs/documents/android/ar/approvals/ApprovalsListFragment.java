@@ -480,13 +480,13 @@ public class ApprovalsListFragment extends AbstractRecyclerViewDataManagerFragme
             } else {
                 List<String> assetIds = CAASAssetActions.getCAASAssetIds(checkedObjects);
 
-                boolean isclosed = CAASAssetActions.handleARActionsCAAS(getActivity(), item.getItemId(), assetIds, false);
+                boolean handled = CAASAssetActions.handleARActionsCAAS(getActivity(), item.getItemId(), assetIds, false);
                 // The action mode closes only when the action reports completion, and the same
                 // value is returned as handled.
-                if (isclosed) {
+                if (handled) {
                     mode.finish();
                 }
-                return isclosed;
+                return handled;
             }
         }
     }
