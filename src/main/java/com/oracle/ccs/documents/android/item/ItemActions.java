@@ -104,8 +104,8 @@ public class ItemActions implements FolderPickerDialog.Callback {
      * Same as the full overload, with no list view mode, which only matters for the
      * go-to-parent-folder action.
      */
-    public static boolean handle(final FragmentActivity activity, final Item item, final int itemId, RequestContext requestContext, boolean viewingHistoricalVersion, CollectionFolder collFolder) {
-        return handle(activity, item, itemId, requestContext, null, viewingHistoricalVersion, collFolder);
+    public static boolean handle(final FragmentActivity activity, final Item item, final int itemId, RequestContext requestContext, boolean invokedFromDAM, CollectionFolder collFolder) {
+        return handle(activity, item, itemId, requestContext, null, invokedFromDAM, collFolder);
     }
 
     /**
@@ -113,11 +113,11 @@ public class ItemActions implements FolderPickerDialog.Callback {
      * unlock and the sync actions also require a file, so on a folder they fall through and return
      * false.
      */
-    public static boolean handle(final FragmentActivity activity, final Item item, final int itemId, RequestContext requestContext, AbstractRecyclerViewAdapter.ListViewMode listViewMode, boolean viewingHistoricalVersion, CollectionFolder collFolder) {
+    public static boolean handle(final FragmentActivity activity, final Item item, final int itemId, RequestContext requestContext, AbstractRecyclerViewAdapter.ListViewMode listViewMode, boolean invokedFromDAM, CollectionFolder collFolder) {
         boolean retVal = false;
         String activeAccountId = item.getServerAccountId();
         if (itemId == R.id.athena_id_action_properties) {
-            showFullScreenItemPropertiesDOCS(activity, item, requestContext, viewingHistoricalVersion, collFolder, -1, null);
+            showFullScreenItemPropertiesDOCS(activity, item, requestContext, invokedFromDAM, collFolder, -1, null);
             retVal = true;
         } else if (itemId == R.id.athena_id_action_favorite) {
             FavoriteItemTask.favorite(Collections.singletonList(item));
@@ -136,7 +136,7 @@ public class ItemActions implements FolderPickerDialog.Callback {
         } else if (itemId == R.id.athena_id_action_preview) {
             // Casts to File. Preview is offered only for files, because canPreview returns false
             // for anything else.
-            handleFilePreviewLatestRevision(activity, (File)item, requestContext, viewingHistoricalVersion, collFolder);
+            handleFilePreviewLatestRevision(activity, (File)item, requestContext, invokedFromDAM, collFolder);
             retVal = true;
         } else if (itemId == R.id.athena_id_action_delete) {
             showDeleteConfirmDialog(activity, Collections.singletonList(item), requestContext);
@@ -204,7 +204,7 @@ public class ItemActions implements FolderPickerDialog.Callback {
     }
 
 
-    public static boolean handle(final FragmentActivity activity, final List<Item> items, final int itemId, RequestContext requestContext, AbstractRecyclerViewAdapter.ListViewMode listViewMode, boolean viewingHistoricalVersion, CollectionFolder collFolder) {
+    public static boolean handle(final FragmentActivity activity, final List<Item> items, final int itemId, RequestContext requestContext, AbstractRecyclerViewAdapter.ListViewMode listViewMode, boolean invokedFromDAM, CollectionFolder collFolder) {
         boolean handled = false;
         // A null list or a null first item returns false without handling anything. The first
         // item's account is used for every item in the selection.
@@ -258,7 +258,7 @@ public class ItemActions implements FolderPickerDialog.Callback {
             handled = true;
         } else if (items.size() == 1) {
             // all the rest
-            handled = handle(activity, items.get(0), itemId, requestContext, listViewMode, viewingHistoricalVersion, collFolder);
+            handled = handle(activity, items.get(0), itemId, requestContext, listViewMode, invokedFromDAM, collFolder);
         } else if (itemId == R.id.ar_actionbar_id_add_to_repository){
             handleAddToRepositorySelected(activity, items, requestContext);
             handled = true;
@@ -390,12 +390,12 @@ public class ItemActions implements FolderPickerDialog.Callback {
     /**
      * -1 is passed as the child index to start at.
      */
-    public static boolean handleFilePreviewLatestRevision(Context context, File item, RequestContext requestContext, boolean viewingHistoricalVersion, CollectionFolder collFolder) {
-        return handleFilePreviewLatestRevision(context, item, requestContext, viewingHistoricalVersion, collFolder, -1);
+    public static boolean handleFilePreviewLatestRevision(Context context, File item, RequestContext requestContext, boolean invokedFromDAM, CollectionFolder collFolder) {
+        return handleFilePreviewLatestRevision(context, item, requestContext, invokedFromDAM, collFolder, -1);
     }
 
-    public static boolean handleFilePreviewLatestRevision(Context context, File item, RequestContext requestContext, boolean viewingHistoricalVersion, CollectionFolder collFolder, int childIndexToStartAt) {
-        context.startActivity(DocsIntentGenerator.buildSingleDOCSFilePreviewLatestRevisionIntent(context, item, requestContext, viewingHistoricalVersion, collFolder, childIndexToStartAt));
+    public static boolean handleFilePreviewLatestRevision(Context context, File item, RequestContext requestContext, boolean invokedFromDAM, CollectionFolder collFolder, int childIndexToStartAt) {
+        context.startActivity(DocsIntentGenerator.buildSingleDOCSFilePreviewLatestRevisionIntent(context, item, requestContext, invokedFromDAM, collFolder, childIndexToStartAt));
         return true;
     }
 
@@ -417,10 +417,10 @@ public class ItemActions implements FolderPickerDialog.Callback {
         return true;
     }
 
-    private static void showFullScreenItemPropertiesDOCS(FragmentActivity activity, Item contentItem, RequestContext requestContext, boolean viewingHistory, CollectionFolder collFolder, int tabIndex, XChatInfo chatInfo) {
+    private static void showFullScreenItemPropertiesDOCS(FragmentActivity activity, Item contentItem, RequestContext requestContext, boolean invokedFromDAM, CollectionFolder collFolder, int tabIndex, XChatInfo chatInfo) {
         // Items in the trash open nothing. A chat id is added only when chatInfo is given.
         if (!contentItem.isInTrash()) {
-            Intent intent = ContentApplication.appCtx().getIntentGenerator().buildItemDetailIntentDOCS(activity, contentItem, requestContext, viewingHistory, collFolder, tabIndex);
+            Intent intent = ContentApplication.appCtx().getIntentGenerator().buildItemDetailIntentDOCS(activity, contentItem, requestContext, invokedFromDAM, collFolder, tabIndex);
             if (chatInfo != null) {
                 intent.putExtra("osn.intent.chat.id", chatInfo.ID.toLong());
             }
