@@ -47,9 +47,9 @@ public final class ApprovalsViewHolderGrid extends ARCommonViewHolderGrid
 
   boolean useNewVersionFormat = SyncClientManager.supportsFeature(Feature.ASSETS_DOCS_GUIDS_OR_CAAS_GUIDS_WITH_NEW_VERSION_FORMAT);
 
-  public ApprovalsViewHolderGrid(View viewGroup, boolean isTablet, AbstractViewHolderRecyclerView.ClickListener listener, ContentItemHandler contentHandler, int position)
+  public ApprovalsViewHolderGrid(View itemView, boolean setSelectListener, AbstractViewHolderRecyclerView.ClickListener listener, ContentItemHandler contentHandler, int viewWidth)
   {
-    super(viewGroup, isTablet, listener, contentHandler, position);
+    super(itemView, setSelectListener, listener, contentHandler, viewWidth);
   }
 
   /**

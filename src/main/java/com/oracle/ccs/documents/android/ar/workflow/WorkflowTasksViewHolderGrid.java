@@ -47,8 +47,8 @@ public final class WorkflowTasksViewHolderGrid extends ARCommonViewHolderGrid {
     protected Button      workflowActionOKBtn;
     private Disposable    itemFetch;
 
-    public WorkflowTasksViewHolderGrid(View itemView, boolean isDragStartSupported, AbstractViewHolderRecyclerView.ClickListener listener, ContentItemHandler contentItemHandler, int type) {
-        super(itemView, isDragStartSupported, listener, contentItemHandler, type);
+    public WorkflowTasksViewHolderGrid(View itemView, boolean setSelectListener, AbstractViewHolderRecyclerView.ClickListener listener, ContentItemHandler contentItemHandler, int viewWidth) {
+        super(itemView, setSelectListener, listener, contentItemHandler, viewWidth);
 
         workflowProgressBar   = rowView.findViewById(R.id.workflow_progress);
         workflowActionImage   = rowView.findViewById(R.id.ar_actionbar_id_workflow_image);

@@ -53,9 +53,9 @@ public class ARSearchAllAssetsViewHolderGrid extends AbstractViewHolderRecyclerV
 
     protected WebView contentItemView;
 
-    public ARSearchAllAssetsViewHolderGrid(View itemView, boolean isGrid, final ClickListener listener,
+    public ARSearchAllAssetsViewHolderGrid(View itemView, boolean isCheckableMode, final ClickListener listener,
                                  ContentItemHandler contentItemHandler,int tileWidth ) {
-        super(itemView, isGrid, listener);
+        super(itemView, isCheckableMode, listener);
         this.contentItemHandler= contentItemHandler;
 
         View cardView =  rowView.findViewById(R.id.card_view);
