@@ -57,7 +57,7 @@ public final class ApprovalsViewHolderGrid extends ARCommonViewHolderGrid
    * carries over from the previous item.
    */
   public void setAsset(IListRowActionHandler actionHandler, ApprovalsThumbnailDownloader imageLoader,
-      final CaasItem caasItem, boolean rowSelected, final boolean offlineMode) {
+      final CaasItem caasItem, boolean rowSelected, final boolean manualRefresh) {
 
     boolean actionMode = actionHandler.actionModeActive();
     // The click lambdas capture this position. A later rebind replaces them, so they never keep a
@@ -66,7 +66,7 @@ public final class ApprovalsViewHolderGrid extends ARCommonViewHolderGrid
 
     // nav our page viewer back to page 1, the asset details.
     viewPager.setCurrentItem(1);
-    populateAssetViews(imageLoader, caasItem, position, actionHandler, actionMode, offlineMode);
+    populateAssetViews(imageLoader, caasItem, position, actionHandler, actionMode, manualRefresh);
 
     // The checkbox appears only in action mode. Its content description changes with the checked
     // state for screen readers.
@@ -92,9 +92,9 @@ public final class ApprovalsViewHolderGrid extends ARCommonViewHolderGrid
    * @param item item
    * @param actionHandler handler
    * @param actionMode action mode
-   * @param offlineMode offline mode
+   * @param manualRefresh the adapter's manual-refresh flag
    */
-  protected void populateAssetViews(ApprovalsThumbnailDownloader downloader, CaasItem item, int position, IListRowActionHandler actionHandler, boolean actionMode, boolean offlineMode) {
+  protected void populateAssetViews(ApprovalsThumbnailDownloader downloader, CaasItem item, int position, IListRowActionHandler actionHandler, boolean actionMode, boolean manualRefresh) {
 
     String name = item.getName();
     String ext = FilenameUtils.getExtension(name);

@@ -69,13 +69,13 @@ public final class WorkflowTasksViewHolderGrid extends ARCommonViewHolderGrid {
 
     }
 
-    public void setAsset(IListRowActionHandler handler, ApprovalsThumbnailDownloader thumbnailDownloader, WorkflowTask workflowTask, boolean isSelected, boolean widthFixedSized) {
+    public void setAsset(IListRowActionHandler handler, ApprovalsThumbnailDownloader thumbnailDownloader, WorkflowTask workflowTask, boolean isSelected, boolean manualRefresh) {
         int position = getAdapterPosition();
 
         boolean isActionMode = handler.actionModeActive();
         viewPager.setCurrentItem(1);
 
-        populateAssetViews(thumbnailDownloader, workflowTask, position, handler, isActionMode, widthFixedSized);
+        populateAssetViews(thumbnailDownloader, workflowTask, position, handler, isActionMode, manualRefresh);
         checkBox.setVisibility(View.GONE);
         rowView.setSelected(isSelected);
 
@@ -100,7 +100,7 @@ public final class WorkflowTasksViewHolderGrid extends ARCommonViewHolderGrid {
         }
     }
 
-    protected void populateAssetViews(ApprovalsThumbnailDownloader thumbnailDownloader, final WorkflowTask workflowTask, final int position, final IListRowActionHandler handler, boolean isActionMode, boolean widthFixedSized) {
+    protected void populateAssetViews(ApprovalsThumbnailDownloader thumbnailDownloader, final WorkflowTask workflowTask, final int position, final IListRowActionHandler handler, boolean isActionMode, boolean manualRefresh) {
         // highlighting the item assigned to the task of the workflow
         WorkflowCaasItem task = workflowTask.getItem();
 
@@ -142,7 +142,7 @@ public final class WorkflowTasksViewHolderGrid extends ARCommonViewHolderGrid {
             itemFetch = null;
         }
         if (workflowTask.isItemAccessible()) {
-            renderThumbnailForTask(thumbnailDownloader, task, position, widthFixedSized);
+            renderThumbnailForTask(thumbnailDownloader, task, position, manualRefresh);
             boolean isWorkflowAction = renderWorkflowOverlayView(workflowTask, isActionMode, name, position, handler);
             // The task button is enabled only when no action state is shown, so a task that is in
             // process, finished or failed can't be actioned again from this cell.
@@ -156,7 +156,7 @@ public final class WorkflowTasksViewHolderGrid extends ARCommonViewHolderGrid {
         }
     }
 
-    protected void renderThumbnailForTask(ApprovalsThumbnailDownloader thumbnailDownloader, WorkflowCaasItem workflowItem, final int position, final boolean widthFixedSized) {
+    protected void renderThumbnailForTask(ApprovalsThumbnailDownloader thumbnailDownloader, WorkflowCaasItem workflowItem, final int position, final boolean manualRefresh) {
         // The optimized path builds the digital asset from the workflow item itself, with no
         // server call. Every other item is fetched first to learn whether it is a digital asset or
         // a content item.
