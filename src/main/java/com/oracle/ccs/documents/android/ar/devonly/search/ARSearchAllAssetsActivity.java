@@ -142,10 +142,10 @@ public final class ARSearchAllAssetsActivity extends DocsBaseListActivity implem
     }
 
     @Override
-    public void onRepositoryPickerCancelled(boolean isCancelled) {
-        // Only a cancellation restores the earlier filter. It goes through onFilterChanged, so the
-        // fragment is told as well.
-        if (isCancelled) {
+    public void onRepositoryPickerCancelled(boolean justUpdateParent) {
+        // Only a repository-only picker restores the earlier filter. It goes through
+        // onFilterChanged, so the fragment is told as well.
+        if (justUpdateParent) {
             onFilterChanged(previousFilterID);
         }
     }
