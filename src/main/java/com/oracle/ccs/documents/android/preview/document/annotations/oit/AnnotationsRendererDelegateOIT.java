@@ -908,7 +908,7 @@ final public class AnnotationsRendererDelegateOIT extends AnnotationsRendererDel
     }
 
     @Override
-    protected void enterCreateAnnotationModeChild(boolean excelFile, boolean pushPin) {
+    protected void enterCreateAnnotationModeChild(boolean newAnnotationBeingCreated, boolean pushPin) {
 
         // Stops taps on existing highlights from selecting them while a new annotation is being
         // drawn. exitCreateAnnotationModeChild adds the listener back.
@@ -918,15 +918,15 @@ final public class AnnotationsRendererDelegateOIT extends AnnotationsRendererDel
         if (pushPin) {
             callJavaScriptFunction("OIT.document.addEventListener('select', " + PUSHPIN_ANNOTATION_POINT_SELECTED_EVENT_FUNCTION_NAME + ")");
 
-            // Only Excel removes the other drawing listener here, so that switching between
-            // pushpin and rectangle leaves just one active.
-            if (excelFile) {
+            // Only when a create mode was already active is the other drawing listener removed, so
+            // that switching between pushpin and rectangle leaves just one active.
+            if (newAnnotationBeingCreated) {
                 callJavaScriptFunction("OIT.highlights.removeEventListener('add', " + RECTANGLE_ANNOTATION_DRAWN_EVENT_FUNCTION_NAME + ")");
             }
         } else {
             callJavaScriptFunction("OIT.highlights.addEventListener('add', " + RECTANGLE_ANNOTATION_DRAWN_EVENT_FUNCTION_NAME + ")");
 
-            if (excelFile) {
+            if (newAnnotationBeingCreated) {
                 callJavaScriptFunction("OIT.document.removeEventListener('select', " + PUSHPIN_ANNOTATION_POINT_SELECTED_EVENT_FUNCTION_NAME + ")");
             }
         }
