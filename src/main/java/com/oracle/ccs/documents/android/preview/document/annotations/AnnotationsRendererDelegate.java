@@ -2240,17 +2240,17 @@ public abstract class AnnotationsRendererDelegate implements View.OnClickListene
      * an annotation entry and an annotation has been created for the file being previewed.
      *
      * @param annotationLayer
-     * @param selectedPage
-     * @param shapeType
+     * @param drawnAnnotationId
+     * @param pageNumber
      * @param locationAndSize
      */
     protected void showNewAnnotationPostUI(
             View annotationLayer,
-            int selectedPage,
-            int shapeType,
+            int drawnAnnotationId,
+            int pageNumber,
             AnnotationInfo locationAndSize) {
         // a new annotation is ready to be added ==> store required annotation info, and display popup
-        mNewAnnotation = new NewAnnotation(selectedPage, shapeType, locationAndSize);
+        mNewAnnotation = new NewAnnotation(drawnAnnotationId, pageNumber, locationAndSize);
         // Reply ID 0 routes Post to annotation creation and selects the new-annotation hint in
         // showPostSection.
         mReplyId = 0;
