@@ -395,8 +395,8 @@ public abstract class AbstractFilePreviewActivity extends BaseCallbackStub imple
     }//--------------------------------------------------------------------------------------------
 
     @Override
-    public void onMaxPagesReached(final int pageCount) {
-        maxPagesWarning.setText(pageCount);
+    public void onMaxPagesReached(final int bannerTextId) {
+        maxPagesWarning.setText(bannerTextId);
         maxPagesWarning.setVisibility(View.VISIBLE);
     }//--------------------------------------------------------------------------------------------
 

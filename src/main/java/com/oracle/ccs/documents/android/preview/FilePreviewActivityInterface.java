@@ -37,7 +37,7 @@ public interface FilePreviewActivityInterface
 
     public void  delayHideHUD      ();
     
-    public void onMaxPagesReached (int maxNumPages);
+    public void onMaxPagesReached (int bannerTextId);
     
     /** Do the hide of the max pages warning notification now. */
     public void hideMaxPagesWarning();
