@@ -122,10 +122,10 @@ public class FileSummaryAdapter extends AbstractItemSummaryAdapter
             case SyncStatus:
             {
                 // A non-blank sync error takes precedence over the description of the status icon.
-                String loadingStatus = syncedFile.getSyncError();
-                if (!StringUtils.isBlank(loadingStatus))
+                String syncError = syncedFile.getSyncError();
+                if (!StringUtils.isBlank(syncError))
                 {
-                    return loadingStatus;
+                    return syncError;
                 }
                 else
                 {
