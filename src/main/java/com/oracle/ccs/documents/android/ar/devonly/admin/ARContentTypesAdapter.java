@@ -21,7 +21,7 @@ public final class ARContentTypesAdapter extends AbstractARAdapter {
     }
 
     @Override
-    public void populateViewHolder(RecyclerView.ViewHolder avh, int position, int iMode)
+    public void populateViewHolder(RecyclerView.ViewHolder avh, int position, int viewType)
     {
       // Assumes the holders are ARViewHolderList and that the items are ContentTypeDefinition, as
       // loaded by ARContentTypesDataManager.

@@ -16,13 +16,13 @@ import oracle.cloud.mobile.cec.sdk.management.localization.LocalizationPolicy;
  */
 public final class ARLocalizationAdapter extends AbstractARAdapter {
 
-    public ARLocalizationAdapter(Context context, ARLocalizationDataManager arhdm, AbstractViewHolderRecyclerView.ClickListener clickListener)
+    public ARLocalizationAdapter(Context context, ARLocalizationDataManager dataManager, AbstractViewHolderRecyclerView.ClickListener clickListener)
     {
-        super(context, arhdm, clickListener);
+        super(context, dataManager, clickListener);
     }
 
     @Override
-    public void populateViewHolder(RecyclerView.ViewHolder avh, int position, int iMode)
+    public void populateViewHolder(RecyclerView.ViewHolder avh, int position, int viewType)
     {
       // Assumes the holders are ARViewHolderList and that the items are LocalizationPolicy, as
       // loaded by ARLocalizationDataManager.
