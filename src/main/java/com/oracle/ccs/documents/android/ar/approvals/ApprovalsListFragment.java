@@ -321,7 +321,7 @@ public class ApprovalsListFragment extends AbstractRecyclerViewDataManagerFragme
     }
 
     @Override
-    protected AbstractRecyclerViewActionModeHandler getActionModeCallback(Context applicationContext, int[] actionModeMenuId)
+    protected AbstractRecyclerViewActionModeHandler getActionModeCallback(Context context, int[] menuIds)
     {
         return new ApprovalsLongClickCallback((DocsBaseActivity) getActivity(), getActionModeMenuIds());
     }

@@ -200,7 +200,7 @@ public class WorkflowTasksListFragment extends ApprovalsListFragment {
 
    
     @Override
-    protected AbstractRecyclerViewActionModeHandler getActionModeCallback(Context context, int[] selectedItemPositions) {
+    protected AbstractRecyclerViewActionModeHandler getActionModeCallback(Context context, int[] menuIds) {
         // No action mode is offered for this list.
         return null;
     }
