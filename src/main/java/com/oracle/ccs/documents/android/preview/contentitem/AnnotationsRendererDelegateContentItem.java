@@ -340,7 +340,7 @@ public class AnnotationsRendererDelegateContentItem extends AnnotationsRendererD
     boolean creatingAnAnnotation = false;
 
     @Override
-    protected void enterCreateAnnotationModeChild(boolean enterFromMenu, boolean enterFromTapInCanvas) {
+    protected void enterCreateAnnotationModeChild(boolean newAnnotationBeingCreated, boolean pushPinAnnotation) {
         creatingAnAnnotation = true;
     }
 

@@ -208,7 +208,7 @@ public final class AnnotationsRendererDelegateBitmap extends AnnotationsRenderer
 	}
 
 	@Override
-	protected void selectOrUnselectAnnotationChild(Annotation annotationToRender, boolean selectingPush)
+	protected void selectOrUnselectAnnotationChild(Annotation annotationToRender, boolean unselectingAnnotation)
 	{
 		// Sends annotationToRender as the selection rather than the currentlySelectedAnnotation
 		// field.
