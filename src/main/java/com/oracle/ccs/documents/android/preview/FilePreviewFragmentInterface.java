@@ -9,7 +9,7 @@ import android.view.MenuItem;
  */
 public interface FilePreviewFragmentInterface
 {
-    public boolean isFragmentForFile (String fileURI, String conversationId);
+    public boolean isFragmentForFile (String fileId, String versionId);
     
     public void handleAddingToOptionsMenus (Menu optionsMenu, Menu bottomActionBarMenu, MenuInflater inflater);
 
