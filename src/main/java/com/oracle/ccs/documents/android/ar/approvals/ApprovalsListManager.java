@@ -37,14 +37,14 @@ public class ApprovalsListManager extends AbstractARDataManager<CaasItem> {
     }
 
     @Override
-    protected void getData(int page, int pageSize)
+    protected void getData(int offset, int limit)
     {
         // A fresh request is built for the first page, so a refresh never continues an earlier
         // request's paging. Later pages reuse the same request.
-        if (getContentItemsInReview == null || page == 0) {
+        if (getContentItemsInReview == null || offset == 0) {
             getContentItemsInReview = new GetContentItemsInReview(this.managementClient);
         }
-        getContentItemsInReview.offset(page).limit(pageSize);
+        getContentItemsInReview.offset(offset).limit(limit);
         // The request runs on the io scheduler, and results are delivered on the main thread.
         this.taskInProgress = Single.create(getContentItemsInReview)
                 .subscribeOn(Schedulers.io())
