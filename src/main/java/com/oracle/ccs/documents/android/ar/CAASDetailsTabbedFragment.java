@@ -255,7 +255,7 @@ public final class CAASDetailsTabbedFragment extends AbstractTabbedDetailsFragme
     }
 
     @Override
-    public void onAsyncTaskError(int messageTag, ResultType resultType, Bundle data, Exception error, int exceptionReason) {
+    public void onAsyncTaskError(int messageTag, ResultType resultType, Bundle data, Exception error, int errorResourceId) {
         // conversationInfoObtained stays false, so the conversation id and name are never passed
         // to the pager adapter.
         s_logger.severe("Can not get conversation for asset");

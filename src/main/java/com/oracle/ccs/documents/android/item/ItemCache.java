@@ -327,9 +327,9 @@ public class ItemCache {
         }
 
         @Override
-        public void onAsyncTaskError(int requestCode, ResultType result, Bundle data, Exception exception, int statusCode) {
+        public void onAsyncTaskError(int requestCode, ResultType result, Bundle data, Exception exception, int errorResourceId) {
 
-            SyncAsyncTaskFailure failure = new SyncAsyncTaskFailure(exception, statusCode);
+            SyncAsyncTaskFailure failure = new SyncAsyncTaskFailure(exception, errorResourceId);
             eventBus.post(new ItemsRetrievedErrorEvent(resourceId, itemType, failure));
         }
 

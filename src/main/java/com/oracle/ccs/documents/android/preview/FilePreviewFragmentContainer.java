@@ -1079,7 +1079,7 @@ public final class FilePreviewFragmentContainer extends AbstractBusFragment impl
     }
 
     @Override
-    public void onAsyncTaskError(int taskId, ResultType resultType, Bundle taskParams, Exception exception, int responseStatusCode) {
+    public void onAsyncTaskError(int taskId, ResultType resultType, Bundle taskParams, Exception exception, int errorResourceId) {
         onContentItemFailed(exception);
     }
 

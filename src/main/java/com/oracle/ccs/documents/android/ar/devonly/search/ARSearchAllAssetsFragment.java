@@ -930,7 +930,7 @@ public final class ARSearchAllAssetsFragment extends AbstractDOCSAdditiveItemLis
 
     @Override
     public void onAsyncTaskError(int requestId, ResultType resultType, Bundle errorInfo,
-            Exception error, int httpErrorCode) {
+            Exception error, int errorResourceId) {
     }
 
     @Override
