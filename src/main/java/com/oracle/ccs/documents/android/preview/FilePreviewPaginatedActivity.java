@@ -235,7 +235,7 @@ public final class FilePreviewPaginatedActivity extends AbstractFilePreviewActiv
     }   
     
     @Override
-    protected void handleInsertReference(final String sbFromName) {
+    protected void handleInsertReference(final String reference) {
         // Make sure we are computing with the correct file in paginated preview
         final Item item = (Item)paginatedDataManager.get(pager.getCurrentItem());
         // Only files produce an event. A null entry or a folder at the current page posts nothing.
@@ -248,7 +248,7 @@ public final class FilePreviewPaginatedActivity extends AbstractFilePreviewActiv
             m_handler.post(new Runnable() {
                   @Override
                   public void run() {
-                      BusProvider.eventBus().post(new InsertReferenceEvent(fileResourceId, revisionId, sbFromName));             
+                      BusProvider.eventBus().post(new InsertReferenceEvent(fileResourceId, revisionId, reference));             
                   }
                 });  
         }    

@@ -70,14 +70,14 @@ public final class FilePreviewSingleActivity extends AbstractFilePreviewActivity
     }
 
     @Override
-    protected void handleInsertReference(final String sbFromName) {
+    protected void handleInsertReference(final String reference) {
         // For CAAS items fileResourceId stays null, so the GUID branch runs. When neither is set,
         // nothing is posted.
         if (fileResourceId != null) {
             m_handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    BusProvider.eventBus().post(new InsertReferenceEvent(fileResourceId, revisionId, sbFromName));
+                    BusProvider.eventBus().post(new InsertReferenceEvent(fileResourceId, revisionId, reference));
                 }
             });
         }
@@ -85,7 +85,7 @@ public final class FilePreviewSingleActivity extends AbstractFilePreviewActivity
             m_handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    BusProvider.eventBus().post(new InsertReferenceEvent(caasId, sbFromName));
+                    BusProvider.eventBus().post(new InsertReferenceEvent(caasId, reference));
                 }
             });            
         }
