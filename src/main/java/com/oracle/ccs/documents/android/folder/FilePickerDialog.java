@@ -89,7 +89,7 @@ public final class FilePickerDialog extends AbstractItemPickerDialog
 
     /** @see com.oracle.ccs.documents.android.folder.AbstractItemPickerDialog#setPositiveButtonDetails(android.os.Bundle) */
     @Override
-    protected void setPositiveButtonDetails(Bundle savedInstanceState)
+    protected void setPositiveButtonDetails(Bundle arguments)
     {
         setPositiveButton(R.string.button_select);
     }
