@@ -70,9 +70,9 @@ public class ItemListAdapter extends AbstractRecyclerViewDataManagerAdapter
                          AbstractItemListManager itemListManager,
                          RequestContext requestContext,
                          AbstractViewHolderRecyclerView.ClickListener viewHolderclickListener,
-                         boolean fileThumbnailsShown,
+                         boolean includeFABRow,
                          AbstractRecyclerViewAdapter.ThumbnailsForWhichFiles thumbnailsForWhichFiles) {
-    super(context, itemListManager, thumbnailsForWhichFiles, fileThumbnailsShown,
+    super(context, itemListManager, thumbnailsForWhichFiles, includeFABRow,
         viewHolderclickListener);
     this.requestContext = requestContext;
 

@@ -30,9 +30,9 @@ public class ARSearchAllAssetsListAdapter extends ItemListAdapter {
                                         AbstractItemListManager itemListManager,
                                         RequestContext itemRequestContext,
                                         AbstractViewHolderRecyclerView.ClickListener viewHolderClickListener,
-                                        boolean isGrid,
+                                        boolean includeFABRow,
                                         AbstractRecyclerViewAdapter.ThumbnailsForWhichFiles thumbnails) {
-        super(context, itemListManager, itemRequestContext, viewHolderClickListener, isGrid, thumbnails);
+        super(context, itemListManager, itemRequestContext, viewHolderClickListener, includeFABRow, thumbnails);
         // One handler is shared by all rows. When it reports that a row changed, only that
         // position is rebound.
         contentItemHandler = new ContentItemHandler(context, new ContentItemHandler.ListCallback() {
