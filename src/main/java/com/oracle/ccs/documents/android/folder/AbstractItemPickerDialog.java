@@ -417,9 +417,9 @@ public abstract class AbstractItemPickerDialog extends BaseDialogFragment implem
     protected class BasicPickerListAdapter extends ItemListAdapter {
 
         public BasicPickerListAdapter(Context context, AbstractItemListManager itemListManager) {
-            // No action handler is passed, selection is single-item and no file thumbnails are
+            // No request context is passed, no FAB row is added and no file thumbnails are
             // loaded.
-            super(context, itemListManager, null, clickListener, false /* multi-select */, AbstractRecyclerViewAdapter.ThumbnailsForWhichFiles.NONE);
+            super(context, itemListManager, null, clickListener, false /* includeFABRow */, AbstractRecyclerViewAdapter.ThumbnailsForWhichFiles.NONE);
         }
 
         @Override
