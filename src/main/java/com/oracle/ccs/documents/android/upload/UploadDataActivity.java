@@ -27,6 +27,7 @@ import com.oracle.ccs.documents.android.util.ConnectivityUtils;
 import com.oracle.ccs.mobile.android.BaseMultiFileActivity;
 import com.oracle.ccs.mobile.android.application.GeneralIntentGenerator;
 import com.oracle.ccs.mobile.android.application.GlobalContext;
+import com.oracle.ccs.mobile.android.application.IIntentCode;
 import com.oracle.ccs.mobile.android.application.Welvatec;
 import com.oracle.ccs.mobile.android.application.authentication.ConnectionProfile;
 import com.oracle.ccs.mobile.android.conversation.async.UploadMultipleFilesTask;
@@ -304,7 +305,7 @@ public final class UploadDataActivity extends BaseMultiFileActivity implements
     LOG.log(Level.INFO, "UploadDataActivity: requestCode="+requestCode+", resultCode="+resultCode);
     // With RESULT_OK, the offline flag shows the offline message and finishes, and otherwise the
     // spinner is rebuilt. Any other result shows the connection error and finishes.
-    if (requestCode == 47335) {
+    if (requestCode == IIntentCode.REQUEST_LOGIN_RESULT) {
       if (resultCode == RESULT_OK) {
         if (extras.getBooleanExtra("oracle.wcc.intent.extra.OFFLINE_MODE", false)) {
           showOfflineMsgAndFinish();

@@ -49,7 +49,7 @@ public class GeneralIntentGenerator
     private static final String APPLICATION_DOWNLOAD_PACKAGE_TOKEN = Pattern.quote(APPLICATION_DOWNLOAD_PACKAGE_TOKEN_RAW);
 
     /**
-     * With finishCurrent, login is started for a result under request code 47335, so the caller's
+     * With finishCurrent, login is started for a result under request code REQUEST_LOGIN_RESULT, so the caller's
      * onActivityResult must check that same code. Otherwise login starts as a fresh task and
      * everything in the current task is discarded.
      */
@@ -68,7 +68,7 @@ public class GeneralIntentGenerator
         {
             intent.setAction("oracle.wcc.intent.action.EXECUTE_LOGIN");
 
-            activity.startActivityForResult(intent, 47335);
+            activity.startActivityForResult(intent, IIntentCode.REQUEST_LOGIN_RESULT);
         }
         else
         {
