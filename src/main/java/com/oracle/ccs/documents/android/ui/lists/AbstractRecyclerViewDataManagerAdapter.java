@@ -246,8 +246,8 @@ public abstract class AbstractRecyclerViewDataManagerAdapter extends AbstractRec
     
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // View type 0 is the FAB row; any other type gets a pending row here
-        if (viewType == 0) {
+        // VIEW_TYPE_FAB is the FAB row; any other type gets a pending row here
+        if (viewType == VIEW_TYPE_FAB) {
             // populateViewHolder receives the holder built here, so list and grid rows need a
             // subclass override to get their own holder.
             return new FABRowViewHolder(parent);
