@@ -73,7 +73,7 @@ public class FileSyncService extends Service {
 	 * Returns false when the preferences cache is unavailable or the verbose-sync preference is
 	 * off.
 	 */
-	public static boolean isVerboseLoginEnabled() {
+	public static boolean isVerboseSyncEnabled() {
 
 		if (s_applicationPreferencesCache != null && s_applicationPreferencesCache.getBoolean(ApplicationPreference.ADVANCED_PREFERENCE_DEBUG_VERBOSE_SYNC)) {
 			return true;
@@ -87,7 +87,7 @@ public class FileSyncService extends Service {
 	 * enabled.
 	 */
 	public static void log(String s) {
-		if (isVerboseLoginEnabled()) {
+		if (isVerboseSyncEnabled()) {
 			s_logger.info(TAG + s);
 		}
 	}
