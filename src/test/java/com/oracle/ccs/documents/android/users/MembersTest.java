@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.android.material.tabs.TabLayout;
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.folder.FilesHost;
@@ -91,6 +93,9 @@ public class MembersTest {
         Activity home = FilesHost.navigate(screen, R.id.nav_files);
         FilesHost.items(home, 1);
         assertTrue(FilesHost.rowAction(home, "Team", R.id.share_menu_action_members));
+        // the Files home goes behind the Members screen, as on Android, so it no longer answers the
+        // Members screen's look-up of the folder's conversation by opening that conversation
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
         Activity details = AppHost.start(FilesHost.nextExplicit(home));
         View add = details.findViewById(R.id.action_members_add);
         assertTrue(AppHost.waitFor(() -> {
