@@ -38,7 +38,7 @@ public final class AssetSummaryAdapter extends FileSummaryAdapter {
 		// Array order is display order; the positions given to isHidden, getItem and
 		// getValueViewTag index this array.
 		fields = new Field[] { Field.DividerGeneral, Field.Name, Field.Description,
-				Field.Size, Field.MediaGroup, Field.AssetType, Field.MediaType,
+				Field.Size, Field.Version, Field.MediaGroup, Field.AssetType, Field.MediaType,
 				Field.ARStatus, Field.Tags, Field.DividerAssetDetails,
 				Field.Repository, Field.Channels, Field.Collections,
 				Field.DividerUserUpdates, Field.LastModified,
