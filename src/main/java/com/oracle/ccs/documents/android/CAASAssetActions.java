@@ -7,6 +7,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
+import com.oracle.ccs.documents.android.api.SyncAsyncTaskFailure;
 import com.oracle.ccs.documents.android.async.BusProvider;
 import com.oracle.ccs.documents.android.session.ServerAccountManager;
 import com.oracle.webcenter.cloud.documents.android.R;
@@ -27,7 +28,7 @@ import oracle.webcenter.sync.data.Item;
 
 /**
  * Static helpers that run bulk review actions (submit, approve, reject) on CAAS assets, optionally
- * after a confirmation dialog, and announce each success as a bus event.
+ * after a confirmation dialog, and announce each success and each failure as a bus event.
  */
 public class CAASAssetActions {
 
@@ -130,8 +131,10 @@ public class CAASAssetActions {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                // A failure posts no event; it is only written to standard output.
+                // A failure is posted as the app's tasks post theirs, and the screen shows its message.
                 System.out.println("error submitting assetOperation:" + throwable);
+                BusProvider.mainThreadPoster().post(new SyncAsyncTaskFailure((Exception) throwable, operationToPerform == BulkItemOperation.Operation.Approve ? R.string.digital_assets_action_approve_error
+                        : operationToPerform == BulkItemOperation.Operation.Reject ? R.string.digital_assets_action_reject_error : R.string.digital_assets_action_submit_for_approval_error));
             }
         });
 

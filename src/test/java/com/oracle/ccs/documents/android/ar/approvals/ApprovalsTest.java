@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -83,6 +84,12 @@ public class ApprovalsTest {
         assertTrue(AppHost.waitFor(() -> picture(preview) != null));
         assertEquals(320, picture(preview).getWidth());
         assertNull(AssetsHost.find(preview.getWindow().getDecorView(), preview.getString(R.string.document_preview_access_error)));
+
+        // an approval that cannot reach the server is reported
+        m_session.servers.stop();
+        AssetsHost.list(approvals).getChildAt(0).findViewById(R.id.ar_actionbar_id_approve).performClick();
+        assertTrue(AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals(approvals.getString(R.string.digital_assets_action_approve_error), ShadowToast.getTextOfLatestToast());
     }
 
     /** The bitmap of the page image the preview shows, or null. */
