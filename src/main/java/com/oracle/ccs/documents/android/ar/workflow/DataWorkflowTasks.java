@@ -108,10 +108,13 @@ public class DataWorkflowTasks {
   }
 
   /**
-   * The task's item must not be null.
+   * The task's item must not be null. A task already held (same task id) is kept with its status,
+   * so a repeated fetch adds no duplicate.
    */
   private void addWorkflowTask(WorkflowTask workflowTask) {
-    workflowTaskMap.put(workflowTask.getItem().getId(), workflowTask);
+    if (workflowTaskMap.get(workflowTask.getItem().getId()).stream().noneMatch(held -> held.getId().equals(workflowTask.getId()))) {
+      workflowTaskMap.put(workflowTask.getItem().getId(), workflowTask);
+    }
   }
 
   /**

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -51,6 +52,16 @@ public class WorkflowTasksTest {
         AppHost.waitFor(() -> adapter.getItemCount() == 1);
         WorkflowTask task = (WorkflowTask) adapter.getItem(0);
         assertEquals("diagram.png", task.getItem().getName());
+
+        // from the approvals, the workflow action of the item offers its one task, listed by the dashboard and the tasks alike
+        Activity approvals = AssetsHost.openTile(m_session.screen, R.string.dashboard_approvals);
+        Activity preview = AssetsHost.preview(approvals, "diagram");
+        ActionMenuView bar = preview.findViewById(R.id.amvMenu);
+        assertTrue(AppHost.waitFor(() -> bar.getMenu().findItem(R.id.ar_actionbar_id_workflow) != null
+                && bar.getMenu().findItem(R.id.ar_actionbar_id_workflow).isVisible() && bar.getMenu().findItem(R.id.ar_actionbar_id_workflow).isEnabled()));
+        bar.getMenu().performIdentifierAction(R.id.ar_actionbar_id_workflow, 0);
+        AppHost.waitFor(() -> dialog(preview) != null && dialog(preview).getView() != null);
+        assertTrue(dialog(preview) instanceof WorkflowActionDialog);
 
         AssetsHost.list(tasks).getChildAt(0).findViewById(R.id.ar_actionbar_id_workflow_text).performClick();
         AppHost.waitFor(() -> dialog(tasks) != null && dialog(tasks).getView() != null);
