@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.oracle.ccs.documents.android.BaseDialogFragment;
 import com.oracle.webcenter.cloud.documents.android.R;
 
+import java.util.Collections;
 import java.util.List;
 
 import oracle.cloud.mobile.cec.sdk.management.model.workflow.WorkflowTask;
@@ -47,9 +48,20 @@ public final class WorkflowChooseRoleDialog extends BaseDialogFragment {
         this.callback = callback;
     }
 
+    /**
+     * For the framework, which re-creates the dialog (e.g. on rotation) without its tasks and
+     * callback; onCreate then dismisses it.
+     */
+    public WorkflowChooseRoleDialog() {
+        this(Collections.emptyList(), null);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (callback == null) {
+            dismissAllowingStateLoss();
+        }
         // The guard keeps an empty list from throwing. The title is then left unset.
         if (workflowTasks.size() > 0) {
             setTitle(workflowTasks.get(0).getItem().getName());

@@ -2,6 +2,7 @@ package com.oracle.ccs.documents.android.ar.workflow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,9 +21,12 @@ import com.oracle.webcenter.cloud.documents.android.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.List;
 
 import oracle.cloud.mobile.cec.sdk.management.model.workflow.WorkflowTask;
@@ -62,6 +66,14 @@ public class WorkflowTasksTest {
         bar.getMenu().performIdentifierAction(R.id.ar_actionbar_id_workflow, 0);
         AppHost.waitFor(() -> dialog(preview) != null && dialog(preview).getView() != null);
         assertTrue(dialog(preview) instanceof WorkflowActionDialog);
+
+        // the chooser of a task open for several roles (here the one task twice) is closed when its screen is re-created, as on rotation
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        WorkflowChooseRoleDialog.createWorkflowDialog(Arrays.asList(task, task), chosen -> { }).show(screen.get().getSupportFragmentManager(), "workflow_dialog_fragment");
+        AppHost.waitFor(() -> dialog(screen.get()) != null && dialog(screen.get()).getView() != null);
+        Activity recreated = screen.recreate().get();
+        AppHost.waitFor(() -> dialog(recreated) == null);
+        assertNull(dialog(recreated));
 
         AssetsHost.list(tasks).getChildAt(0).findViewById(R.id.ar_actionbar_id_workflow_text).performClick();
         AppHost.waitFor(() -> dialog(tasks) != null && dialog(tasks).getView() != null);
