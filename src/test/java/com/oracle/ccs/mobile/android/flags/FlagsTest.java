@@ -31,10 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.social.SocialServer;
 
-/** The flags list and its tabs, opening a flagged post (then read, on the server and in the list), flagging a post for the members, clearing flags; also the jump to a post and paging up from it. */
+/** The flags list and its tabs, opening a flagged post (then read, on the server and in the list), flagging a post for the members, clearing flags (and the message when the server cannot clear them); also the jump to a post and paging up from it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class FlagsTest {
@@ -122,6 +123,30 @@ public class FlagsTest {
         AppHost.clickMenu(manage, R.id.osn_menu_flags_management_fyi);
         DocsHost.confirm();
         assertFalse(manage.isFinishing());
+    }
+
+    @Test
+    public void clearingFlagsWhileTheServerIsAwaySaysTheyCouldNotBeChanged() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(ApplicationPreference.ADVANCED_PREFERENCE_ENABLE_MENTIONS.getId(), false).commit();
+        ApplicationPreferencesCache.instanceOf().rebuildCache();
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        SocialServer social = SocialServer.of(m_session.servers.server());
+        long id = social.createConversation("robin", "Launch plans", "casey");
+        social.flag("robin", social.post("robin", id, "Please review"), "casey");
+        BaseConversationFragment posts = ConvHost.open(ConvHost.openList(m_session.screen), 0);
+        assertTrue(AppHost.waitFor(() -> ConvHost.texts(posts).contains("Please review")));
+        ConvHost.row(posts, "Please review").findViewById(R.id.osn_row_action_flag).performClick();
+        FlagManagementActivity manage = ConvHost.next(posts.getActivity(), FlagManagementActivity.class);
+        AppHost.waitFor(() -> ((ListView) manage.findViewById(R.id.osn_listview)).getAdapter().getCount() > 0);
+
+        // the server goes away before the flags are cleared, so the clearing fails
+        m_session.servers.stop();
+        ShadowToast.reset();
+        AppHost.clickMenu(manage, ActionButton.FLAGS_CLEAR_ALL.getId());
+        DocsHost.confirm();
+        saved();
+        assertTrue(AppHost.waitFor(() -> manage.getString(R.string.error_flags_management).equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /** Opens the flag screen of the flagged post from its row in the conversation screen. */

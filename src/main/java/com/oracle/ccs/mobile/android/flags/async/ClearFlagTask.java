@@ -56,6 +56,7 @@ public final class ClearFlagTask
         {
             String errorMessage = MessageFormat.format(CLEAR_FLAG_ERROR, m_chatId);
             s_logger.log(Level.SEVERE, errorMessage, e);
+            onExecuteFail(e, R.string.error_flags_management);
         }
 
         return null;
