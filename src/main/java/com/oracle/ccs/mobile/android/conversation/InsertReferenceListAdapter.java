@@ -167,7 +167,7 @@ public final class InsertReferenceListAdapter extends BaseListAdapter<XDTO> {
         }
 
         m_objectName.setText(sConversationName);
-        setConversationImage(objConversationInfo.ConversationInfo);
+        setConversationImage(objConversationInfo != null ? objConversationInfo.ConversationInfo : null);
     }
 
     /** Initialize the view. */
@@ -203,7 +203,7 @@ public final class InsertReferenceListAdapter extends BaseListAdapter<XDTO> {
     /** Set the conversation image. */
     private void setConversationImage( XConversationInfo objConversationInfo) {
         ConversationState cs = ConversationState.extractState(objConversationInfo);
-        ObjectType eObjectType = ObjectType.findTypeById(objConversationInfo.ObjectType);
+        ObjectType eObjectType = ObjectType.findTypeById(objConversationInfo != null ? objConversationInfo.ObjectType : null);
         setConversationImage(cs, eObjectType);
     }
 }

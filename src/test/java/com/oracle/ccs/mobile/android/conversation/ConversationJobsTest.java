@@ -21,6 +21,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.item.BaseConversationFragment;
 import com.oracle.ccs.documents.android.upload.ConversationPostFileUploadService;
+import com.oracle.ccs.mobile.ObjectType;
+import com.oracle.ccs.mobile.WelvatecObject;
 import com.oracle.ccs.mobile.android.SelectMultiFileActivity;
 import com.oracle.ccs.mobile.android.application.LinkHandlerActivity;
 import com.oracle.ccs.mobile.android.application.Welvatec;
@@ -62,11 +65,14 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.social.SocialServer;
 import welvatec.common.modules.chat.XChatModule;
+import welvatec.common.modules.conversation.infos.XConversationGetInfo;
 import welvatec.core.id.XObjectID;
+import welvatec.core.info.XDTO;
 
 /**
  * The conversation list, reading a conversation and posting to it, attaching a picture; a new conversation,
- * sorting; unread counts and stepping to an unread post; a reference inserted in a post, which links to its conversation.
+ * sorting; unread counts and stepping to an unread post; a reference inserted in a post, which links to its conversation,
+ * and an empty reference row for a conversation whose info is missing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -345,6 +351,15 @@ public class ConversationJobsTest {
         assertEquals(LinkHandlerActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         Intent detail = LiveJobs.next(LiveJobs.start(LinkHandlerActivity.class, link), ConversationFragmentActivity.class);
         assertEquals(budget, detail.getLongExtra("osn.intent.conversation.id", 0));
+    }
+
+    @Test
+    public void showsAnEmptyReferenceRowForAConversationWhoseInfoIsMissing() {
+        Application app = RuntimeEnvironment.getApplication();
+        InsertReferenceListAdapter adapter = new InsertReferenceListAdapter(app,
+                Collections.<XDTO>singletonList(WelvatecObject.wrap(new XConversationGetInfo(), ObjectType.CONVERSATION_GETINFO)));
+        View row = adapter.getView(0, null, new FrameLayout(app));
+        assertEquals("", ((TextView) row.findViewById(R.id.osn_text_row_main)).getText().toString());
     }
 
     @Test
