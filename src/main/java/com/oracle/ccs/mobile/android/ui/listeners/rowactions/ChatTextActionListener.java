@@ -11,8 +11,7 @@ import java.util.logging.Logger;
 /**
  * A listener that goes to the chat when the user interacts with the chat.
  * <p>
- * Set the required tag with 
- * {@link #setTags(android.view.View, android.view.View) setTags(View, View)} and the listener will attempt
+ * The list adapter sets the required tag, the row's {@link R.id#osn_tag_position}, and the listener will attempt
  * to find the parent in the view hierarchy whose id is {@link R.id#osn_list_row}. Then it 
  * will perform item click in the {@link R.id#osn_listview} to which this row belongs.
  * 
@@ -63,6 +62,7 @@ public final class ChatTextActionListener implements View.OnClickListener {
     
     
     public static void setTags(View parent, View chat) {
-    	setTags(parent, chat);
+    	// onClick reads only the row's position tag, which the list adapter sets, so there is
+    	// nothing more to set here.
     }
 }
