@@ -252,7 +252,12 @@ public class ContentItemPreviewWebViewClient extends WebViewClient {
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
         s_logger.info("in onReceivedHttpAuthRequest ");
-        // Server auth challenges are answered with the management client's user name and password.
+        // Auth challenges from the management client's server are answered with its user name and
+        // password. Other hosts get the default handling, which cancels.
+        if (!managementClient.getBaseUrl().host().equalsIgnoreCase(host)) {
+            super.onReceivedHttpAuthRequest(view, handler, host, realm);
+            return;
+        }
         handler.proceed(managementClient.getAuthenticationManagementPolicy().getUserName(), managementClient.getAuthenticationManagementPolicy().getUserPassword());
     }
 

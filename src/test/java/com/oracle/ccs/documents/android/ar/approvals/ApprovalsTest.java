@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.ar.AssetsHost;
@@ -21,15 +24,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
 import java.util.List;
 
 import oracle.cloud.mobile.cec.sdk.management.model.item.CaasItem;
 import standin.management.ManagementServer;
 
-/** The items in review, approved from the list, which then shows them approved; reject, and the undo of both; a picture's preview. */
+/** The items in review, approved from the list, which then shows them approved; reject, and the undo of both; a picture's preview; a tile signs in to the server alone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ApprovalsTest {
@@ -56,6 +61,17 @@ public class ApprovalsTest {
         // a picture's thumbnail shows the picture (its 100 wide rendition), not its extension
         assertTrue(AppHost.waitFor(() -> AssetsHost.thumbnail(approvals, "harbor") != null));
         assertEquals(100, AssetsHost.thumbnail(approvals, "harbor").getWidth());
+        // the server asks a tile to sign in: it gets the user's name and password
+        WebView tile = AssetsHost.list(approvals).getChildAt(0).findViewById(R.id.oracle_content_item);
+        WebViewClient client = Shadows.shadowOf(tile).getWebViewClient();
+        SignIn asked = new SignIn();
+        client.onReceivedHttpAuthRequest(tile, asked, URI.create(m_session.servers.url()).getHost(), "content");
+        assertEquals("casey", asked.user);
+        // a picture of the tile from another host asks too: it gets no password, the request is cancelled
+        SignIn elsewhere = new SignIn();
+        client.onReceivedHttpAuthRequest(tile, elsewhere, "pictures.example.net", "pictures");
+        assertNull(elsewhere.user);
+        assertTrue(elsewhere.cancelled);
 
         View row = AssetsHost.list(approvals).getChildAt(0);
         String id = ((CaasItem) adapter.getItem(0)).getId();
@@ -90,6 +106,22 @@ public class ApprovalsTest {
         AssetsHost.list(approvals).getChildAt(0).findViewById(R.id.ar_actionbar_id_approve).performClick();
         assertTrue(AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals(approvals.getString(R.string.digital_assets_action_approve_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** What the tile answers to a request to sign in. */
+    private static final class SignIn extends HttpAuthHandler {
+        String user;
+        boolean cancelled;
+
+        @Override
+        public void proceed(String user, String password) {
+            this.user = user;
+        }
+
+        @Override
+        public void cancel() {
+            cancelled = true;
+        }
     }
 
     /** The bitmap of the page image the preview shows, or null. */
