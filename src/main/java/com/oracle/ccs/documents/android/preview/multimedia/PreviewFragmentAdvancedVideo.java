@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.oracle.ccs.documents.android.ContentApplication;
 import com.oracle.ccs.documents.android.preview.PreviewObject;
 import com.oracle.ccs.mobile.ConnectionState;
 import com.oracle.ccs.mobile.android.application.cache.ApplicationPreferencesCache;
@@ -143,8 +144,10 @@ public final class PreviewFragmentAdvancedVideo extends AbstractPreviewMediaFrag
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSupportZoom(true);
 
-        // Enable debugging
-        WebView.setWebContentsDebuggingEnabled(true);
+        // Enable debugging, in a debuggable build only
+        if (((ContentApplication) getActivity().getApplication()).isDebugBuild()) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
 
         // Kaltura WebView support for full screen
         webView.setWebChromeClient(new WebChromeClient()  {
