@@ -37,9 +37,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import oracle.webcenter.sync.data.Annotation;
 import oracle.webcenter.sync.data.AnnotationInfoOIT;
@@ -49,7 +52,8 @@ import standin.social.SocialServer;
 /**
  * A pin with a comment is put at a point of a picture in the preview's annotation mode; it starts the file's
  * conversation. The annotations are then filtered by their author; a reply is written on the pin, and the pin is deleted
- * by deleting its post in the conversation.
+ * by deleting its post in the conversation. On a two-page scan only the shown page takes a pin; on a drawing the pin
+ * tool's second tap stops the pin.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -140,6 +144,57 @@ public class AnnotationsTest {
         PreviewHost.back(preview);
         assertTrue(AppHost.waitFor(() -> preview.getString(R.string.annotations_count_string, "0").equals(count.getText().toString())));
         assertTrue(PreviewHost.views(preview, PushPinAnnotationView.class).isEmpty());
+    }
+
+    @Test
+    public void pinsOnTheShownPageAlone() throws Exception {
+        AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
+        m_servers = session.servers;
+        m_servers.content().addFile("casey", null, "scan.tiff", FilePreviewTest.tiff(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB),
+                new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB)));
+        Activity preview = PreviewHost.tap(PreviewHost.openFiles(session.screen, 1), "scan.tiff");
+        View screen = preview.getWindow().getDecorView();
+        // the pager holds the second page beside the first, each with its own editor
+        assertTrue(AppHost.waitFor(() -> visible(preview, R.id.athena_id_action_annotation_mode) && editors(screen, new ArrayList<>()).size() == 2));
+
+        AppHost.clickMenu(preview, R.id.athena_id_action_annotation_mode);
+        AppHost.waitFor(() -> AppHost.shown(preview, R.id.annotations_bottom_toolbar_create_pushpin_annotation));
+        preview.findViewById(R.id.annotations_bottom_toolbar_create_pushpin_annotation).performClick();
+        assertTrue(AppHost.waitFor(() -> editor(screen) != null && editor(screen).isInAnnotatingMode()));
+        // the first page, shown, takes the pin; the second does not
+        List<AnnotationEditView> editors = editors(screen, new ArrayList<>());
+        assertEquals(1, editors.stream().filter(AnnotationEditView::isInAnnotatingMode).count());
+    }
+
+    @Test
+    public void thePinToolStartsAndStopsThePinOnADrawing() throws Exception {
+        AppHost.Session session = AppHost.startSignedIn("casey", "casey-pass-1");
+        m_servers = session.servers;
+        m_servers.content().addFile("casey", null, "vector.svg", ("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"40\" height=\"10\">"
+                + "<rect width=\"40\" height=\"10\" fill=\"red\"/></svg>").getBytes("UTF-8"));
+        Activity preview = PreviewHost.tap(PreviewHost.openFiles(session.screen, 1), "vector.svg");
+        View screen = preview.getWindow().getDecorView();
+        assertTrue(AppHost.waitFor(() -> visible(preview, R.id.athena_id_action_annotation_mode) && editor(screen) != null));
+        AppHost.clickMenu(preview, R.id.athena_id_action_annotation_mode);
+        AppHost.waitFor(() -> AppHost.shown(preview, R.id.annotations_bottom_toolbar_create_pushpin_annotation));
+
+        // the pin tool starts a pin on the drawing, and a second tap on it stops the pin
+        View pin = preview.findViewById(R.id.annotations_bottom_toolbar_create_pushpin_annotation);
+        pin.performClick();
+        assertTrue(AppHost.waitFor(() -> editor(screen).isInAnnotatingMode()));
+        pin.performClick();
+        assertTrue(AppHost.waitFor(() -> !editor(screen).isInAnnotatingMode()));
+    }
+
+    /** The page editors on the screen, those of pages held beside the shown one too. */
+    private static List<AnnotationEditView> editors(View view, List<AnnotationEditView> found) {
+        if (view instanceof AnnotationEditView) {
+            found.add((AnnotationEditView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            editors(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
     }
 
     /** casey's annotation of the file, as the server lists it; null when there is none. */

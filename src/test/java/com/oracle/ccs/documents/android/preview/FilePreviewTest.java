@@ -159,7 +159,7 @@ public class FilePreviewTest {
         return null;
     }
 
-    private static byte[] tiff(BufferedImage... pages) throws Exception {
+    static byte[] tiff(BufferedImage... pages) throws Exception {
         ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ImageOutputStream stream = ImageIO.createImageOutputStream(out)) {

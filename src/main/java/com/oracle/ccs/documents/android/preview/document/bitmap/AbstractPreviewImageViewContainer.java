@@ -459,6 +459,9 @@ public abstract class AbstractPreviewImageViewContainer extends AbstractBusFragm
             if (!event.downloadingFileKey.equals(downloadingFileKey)) {
                 return;
             }
+            if (pageIndex != event.pageIndex){
+                return;
+            }
             pushPinButtonClicked = event.pushPinButtonClicked;
             startAbilityToDrawAnnotation();
         }

@@ -657,6 +657,11 @@ public class PreviewPageFragment extends AbstractBusFragment implements PreviewI
          return;
       }
 
+      if(this.pageIndex != e.pageIndex)
+      {
+         return;
+      }
+
       // Kept so a cancel can restart drawing in the same mode.
       this.pushPinButtonClicked = e.pushPinButtonClicked;
       startAbilityToDrawAnnotation();
@@ -686,8 +691,7 @@ public class PreviewPageFragment extends AbstractBusFragment implements PreviewI
          return;
       }
 
-      // Exit applies only to the page named in the event, while entering create mode applies to
-      // every page of the file.
+      // Exit applies only to the page named in the event, as entering create mode does.
       if(this.pageIndex != e.pageIndex)
       {
          return;

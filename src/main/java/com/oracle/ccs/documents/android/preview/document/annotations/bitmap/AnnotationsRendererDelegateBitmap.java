@@ -60,7 +60,7 @@ public final class AnnotationsRendererDelegateBitmap extends AnnotationsRenderer
 
 	/**
 	 * previewPager and thumbnailsAdapter may be null. Every use below checks for null and falls
-	 * back to no swipe control and page index 1.
+	 * back to no swipe control and page index 0, the first page as the page containers number it.
 	 */
 	public AnnotationsRendererDelegateBitmap(FragmentActivity fragmentActivity,
                                              AbstractPreviewFragmentAnnotations fragment,
@@ -319,9 +319,9 @@ public final class AnnotationsRendererDelegateBitmap extends AnnotationsRenderer
 
 		pushPinButtonClicked = startedWithPushPin;
 
-		// Defaults to page index 1 when there is no thumbnails adapter. The same default is used
+		// Defaults to page index 0 when there is no thumbnails adapter. The same default is used
 		// when cancelling, exiting and saving state.
-		int pageIndex = 1;
+		int pageIndex = 0;
 		if (thumbnailsAdapter != null) {
 			pageIndex = thumbnailsAdapter.getSelectedPageIndex();
 		}
@@ -331,7 +331,7 @@ public final class AnnotationsRendererDelegateBitmap extends AnnotationsRenderer
 	@Override
 	protected void cancelNewlyDrawnAnnotation()
 	{
-		int pageIndex = 1;
+		int pageIndex = 0;
 		if (thumbnailsAdapter != null) {
 			pageIndex = thumbnailsAdapter.getSelectedPageIndex();
 		}
@@ -347,7 +347,7 @@ public final class AnnotationsRendererDelegateBitmap extends AnnotationsRenderer
 			previewPager.setAllowSwipeToChangePages(true);
 		}
 
-		int pageIndex = 1;
+		int pageIndex = 0;
 		if (thumbnailsAdapter != null) {
 			pageIndex = thumbnailsAdapter.getSelectedPageIndex();
 		}
@@ -363,7 +363,7 @@ public final class AnnotationsRendererDelegateBitmap extends AnnotationsRenderer
 		// of saved state.
 		if (retrievedAnnotations != null)
 		{
-			int pageIndex = 1;
+			int pageIndex = 0;
 			if (thumbnailsAdapter != null){
 				pageIndex = thumbnailsAdapter.getSelectedPageIndex();
 			}
