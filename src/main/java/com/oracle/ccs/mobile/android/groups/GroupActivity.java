@@ -617,9 +617,12 @@ public final class GroupActivity extends LiveDataListActivity<WelvatecObject> {
             log("exceptionInfo="+exceptionInfo.ExceptionClass.toString());
             log("exceptionInfo="+exceptionInfo.Message);
             // Access denied keeps the screen open. It shows the no-access text in the member count
-            // view and stops the progress bar. Any other error is raised and the screen finishes.
+            // view, marks the user as not a member and stops the progress bar. Any other error is
+            // raised and the screen finishes.
             if (exceptionInfo.ExceptionClass.toString().contains("AccessDenied")) {
                 m_groupMemberCountView.setText(R.string.group_wall_no_access);
+                m_bIsGroupMember = false;
+                onGroupMembershipRemoved();
                 if (m_progressBar != null) {
                     m_progressBar.setVisibility(View.GONE);
                 }

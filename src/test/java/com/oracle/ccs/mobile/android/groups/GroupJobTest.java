@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.oracle.ccs.mobile.android.application.Welvatec;
 import com.oracle.ccs.mobile.android.bc.LiveJobs;
 import com.oracle.ccs.mobile.android.conversation.ConvHost;
 import com.oracle.ccs.mobile.android.people.ConversationAndFolderMembersEditTextView;
+import com.oracle.ccs.mobile.android.ui.actionbar.ActionButton;
 import com.oracle.webcenter.cloud.documents.android.R;
 
 import org.junit.After;
@@ -26,6 +28,7 @@ import java.util.List;
 
 import welvatec.common.modules.group.XGroupModule;
 import welvatec.common.modules.member.infos.XMemberInfo;
+import welvatec.core.exceptions.infos.XExceptionInfo;
 import welvatec.core.id.XObjectID;
 
 /** A group found by search: its details, add a member, its settings (edit the description, a taken name refused). */
@@ -95,6 +98,21 @@ public class GroupJobTest {
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
                 && refusal.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString())));
         assertFalse(settings.isFinishing());
+    }
+
+    @Test
+    public void aGroupWhoseMembersAreDeniedToMeOffersNoMemberActions() throws Exception {
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        long groupId = LiveJobs.social(m_session).createGroup("robin", "Field team", "People on site");
+        GroupActivity group = LiveJobs.start(GroupActivity.class,
+                new Intent(m_session.screen, GroupActivity.class).putExtra("osn.intent.group.id", groupId));
+        assertTrue(AppHost.waitFor(() -> LiveJobs.shows(group, "People on site")));
+
+        // the member list answered as a server answers someone outside the group
+        XExceptionInfo denied = new XExceptionInfo();
+        denied.ExceptionClass = "welvatec.modules.api.XAccessDeniedException";
+        group.handleBatchedResponse(new Object[] {denied});
+        assertFalse(group.isActionVisible(ActionButton.GROUP_CREATE_CONVERSATION));
     }
 
     /** Opens the group's settings from its details, once the details offer them. */
