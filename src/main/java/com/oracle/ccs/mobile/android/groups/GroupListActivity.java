@@ -153,6 +153,7 @@ public class GroupListActivity extends LiveDataListActivity<XConversationDetailC
 	{
 		super.addActionBarActions(menu);
 		addAction(menu, ActionButton.GROUP_CREATE, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		addAction(menu, ActionButton.SORT_BY, MenuItem.SHOW_AS_ACTION_ALWAYS);
 	}
 	
 	/** 
@@ -471,12 +472,12 @@ public class GroupListActivity extends LiveDataListActivity<XConversationDetailC
 			final XAPI api = Welvatec.getAPI();
 			
 		    final XConversationDetailFilterInfo groupWallsFilter = RequestFilter.createGroupWallFilter();
-		    // The server is always asked for members-descending order, whatever sort is chosen;
-		    // each batch is then re-sorted by name in onPostExecute.
+		    // The server is asked for the chosen sort; under the name sort each batch is then
+		    // re-sorted by name in onPostExecute.
 		    groupWallsFilter.FirstResult = m_iStartIndex;
 		    groupWallsFilter.NumResults = m_iLength;
-		    groupWallsFilter.SortOrderDescending = true;
-		    groupWallsFilter.SortField = XConversationDetailSortField.CONVERSATION_N_ACCESSIBLE_USERS;
+		    groupWallsFilter.SortOrderDescending = !m_sort.isAscending();
+		    groupWallsFilter.SortField = XConversationDetailSortField.valueOf(m_sort.getWelvatecSortField());
 	
 		    log("getConversationDetail");
 		    
@@ -534,9 +535,12 @@ public class GroupListActivity extends LiveDataListActivity<XConversationDetailC
 		        // Advance the starting index by the number of returned items
 		        m_startingIndex.addAndGet(groupWalls.size());
 		    	
-		    	// Only this batch is sorted, by name and ignoring case; rows already in
-		    	// m_backingList are not re-sorted.
-		    	Collections.sort(groupWalls, m_groupComparator);
+		    	// Under the name sort only this batch is sorted, by name and ignoring case; rows
+		    	// already in m_backingList are not re-sorted. Other sorts keep the server's order.
+		    	if (m_sort.getProperty() == SortProperty.NAME)
+		    	{
+		    		Collections.sort(groupWalls, m_groupComparator);
+		    	}
 		    	
 		    	m_backingList.addAll(groupWalls);
 

@@ -24,8 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import welvatec.common.modules.conversation.infos.XConversationDetailConversationInfo;
 import welvatec.common.modules.group.XGroupModule;
 import welvatec.common.modules.member.infos.XMemberInfo;
 import welvatec.core.exceptions.infos.XExceptionInfo;
@@ -101,6 +103,22 @@ public class GroupJobTest {
     }
 
     @Test
+    public void theGroupListKeepsTheServersOrderWhenSortedByMembers() throws Exception {
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        // everyone may read a group's wall here, so the stand-in ranks all groups alike by members
+        // and keeps them in the order they were made
+        LiveJobs.social(m_session).createGroup("casey", "Beta team", "");
+        LiveJobs.social(m_session).createGroup("casey", "Alpha team", "");
+        GroupListActivity groups = LiveJobs.start(GroupListActivity.class, new Intent(m_session.screen, GroupListActivity.class));
+        ListView list = groups.findViewById(R.id.osn_listview);
+        assertTrue(AppHost.waitFor(() -> names(list).equals(List.of("Alpha team", "Beta team"))));
+
+        AppHost.clickMenu(groups, ActionButton.SORT_BY.getId());
+        ConvHost.pick(1); // the sorts offered: name ascending, members
+        assertTrue(AppHost.waitFor(() -> names(list).equals(List.of("Beta team", "Alpha team"))));
+    }
+
+    @Test
     public void aGroupWhoseMembersAreDeniedToMeOffersNoMemberActions() throws Exception {
         m_session = AppHost.startSignedIn("casey", "casey-pass-1");
         long groupId = LiveJobs.social(m_session).createGroup("robin", "Field team", "People on site");
@@ -113,6 +131,15 @@ public class GroupJobTest {
         denied.ExceptionClass = "welvatec.modules.api.XAccessDeniedException";
         group.handleBatchedResponse(new Object[] {denied});
         assertFalse(group.isActionVisible(ActionButton.GROUP_CREATE_CONVERSATION));
+    }
+
+    /** The names of the groups a group list shows, in list order. */
+    private static List<String> names(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            out.add(GroupListActivity.getGroupInfo((XConversationDetailConversationInfo) list.getAdapter().getItem(i)).Name);
+        }
+        return out;
     }
 
     /** Opens the group's settings from its details, once the details offer them. */
