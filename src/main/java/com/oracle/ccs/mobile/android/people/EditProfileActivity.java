@@ -26,6 +26,7 @@ import com.oracle.ccs.mobile.android.application.Welvatec;
 import com.oracle.ccs.mobile.android.async.AsyncCallbackTask;
 import com.oracle.ccs.mobile.android.async.IAsyncTaskCallback;
 import com.oracle.ccs.mobile.android.async.PooledAsyncTask;
+import com.oracle.ccs.mobile.android.async.ResultType;
 import com.oracle.ccs.mobile.android.document.async.PictureRefreshTask;
 import com.oracle.ccs.mobile.android.facade.AvatarImageFacade;
 import com.oracle.ccs.mobile.android.filesystem.ApplicationFileSystem;
@@ -141,7 +142,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
   @Override
   public void onAsyncTaskResponse(int taskID, Bundle intentExtras) {
     switch (taskID) {
-      // The save task finished, so the caller gets RESULT_OK.
+      // The save task succeeded, so the caller gets RESULT_OK.
       case R.id.osn_callback_id_asynctask_profile_edit:
         // All went well. Go back to the detail activity
         Intent intent = new Intent();
@@ -157,6 +158,15 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         super.onAsyncTaskResponse(taskID, intentExtras);
         break;
 
+    }
+  }
+
+  @Override
+  public void onAsyncTaskError(int taskID, ResultType resultType, Bundle extras, Exception ex, int errorResourceId) {
+    super.onAsyncTaskError(taskID, resultType, extras, ex, errorResourceId);
+    // A failed save shows the error and keeps the screen open, so the changes can be saved again.
+    if (taskID == R.id.osn_callback_id_asynctask_profile_edit) {
+      m_progressDialog.dismiss();
     }
   }
 
@@ -1043,6 +1053,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         }
       } catch (Exception e) {
         s_logger.log(Level.SEVERE, "Unable to update profile", e);
+        // Reported through onAsyncTaskError, so the screen stays open with the changes.
+        onExecuteFail(e, 0);
       }
       // This is null when there were no field changes or the call failed.
       return result;

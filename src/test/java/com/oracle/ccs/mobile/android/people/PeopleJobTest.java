@@ -1,6 +1,7 @@
 package com.oracle.ccs.mobile.android.people;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -77,5 +79,22 @@ public class PeopleJobTest {
         XObjectID id = XObjectID.valueOf(Welvatec.getUserId());
         assertTrue(AppHost.waitFor(() -> "Site lead".equals(users.getProfile(id).Title)));
         assertEquals("6505551234", users.getProfile(id).PhoneNumbers.get(0).Number);
+    }
+
+    @Test
+    public void aSaveThatFailsKeepsTheEditorOpen() throws Exception {
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        AndroidSearchActivity search = LiveJobs.search(m_session.screen, "example.com");
+        PersonDetailActivity me = LiveJobs.open(search, "casey", PersonDetailActivity.class);
+        AppHost.clickMenu(me, R.id.osn_menu_profile_edit);
+        EditProfileActivity edit = ConvHost.next(me, EditProfileActivity.class);
+        TextView title = edit.findViewById(R.id.profile_title_edittext);
+        assertTrue(AppHost.waitFor(() -> title.isEnabled()));
+        title.setText("Site lead");
+        // the server goes away before the save reaches it
+        m_session.servers.stop();
+        AppHost.clickMenu(edit, R.id.osn_menu_profile_update);
+        assertTrue(AppHost.waitFor(() -> edit.isFinishing() || !ShadowDialog.getLatestDialog().isShowing()));
+        assertFalse(edit.isFinishing());
     }
 }
