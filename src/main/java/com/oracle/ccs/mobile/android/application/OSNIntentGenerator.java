@@ -271,10 +271,11 @@ public final class OSNIntentGenerator {
             return buildIntentForConversationDetail((XConversationInfo) ObjectInfo);
         }
 
-        String conversationName = null;
-        if (ObjectInfo != null) {
-            conversationName = ObjectInfo.ConversationName;
+        // Without an object there is no conversation to open, so no intent is built.
+        if (ObjectInfo == null) {
+            return null;
         }
+        String conversationName = ObjectInfo.ConversationName;
         final ObjectType conversationObjectType =
                 ObjectType.findTypeById(ObjectInfo.ConversationObjectType);
 
