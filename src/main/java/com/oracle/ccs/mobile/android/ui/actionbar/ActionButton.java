@@ -281,7 +281,7 @@ public enum ActionButton implements IActionButton
     /**
      * [Discovery]
      * Sort a particular set of @SearchResultRow(s) by 'date'*/
-    SEARCH_SORT_DATE(R.id.osn_search_sort_by_last_updated, R.string.search_sort_by_last_date, -1),
+    SEARCH_SORT_DATE(R.id.osn_search_sort_by_date, R.string.search_sort_by_last_date, -1),
     
     /**
      * [Discovery]
