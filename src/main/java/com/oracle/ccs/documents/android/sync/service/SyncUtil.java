@@ -100,7 +100,7 @@ public final class SyncUtil {
     public static void deleteSyncedFilesByAccount(Context context, String serverAccountId) {
         OfflineFileUtil.deleteOfflineFilesByAccount(context, serverAccountId);
 
-        SyncClient syncClient = SyncClientManager.getClient();
+        SyncClient syncClient = SyncClientManager.getClient(serverAccountId);
         String syncClientDeviceId = syncClient.getDeviceId();
         // This clears all of this device's sync points on the server, not only those of the
         // deleted files.
