@@ -13,9 +13,12 @@ import com.oracle.ccs.mobile.android.application.Welvatec;
 import com.oracle.ccs.mobile.android.conversation.async.CreatePostTask;
 import com.oracle.ccs.mobile.android.service.BackChannelService;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import oracle.webcenter.sync.client.RequestContext;
 import oracle.webcenter.sync.data.File;
 import oracle.webcenter.sync.data.ResourceId;
 
@@ -31,6 +34,10 @@ import welvatec.common.modules.document.infos.XContentServerDocumentUploadInfo;
 public class ConversationPostFileUploadService extends UploadService {
   private static final Logger LOG = LogUtil.getLogger(ConversationPostFileUploadService.class);
   private long m_lConversationId;
+  /**
+   * The conversation of each upload, by its file data, which the upload hands back on completion.
+   */
+  private final Map<UploadFileData, Long> m_conversationIds = new ConcurrentHashMap<>();
   
   /**
    * Starts the upload service. The extra keys here must match the ones read in onStartCommand and
@@ -47,16 +54,24 @@ public class ConversationPostFileUploadService extends UploadService {
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
     Bundle extras = intent.getExtras();
-    // Read before the base class starts the upload, so the id is set by the time onRunCompletion
-    // runs. A missing extra yields 0. Each new start command overwrites the single field.
+    // Read before the base class starts the upload, so upload can record the id for this
+    // command's file. A missing extra yields 0.
     m_lConversationId = extras.getLong("osn.intent.conversation.id");
     return super.onStartCommand(intent, flags, startId);
+  }
+
+  @Override
+  public UploadTask upload(UploadFileData data, RequestContext reqContext) {
+    // Recorded before the upload is queued, so its completion finds it.
+    m_conversationIds.put(data, m_lConversationId);
+    return super.upload(data, reqContext);
   }
   
   @Override
   public void onRunCompletion(UploadResult result, UploadFileData uploadFileData, File newFile) {
     // The base completion handling always runs first, whatever the result.
     super.onRunCompletion(result, uploadFileData, newFile);
+    long conversationId = m_conversationIds.remove(uploadFileData);
     if (result.getResultType() == ResultType.SUCCESS) {
       //Successful upload, can now associate the new file with the conversation
       LOG.log(Level.FINEST, "New file has been uploaded, now associating it with the conversation");
@@ -67,7 +82,7 @@ public class ConversationPostFileUploadService extends UploadService {
       try {
         // Conflicts are resolved as VERSION. A failure here is only logged, and the completed
         // upload is left in place.
-        XContentServerDocumentUploadInfo docInfo = CreatePostTask.createDocumentUploadInfo(m_lConversationId, newFile.getDescription(), uri, XArtifactConflict.VERSION);
+        XContentServerDocumentUploadInfo docInfo = CreatePostTask.createDocumentUploadInfo(conversationId, newFile.getDescription(), uri, XArtifactConflict.VERSION);
         Welvatec.getAPI().call(XDocumentModule.Server.class).associateDocumentWithoutStream(docInfo);
         // Wakes the back channel after the association succeeds.
         BackChannelService.wakeupBackchannel();

@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -150,6 +151,41 @@ public class ConversationJobsTest {
         TextView name = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.osn_document_name);
         assertTrue(name.isShown());
         assertEquals("beach.jpg", name.getText().toString());
+    }
+
+    @Test
+    public void picturesPostedToTwoConversationsAtOnceEachGoToTheirOwn() throws Exception {
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        SocialServer social = SocialServer.of(m_session.servers.server());
+        long id = social.createConversation("robin", "Launch plans", "casey");
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Robolectric.buildContentProvider(Pictures.class).create(MediaStore.AUTHORITY);
+        Shadows.shadowOf(app.getContentResolver()).registerInputStreamSupplier(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7), () -> new ByteArrayInputStream(Pictures.BYTES));
+        BaseConversationFragment posts = ConvHost.open(ConvHost.openList(m_session.screen), 0);
+        posts.getView().findViewById(R.id.athena_id_action_take_photo).performClick();
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(posts.getActivity()).getNextStartedActivityForResult();
+        GallerySelectActivity gallery = Robolectric.buildActivity(GallerySelectActivity.class, pick.intent).setup().get();
+        RecyclerView grid = gallery.findViewById(android.R.id.list);
+        assertTrue(AppHost.waitFor(() -> { ConvHost.layout(grid); return grid.getChildCount() == 1; }));
+        grid.getChildAt(0).findViewById(R.id.item_check).performClick();
+        gallery.findViewById(R.id.osn_layout_button).performClick();
+        Shadows.shadowOf(posts.getActivity()).receiveResult(pick.intent, Shadows.shadowOf(gallery).getResultCode(), Shadows.shadowOf(gallery).getResultIntent());
+        AppHost.clickMenu(ConvHost.next(posts.getActivity(), SelectMultiFileActivity.class), R.id.osn_menu_post_submit);
+        Intent[] service = new Intent[1];
+        assertTrue(AppHost.waitFor(() -> (service[0] = Shadows.shadowOf(app).getNextStartedService()) != null
+                && service[0].getComponent().getClassName().equals(ConversationPostFileUploadService.class.getName())));
+
+        // the same picture, posted to another conversation, reaches the service while the first still uploads
+        long other = social.createConversation("robin", "Budget", "casey");
+        int otherPosts = social.posts(other).size();
+        Parcel parcel = Parcel.obtain(); // Android hands each start to the service unparcelled on its own
+        new Intent(service[0]).putExtra("osn.intent.conversation.id", other).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ConversationPostFileUploadService upload = Robolectric.buildService(ConversationPostFileUploadService.class, service[0]).create().startCommand(0, 1).get();
+        upload.onStartCommand(Intent.CREATOR.createFromParcel(parcel), 0, 2);
+        assertTrue(AppHost.waitFor(() -> social.posts(id).size() == 2 && social.posts(other).size() == otherPosts + 1));
     }
 
     @Test
