@@ -78,9 +78,10 @@ public class OAuthLoginDialogFragment extends DialogFragment implements WebAuthe
             dialogFragment.show(transaction, TAG);
 
         } catch (Exception ex) {
-            // Failures are only logged. No LoginEvent is posted, so the login waits with no
-            // result.
+            // The login is told it failed, as onError does, so it does not wait for a dialog that
+            // never showed.
             LoginLoggingUtils.logInfo("Exception trying to show auth dialog: " + ex);
+            BusProvider.eventBus().post(new LoginEvent(new LoginTask(profile), LoginTask.LoginResult.FAILED));
         }
     }
 

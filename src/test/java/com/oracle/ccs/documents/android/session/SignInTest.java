@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -15,13 +16,16 @@ import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.application.ShellHost;
 import com.oracle.ccs.documents.android.ar.AssetsHost;
 import com.oracle.ccs.documents.android.dashboard.DashboardActivity;
+import com.oracle.ccs.mobile.android.application.authentication.ConnectionProfile;
 import com.oracle.webcenter.cloud.documents.android.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
@@ -94,6 +98,18 @@ public class SignInTest {
         assertEquals("casey@example.com", ServerAccountManager.getLastAccessedAccount().getUsername());
         // the assets server takes the token too
         AssetsHost.assertListShows(AssetsHost.openTile(dashboard, R.string.dashboard_approvals), "Spring launch");
+    }
+
+    @Test
+    public void oauthDialogThatCannotShowEndsTheSignInAsFailed() throws Exception {
+        AppHost.installProviders();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        Activity login = screen.get();
+        // the sign-in screen has gone to the background, its state saved, as the server's sign-in dialog is to show
+        screen.pause().stop().saveInstanceState(new Bundle());
+        OAuthLoginDialogFragment.showDialog(login, new ConnectionProfile());
+        screen.start().resume();
+        assertTrue(AppHost.waitFor(() -> AppHost.errorShown(login).equals(login.getString(R.string.login_failed))));
     }
 
     /** Enters the stand-in's address on the sign-in form and goes on to the server's sign-in page. */
