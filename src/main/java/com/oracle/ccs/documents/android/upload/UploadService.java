@@ -317,7 +317,8 @@ public class UploadService extends Service {
                 if (pendingUpload == null) {
                     LOG.log(Level.WARNING, "There was no pending upload to cancel for hash {0}", taskHash);
                 } else {
-                    // Interrupts the upload if it is running; a task still queued never starts.
+                    // Interrupts the upload if it is running; a task still queued never starts,
+                    // and completes as cancelled when its turn comes.
                     pendingUpload.cancel(true);
                 }
             }

@@ -14,8 +14,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -62,6 +64,9 @@ public final class UploadTask implements Callable<UploadResult>, IProgressCallba
 
     private UUID batchId;
 
+    /** Set on the executor thread when call begins. */
+    private boolean started;
+
     private final Intent cancelIntent;
 
     public int getId() {
@@ -101,6 +106,7 @@ public final class UploadTask implements Callable<UploadResult>, IProgressCallba
     @Override
     public UploadResult call() {
 
+        started = true;
         UploadResult result;
         String parentUserId = uploadFileData.getParentResourceId().serverAccountId;
         String uploadFileName = uploadFileData.getFileName();
@@ -275,10 +281,21 @@ public final class UploadTask implements Callable<UploadResult>, IProgressCallba
     }
 
     /**
-     * Stores the future so getFuture returns the same one the service tracks.
+     * Stores the future so getFuture returns the same one the service tracks. A task cancelled
+     * while still queued never reaches call, so it reports its cancellation to the service when
+     * its turn on the executor comes.
      */
     public synchronized Future<UploadResult> submit(ExecutorService executor) {
-        future = executor.submit(this);
+        future = new FutureTask<UploadResult>(this) {
+            @Override
+            public void run() {
+                super.run();
+                if (isCancelled() && !started) {
+                    uploadService.onRunCompletion(new UploadResult(UploadTask.this, new CancellationException()), uploadFileData, null);
+                }
+            }
+        };
+        executor.execute((Runnable) future);
         return future;
     }
 

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -147,6 +151,33 @@ public class ShareToAppTest {
         list.layout(0, 0, 1080, 1920);
 
         assertTrue(DocsHost.texts(upload).containsAll(Arrays.asList("41", "42")));
+    }
+
+    @Test
+    public void cancellingAnUploadStillWaitingItsTurnLetsTheServiceStop() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, signInAndShare("b.txt", "c.txt", "d.txt"));
+        Activity upload = Robolectric.buildActivity(UploadDataActivity.class, send).setup().get();
+        AppHost.waitFor(() -> upload.findViewById(R.id.oracle_button_ok_docs).isEnabled(), 1000);
+        upload.findViewById(R.id.oracle_button_ok_docs).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] start = new Intent[1];
+        assertTrue(AppHost.waitFor(() -> (start[0] = Shadows.shadowOf(app).getNextStartedService()) != null
+                && start[0].hasExtra(UploadService.INTENT_EXTRA_UPLOAD_MULTIPLE), 1000));
+        UploadService service = Robolectric.buildService(UploadService.class, start[0]).create().startCommand(0, 1).get();
+
+        // the last file, still waiting behind the others, is cancelled from its notification
+        String title = app.getString(R.string.notification_uploading_title, "d.txt");
+        Intent cancel = null;
+        for (Notification shown : Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (title.equals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                cancel = Shadows.shadowOf(shown.contentIntent).getSavedIntent();
+            }
+        }
+        service.onStartCommand(cancel, 0, 2);
+
+        assertTrue(AppHost.waitFor(() -> Shadows.shadowOf(service).isStoppedBySelf()));
+        assertEquals(Arrays.asList("a.txt", "b.txt", "c.txt"), sorted(m_servers.content().list("casey", null)));
     }
 
     /** The device's media store after the shared video and picture were deleted: it finds no row. */
