@@ -115,33 +115,9 @@ public class ConversationJobsTest {
         m_session = AppHost.startSignedIn("casey", "casey-pass-1");
         SocialServer social = SocialServer.of(m_session.servers.server());
         long id = social.createConversation("robin", "Launch plans", "casey");
-        Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Robolectric.buildContentProvider(Pictures.class).create(MediaStore.AUTHORITY);
-        Shadows.shadowOf(app.getContentResolver()).registerInputStreamSupplier(
-                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7), () -> new ByteArrayInputStream(Pictures.BYTES));
-        BaseConversationFragment posts = ConvHost.open(ConvHost.openList(m_session.screen), 0);
-
-        // the photo button opens the app's gallery; one picture is checked and taken
-        posts.getView().findViewById(R.id.athena_id_action_take_photo).performClick();
-        ShadowActivity.IntentForResult pick = Shadows.shadowOf(posts.getActivity()).getNextStartedActivityForResult();
-        GallerySelectActivity gallery = Robolectric.buildActivity(GallerySelectActivity.class, pick.intent).setup().get();
-        RecyclerView grid = gallery.findViewById(android.R.id.list);
-        assertTrue(AppHost.waitFor(() -> { ConvHost.layout(grid); return grid.getChildCount() == 1; }));
-        // its cell shows the picture, cropped to 300 square (the placeholder is 96)
-        ImageView cell = grid.getChildAt(0).findViewById(R.id.oracle_thumbnail_image);
-        assertTrue(AppHost.waitFor(() -> cell.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() == 300));
-        grid.getChildAt(0).findViewById(R.id.item_check).performClick();
-        gallery.findViewById(R.id.osn_layout_button).performClick();
-        Shadows.shadowOf(posts.getActivity()).receiveResult(pick.intent, Shadows.shadowOf(gallery).getResultCode(), Shadows.shadowOf(gallery).getResultIntent());
-        SelectMultiFileActivity upload = ConvHost.next(posts.getActivity(), SelectMultiFileActivity.class);
-        AppHost.clickMenu(upload, R.id.osn_menu_post_submit);
-
+        Intent service = postPictureFromGallery();
         // the service the app starts uploads the picture to my folder, then attaches it to the conversation
-        Intent[] service = new Intent[1];
-        assertTrue(AppHost.waitFor(() -> (service[0] = Shadows.shadowOf(app).getNextStartedService()) != null
-                && service[0].getComponent().getClassName().equals(ConversationPostFileUploadService.class.getName())));
-        Robolectric.buildService(ConversationPostFileUploadService.class, service[0]).create().startCommand(0, 1);
+        Robolectric.buildService(ConversationPostFileUploadService.class, service).create().startCommand(0, 1);
         assertTrue(AppHost.waitFor(() -> social.posts(id).size() == 2));
         assertEquals(Arrays.asList("beach.jpg"), m_session.servers.content().list("casey", null));
 
@@ -158,32 +134,15 @@ public class ConversationJobsTest {
         m_session = AppHost.startSignedIn("casey", "casey-pass-1");
         SocialServer social = SocialServer.of(m_session.servers.server());
         long id = social.createConversation("robin", "Launch plans", "casey");
-        Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Robolectric.buildContentProvider(Pictures.class).create(MediaStore.AUTHORITY);
-        Shadows.shadowOf(app.getContentResolver()).registerInputStreamSupplier(
-                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7), () -> new ByteArrayInputStream(Pictures.BYTES));
-        BaseConversationFragment posts = ConvHost.open(ConvHost.openList(m_session.screen), 0);
-        posts.getView().findViewById(R.id.athena_id_action_take_photo).performClick();
-        ShadowActivity.IntentForResult pick = Shadows.shadowOf(posts.getActivity()).getNextStartedActivityForResult();
-        GallerySelectActivity gallery = Robolectric.buildActivity(GallerySelectActivity.class, pick.intent).setup().get();
-        RecyclerView grid = gallery.findViewById(android.R.id.list);
-        assertTrue(AppHost.waitFor(() -> { ConvHost.layout(grid); return grid.getChildCount() == 1; }));
-        grid.getChildAt(0).findViewById(R.id.item_check).performClick();
-        gallery.findViewById(R.id.osn_layout_button).performClick();
-        Shadows.shadowOf(posts.getActivity()).receiveResult(pick.intent, Shadows.shadowOf(gallery).getResultCode(), Shadows.shadowOf(gallery).getResultIntent());
-        AppHost.clickMenu(ConvHost.next(posts.getActivity(), SelectMultiFileActivity.class), R.id.osn_menu_post_submit);
-        Intent[] service = new Intent[1];
-        assertTrue(AppHost.waitFor(() -> (service[0] = Shadows.shadowOf(app).getNextStartedService()) != null
-                && service[0].getComponent().getClassName().equals(ConversationPostFileUploadService.class.getName())));
+        Intent service = postPictureFromGallery();
 
         // the same picture, posted to another conversation, reaches the service while the first still uploads
         long other = social.createConversation("robin", "Budget", "casey");
         int otherPosts = social.posts(other).size();
         Parcel parcel = Parcel.obtain(); // Android hands each start to the service unparcelled on its own
-        new Intent(service[0]).putExtra("osn.intent.conversation.id", other).writeToParcel(parcel, 0);
+        new Intent(service).putExtra("osn.intent.conversation.id", other).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        ConversationPostFileUploadService upload = Robolectric.buildService(ConversationPostFileUploadService.class, service[0]).create().startCommand(0, 1).get();
+        ConversationPostFileUploadService upload = Robolectric.buildService(ConversationPostFileUploadService.class, service).create().startCommand(0, 1).get();
         upload.onStartCommand(Intent.CREATOR.createFromParcel(parcel), 0, 2);
         assertTrue(AppHost.waitFor(() -> social.posts(id).size() == 2 && social.posts(other).size() == otherPosts + 1));
     }
@@ -339,6 +298,39 @@ public class ConversationJobsTest {
         String unread = String.valueOf(Welvatec.getAPI().call(XChatModule.Server.class).getChatsRead(XObjectID.valueOf(id)).NUnread);
         AppHost.waitFor(() -> unread.equals(unread(rows)));
         assertEquals(unread, unread(rows));
+    }
+
+    /**
+     * Opens the first conversation and posts the one picture of the gallery (Pictures) through the photo button;
+     * returns the start of the upload service that the app then asks for.
+     */
+    private Intent postPictureFromGallery() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Robolectric.buildContentProvider(Pictures.class).create(MediaStore.AUTHORITY);
+        Shadows.shadowOf(app.getContentResolver()).registerInputStreamSupplier(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7), () -> new ByteArrayInputStream(Pictures.BYTES));
+        BaseConversationFragment posts = ConvHost.open(ConvHost.openList(m_session.screen), 0);
+
+        // the photo button opens the app's gallery; one picture is checked and taken
+        posts.getView().findViewById(R.id.athena_id_action_take_photo).performClick();
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(posts.getActivity()).getNextStartedActivityForResult();
+        GallerySelectActivity gallery = Robolectric.buildActivity(GallerySelectActivity.class, pick.intent).setup().get();
+        RecyclerView grid = gallery.findViewById(android.R.id.list);
+        assertTrue(AppHost.waitFor(() -> { ConvHost.layout(grid); return grid.getChildCount() == 1; }));
+        // its cell shows the picture, cropped to 300 square (the placeholder is 96)
+        ImageView cell = grid.getChildAt(0).findViewById(R.id.oracle_thumbnail_image);
+        assertTrue(AppHost.waitFor(() -> cell.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() == 300));
+        grid.getChildAt(0).findViewById(R.id.item_check).performClick();
+        gallery.findViewById(R.id.osn_layout_button).performClick();
+        Shadows.shadowOf(posts.getActivity()).receiveResult(pick.intent, Shadows.shadowOf(gallery).getResultCode(), Shadows.shadowOf(gallery).getResultIntent());
+        SelectMultiFileActivity upload = ConvHost.next(posts.getActivity(), SelectMultiFileActivity.class);
+        AppHost.clickMenu(upload, R.id.osn_menu_post_submit);
+
+        Intent[] service = new Intent[1];
+        assertTrue(AppHost.waitFor(() -> (service[0] = Shadows.shadowOf(app).getNextStartedService()) != null
+                && service[0].getComponent().getClassName().equals(ConversationPostFileUploadService.class.getName())));
+        return service[0];
     }
 
     /** The unread count the first row of the conversation list shows, or null while the list has no row yet. */

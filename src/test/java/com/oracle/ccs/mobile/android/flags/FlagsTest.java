@@ -51,13 +51,8 @@ public class FlagsTest {
 
     @Test
     public void listsOpensFlagsForMembersAndClears() throws Exception {
-        // with mentions turned off in the advanced settings the dashboard shows the flags tile
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean(ApplicationPreference.ADVANCED_PREFERENCE_ENABLE_MENTIONS.getId(), false).commit();
-        ApplicationPreferencesCache.instanceOf().rebuildCache();
-        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        SocialServer social = signInWithMentionsOff();
         LiveJobs.runStartedServices();
-        SocialServer social = SocialServer.of(m_session.servers.server());
         long id = social.createConversation("robin", "Launch plans", "casey");
         for (int i = 1; i <= 40; i++) {
             social.post("robin", id, "Post " + i);
@@ -105,11 +100,7 @@ public class FlagsTest {
 
     @Test
     public void flaggingEveryoneElseAfterThePostFailedToLoadKeepsTheScreen() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean(ApplicationPreference.ADVANCED_PREFERENCE_ENABLE_MENTIONS.getId(), false).commit();
-        ApplicationPreferencesCache.instanceOf().rebuildCache();
-        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
-        SocialServer social = SocialServer.of(m_session.servers.server());
+        SocialServer social = signInWithMentionsOff();
         long id = social.createConversation("robin", "Launch plans", "casey");
         social.post("robin", id, "Please review");
         BaseConversationFragment posts = ConvHost.open(ConvHost.openList(m_session.screen), 0);
@@ -127,11 +118,7 @@ public class FlagsTest {
 
     @Test
     public void clearingFlagsWhileTheServerIsAwaySaysTheyCouldNotBeChanged() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean(ApplicationPreference.ADVANCED_PREFERENCE_ENABLE_MENTIONS.getId(), false).commit();
-        ApplicationPreferencesCache.instanceOf().rebuildCache();
-        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
-        SocialServer social = SocialServer.of(m_session.servers.server());
+        SocialServer social = signInWithMentionsOff();
         long id = social.createConversation("robin", "Launch plans", "casey");
         social.flag("robin", social.post("robin", id, "Please review"), "casey");
         BaseConversationFragment posts = ConvHost.open(ConvHost.openList(m_session.screen), 0);
@@ -147,6 +134,15 @@ public class FlagsTest {
         DocsHost.confirm();
         saved();
         assertTrue(AppHost.waitFor(() -> manage.getString(R.string.error_flags_management).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** Signs casey in with mentions turned off in the advanced settings, so the dashboard shows the flags tile; returns the social server. */
+    private SocialServer signInWithMentionsOff() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(ApplicationPreference.ADVANCED_PREFERENCE_ENABLE_MENTIONS.getId(), false).commit();
+        ApplicationPreferencesCache.instanceOf().rebuildCache();
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        return SocialServer.of(m_session.servers.server());
     }
 
     /** Opens the flag screen of the flagged post from its row in the conversation screen. */

@@ -46,12 +46,7 @@ public class PeopleJobTest {
         PersonDetailActivity robin = LiveJobs.open(search, "robin", PersonDetailActivity.class);
         assertTrue(AppHost.waitFor(() -> LiveJobs.shows(robin, "robin@example.com")));
 
-        PersonDetailActivity me = LiveJobs.open(search, "casey", PersonDetailActivity.class);
-        AppHost.clickMenu(me, R.id.osn_menu_profile_edit);
-        EditProfileActivity edit = ConvHost.next(me, EditProfileActivity.class);
-        TextView title = edit.findViewById(R.id.profile_title_edittext);
-        assertTrue(AppHost.waitFor(() -> title.isEnabled()));
-        title.setText("Site lead");
+        EditProfileActivity edit = editMyTitle(search, "Site lead");
         AppHost.clickMenu(edit, R.id.osn_menu_profile_update);
         XUserModule.Server users = Welvatec.getAPI().call(XUserModule.Server.class);
         assertTrue(AppHost.waitFor(() -> "Site lead".equals(users.getProfile(XObjectID.valueOf(Welvatec.getUserId())).Title)));
@@ -68,13 +63,7 @@ public class PeopleJobTest {
         numbers.put("PhoneNumbers", List.of(phone));
         users.updateMyProfile(numbers);
 
-        AndroidSearchActivity search = LiveJobs.search(m_session.screen, "example.com");
-        PersonDetailActivity me = LiveJobs.open(search, "casey", PersonDetailActivity.class);
-        AppHost.clickMenu(me, R.id.osn_menu_profile_edit);
-        EditProfileActivity edit = ConvHost.next(me, EditProfileActivity.class);
-        TextView title = edit.findViewById(R.id.profile_title_edittext);
-        assertTrue(AppHost.waitFor(() -> title.isEnabled()));
-        title.setText("Site lead");
+        EditProfileActivity edit = editMyTitle(LiveJobs.search(m_session.screen, "example.com"), "Site lead");
         AppHost.clickMenu(edit, R.id.osn_menu_profile_update);
         XObjectID id = XObjectID.valueOf(Welvatec.getUserId());
         assertTrue(AppHost.waitFor(() -> "Site lead".equals(users.getProfile(id).Title)));
@@ -84,17 +73,22 @@ public class PeopleJobTest {
     @Test
     public void aSaveThatFailsKeepsTheEditorOpen() throws Exception {
         m_session = AppHost.startSignedIn("casey", "casey-pass-1");
-        AndroidSearchActivity search = LiveJobs.search(m_session.screen, "example.com");
-        PersonDetailActivity me = LiveJobs.open(search, "casey", PersonDetailActivity.class);
-        AppHost.clickMenu(me, R.id.osn_menu_profile_edit);
-        EditProfileActivity edit = ConvHost.next(me, EditProfileActivity.class);
-        TextView title = edit.findViewById(R.id.profile_title_edittext);
-        assertTrue(AppHost.waitFor(() -> title.isEnabled()));
-        title.setText("Site lead");
+        EditProfileActivity edit = editMyTitle(LiveJobs.search(m_session.screen, "example.com"), "Site lead");
         // the server goes away before the save reaches it
         m_session.servers.stop();
         AppHost.clickMenu(edit, R.id.osn_menu_profile_update);
         assertTrue(AppHost.waitFor(() -> edit.isFinishing() || !ShadowDialog.getLatestDialog().isShowing()));
         assertFalse(edit.isFinishing());
+    }
+
+    /** Opens my profile's editor from my search result and types the title, unsaved. */
+    private static EditProfileActivity editMyTitle(AndroidSearchActivity search, String text) throws InterruptedException {
+        PersonDetailActivity me = LiveJobs.open(search, "casey", PersonDetailActivity.class);
+        AppHost.clickMenu(me, R.id.osn_menu_profile_edit);
+        EditProfileActivity edit = ConvHost.next(me, EditProfileActivity.class);
+        TextView title = edit.findViewById(R.id.profile_title_edittext);
+        assertTrue(AppHost.waitFor(() -> title.isEnabled()));
+        title.setText(text);
+        return edit;
     }
 }
