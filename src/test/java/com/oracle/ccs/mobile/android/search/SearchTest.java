@@ -87,15 +87,18 @@ public class SearchTest {
     public void aSuggestedDocumentOpensItsPreview() throws Exception {
         AndroidSearchActivity search = start();
         ((SearchView) search.findViewById(R.id.oracle_searchview)).setQuery("budg", false);
-        AppHost.waitFor(() -> search.m_instantSearchAdapter.getCount() > 0);
-        int document = -1;
-        for (int i = 0; i < search.m_instantSearchAdapter.getCount() && document < 0; i++) {
-            if (search.m_instantSearchAdapter.getItem(i) instanceof XSearchResultInfo) {
-                document = i;
+        // other suggestions may show before the documents' answer is in
+        int[] document = {-1};
+        assertTrue(AppHost.waitFor(() -> {
+            for (int i = 0; i < search.m_instantSearchAdapter.getCount() && document[0] < 0; i++) {
+                if (search.m_instantSearchAdapter.getItem(i) instanceof XSearchResultInfo) {
+                    document[0] = i;
+                }
             }
-        }
+            return document[0] >= 0;
+        }));
         // as the suggestion drop-down reports a tap
-        search.onItemClick(new ListView(search), null, document, document);
+        search.onItemClick(new ListView(search), null, document[0], document[0]);
         Intent[] next = new Intent[1];
         AppHost.waitFor(() -> {
             for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
