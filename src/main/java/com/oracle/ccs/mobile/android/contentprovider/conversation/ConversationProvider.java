@@ -403,6 +403,12 @@ public final class ConversationProvider extends BaseProvider {
             return 0;
         }
 
+        // a chat no newer than the stored last one is already in the stored conversation and its counts
+        final XChatInfo lastChat = conversationInfo.ConversationInfo.LastChatInfo;
+        if (lastChat != null && chat.Ordinal <= lastChat.Ordinal) {
+            return 0;
+        }
+
         // update the conversation struct contained
         conversationInfo.ConversationInfo.LastChatInfo = chat;
 
