@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.social.SocialServer;
 
-/** The flags list and its tabs, opening a flagged post (then read, on the server and in the list), flagging a post for the members, clearing flags (and the message when the server cannot clear them); also the jump to a post and paging up from it. */
+/** The flags list and its tabs, opening a flagged post (then read, on the server and in the list), flagging a post for the members, clearing flags (and the message when the server cannot clear them, or cannot flag everyone else); also the jump to a post and paging up from it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class FlagsTest {
@@ -131,6 +131,24 @@ public class FlagsTest {
         m_session.servers.stop();
         ShadowToast.reset();
         AppHost.clickMenu(manage, ActionButton.FLAGS_CLEAR_ALL.getId());
+        DocsHost.confirm();
+        saved();
+        assertTrue(AppHost.waitFor(() -> manage.getString(R.string.error_flags_management).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void flaggingEveryoneElseOnAPostRemovedMeanwhileSaysTheyCouldNotBeFlagged() throws Exception {
+        SocialServer social = signInWithMentionsOff();
+        long id = social.createConversation("robin", "Launch plans", "casey");
+        long post = social.post("robin", id, "Please review");
+        BaseConversationFragment posts = ConvHost.open(ConvHost.openList(m_session.screen), 0);
+        assertTrue(AppHost.waitFor(() -> ConvHost.texts(posts).contains("Please review")));
+        FlagManagementActivity manage = manage(posts);
+
+        // robin removes the post while casey is on its flag screen, so the server refuses the flags
+        social.remove("robin", post);
+        ShadowToast.reset();
+        AppHost.clickMenu(manage, R.id.osn_menu_flags_management_fyi);
         DocsHost.confirm();
         saved();
         assertTrue(AppHost.waitFor(() -> manage.getString(R.string.error_flags_management).equals(ShadowToast.getTextOfLatestToast())));

@@ -68,9 +68,9 @@ public final class FlagEveryoneElseTask
         }
         catch(Exception e)
         {
-            // A failure is only logged; the callback is not told and the result is null either
-            // way.
+            // A failure is recorded, so the callback is told through onAsyncTaskError.
             s_logger.log(Level.SEVERE, "Unable to flag the specified users on the chat", e);
+            onExecuteFail(e, R.string.error_flags_management);
         }
 
         return null;
