@@ -105,8 +105,10 @@ public final class ConversationMemberListAdapter extends BaseListAdapter<XConver
 
         final MemberViewHolder holder = (MemberViewHolder) view.getTag();
 
-        // Status is made visible again on every bind, because row views are reused.
+        // Status is made visible again and the avatar opaque again on every bind, because row
+        // views are reused.
         holder.MemberStatus.setVisibility(View.VISIBLE);
+        ViewFacade.setAlpha(holder.AvatarImage, FULL_OPAQUE);
 
         final XConversationMemberInfo xmemberInfo = getItem(position);
 
