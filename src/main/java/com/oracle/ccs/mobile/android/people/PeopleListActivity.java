@@ -327,10 +327,13 @@ public final class PeopleListActivity  extends LiveDataListActivity<XDTO>
 
         ((PeopleListAdapter)m_listAdapter).setFilterId(iFilterId);
 
-        // Only following and followers are filled from their caches. Any other id, contacts
-        // included, leaves the list empty and logs a warning.
+        // Each tab is filled from its cache. Any other id leaves the list empty and logs a
+        // warning.
         switch (m_iFilterId)
         {
+        case R.id.osn_tab_people_contacts:
+            m_backingList.addAll(s_contactsCache.getContacts());
+            break;
         case R.id.osn_tab_people_following:
             m_backingList.addAll(FollowingCache.instanceOf().getCachedPeople());
             break;
