@@ -10,11 +10,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.oracle.ccs.documents.android.AppHost;
 import com.oracle.ccs.documents.android.item.BaseConversationFragment;
 import com.oracle.ccs.documents.android.users.ConversationAddMembersActivity;
 import com.oracle.ccs.mobile.android.application.Welvatec;
 import com.oracle.ccs.mobile.android.application.preferences.ConversationPreference;
+import com.oracle.ccs.mobile.android.bc.LiveJobs;
+import com.oracle.ccs.mobile.android.people.PersonDetailActivity;
 import com.oracle.ccs.mobile.android.people.ConversationAndFolderMembersEditTextView;
 import com.oracle.ccs.mobile.android.people.ConversationMemberListActivity;
 import com.oracle.ccs.mobile.android.ui.actionbar.ActionButton;
@@ -24,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -32,12 +37,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import standin.social.SocialServer;
+import welvatec.common.modules.conversation.XConversationModule;
+import welvatec.common.modules.conversation.enums.XConversationRole;
+import welvatec.common.modules.conversation.infos.XConversationMemberChangeInfo;
 import welvatec.common.modules.device.XDeviceModule;
 import welvatec.common.modules.device.infos.XDeviceConversationNotificationSettingInfo;
 import welvatec.common.modules.notification.enums.XNotificationGroup;
 import welvatec.core.id.XObjectID;
 
-/** Rename a conversation in its settings, add a member and remove one. */
+/** Rename a conversation in its settings, add a member and remove one; the menu of a member of the members strip. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class MembersAndSettingsTest {
@@ -46,6 +54,7 @@ public class MembersAndSettingsTest {
 
     @After
     public void stop() {
+        LiveJobs.stopStartedServices();
         if (m_session != null) {
             m_session.servers.stop();
         }
@@ -109,5 +118,38 @@ public class MembersAndSettingsTest {
         settings.onBackPressed();
         assertTrue(AppHost.waitFor(settings::isFinishing));
         assertEquals(Boolean.TRUE, devices.getConversationDevice(XObjectID.valueOf(id), Welvatec.getDeviceId()).DeviceNotificationSettings.get(0).DeviceNotificationStatus);
+    }
+
+    @Test
+    public void memberMenuActsOnTheTappedMemberWhenTheStripChangesWhileItIsOpen() throws Exception {
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        LiveJobs.runStartedServices();
+        SocialServer social = LiveJobs.social(m_session);
+        long id = social.createConversation("casey", "Launch plans", "robin");
+        social.post("casey", id, "Welcome");
+        BaseConversationFragment posts = ConvHost.open(ConvHost.openList(m_session.screen), 0);
+        LiveJobs.runStartedServices();
+
+        // the strip shows the add tile, casey and robin; casey taps robin's tile
+        RecyclerView strip = posts.getView().findViewById(R.id.members_recycler_view);
+        assertTrue(AppHost.waitFor(() -> { ConvHost.layout(strip); return strip.getChildCount() == 3; }));
+        View robin = null;
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            View tile = strip.getChildAt(i);
+            robin = "Robin Lee".contentEquals(tile.findViewById(R.id.conversation_members_view_entry_image).getContentDescription()) ? tile : robin;
+        }
+        robin.performClick();
+        View menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+
+        // while the menu is open, robin leaves the strip (casey removes him on another device)
+        XConversationMemberChangeInfo leave = new XConversationMemberChangeInfo();
+        leave.MemberID = XObjectID.valueOf(social.userId("robin"));
+        leave.MemberRole = XConversationRole.NONE;
+        Welvatec.getAPI().call(XConversationModule.Server.class).changeConversationMembers(XObjectID.valueOf(id), Collections.singletonList(leave), true);
+        assertTrue(AppHost.waitFor(() -> { ConvHost.layout(strip); return strip.getChildCount() == 2; }));
+
+        // the profile the menu then opens is still robin's
+        assertTrue(ConvHost.tap(menu, posts.getString(R.string.member_popup_profile)));
+        assertEquals(social.userId("robin"), LiveJobs.next(posts.getActivity(), PersonDetailActivity.class).getLongExtra("osn.intent.person.id", 0));
     }
 }

@@ -252,14 +252,14 @@ final public class ConversationMembersView implements
         initializePlus();
     }
 
-    private int m_iLastRowClicked = 0;
+    private MemberEntry m_lastMemberClicked = null;
 
     /**
      * The position indexes m_members directly, because the adapter was given the same list.
      */
     @Override
     public void onItemClicked(View view, int position) {
-        m_iLastRowClicked = position;
+        m_lastMemberClicked = m_members.get(position);
         m_overlayUserActions.setTitle(m_members.get(position).DisplayName);
 
         MemberEntry me = m_members.get(position);
@@ -310,8 +310,9 @@ final public class ConversationMembersView implements
     @Override
     public boolean onActionItemClick(Overlay source, int pos, int actionItemId)
     {
-        // Acts on the row remembered by the last onItemClicked.
-        MemberEntry m = m_members.get(m_iLastRowClicked);
+        // Acts on the member remembered by the last onItemClicked, even if the list was resorted
+        // or changed while the menu was open.
+        MemberEntry m = m_lastMemberClicked;
         final String userName = m.DisplayName;
         final long personId = m.ID.toLong();
         switch (actionItemId)
