@@ -2184,6 +2184,12 @@ public abstract class BaseConversationFragment extends LiveDataListFragment<Welv
                 m_dialogDelegate.showDiscardDialog(m_lConversationId, m_sConversationName);
                 return true;
             case VIEW_ASSET:
+                // An asset or content-item conversation has no file GUID. Its item is known by
+                // m_resourceId, which stays null until the item has come from the server.
+                if (m_resourceId != null) {
+                    startActivity(DocsIntentGenerator.buildDOCSSingleFilePreviewFromConversationScreens(getActivity(), m_resourceId, null, -1, true, null, false, false));
+                }
+                return true;
             case VIEW_DOCUMENT:
                 goToDocument();
                 return true;

@@ -48,6 +48,7 @@ import com.oracle.webcenter.cloud.documents.android.R;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
@@ -64,16 +65,21 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import standin.management.ManagementServer;
 import standin.social.SocialServer;
 import welvatec.common.modules.chat.XChatModule;
+import welvatec.common.modules.chat.infos.XChatCreateInfo;
+import welvatec.common.modules.conversation.XConversationModule;
+import welvatec.common.modules.conversation.infos.XConversationCreateInfo;
 import welvatec.common.modules.conversation.infos.XConversationGetInfo;
+import welvatec.common.modules.properties.infos.XPropertyInfo;
 import welvatec.core.id.XObjectID;
 import welvatec.core.info.XDTO;
 
 /**
  * The conversation list, reading a conversation and posting to it, attaching a picture; a new conversation,
  * sorting; unread counts and stepping to an unread post; a reference inserted in a post, which links to its conversation,
- * and an empty reference row for a conversation whose info is missing.
+ * and an empty reference row for a conversation whose info is missing; the asset of an asset conversation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -463,5 +469,38 @@ public class ConversationJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void viewAssetOfAnAssetConversationOpensThatAssetsPreview() throws Exception {
+        m_session = AppHost.startSignedIn("casey", "casey-pass-1");
+        ManagementServer assets = ManagementServer.of(m_session.servers.server());
+        String asset = assets.addAsset(assets.repositoryId("Marketing"), "plan.png", "image/png", AppHost.picture("png", 40, 30), "casey");
+        // the asset's conversation, whose post carries the asset's link-back context, as posts about an asset do
+        XConversationCreateInfo info = new XConversationCreateInfo();
+        info.Name = "plan.png";
+        info.PrimaryExternalType = XConversationCreateInfo.TYPE_DIGITAL_ASSET;
+        info.PrimaryExternalID = asset;
+        XChatCreateInfo post = new XChatCreateInfo();
+        post.ConversationID = Welvatec.getAPI().call(XConversationModule.Server.class).createConversationFromInfo(info).ID;
+        post.ChatText = "Colours look right";
+        XPropertyInfo context = new XPropertyInfo();
+        context.PropertyName = "LinkBackContext";
+        context.PropertyValue = "{\"objectId\":\"" + asset + "\",\"objectName\":\"plan\",\"objectType\":\"file\",\"idType\":\"caas\",\"assetType\":\"digitalasset\"}";
+        post.ChatProperties = new ArrayList<>(Collections.singletonList(context));
+        Welvatec.getAPI().call(XChatModule.Server.class).createChatFromInfo(post);
+
+        Activity screen = ConvHost.open(ConvHost.openList(m_session.screen), 0).getActivity();
+        AppHost.clickMenu(screen, ActionButton.VIEW_ASSET.getId());
+        // until the asset has come from the server the action opens nothing, and the user taps it again
+        Intent[] preview = new Intent[1];
+        assertTrue(AppHost.waitFor(() -> {
+            preview[0] = Shadows.shadowOf(screen).getNextStartedActivity();
+            if (preview[0] == null) {
+                Shadows.shadowOf(screen).getOptionsMenu().performIdentifierAction(ActionButton.VIEW_ASSET.getId(), 0);
+            }
+            return preview[0] != null;
+        }));
+        assertEquals(asset, preview[0].getStringExtra("oracle.wcc.intent.extra.EXTRA_CAAS_GUID"));
     }
 }
