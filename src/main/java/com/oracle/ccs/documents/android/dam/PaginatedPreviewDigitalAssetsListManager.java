@@ -11,6 +11,8 @@ import com.oracle.ccs.documents.android.preview.PaginatedPreviewItemListManagerE
 
 public class PaginatedPreviewDigitalAssetsListManager extends DigitalAssetsListManager {
 
+    private final PaginatedPreviewItemListManagerEventHandler eventHandler = new PaginatedPreviewItemListManagerEventHandler(this);
+
     /**
      * Copies paging, sort, parent folder, request context, resource ids and search filters from
      * the source manager, so the preview works on the same result set.
@@ -29,8 +31,16 @@ public class PaginatedPreviewDigitalAssetsListManager extends DigitalAssetsListM
         setDocTypes(digitalAssetsListManager.getDocTypes());
         setStatuses(digitalAssetsListManager.getStatuses());
         setCollectionId(digitalAssetsListManager.getCollectionId());
-        // Registers a handler bound to this manager on the shared event bus.
-        BusProvider.eventBus().register(new PaginatedPreviewItemListManagerEventHandler(this));
+        // Registers a handler bound to this manager on the shared event bus, until the preview
+        // takes it off the bus when it is destroyed.
+        BusProvider.eventBus().register(eventHandler);
+    }
+
+    /**
+     * Takes the handler off the shared bus, so the bus no longer keeps and refreshes this manager.
+     */
+    public void unregisterEventHandler() {
+        BusProvider.eventBus().unregister(eventHandler);
     }
 
     @Override

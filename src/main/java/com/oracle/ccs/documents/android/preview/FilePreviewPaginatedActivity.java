@@ -175,6 +175,18 @@ public final class FilePreviewPaginatedActivity extends AbstractFilePreviewActiv
     }
     
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // The data manager's handler has been on the shared bus since the manager was built in
+        // onCreate. It is taken off here, so the bus neither keeps nor refreshes a closed preview.
+        if (paginatedDataManager instanceof PaginatedPreviewItemListManager)
+            ((PaginatedPreviewItemListManager) paginatedDataManager).unregisterEventHandler();
+        else if (paginatedDataManager instanceof PaginatedPreviewDigitalAssetsListManager)
+            ((PaginatedPreviewDigitalAssetsListManager) paginatedDataManager).unregisterEventHandler();
+    }
+
+    @Override
     public void delayHideHUD()
     {
         // The HUD is not auto-hidden in pagination mode

@@ -24,6 +24,8 @@ import oracle.webcenter.sync.impl.IdMapper;
  */
 public final class PaginatedPreviewItemListManager extends AbstractItemListManager implements Serializable {
 
+    private final PaginatedPreviewItemListManagerEventHandler eventHandler = new PaginatedPreviewItemListManagerEventHandler(this);
+
     /**
      * Takes folder, paging, parent and request state from listManager so preview continues where
      * that list left off. Only file ids are kept.
@@ -51,8 +53,15 @@ public final class PaginatedPreviewItemListManager extends AbstractItemListManag
         }
 
         // The registered handler holds this manager and refreshes it when files are deleted or
-        // moved out of its folder.
-        BusProvider.eventBus().register(new PaginatedPreviewItemListManagerEventHandler(this));
+        // moved out of its folder, until the preview takes it off the bus when it is destroyed.
+        BusProvider.eventBus().register(eventHandler);
+    }
+
+    /**
+     * Takes the handler off the shared bus, so the bus no longer keeps and refreshes this manager.
+     */
+    public void unregisterEventHandler() {
+        BusProvider.eventBus().unregister(eventHandler);
     }
 
     @Override
