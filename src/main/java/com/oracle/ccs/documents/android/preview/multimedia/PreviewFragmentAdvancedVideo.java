@@ -429,13 +429,15 @@ public final class PreviewFragmentAdvancedVideo extends AbstractPreviewMediaFrag
                                         // The token is stored on the asset before the player page
                                         // is built from it.
                                         videoAsset.setKalturaToken(response.getToken());
-                                        loadKalturaPlayerPage();
+                                        // A preview the user has left builds no player page.
+                                        if ( isAdded() ) loadKalturaPlayerPage();
                                     },
                                     e->{
                                         log ("Error getting provider token:"+e);
                                         // Any failure of the token request shows the general
-                                        // error. That also sets ERROR, which disarms the watchdog.
-                                        generalError();
+                                        // error, unless the user has left the preview. That also
+                                        // sets ERROR, which disarms the watchdog.
+                                        if ( isAdded() ) generalError();
                                     }
                            );
     }
@@ -484,14 +486,14 @@ public final class PreviewFragmentAdvancedVideo extends AbstractPreviewMediaFrag
         fetchKalturaSessionId();
 
 
-        // This is a one-shot 12000 ms watchdog. If no page has finished and no error is shown, the
-        // message depends on the stage reached. LOADING_KALTURA gets the provider error with
-        // retry. Any earlier state means the token step never completed, so it gets the general
-        // error.
+        // This is a one-shot 12000 ms watchdog. If the fragment is still added (the user has not
+        // left the preview), no page has finished and no error is shown, the message depends on
+        // the stage reached. LOADING_KALTURA gets the provider error with retry. Any earlier state
+        // means the token step never completed, so it gets the general error.
         getActivity().runOnUiThread(() ->
                 new Handler().postDelayed(() -> {
                     log ("load timeout reached");
-                    if ( !isListenerAttached.get() && state != STATE.ERROR) {
+                    if ( isAdded() && !isListenerAttached.get() && state != STATE.ERROR) {
                         // Timeout plus we havent been notified
                         log ("load timeout reached, show error");
                         if (state == STATE.LOADING_KALTURA) {
