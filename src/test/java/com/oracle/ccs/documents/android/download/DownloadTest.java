@@ -47,7 +47,7 @@ public class DownloadTest {
 
     /**
      * Open from the row menu: the file downloads, a chooser offers it, and the other app reads its bytes. In the
-     * background, with notifications, a download can be cancelled or runs to its end.
+     * background, with notifications on the app's channel, a download can be cancelled or runs to its end.
      */
     @Test
     public void opensADownloadedFileInAnotherApp() throws Exception {
@@ -81,6 +81,8 @@ public class DownloadTest {
             hide();
             Notification progress = notifications.getAllNotifications().get(0);
             assertEquals("Downloading agenda.txt", progress.extras.getString(Notification.EXTRA_TITLE));
+            // posted on a channel the app created, as Android 8 and later need to show it (this device has no Play services)
+            assertNotNull(((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(progress.getChannelId()));
             progress.contentIntent.send();
             DownloadHost.deliverStarts();
         }

@@ -3,6 +3,7 @@ package com.oracle.ccs.mobile.android.application.fcm;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
@@ -70,14 +71,9 @@ public final class CloudMessaging {
     public static void initialize() {
         log("initialize");
         final Context context = GlobalContext.getContext();
-        final GoogleApiAvailabilityLight apiAvailability = GoogleApiAvailabilityLight.getInstance();
-        final int code = apiAvailability.isGooglePlayServicesAvailable(context);
-        // Any result other than SUCCESS, such as missing or outdated Play services, leaves FCM
-        // disabled.
-        if (code == ConnectionResult.SUCCESS) {
-            log("This device supports FCM");
-            s_isFCMSupported = true;
-
+        // Local notifications (downloads, uploads, flags) post on these channels too, so they are
+        // created whether or not FCM is supported. Android 7 has no channels.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             log("Create notification channels!");
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Channels are created on every initialize. Android keeps the importance of a channel
@@ -86,6 +82,14 @@ public final class CloudMessaging {
             for (final Channel channel : m_channels) {
                 notificationManager.createNotificationChannel(new NotificationChannel(channel.id, channel.name, channel.importance));
             }
+        }
+        final GoogleApiAvailabilityLight apiAvailability = GoogleApiAvailabilityLight.getInstance();
+        final int code = apiAvailability.isGooglePlayServicesAvailable(context);
+        // Any result other than SUCCESS, such as missing or outdated Play services, leaves FCM
+        // disabled.
+        if (code == ConnectionResult.SUCCESS) {
+            log("This device supports FCM");
+            s_isFCMSupported = true;
 
             if (DeviceFactory.isDeviceRegistered()) {
                 if (isVerboseLog()) {
