@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.oracle.ccs.documents.android.util.PendingIntentFlag;
 import com.oracle.ccs.mobile.android.application.GlobalContext;
+import com.oracle.ccs.mobile.android.application.fcm.CloudMessaging;
 import com.oracle.webcenter.cloud.documents.android.R;
 
 import java.io.File;
@@ -64,7 +65,7 @@ public class DownloadProgressNotification implements XProgressCallback {
         final Context context = GlobalContext.getContext();
         // start() creates this builder and stop() and reportProgress reuse it, so start() must run
         // before stop().
-        m_builder = new NotificationCompat.Builder(context);
+        m_builder = new NotificationCompat.Builder(context, CloudMessaging.getChannelID(CloudMessaging.ChannelType.DOCUMENTS));
 
         // If ContentLength is 0, reportProgress divides by 0.0. The int cast then gives 0 before
         // any bytes are read and Integer.MAX_VALUE after.
