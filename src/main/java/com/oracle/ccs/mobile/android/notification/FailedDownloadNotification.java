@@ -9,6 +9,7 @@ import android.content.Intent;
 import androidx.core.app.NotificationCompat;
 
 import com.oracle.ccs.mobile.android.application.GlobalContext;
+import com.oracle.ccs.mobile.android.application.fcm.CloudMessaging;
 import com.oracle.webcenter.cloud.documents.android.R;
 
 /**
@@ -30,7 +31,7 @@ final class FailedDownloadNotification {
         final NotificationManager notificationManager, final String filename) {
         final Context context = GlobalContext.getContext();
 
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CloudMessaging.getChannelID(CloudMessaging.ChannelType.DOCUMENTS));
         final String tickerText = context.getString(R.string.downloading_no_sdcard_ticker, filename);
         final String titleText = context.getString(R.string.downloading_no_sdcard_title, filename);
         final String messageText = context.getString(R.string.downloading_no_sdcard_text);
