@@ -7,9 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.FileProvider;
 
 import com.oracle.ccs.documents.android.util.PendingIntentFlag;
 import com.oracle.ccs.mobile.android.application.GlobalContext;
@@ -121,7 +121,9 @@ public class DownloadProgressNotification implements XProgressCallback {
 
         final Intent notificationIntent = new Intent();
         notificationIntent.setAction(Intent.ACTION_VIEW);
-        notificationIntent.setDataAndType(Uri.fromFile(downloadFile), mimeType);
+        // A file URI may not leave the app, so the viewer gets a content URI it is granted to read.
+        notificationIntent.setDataAndType(FileProvider.getUriForFile(context, "com.oracle.webcenter.cloud.documents.android.fileprovider", downloadFile), mimeType);
+        notificationIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // Using the notification id as the request code keeps one PendingIntent per download.
         // FLAG_UPDATE_CURRENT refreshes an existing one.
