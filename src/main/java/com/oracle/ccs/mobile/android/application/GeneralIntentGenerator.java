@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.oracle.ccs.documents.android.ContentApplication;
 import com.oracle.ccs.documents.android.IIndexingStatusMonitor;
 import com.oracle.ccs.documents.android.account.AccountSettingsActivity;
@@ -138,7 +140,9 @@ public class GeneralIntentGenerator
         captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         captureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         
-        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(outputFile));
+        // A file URI may not leave the app, so the camera gets a content URI from the app's file provider.
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(GlobalContext.getContext(),
+                "com.oracle.webcenter.cloud.documents.android.fileprovider", outputFile));
 
         return captureIntent;
     }
