@@ -41,6 +41,8 @@ import org.apache.commons.lang3.StringUtils;
 public class GeneralIntentGenerator
 {
     public static final String INTENT_TYPE_ANDROID_GALLERY_IMAGE = "image/*";
+    /** The authority of the app's file provider, which hands other apps content URIs for its files. */
+    public static final String FILE_PROVIDER_AUTHORITY = "com.oracle.webcenter.cloud.documents.android.fileprovider";
 
     private static final String APPLICATION_DOWNLOAD_TEMPLATE = "market://details?id=${packageName}";
     private static final String APPLICATION_DOWNLOAD_PACKAGE_TOKEN_RAW = "${packageName}";
@@ -142,7 +144,7 @@ public class GeneralIntentGenerator
         
         // A file URI may not leave the app, so the camera gets a content URI from the app's file provider.
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(GlobalContext.getContext(),
-                "com.oracle.webcenter.cloud.documents.android.fileprovider", outputFile));
+                FILE_PROVIDER_AUTHORITY, outputFile));
 
         return captureIntent;
     }

@@ -42,6 +42,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.oracle.ccs.documents.android.ui.CustomRecyclerView;
 import com.oracle.ccs.mobile.android.BaseActivity;
 import com.oracle.ccs.mobile.android.IFilterSupport;
+import com.oracle.ccs.mobile.android.application.GeneralIntentGenerator;
 import com.oracle.ccs.mobile.android.application.GlobalContext;
 import com.oracle.ccs.mobile.android.conversation.ui.MarginDecoration;
 import com.oracle.ccs.mobile.android.device.DeviceType;
@@ -810,7 +811,7 @@ public final class GallerySelectActivity extends BaseActivity
                 // that into a toast.
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
                         FileProvider.getUriForFile(this,
-                        "com.oracle.webcenter.cloud.documents.android.fileprovider", photoFile));
+                        GeneralIntentGenerator.FILE_PROVIDER_AUTHORITY, photoFile));
                 startActivityForResult(intent, TAKE_PICTURE);
 
             } catch (Exception ex) {

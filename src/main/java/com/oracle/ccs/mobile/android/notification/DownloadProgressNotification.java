@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
 import com.oracle.ccs.documents.android.util.PendingIntentFlag;
+import com.oracle.ccs.mobile.android.application.GeneralIntentGenerator;
 import com.oracle.ccs.mobile.android.application.GlobalContext;
 import com.oracle.ccs.mobile.android.application.fcm.CloudMessaging;
 import com.oracle.webcenter.cloud.documents.android.R;
@@ -122,7 +123,7 @@ public class DownloadProgressNotification implements XProgressCallback {
         final Intent notificationIntent = new Intent();
         notificationIntent.setAction(Intent.ACTION_VIEW);
         // A file URI may not leave the app, so the viewer gets a content URI it is granted to read.
-        notificationIntent.setDataAndType(FileProvider.getUriForFile(context, "com.oracle.webcenter.cloud.documents.android.fileprovider", downloadFile), mimeType);
+        notificationIntent.setDataAndType(FileProvider.getUriForFile(context, GeneralIntentGenerator.FILE_PROVIDER_AUTHORITY, downloadFile), mimeType);
         notificationIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // Using the notification id as the request code keeps one PendingIntent per download.
